@@ -1,0 +1,15 @@
+package app.auth
+
+import drawables.DrawableLoader
+
+class DrawableResolver(private val context: android.content.Context) {
+    fun getDimensionSize(resourceId: Int): Int {
+        // Converts to pixels with rounding. A nonzero dimension yields at least one pixel.
+        return this.context.resources.getDimensionPixelSize(resourceId)
+    }
+
+    fun resolveDrawable(resourceId: Int?): android.graphics.drawable.Drawable? {
+        // A null resourceId throws. 0 means no drawable and returns null.
+        return if (resourceId!! != 0) DrawableLoader.getDrawable(this.context, resourceId) else null
+    }
+}

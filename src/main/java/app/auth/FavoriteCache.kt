@@ -1,0 +1,13 @@
+package app.auth
+
+import com.prirotor.app.entity.favorites.FavoriteModel
+import com.prirotor.app.repository.AppDatabase
+
+class FavoriteCache(val database: AppDatabase) {
+    var entries: ArrayList<FavoriteModel>? = null
+
+    fun isCarFavorite(carId: Long): Boolean {
+        // False when entries were never loaded or no car row matches.
+        return entries?.firstOrNull { it.entityType == "car" && it.entityId == carId }?.favorite == true
+    }
+}

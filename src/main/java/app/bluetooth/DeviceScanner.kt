@@ -1,0 +1,153 @@
+package app.bluetooth
+
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.location.LocationManager
+import android.os.CountDownTimer
+import com.melrorio.lib.bluetooth.connection.XMConnectionService
+import connection.ConnectFailureHandler
+import java.util.concurrent.atomic.AtomicLong
+import listeners.ServiceObserver
+import location.LocationChecks
+import logging.AppLogger
+import no.nordicsemi.android.ble.r_2
+import app.parcel.BleScanner
+import scanning.ScanResult
+import support.ScanMatcher
+import text.ParcelUtils
+
+class DeviceScanner(val context: Context) {
+
+    val scanCallback: ScanResultCallback = ScanResultCallback(this)
+    var listener: ScanListener? = null
+    var scanner: BleScanner? = null
+    var targetName: String? = null
+    val lastScanTime = AtomicLong(0L)
+    val lastNotFoundTime = AtomicLong(0L)
+    var retryTimer: CountDownTimer? = null
+
+    /**
+     * true stops the scan at once and drops the scanner. false leaves it alone and restarts the
+     * single ScanTimer, cancelling any earlier one.
+     */
+    fun setScanActive(active: Boolean, clearTarget: Boolean) {
+        if (active) {
+            if (clearTarget) targetName = null
+            retryTimer?.cancel()
+            this.scanner?.stopScan(this.scanCallback)
+            this.scanner = null
+            return
+        }
+        if (clearTarget) targetName = null
+        retryTimer?.cancel()
+        retryTimer = ScanTimer(this, 1).start()
+    }
+
+    fun stopIfUnavailable(): Boolean {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        // A missing default adapter counts as unavailable. Location services must be on as well as
+        // Bluetooth.
+        val unavailable = bluetoothAdapter == null || !bluetoothAdapter.isEnabled
+            || !LocationChecks.isLocationEnabled(locationManager)
+        // Returns the availability result even when no scan is running to stop.
+        if (unavailable && this.scanner != null) {
+            AppLogger.logger.debug("Stopping, because bluetooth or location is disabled")
+            setScanActive(true, false)
+        }
+        return unavailable
+    }
+
+    companion object {
+        @JvmStatic
+        fun handleScanResult(
+            scanner: DeviceScanner,
+            scanResult: ScanResult
+        ): Boolean {
+            // Returns true for every name match, whether or not a connection follows. Misses only
+            // record the time.
+            val matchesName = ScanMatcher.matches(scanResult, scanner.targetName)
+            var handled = false
+            if (matchesName) {
+                AppLogger.logger.debug(ParcelUtils.join("Found ", scanner.targetName, "!"))
+                val scanListener = scanner.listener
+                if (scanListener != null) {
+                    // The listener must be an XMConnectionService; any other ScanListener throws
+                    // ClassCastException here.
+                    val xMConnectionService = scanListener as XMConnectionService
+                    val permanentlyStopped = xMConnectionService.autoConnect.get()
+                    if (!permanentlyStopped && ScanMatcher.matches(scanResult, xMConnectionService.publicId.get())) {
+                        val description = scanResult.toString()
+                        val device = scanResult.device
+                        AppLogger.logger.debug("onDeviceFound($description) is about to connect to $device")
+                        xMConnectionService.getBleManager().c = ServiceObserver(xMConnectionService, 25)
+                        // Already connecting to the same car, so a second connect request is not
+                        // issued.
+                        if (xMConnectionService.getBleManager().b.r == 1 &&
+                            xMConnectionService.getBleManager().connectedDeviceId.get() == xMConnectionService.carId.get()) {
+                            AppLogger.logger.debug("Prevented reconnection in STATE_CONNECTING")
+                        } else {
+                            val bleManager = xMConnectionService.getBleManager()
+                            // Only logs a warning; the connect below still goes ahead.
+                            if (bleManager.b.r == 1 ||
+                                bleManager.b.r == 2 && bleManager.connectionState.value != ConnectionState.CONNECTED) {
+                                val stateName = when (bleManager.b.r) {
+                                    0 -> "STATE_DISCONNECTED"
+                                    1 -> "STATE_CONNECTING"
+                                    2 -> "STATE_CONNECTED"
+                                    3 -> "STATE_DISCONNECTING"
+                                    else -> "STATE_UNKNOWN"
+                                }
+                                AppLogger.logger.warn(
+                                    "Maybe we should have disconnected from $stateName (authorized state: " +
+                                    "${bleManager.connectionState.value}) first, as previous ID was " +
+                                    "${bleManager.connectedDeviceId.get()} and we need ${xMConnectionService.carId.get()}"
+                                )
+                            }
+                            val stateName2 = when (bleManager.b.r) {
+                                0 -> "STATE_DISCONNECTED"
+                                1 -> "STATE_CONNECTING"
+                                2 -> "STATE_CONNECTED"
+                                3 -> "STATE_DISCONNECTING"
+                                else -> "STATE_UNKNOWN"
+                            }
+                            AppLogger.logger.debug("About to connect to new car while $stateName2")
+                            // A matching result without a device throws here, before any state
+                            // changes.
+                            device!!
+                            val now = System.currentTimeMillis()
+                            // This timestamp is shared by every scanner, so the throttle applies
+                            // to the whole process.
+                            val lastAttempt = XMConnectionService.sessionStartMillis
+                            // At most one connection attempt every 10 seconds
+                            if (now - lastAttempt.get() < 10000L) {
+                                AppLogger.logger.warn("Too soon for another connection attempt, aborting")
+                            } else {
+                                // The target id is stored before connecting, so the
+                                // STATE_CONNECTING guard and handleConnected compare against it.
+                                xMConnectionService.getBleManager().connectedDeviceId.set(xMConnectionService.carId.get())
+                                val connectRequest = r_2(device)
+                                connectRequest.p = false
+                                connectRequest.g(bleManager.b)
+                                connectRequest.f = ConnectFailureHandler(xMConnectionService, 7)
+                                connectRequest.a()
+                                lastAttempt.set(now)
+                                AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.i(
+                                    xMConnectionService.getBleManager().connectedDeviceId.get(), "Connecting to id "))
+                            }
+                        }
+                    } else {
+                        val isStopped = xMConnectionService.autoConnect.get()
+                        val id = xMConnectionService.publicId.get()
+                        val match = ScanMatcher.matches(scanResult, xMConnectionService.publicId.get())
+                        AppLogger.logger.debug("onDeviceFound($scanResult) aborted; permanentlyStopped: $isStopped, doesMatch($id): $match")
+                    }
+                }
+                handled = true
+            } else {
+                scanner.lastNotFoundTime.set(System.currentTimeMillis())
+            }
+            return handled
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.bluetooth
+
+import app.callbacks2.CommandCallbacks
+import ble.command.PendingCommand
+
+internal class SendCommandCoroutine(
+    private val owner: UartBleManager,
+    private val pending: PendingCommand,
+    private val onDone: () -> Unit,
+) {
+    @Suppress("RedundantSuspendModifier", "UNUSED")
+    suspend operator fun invoke() {
+        // The pending command and onDone go to the write callback, so completion is reported from
+        // there.
+        val callback = CommandCallbacks(1, pending, onDone)
+        owner.writeEncrypted(pending.command, callback)
+    }
+} // SendCommandCoroutine

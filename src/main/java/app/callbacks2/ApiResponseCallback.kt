@@ -1,0 +1,152 @@
+package app.callbacks2
+
+import V7.P_2
+import app.auth.AuthorizationProvider
+import app.car.lambdas.RestCallback
+import app.help.HelpViewModel
+import cars.CarActionListener
+import com.prirotor.app.app.MainActivity
+import com.prirotor.app.entity.identity.IdentityTokenResponseModel
+import com.prirotor.app.entity.login.LoginResponseModel
+import e6.d_2
+import errors.ApiException
+import logging.AppLogger
+
+/**
+ * kind fixes what target must be: 0 MainActivity, 1 AuthorizationProvider, 2 CarActionListener,
+ * and anything else HelpViewModel. A mismatch fails the cast.
+ */
+class ApiResponseCallback(
+    private val target: Any,
+    private val kind: Int
+) : RestCallback() {
+
+    override fun onSuccess(value: Any?) {
+        // Only the cars request (kind 2) uses a success delivered here.
+        if (kind != 2) return
+
+        val cars = value as List<*>?
+        AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.l("Got cars response from cache: ", cars))
+        (target as CarActionListener).cars.setValue(cars)
+    }
+
+    override fun onError(e: Throwable) {
+        when (kind) {
+            0 -> {
+                AppLogger.logger.error(e, "Failed to get token")
+                val activity = target as MainActivity
+                val callback = activity.pendingCallback
+                // The waiter gets null so it does not hang. It is cleared before handleError, so
+                // it is called once.
+                callback?.invoke(null)
+                activity.pendingCallback = null
+                activity.handleError(e)
+            }
+            1 -> {
+                AppLogger.logger.error(e, "Failed to refresh token (onRestError)")
+                val provider = target as AuthorizationProvider
+                AuthorizationProvider.notifyRefreshFailed(provider, e)
+                val httpError = e as? d_2
+                if (httpError != null) {
+                    val code = httpError.c.a.d
+                    // Only a 4xx status clears user data. Other HTTP codes and non-HTTP errors
+                    // keep the session.
+                    if (400 <= code && code < 500) {
+                        provider.clearUserData2(null)
+                        return
+                    }
+                }
+            }
+            2 -> {
+                AppLogger.logger.error(e, "Failed to get cars")
+                val model = target as CarActionListener
+                model.errorEvent.post(e)
+                // The loading flag is reset so the screen does not stay busy after an error.
+                model.loadingState.setValue(false)
+                return
+            }
+            else -> {
+                AppLogger.logger.error(e, "Failed to get guide links")
+                val viewModel = target as HelpViewModel
+                val errorEvent = viewModel.menuLinksState
+                // A failure publishes an empty link list, replacing whatever was shown before.
+                val emptyList = emptyList<Any>()
+                errorEvent.setValue(emptyList)
+                viewModel.reviewEvent.post(e)
+                viewModel.loadingState.setValue(false)
+            }
+        }
+    }
+
+    override fun onResponse(response: P_2) {
+        when (kind) {
+            0 -> {
+                val body = response.b as IdentityTokenResponseModel?
+                val id = body?.let { tokenResponse ->
+                    val token = (target as MainActivity).extendedInfo
+                    // expiresIn is null when there is no extendedInfo or auth. It is passed on
+                    // unchanged.
+                    val expiresIn = token?.auth?.refreshTokenLifetime
+                    tokenResponse.toLoginDataModel(expiresIn)
+                }
+
+                if (id != null) {
+                    AppLogger.logger.debug("Got token data from REST")
+                    val callback = (target as MainActivity).pendingCallback
+                    callback?.invoke(id)
+                    (target as MainActivity).pendingCallback = null
+                    return
+                }
+
+                (target as MainActivity).handleError(ApiException("Token response has no body"))
+                val callback = (target as MainActivity).pendingCallback
+                callback?.invoke(null)
+                (target as MainActivity).pendingCallback = null
+            }
+            1 -> {
+                val provider = target as AuthorizationProvider
+                // The flag is cleared before the waiters run, so they already see refreshing as
+                // false.
+                provider.refreshing.setValue(false)
+                val loginBody = response.b as LoginResponseModel?
+                val tokenData = loginBody?.tokenData
+                val callbacks = provider.pendingRefreshCallbacks
+                if (tokenData != null) {
+                    AppLogger.logger.debug("Token refreshed")
+                    val currentAuthorization = provider.currentAuthorization
+                    provider.setCurrentAuthorization(currentAuthorization?.updateWith(tokenData), true)
+
+                    // Drained from the end. Each waiter is notified once, and the list ends empty.
+                    for (index in callbacks.size - 1 downTo 0) {
+                        callbacks[index].onResult(null, true)
+                        callbacks.removeAt(index)
+                    }
+                } else {
+                    AppLogger.logger.warn("Failed to refresh token (empty tokenData)")
+                    for (index in callbacks.size - 1 downTo 0) {
+                        callbacks[index].onResult(
+                            ApiException("Refresh token response has no body"), false)
+                        callbacks.removeAt(index)
+                    }
+                    // User data is cleared only after every waiter has been told the refresh
+                    // failed.
+                    provider.clearUserData2(null)
+                }
+            }
+            2 -> {
+                val cars = response.b as List<*>?
+                if (cars != null) {
+                    AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.l("Got cars response from REST: ", cars))
+                    (target as CarActionListener).cars.setValue(cars)
+                }
+            }
+            else -> {
+                val value = response.b as List<*>?
+                val viewModel = target as HelpViewModel
+                // A null body is shown as an empty list.
+                viewModel.menuLinksState.setValue(value ?: emptyList())
+                viewModel.loadingState.setValue(false)
+            }
+        }
+    }
+}

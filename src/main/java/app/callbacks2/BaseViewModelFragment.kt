@@ -1,0 +1,15 @@
+package app.callbacks2
+
+import app.ui.base.BaseViewModel
+import app.ui.base.BindingFragment
+import app.ui.base.BindingUtils
+
+abstract class BaseViewModelFragment<VIEWMODEL: BaseViewModel, VIEWBINDING: BindingUtils> : BindingFragment<VIEWMODEL, VIEWBINDING>() {
+
+    /**
+     * Final, so subclasses cannot override onResume; it only delegates to the parent.
+     */
+    final override fun onResume() {
+        super.onResume()
+    }
+}

@@ -1,0 +1,94 @@
+package app.callbacks2
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.ServiceConnection
+import android.os.IBinder
+import android.os.RemoteException
+import b.b_2
+import b.d_2
+import com.prirotor.app.app.MainActivity
+
+/**
+ * Mode 0 fills the fallback client slot. Any other mode fills the primary slot and its intent
+ * builder.
+ */
+class CustomTabsServiceConnection(
+    private val activity: MainActivity,
+    private val mode: Int
+) : ServiceConnection {
+
+    var appContext: Context? = null
+
+    fun handleConnection(name: ComponentName, client: b1.b_2) {
+        when (mode) {
+            0 -> {
+                val activity = this.activity
+                activity.fallbackCustomTabs = client
+                // A RemoteException here is ignored, so the client stays stored even if the binder
+                // call fails.
+                try {
+                    (client.b as b_2).e()
+                } catch (exception: RemoteException) {
+                }
+
+                client.z(PendingBinding(activity, 0))
+            }
+            else -> {
+                val activity = this.activity
+                activity.primaryCustomTabs = client
+                try {
+                    (client.b as b_2).e()
+                } catch (exception: RemoteException) {
+                }
+
+                // Only the primary connection keeps what z returns, as customTabIntentBuilder.
+                activity.customTabIntentBuilder = client.z(PendingBinding(activity, 1))
+            }
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName, binder: IBinder?) {
+        // appContext must be set before the bind completes. Otherwise this throws.
+        if (appContext == null) {
+            throw IllegalStateException("Custom Tabs Service connected before an applicationcontext has" +
+                    " been provided.")
+        } else {
+            // Use the local service object if available, otherwise wrap the binder in a proxy
+            val result: d_2?
+            if (binder == null) {
+                // A null binder still produces a connection, but it carries no service.
+                result = null
+            } else {
+                val localInterface = binder.queryLocalInterface(d_2.f)
+                if (localInterface != null && localInterface is d_2) {
+                    result = localInterface
+                } else {
+                    val proxy = b_2()
+                    proxy.a = binder
+                    result = proxy
+                }
+            }
+            val connection = b1.b_2(21, result, name)
+            handleConnection(name, connection)
+        }
+    }
+
+    /**
+     * Clears only the fields this mode set. The primary mode also drops the intent builder built
+     * from it.
+     */
+    override fun onServiceDisconnected(name: ComponentName) {
+        when (mode) {
+            0 -> {
+                val activity = this.activity
+                activity.fallbackCustomTabs = null
+            }
+            else -> {
+                val activity = this.activity
+                activity.primaryCustomTabs = null
+                activity.customTabIntentBuilder = null
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.callbacks2
+
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
+import app.ui.base.BaseViewModel
+import app.ui.base.BindingUtils
+import app.ui.base.NavBindingFragment
+import com.prirotor.app.app.MainActivity
+
+abstract class ToolbarFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : BindingUtils> : NavBindingFragment<VIEWMODEL, VIEWBINDING>() {
+
+    override fun onResume() {
+        super.onResume()
+        val titleId = getTitleId()
+        // A title id of 0 means the fragment has no toolbar to look up.
+        val toolbar = if (titleId != 0) {
+            view?.findViewById<Toolbar?>(getTitleId())
+        } else null
+
+        toolbar?.let {
+            getMainActivity()?.setupToolbar(it)
+        }
+    }
+
+    fun getMainActivity(): MainActivity? {
+        // Safe casts give null for any other host, which skips toolbar setup.
+        return activity as? FragmentActivity as? MainActivity
+    }
+}

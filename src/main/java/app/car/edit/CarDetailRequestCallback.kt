@@ -1,0 +1,194 @@
+package app.car.edit
+
+import com.prirotor.app.entity.car.CarDetailModel
+import com.prirotor.app.entity.car.CarPropertiesModel
+import app.car.lambdas.RestCallback
+
+/** [caseId] selects which request of the view model this callback handles. */
+class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, private val caseId: Int) : RestCallback() {
+    /**
+     * The log messages give the cases: 0 delete avatar, 1 car detail, 2 cars, 3 fuel types, 4
+     * parking places, 5 edit car, 6 car properties, anything else upload avatar. A cache hit only
+     * publishes data. The started markers stay set until the REST response or error clears them.
+     */
+    override fun onCacheResponse(response: Any?) {
+        val renderer: Any? = response
+        // Delete, edit and upload requests ignore cached responses.
+        when (this.caseId) {
+            1 -> {
+                // Cached values must be non-null and of the expected type; otherwise the cast
+                // throws.
+                val carDetail = renderer as CarDetailModel
+                Y7.a_2.a.b("Got car detail response from cache: " + carDetail)
+                this.viewModel.carDetailState.e(carDetail)
+                return
+            }
+            2 -> {
+                val rendererx = renderer as List<*>
+                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got cars response from cache: ", rendererx))
+                this.viewModel.optionsState.e(rendererx)
+                return
+            }
+            3 -> {
+                val rendererx = renderer as List<*>
+                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got fuel types response from cache: ", rendererx))
+                this.viewModel.attachmentsState.e(rendererx)
+                return
+            }
+            4 -> {
+                val rendererx = renderer as List<*>
+                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got parking places response from cache: ", rendererx))
+                this.viewModel.extrasState.e(rendererx)
+                return
+            }
+            6 -> {
+                val carPropertiesModel = renderer as CarPropertiesModel
+                Y7.a_2.a.b("Got car detail response from cache: " + carPropertiesModel)
+                this.viewModel.carPropertiesState.e(carPropertiesModel)
+                return
+            }
+            else -> return
+        }
+    }
+
+    /**
+     * Every failure emits the throwable on closeEvent and clears loadingFlag. Load requests also
+     * clear the same started marker and flag that a successful response clears, so both paths end
+     * in the same state.
+     */
+    override fun onError(response: Throwable) {
+        val throwable: Throwable = response
+        when (this.caseId) {
+            0 -> {
+                Y7.a_2.a.f(throwable, "Failed to delete avatar")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                return
+            }
+            1 -> {
+                Y7.a_2.a.f(throwable, "Failed to get car detail")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                this.viewModel.photosLoadStarted.set(false)
+                this.viewModel.photoFlag.e(false)
+                return
+            }
+            2 -> {
+                Y7.a_2.a.f(throwable, "Failed to get cars")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                this.viewModel.carLoadStarted.set(false)
+                this.viewModel.saveFlag.e(false)
+                return
+            }
+            3 -> {
+                Y7.a_2.a.f(throwable, "Failed to get fuel types")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                this.viewModel.attachmentsLoadStarted.set(false)
+                return
+            }
+            4 -> {
+                Y7.a_2.a.f(throwable, "Failed to get parking places")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                this.viewModel.propertiesLoadStarted.set(false)
+                return
+            }
+            5 -> {
+                Y7.a_2.a.f(throwable, "Failed to edit car")
+                this.viewModel.closeEvent.k(throwable)
+                // Only the edit failure calls saveCar(false).
+                this.viewModel.saveCar(false)
+                this.viewModel.loadingFlag.e(false)
+                return
+            }
+            6 -> {
+                Y7.a_2.a.f(throwable, "Failed to get car detail")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                this.viewModel.saveStarted.set(false)
+                this.viewModel.propertiesFlag.e(false)
+                return
+            }
+            else -> {
+                Y7.a_2.a.f(throwable, "Failed to upload avatar")
+                this.viewModel.closeEvent.k(throwable)
+                this.viewModel.loadingFlag.e(false)
+                return
+            }
+        }
+    }
+
+    /**
+     * A null body leaves the previous state untouched, but the started marker and flag are still
+     * cleared. Delete, edit and upload successes all call resetState.
+     */
+    override fun onResponse(response: V7.P_2<*>) {
+        val apiResponse = response
+        when (this.caseId) {
+            0 -> {
+                this.viewModel.resetState()
+                return
+            }
+            1 -> {
+                // The body is cast rather than type-checked, so a body of another type throws
+                // ClassCastException.
+                val carDetailModel = apiResponse.b as CarDetailModel?
+                if (carDetailModel != null) {
+                    Y7.a_2.a.b("Got car detail response from REST: " + carDetailModel)
+                    this.viewModel.carDetailState.e(carDetailModel)
+                }
+                this.viewModel.photosLoadStarted.set(false)
+                this.viewModel.photoFlag.e(false)
+                return
+            }
+            2 -> {
+                val carDetailModel2 = apiResponse.b as List<*>?
+                if (carDetailModel2 != null) {
+                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got cars response from REST: ", carDetailModel2))
+                    this.viewModel.optionsState.e(carDetailModel2)
+                }
+                this.viewModel.carLoadStarted.set(false)
+                this.viewModel.saveFlag.e(false)
+                return
+            }
+            3 -> {
+                val carDetailModel3 = apiResponse.b as List<*>?
+                if (carDetailModel3 != null) {
+                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got fuel types response from REST: ", carDetailModel3))
+                    this.viewModel.attachmentsState.e(carDetailModel3)
+                }
+                this.viewModel.attachmentsLoadStarted.set(false)
+                return
+            }
+            4 -> {
+                val carDetailModel4 = apiResponse.b as List<*>?
+                if (carDetailModel4 != null) {
+                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got parking places response from REST: ", carDetailModel4))
+                    this.viewModel.extrasState.e(carDetailModel4)
+                }
+                this.viewModel.propertiesLoadStarted.set(false)
+                return
+            }
+            5 -> {
+                this.viewModel.resetState()
+                return
+            }
+            6 -> {
+                val carDetailModel5 = apiResponse.b as CarPropertiesModel?
+                if (carDetailModel5 != null) {
+                    Y7.a_2.a.b("Got car detail response from REST: " + carDetailModel5)
+                    this.viewModel.carPropertiesState.e(carDetailModel5)
+                }
+                this.viewModel.saveStarted.set(false)
+                this.viewModel.propertiesFlag.e(false)
+                return
+            }
+            else -> {
+                this.viewModel.resetState()
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package app.car.edit
+
+import observable.AvatarHolder
+import observable.ObservableBoolean
+import event.Event
+import coroutines.CoroutineLauncher
+import coroutines.DispatcherProvider
+import coroutines.ScopeFactory
+import android.net.Uri
+import android.os.CountDownTimer
+import android.os.Parcelable
+import androidx.lifecycle.D_2
+import app.auth.CommandSender
+import app.auth.ConnectivityMonitor
+import app.auth.DrawableResolver
+import app.auth.ResourceText
+import app.bluetooth.TimeoutTimer
+import app.bluetooth.service.BluetoothScanController
+import app.bluetooth.service.ParameterListener
+import app.bluetooth.service.ParameterStore
+import app.car.db.CarInfoFactory
+import app.car.db.VehicleProfile
+import app.car.lambdas.CarRepositoryCall
+import app.car.lambdas.RemoteRepository
+import app.format.letBoth
+import app.format.registerCallback
+import app.ui.base.BaseViewModel
+import app.ui.edit.SettingsEditField
+import app.ui.edit.WeakViewState
+import com.prirotor.app.entity.car.CarDetailModel
+import com.prirotor.app.entity.car.CarPropertiesModel
+import com.prirotor.app.entity.rest.CarEditBodyModel
+import request.RequestRunner
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Screen state starts from the CarEditDraft and is written back to one by saveState.
+ */
+class CarDetailViewModel(
+    val repository: RemoteRepository,
+    val realtimeDataProvider: ParameterStore,
+    commandProvider: CommandSender,
+    val networkProvider: ConnectivityMonitor,
+    val carMapper: CarInfoFactory,
+    val bluetoothProvider: BluetoothScanController,
+    val resourcesProvider: DrawableResolver,
+    val localization: ResourceText,
+    uiState: CarEditDraft
+) : BaseViewModel(), ParameterListener {
+
+    val carIdState = AvatarHolder(uiState.carId)
+    val optionsState = AvatarHolder(uiState.cars)
+    val carPropertiesState = AvatarHolder(uiState.carProperties)
+    val carDetailState = AvatarHolder(uiState.carDetail)
+    val extrasState = AvatarHolder(uiState.parkingPlaces)
+    val attachmentsState = AvatarHolder(uiState.fuelTypes)
+    val editBodyState = AvatarHolder(uiState.editBody)
+
+    val editModeFlag = ObservableBoolean(uiState.hasChanges)
+    val loadingFlag = ObservableBoolean(false)
+    val refreshingFlag = ObservableBoolean(false)
+    val saveFlag = ObservableBoolean(false)
+    val photoFlag = ObservableBoolean(false)
+    val propertiesFlag = ObservableBoolean(false)
+
+    /**
+     * Each load is requested only by the caller that turns its flag from false to true. Later
+     * calls while it is set skip that request.
+     */
+    val carLoadStarted = AtomicBoolean(false)
+    val photosLoadStarted = AtomicBoolean(false)
+    val propertiesLoadStarted = AtomicBoolean(false)
+    val attachmentsLoadStarted = AtomicBoolean(false)
+    val saveStarted = AtomicBoolean(false)
+
+    val carLiveData = D_2()
+    val errorLiveData = D_2()
+    val itemsLiveData = D_2()
+
+    val showDialogEvent = Event()
+    val snackbarEvent = Event()
+    val finishEvent = Event()
+    val openGalleryEvent = Event()
+    val openCameraEvent = Event()
+    val permissionEvent = Event()
+    val pickFileEvent = Event()
+    val closeEvent = Event()
+
+    /**
+     * Kept as a field so onStart registers the same instance with the network provider on every
+     * start.
+     */
+    val observer = CarDetailCallbackLambda(this, type = 7)
+
+    var countdownTimer: CountDownTimer? = null
+    val pendingState: AvatarHolder<Any> = AvatarHolder()
+
+    init {
+        // Each holder gets its own callback type, 0 to 6. The refreshing flag uses 5.
+        registerCallback(optionsState, CarDetailCallbackLambda(this, type = 0))
+        registerCallback(carDetailState, CarDetailCallbackLambda(this, type = 1))
+        registerCallback(extrasState, CarDetailCallbackLambda(this, type = 2))
+        registerCallback(attachmentsState, CarDetailCallbackLambda(this, type = 3))
+        registerCallback(carIdState, CarDetailCallbackLambda(this, type = 4))
+        registerCallback(refreshingFlag, CarDetailCallbackLambda(this, type = 5))
+        registerCallback(carPropertiesState, CarDetailCallbackLambda(this, type = 6))
+    }
+
+    override fun retry() {
+        reloadAll()
+    }
+
+    override fun onStop() {
+    }
+
+    override fun saveState(): Parcelable {
+        return CarEditDraft(
+            carId = carIdState.value as Long?,
+            cars = optionsState.value as List<Any?>?,
+            carProperties = carPropertiesState.value as CarPropertiesModel?,
+            carDetail = carDetailState.value as CarDetailModel?,
+            parkingPlaces = extrasState.value as List<Any?>?,
+            fuelTypes = attachmentsState.value as List<Any?>?,
+            editBody = editBodyState.value as CarEditBodyModel? ?: CarEditBodyModel()
+        )
+    }
+
+    override fun onDestroy() {
+        realtimeDataProvider.removeListener(this)
+        bluetoothProvider.removeSubscriber()
+        if (countdownTimer != null) {
+            countdownTimer!!.cancel()
+        }
+    }
+
+    override fun onStart() {
+        // The running timer is cancelled first, so repeated starts leave only one timer active.
+        if (countdownTimer != null) {
+            countdownTimer!!.cancel()
+        }
+        countdownTimer = TimeoutTimer(this, 2).start()
+
+        networkProvider.addCallback(observer)
+        realtimeDataProvider.addListener(this)
+        bluetoothProvider.addSubscriber()
+    }
+
+    // Loads the next missing piece of data, one request at a time
+    fun loadCarData(force: Boolean) {
+        val vm = this
+        if (vm.optionsState.value == null) {
+            // saveFlag, photoFlag and propertiesFlag are set by resetState. They force a refresh
+            // even when force is false.
+            val refresh = force || vm.saveFlag.value
+            // Data is loaded in a fixed order: options, detail, extras, attachments, then
+            // properties. Each call starts at most one request and returns.
+            if (vm.carLoadStarted.compareAndSet(false, true)) {
+                vm.loadingFlag.set(true)
+                vm.repository.fetchUserProfile(
+                    CarDetailRequestCallback(vm, 2),
+                    refresh
+                )
+                return
+            }
+            return
+        }
+        if (vm.carDetailState.value == null) {
+            val refresh = force || vm.photoFlag.value
+            if (vm.photosLoadStarted.compareAndSet(false, true)) {
+                vm.loadingFlag.set(true)
+                val carId = vm.carIdState.value as Long?
+                if (carId != null) {
+                    vm.repository.fetchTripInfo(
+                        carId,
+                        CarDetailRequestCallback(vm, 1),
+                        refresh
+                    )
+                }
+            }
+            return
+        }
+        if (vm.extrasState.value == null) {
+            if (vm.propertiesLoadStarted.compareAndSet(false, true)) {
+                vm.loadingFlag.set(true)
+                val carId = vm.carIdState.value as Long?
+                if (carId != null) {
+                    val callback = CarDetailRequestCallback(vm, 4)
+                    RequestRunner(vm.repository.connection, vm.repository.api).execute(
+                        call = CarRepositoryCall(10, carId.toLong(), vm.repository),
+                        callback = callback
+                    )
+                }
+            }
+            return
+        }
+        if (vm.attachmentsState.value == null) {
+            if (vm.attachmentsLoadStarted.compareAndSet(false, true)) {
+                vm.loadingFlag.set(true)
+                val carId = vm.carIdState.value as Long?
+                if (carId != null) {
+                    val callback = CarDetailRequestCallback(vm, 3)
+                    RequestRunner(vm.repository.connection, vm.repository.api).execute(
+                        call = CarRepositoryCall(8, carId.toLong(), vm.repository),
+                        callback = callback
+                    )
+                }
+            }
+            return
+        }
+        // Everything is loaded and not forced, so a background reload runs instead of fetching
+        // properties again.
+        if (!force && vm.carPropertiesState.value != null) {
+            vm.reloadAll()
+            return
+        }
+        val refresh = force || vm.propertiesFlag.value
+        vm.saveCar(refresh)
+    }
+
+    fun reloadAll() {
+        val vm = this
+        CoroutineLauncher.launch(
+            scope = ScopeFactory.create(DispatcherProvider.background),
+            block = ReloadAll(vm, null)
+        )
+    }
+
+    /**
+     * Only options, detail and properties are cleared. Extras and attachments keep their values
+     * and are not fetched again.
+     */
+    fun resetState() {
+        saveFlag.set(true)
+        photoFlag.set(true)
+        propertiesFlag.set(true)
+
+        optionsState.set(null)
+        carDetailState.set(null)
+        carPropertiesState.set(null)
+
+        val forceRefresh = true
+        loadCarData(forceRefresh)
+
+        if (countdownTimer != null) {
+            countdownTimer!!.cancel()
+        }
+        countdownTimer = TimeoutTimer(this, 2).start()
+    }
+
+    fun saveCar(forceRefresh: Boolean) {
+        val vm = this
+        // A save already in progress makes further calls return at once.
+        if (vm.saveStarted.get()) return
+
+        val carId = vm.carIdState.value as Long?
+        if (carId != null) {
+            vm.loadingFlag.set(true)
+            vm.saveStarted.set(true)
+
+            vm.repository.fetchNotifications(
+                carId.toLong(),
+                CarDetailRequestCallback(vm, 6),
+                forceRefresh
+            )
+        } else {
+            // With no car id the properties are cleared instead of fetched.
+            vm.carPropertiesState.set(null)
+        }
+    }
+
+    fun uploadAvatar(imageUri: Uri?) {
+        val carId = carIdState.value
+        var uri = imageUri
+        // A null argument falls back to the avatar Uri of the profile in carLiveData.
+        if (imageUri == null) {
+            val profile = carLiveData.d() as VehicleProfile?
+            uri = profile?.avatarUri?.value as Uri?
+        }
+        // Type 1 selects the image upload branch of CarDetailLambda.
+        letBoth(carId, uri, CarDetailLambda(this, 1))
+    }
+
+    companion object {
+        /**
+         * Copies refreshingFlag into textChanged of every SettingsEditField item. Other item types
+         * are skipped, and a null item list does nothing.
+         */
+        fun updateSelection(vm: CarDetailViewModel) {
+            val items = vm.itemsLiveData.d() as List<WeakViewState<*>>?
+            if (items != null) {
+                for (state in items) {
+                    val field = state as? SettingsEditField ?: continue
+                    field.textChanged?.set(vm.refreshingFlag.value)
+                }
+            }
+        }
+    }
+}

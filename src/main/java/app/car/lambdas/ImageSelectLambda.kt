@@ -1,0 +1,42 @@
+package app.car.lambdas
+
+import android.net.Uri
+import app.car.edit.CarDetailRequestCallback
+import app.push.PushNotifier
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+internal class ImageSelectLambda(
+    private val ref: Ref.ObjectRef<X6.A_2?>,
+    private val carId: Long,
+    private val file: File,
+    private val repository: RemoteRepository,
+    private val callback: CarDetailRequestCallback
+) : Function1<Uri?, Unit> {
+    override fun invoke(uri: Uri?) {
+        // A null uri, or one that yields no file, falls back to the preset file.
+        val selected = if (uri != null) v4.FileUtils.fromUri(uri) else null
+        val id = carId
+        val ref = this.ref
+        if (selected == null) {
+            val name = id.toString()
+            val mediaType = Y6.c_2.a("image/*")
+            ref.element = s4.JwsEncoder.encode(name, V7.L_2(mediaType, this.file, 1))
+        } else {
+            val name = id.toString()
+            val mediaType = Y6.c_2.a("image/*")
+            ref.element = s4.JwsEncoder.encode(name, V7.L_2(mediaType, selected, 1))
+        }
+        val part = ref.element
+        // The request is sent only when encoding gave a non-null element. The value also stays in
+        // the shared ref.
+        if (part != null) {
+            PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+                null,
+                null,
+                { repository.melrorioApi.uploadAvatar(id, part) },
+                callback
+            )
+        }
+    }
+}

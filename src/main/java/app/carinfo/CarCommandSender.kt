@@ -1,0 +1,32 @@
+package app.carinfo
+
+import app.car.CarCommand
+import app.car.db.VehicleProfile
+
+/**
+ * Sends the car command selected by [kind] once the user confirms.
+ */
+class CarCommandSender(
+    val viewModel: DashboardViewModel,
+    val car: VehicleProfile,
+    val kind: Int
+) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        // Nothing is sent unless the user confirmed.
+        if (p1 as Boolean) {
+            val command = when (kind) {
+                0 -> CarCommand.ALLOW_START
+                1 -> CarCommand.START_ENGINE
+                2 -> CarCommand.START_HEATING
+                // Kinds 3 and 4 both open the trunk, and any kind above 6 maps to OPEN_WINDOWS.
+                3, 4 -> CarCommand.OPEN_TRUNK
+                5 -> CarCommand.CLOSE_TRUNK
+                6 -> CarCommand.UNLOCK_TRUNK
+                else -> CarCommand.OPEN_WINDOWS
+            }
+            val dashboard = viewModel
+            dashboard.onCommandClicked(this.car, command, true)
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,269 @@
+package app.carsettings
+
+import app.common.LazyFactory
+import app.logging.AppLogger
+import app.command.CarCommand
+import app.network.ApiResponse
+import app.event.Event
+import app.observable.AvatarHolder
+import app.observable.ObservableBoolean
+import app.state.CarMode
+import android.os.CountDownTimer
+import android.os.Parcelable
+import androidx.lifecycle.D_2
+import app.auth.AppSettings
+import app.auth.CommandResult
+import app.auth.CommandSender
+import app.auth.ConnectivityMonitor
+import app.auth.ResourceText
+import app.bluetooth.TimeoutTimer
+import app.bluetooth.service.BluetoothScanController
+import app.bluetooth.service.BluetoothScanListener
+import app.bluetooth.service.ParameterStore
+import app.car.db.CarInfoFactory
+import app.car.lambdas.RemoteRepository
+import app.car.lambdas.RestCallback
+import app.format.letAll
+import app.format.registerCallback
+import app.ui.base.BaseViewModel
+import com.prirotor.app.entity.car.CarModel
+import com.prirotor.app.entity.car.CarPropertiesModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps the selected car, its car list and its properties, seeded from the restored uiState, and
+ * listens to Bluetooth scan events.
+ */
+class CarSettingsViewModel(
+    private val repository: RemoteRepository,
+    private val localization: ResourceText,
+    private val realtimeDataProvider: ParameterStore,
+    private val commandProvider: CommandSender,
+    private val networkProvider: ConnectivityMonitor,
+    private val carMapper: CarInfoFactory,
+    private val bluetoothProvider: BluetoothScanController,
+    private val settingsProvider: AppSettings,
+    uiState: CarSettingsSavedState
+) : BaseViewModel(), BluetoothScanListener {
+    private val selectedCarId = AvatarHolder<Long?>(uiState.carId)
+    private val cars = AvatarHolder<List<CarModel>?>(uiState.cars)
+    private val carProperties = AvatarHolder<CarPropertiesModel?>(uiState.carProperties)
+    private val selectedCarState = ObservableBoolean(uiState.flag)
+
+    private val loadingCars: ObservableBoolean = ObservableBoolean(false)
+    private val loadingDetail: ObservableBoolean = ObservableBoolean(false)
+    val carsLiveData = D_2<List<CarModel>>()
+    val carDetailLiveData = D_2<CarPropertiesModel>()
+    private val unusedLiveData = D_2<Any?>()
+    val serviceMode = ObservableBoolean()
+    val errorLiveData = D_2<Throwable>()
+    val backgroundEnabled = ObservableBoolean()
+    val serviceModeSuccess = Event<Any>()
+    val error = Event<Throwable>()
+
+    /**
+     * Refreshes only on a false-to-true change; a first report after an unknown (null) state just
+     * records it.
+     */
+    private val networkCallback: (Boolean?) -> Unit = {
+        if (it == true && networkConnected.value == false) {
+            refresh(false)
+        }
+        networkConnected.set(it)
+    }
+
+    private val networkConnected = AvatarHolder<Boolean?>()
+    private var timer: CountDownTimer? = null
+
+    /**
+     * Chain: a selectedCarId change refreshes, loaded cars load the detail, and new properties are
+     * pushed to the store and saved.
+     */
+    init {
+        registerCallback(cars) {
+            loadCarDetail(false)
+        }
+
+        registerCallback(carProperties) {
+            carProperties.value?.let { carProps ->
+                realtimeDataProvider.updateParameters(
+                    carProps.carId ?: 0, carProps.properties,
+                    carProps.location, carProps.hidden, carProps.isPrivate,
+                    carProps.dataTime?.time
+                )
+            }
+
+            // The three-argument state leaves flag at its default of false.
+            CoroutineScope(Dispatchers.IO).launch {
+                letAll(selectedCarId.value, cars.value, carProperties.value) { carId, carList, carProps ->
+                    saveState(CarSettingsSavedState(carId, carList, carProps))
+                }
+            }
+        }
+
+        registerCallback(serviceMode) {
+            selectedCarId.value?.let {
+                // Sends only when the switch differs from the store. After a failed command,
+                // restoring oldValue then matches the store, so no command is resent.
+                val oldValue = realtimeDataProvider.getOrCreateState(it).mode == CarMode.SERVICE_MODE
+                if (oldValue != serviceMode.get()) {
+                    if (serviceMode.get()) {
+                        commandProvider.sendCommand(it, CarCommand.ENABLE_SERVICE_MODE) { result, throwable ->
+                            AppLogger.logger.log("Enable service mode command result is in: $result, e: $throwable")
+                            // Results other than SUCCESS and FAILURE leave the switch as the user
+                            // set it.
+                            if (result == CommandResult.SUCCESS) {
+                                serviceModeSuccess.post()
+                            } else if (result == CommandResult.FAILURE) {
+                                error.post(throwable)
+                                serviceMode.set(oldValue)
+                            }
+                        }
+                    } else {
+                        commandProvider.sendCommand(it, CarCommand.DISABLE_SERVICE_MODE) { result, throwable ->
+                            AppLogger.logger.log("Disable service mode command result is in: $result, e: $throwable")
+                            if (result == CommandResult.SUCCESS) {
+                                serviceModeSuccess.post()
+                            } else if (result == CommandResult.FAILURE) {
+                                error.post(throwable)
+                                serviceMode.set(oldValue)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        registerCallback(backgroundEnabled) {
+            // Acts only on a real change, so restoring the switch from settings in refresh does
+            // not restart scanning.
+            if (settingsProvider.isBackgroundEnabled() != backgroundEnabled.get()) {
+                settingsProvider.setBackgroundEnabled(backgroundEnabled.get())
+                // The same value is also written to prefs under "BackgroundEnabled".
+                settingsProvider.getPrefs().edit().putBoolean("BackgroundEnabled", backgroundEnabled.get()).apply()
+                bluetoothProvider.stopScanning(false, LazyFactory(this, 25))
+            }
+        }
+
+        registerCallback(selectedCarId) {
+            refresh(false)
+        }
+    }
+
+    override fun updateServiceMode() {
+        // With no selected car, the mode of car 0 is shown.
+        val carId = selectedCarId.value ?: 0
+        val oldValue = realtimeDataProvider.getOrCreateState(carId).mode == CarMode.SERVICE_MODE
+        serviceMode.set(oldValue)
+    }
+
+    override fun onScanFinished() {
+    }
+
+    /**
+     * flag is not kept here, so a restore sets it to false.
+     */
+    override fun saveState(): Parcelable? {
+        return CarSettingsSavedState(selectedCarId.value, cars.value, carProperties.value)
+    }
+
+    override fun onDestroy() {
+        realtimeDataProvider.removeListener(this)
+        bluetoothProvider.removeSubscriber()
+        timer?.cancel()
+    }
+
+    override fun onStart() {
+        // Cancels any earlier timer so only one runs after repeated starts.
+        timer?.cancel()
+        timer = TimeoutTimer(this, 3).start()
+        networkProvider.addCallback(networkCallback)
+        realtimeDataProvider.addListener(this)
+        bluetoothProvider.addSubscriber2()
+    }
+
+    fun refresh(force: Boolean) {
+        backgroundEnabled.set(settingsProvider.isBackgroundEnabled())
+
+        // Cars load first and their callback loads the detail, so force has no effect until cars
+        // exist.
+        if (cars.value == null) {
+            loadingCars.set(true)
+
+            repository.fetchUserProfile(object : RestCallback() {
+                override fun onError(throwable: Throwable) {
+                    AppLogger.logger.error(throwable, "Failed to get cars")
+                    error.post(throwable)
+                    loadingCars.set(false)
+                }
+
+                override fun onResponse(response: ApiResponse<Any>) {
+                    (response.getData() as List<CarModel>?)?.let {
+                        AppLogger.logger.log("Got cars response from REST: $it")
+                        cars.set(it)
+                    }
+                }
+
+                override fun onCacheHit(data: Any?) {
+                    // Unlike onResponse, a null cache value throws here.
+                    val models = data as List<CarModel>
+                    AppLogger.logger.log("Got cars response from cache: $models")
+                    cars.set(models)
+                }
+            }, false)
+        } else if (carProperties.value == null || force) {
+            loadCarDetail(force)
+        } else {
+            CoroutineScope(Dispatchers.IO).launch {
+                letAll(selectedCarId.value, cars.value, carProperties.value) { carId, carList, carProps ->
+                    saveState(CarSettingsSavedState(carId, carList, carProps))
+                }
+            }
+        }
+    }
+
+    fun loadCarDetail(force: Boolean) {
+        // Drops overlapping requests, forced ones included, while a detail load is in flight.
+        if (loadingDetail.get()) {
+            return
+        }
+        val selectedCarId = selectedCarId.value
+        if (selectedCarId != null) {
+            loadingCars.set(true)
+            loadingDetail.set(true)
+
+            repository.fetchNotifications(
+                selectedCarId,
+                object : RestCallback() {
+                    override fun onError(throwable: Throwable) {
+                        AppLogger.logger.error(throwable, "Failed to get car detail")
+                        error.post(throwable)
+                        loadingCars.set(false)
+                        loadingDetail.set(false)
+                    }
+
+                    override fun onResponse(response: ApiResponse<Any>) {
+                        (response.getData() as CarPropertiesModel?)?.let {
+                            AppLogger.logger.log("Got car detail response from REST: $it")
+                            carProperties.set(it)
+                        }
+                        loadingDetail.set(false)
+                    }
+
+                    override fun onCacheHit(data: Any?) {
+                        // A null cache value throws here, unlike onResponse.
+                        val carPropertiesModel = data as CarPropertiesModel
+                        AppLogger.logger.log("Got car detail response from cache: $carPropertiesModel")
+                        carProperties.set(carPropertiesModel)
+                    }
+                },
+                force
+            )
+        } else {
+            // Clearing triggers the properties callback, which skips the store update for null.
+            carProperties.set(null)
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.puk.callbacks
+
+import V7.P_2
+import android.os.Handler
+import android.os.Looper
+import app.logging.AppLogger
+import app.model.EmptyResponse
+import app.network.ApiCallback
+
+class PukRequestCallback(
+    private val viewModel: AuthViewModel,
+    private val kind: Int,
+) : ApiCallback<EmptyResponse?>() {
+    /**
+     * Kind 0 covers mobile authorization; other kinds cover PUK SMS generation.
+     */
+    override fun onError(throwable: Throwable) {
+        when (kind) {
+            0 -> {
+                AppLogger.error(throwable, "Failed to authorize mobile")
+                viewModel.emailText.value = null
+                // The entered code is cleared first; the flag is set 50 ms later on the main
+                // thread.
+                Handler(Looper.getMainLooper()).postDelayed(EnableFlagRunnable(viewModel, 1), 50L)
+                viewModel.errorEvent.value = throwable
+                viewModel.loadingState.value = false
+            }
+            else -> {
+                AppLogger.error(throwable, "Failed to generate puk sms")
+                viewModel.errorEvent.value = throwable
+                viewModel.loadingState.value = false
+            }
+        }
+    }
+
+    override fun onResponse(apiResponse: P_2<EmptyResponse?>) {
+        when (kind) {
+            0 -> {
+                val response = apiResponse.b
+                AppLogger.debug("Got authorize mobile response from REST: $response")
+                // A null body or a blank device id runs no handler and leaves the loading state
+                // unchanged.
+                if (response != null) {
+                    response.mobileDeviceGuid?.takeIf { it.isNotBlank() }?.let { token ->
+                        viewModel.repository.execute(ResponseHandler(0, viewModel, token))
+                    }
+                    return
+                }
+                return
+            }
+            else -> {
+                val response = apiResponse.b
+                AppLogger.debug("Got puk sms response from REST: $response")
+                // postValue can be called from any thread, unlike setting value directly.
+                viewModel.refreshing.postValue(null)
+            }
+        }
+    }
+}

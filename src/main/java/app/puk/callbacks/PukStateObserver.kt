@@ -1,0 +1,54 @@
+package app.puk.callbacks
+
+import android.content.IntentFilter
+import androidx.lifecycle.Observer
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.huawei.hms.support.sms.ReadSmsManager
+import com.prirotor.app.app.GmsSmsBroadcastReceiver
+import com.prirotor.app.screen.puk.PukFragment
+import app.receiver.SystemEventReceiver
+import app.common.TargetCallback
+import app.logging.AppLogger
+import app.main.MainActivityCallback
+
+/**
+ * Reacts by kind: 0 starts listening for an SMS code, any other value finishes the flow and
+ * navigates on.
+ */
+class PukStateObserver(
+    private val fragment: PukFragment,
+    private val viewModel: AuthViewModel,
+    private val kind: Int,
+) : Observer<Void?> {
+    override fun onChanged(aVoid: Void?) {
+        when (kind) {
+            // Does nothing when the fragment has no activity attached.
+            0 -> fragment.mainActivity?.let { mainActivity ->
+                AppLogger.debug("listenForSmsOtp")
+                // The listener is installed before consent starts, so a code delivered right away
+                // still reaches the view model.
+                mainActivity.smsCodeCallback = PukInputListener(viewModel, 0)
+                mainActivity.unregisterPushReceiver(false)
+                if (mainActivity.navigationStateLazy.value.isHmsAvailable()) {
+                    ReadSmsManager.startConsent(mainActivity, null)
+                    mainActivity.redirectReceiver = SystemEventReceiver(MainActivityCallback(mainActivity, 7))
+                    val intentFilter = IntentFilter("com.huawei.hms.auth.api.phone.SMS_RETRIEVED")
+                    mainActivity.registerReceiver(mainActivity.redirectReceiver, intentFilter)
+                } else {
+                    // Retrieved messages are routed back to this activity through the shared
+                    // static callback.
+                    GmsSmsBroadcastReceiver.smsCallback = TargetCallback(mainActivity as Any, 12)
+                    // A null sender accepts a message from any number.
+                    SmsRetriever.getClient(mainActivity).startSmsUserConsent(null)
+                }
+            }
+
+            else -> {
+                // Loading is cleared only after navigation has been requested.
+                fragment.mainActivity?.refreshSession()
+                fragment.navController().navigate(PukFragmentArgs(0, 0, 0, false))
+                viewModel.loadingState.value = false
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.reservations.viewmodel
+
+import async.CoroutineLauncher
+import async.ScopeFactory
+import com.prirotor.app.entity.reservation.ReservationItem
+import com.prirotor.app.entity.reservation.ReservationModel
+import comparators.SelectorComparator
+import mainthread.MainDispatcherHolder
+import util.formatTime
+
+// Maps the stored reservations to list items split by state, then refreshes the message on the main thread
+fun buildReservationList(viewModel: ReservationsViewModel) = with(viewModel) {
+    // With no stored reservations nothing is built and both lists keep their previous values.
+    reservations.value?.let { list ->
+        val mappedList = list
+            .sortedWith(SelectorComparator(12))
+            .map { model ->
+                ReservationItem(
+                    model.idReservation,
+                    model.idCompany,
+                    model.idCar,
+                    model.state,
+                    model.carDisplayName,
+                    if (model.state == ReservationModel.State.Pending) model.driverName else null,
+                    formatTime(model.timeFrom),
+                    formatTime(model.timeTo),
+                    model.externalHash?.let { "https://mobile.vendor.example/api/v2.1/image/hash/$it?maxSize=false" },
+                    model.link,
+                    this
+                )
+            }
+        // Empty groups become null so updateMessage can tell that none exist; states other than
+        // Approved and Pending appear in neither list.
+        val approved = mappedList
+            .filter { it.state == ReservationModel.State.Approved }
+            .ifEmpty { null }
+        val pending = mappedList
+            .filter { it.state == ReservationModel.State.Pending }
+            .ifEmpty { null }
+        approvedReservations.k(approved)
+        pendingReservations.k(pending)
+        loading.e(false)
+        // Runs the message update on the main dispatcher, since this builder is launched on IO.
+        CoroutineLauncher.launch(ScopeFactory.create(MainDispatcherHolder.dispatcher)) { ReservationsViewModel.updateMessage(viewModel) }
+    }
+}

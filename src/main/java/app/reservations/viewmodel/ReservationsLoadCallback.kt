@@ -1,0 +1,50 @@
+package app.reservations.viewmodel
+
+import app.car.lambdas.RestCallback
+import com.prirotor.app.entity.reservation.ReservationLinkModel
+import com.prirotor.app.entity.reservation.ReservationModel
+import logging.AppLogger
+import network.ApiResponse
+
+class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: Int) : RestCallback() {
+    override fun onError(e: Throwable) {
+        val a = viewModel
+        when (kind) {
+            0 -> {
+                AppLogger.error(e,"Failed to get reservations")
+                // The message is refreshed again once loading changes, through the change callback
+                // the view model registers on loading.
+                ReservationsViewModel.updateMessage(a)
+                a.errorEvent.k(e)
+                a.loading.e(false)
+            }
+            else -> {
+                AppLogger.error(e,"Failed to get reservation links")
+                ReservationsViewModel.updateMessage(a)
+                a.errorEvent.k(e)
+                a.linksLoading.e(false)
+            }
+        }
+    }
+
+    override fun onResponse(p: ApiResponse<*>) {
+        when (kind) {
+            0 -> {
+                val b1 = p.body as List<ReservationModel>?
+                if (b1 != null) {
+                    AppLogger.debug("Got reservations response from REST: $b1")
+                    // A null body leaves the stored list as it is; setting a list triggers the
+                    // rebuild registered in the view model.
+                    viewModel.reservations.set(b1)
+                }
+            }
+            else -> {
+                val b1 = p.body as List<ReservationLinkModel>?
+                AppLogger.debug("Got reservation links response from REST: $b1")
+                // Stored and published even when null or empty.
+                viewModel.reservationLinks.set(b1)
+                viewModel.reservationLinksEvent.k(b1)
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.talvevan
+
+import H6.D_2
+import com.prirotor.app.R
+import com.prirotor.app.entity.TalveVan.TripsSettingsModel
+import com.prirotor.app.entity.codelist.CodeListItemModel
+import com.prirotor.app.entity.driver.DriverModel
+
+// Fills the form once trip settings, drivers and cargo centers are all available
+class TalveVanPopulateJob(
+    private val safeDrivers: List<DriverModel>,
+    private val viewModel: TalveVanViewModel,
+    private val safeCargoCenters: List<CodeListItemModel>,
+    private val safeTalveVan: TripsSettingsModel
+) : suspend (D_2) -> Unit {
+    override suspend fun invoke(scope: D_2) {
+        viewModel.apply {
+            endDates.e(safeDrivers.map { driver -> "${driver.firstName} ${driver.lastName}" })
+            startDates.e(mutableListOf<CharSequence>().apply {
+                // With no cargo centers the list stays empty and gets no placeholder. Otherwise
+                // the placeholder sits at index 0, so center i has label i + 1: two centers give
+                // three labels.
+                if (safeCargoCenters.isNotEmpty()) {
+                    add(viewModel.localization.getTextResource(R.string.PleaseSelect))
+                    safeCargoCenters.forEach { centre ->
+                        add("${centre.value} - ${centre.description}")
+                    }
+                }
+            })
+            safeTalveVan.purpose?.let { title.e(it) }
+            // A missing generalColumnValue falls back to the EnterDriversDry text.
+            safeTalveVan.generalColumnValue?.let {
+                note.e(it)
+            } ?: run {
+                note.e(viewModel.localization.getTextResource(R.string.EnterDriversDry))
+            }
+            // indexOfFirst gives -1 when no loaded driver has that idUser. Nothing is set when the
+            // id or extras.b is null.
+            safeTalveVan.idTabUserDriver?.let { selectedDriverId ->
+                (extras.b as List<DriverModel>?)?.let { loadedDrivers ->
+                    endDateIndex.e(loadedDrivers.indexOfFirst { driver ->
+                        driver.idUser == selectedDriverId
+                    })
+                }
+            }
+            isBusy.e(false)
+        }
+    }
+}

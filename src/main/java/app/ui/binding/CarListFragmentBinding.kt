@@ -1,0 +1,367 @@
+package app.ui.binding
+
+import android.util.SparseIntArray
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import java.lang.ref.WeakReference
+import adapters.BindingAdapters
+import app.ui.cars.CarListAdapter2
+import app.ui.common.SpacingDecoration
+import callbacks.CheckedListener
+import databinding.BindingUtils
+import drawables.DrawableUtils
+import includes.LayoutIncludes
+import listeners.EditorActionListener
+import listeners.ScrollListener
+import logging.Logger
+import resources.DrawableResolver
+import textbinding.TextBindingAdapter
+import viewmodels.PagingListener
+
+/**
+ * The included app bar lives inside view 4, and its binding is at index 5.
+ */
+class CarListFragmentBinding private constructor(
+    root: View,
+    bindings: Array<Any?>
+) : SearchBinding(
+    null,
+    root,
+    bindings[2] as EditText,
+    bindings[3] as RecyclerView,
+    bindings[5] as AppBarIncludeBinding,
+    bindings[4] as FrameLayout,
+    bindings[1] as SwipeRefreshLayout
+) {
+
+    /**
+     * Eleven binding slots: tagged views 0 to 5, then the id-mapped views 6 to 10.
+     */
+    constructor(root: View) : this(root, BindingUtils.mapBindings(root, 11, INCLUDES, VIEWS_WITH_IDS))
+
+    companion object {
+        @JvmField
+        val INCLUDES = LayoutIncludes(11)
+
+        @JvmField
+        val VIEWS_WITH_IDS: SparseIntArray
+
+        init {
+            // The "loading" include sits in view 4 and binds to slot 5.
+            INCLUDES.setIncludes(4, arrayOf("loading"), intArrayOf(5), intArrayOf(2131492939))
+            VIEWS_WITH_IDS = SparseIntArray()
+            VIEWS_WITH_IDS.put(R.id.contentFrame, 6)
+            VIEWS_WITH_IDS.put(R.id.listContainer, 7)
+            VIEWS_WITH_IDS.put(R.id.scrollView, 8)
+            VIEWS_WITH_IDS.put(R.id.appBar, 9)
+            VIEWS_WITH_IDS.put(R.id.filterView, 10)
+        }
+    }
+
+    @JvmField
+    var refreshListener: RefreshListener? = null
+
+    // listeners
+    @JvmField
+    val mCallback25: CheckedListener = CheckedListener(this, 15)
+
+    // property change tracker
+    @JvmField
+    var dirtyFlags = -1L
+
+    fun onChangeLoadingState(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b1L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeSearchAction(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b100000L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeSearchVisible(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b10000000L
+            }
+            return true
+        }
+        return false
+    }
+
+    override fun executeBindings() {
+        var dirtyFlags: Long
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags
+            this.dirtyFlags = 0.toLong()
+        }
+        val vm = viewModel
+        val loading = if (dirtyFlags and 0x601L != 0L) {
+            val loadingState = vm?.loadingState
+            updateRegistration(0, loadingState)
+            loadingState?.value ?: false
+        } else {
+            false
+        }
+        var carList: List<*>? = null
+        var totalCars = 0
+        if (dirtyFlags and 0x612L != 0L) {
+            val carListData = vm?.carListData
+            val carListLive = vm?.carList
+            updateLiveDataRegistration(1, carListData)
+            updateLiveDataRegistration(4, carListLive)
+            // totalCars counts carListData, while the adapter shows carList. Example: 50 loaded
+            // entries and a carList of 20 give cars of size 20 and totalCars 50. A null
+            // carListData gives 0.
+            val allCars = carListData?.value as List<*>?
+            carList = carListLive?.value as List<*>?
+            totalCars = allCars?.size ?: 0
+        }
+        var scrollListener: PagingListener? = null
+        var refreshListener: RefreshListener? = null
+        // One RefreshListener is kept across passes and only has its view model replaced. It is
+        // created the first time it is needed.
+        if (dirtyFlags and 0x600L != 0L && vm != null) {
+            scrollListener = vm.scrollListener
+            refreshListener = this.refreshListener
+            if (refreshListener == null) {
+                refreshListener = RefreshListener(2)
+                this.refreshListener = refreshListener
+            }
+            refreshListener.value = vm
+        }
+        val searchFocused = if (dirtyFlags and 0x608L != 0L) {
+            val searchFocus = vm?.searchFocus
+            updateLiveDataRegistration(3, searchFocus)
+            // A null LiveData value unboxes to false.
+            BindingUtils.safeUnbox(searchFocus?.value as Boolean?)
+        } else {
+            false
+        }
+        val searchAction = if (dirtyFlags and 0x620L != 0L) {
+            val action = vm?.searchAction
+            updateLiveDataRegistration(5, action)
+            action
+        } else {
+            null
+        }
+        val searchText = if (dirtyFlags and 0x640L != 0L) {
+            val searchTextField = vm?.searchText
+            updateRegistration(6, searchTextField)
+            searchTextField?.value as CharSequence?
+        } else {
+            null
+        }
+        val searchVisible = if (dirtyFlags and 0x680L != 0L) {
+            val searchVisibleField = vm?.searchVisible
+            updateRegistration(7, searchVisibleField)
+            searchVisibleField?.value ?: false
+        } else {
+            false
+        }
+        var refreshing = false
+        var refreshEnabled = false
+        if (dirtyFlags and 0x700L != 0L) {
+            val refreshingField = vm?.refreshing
+            updateRegistration(8, refreshingField)
+            refreshing = refreshingField?.value ?: false
+            // The search field is disabled while a refresh runs.
+            refreshEnabled = !refreshing
+        }
+        if (dirtyFlags and 0x640L != 0L) {
+            TextBindingAdapter.setText(mboundView2, searchText)
+        }
+        if (dirtyFlags and 0x700L != 0L) {
+            mboundView2.isEnabled = refreshEnabled
+            scrollView.isRefreshing = refreshing
+        }
+        if (dirtyFlags and 0x608L != 0L) {
+            BindingAdapters.setFocused(mboundView2, searchFocused)
+        }
+        if (dirtyFlags and 0x680L != 0L) {
+            BindingAdapters.setVisible(mboundView2, searchVisible)
+        }
+        if (dirtyFlags and 0x400L != 0L) {
+            // one-time setup: search icon, text watcher, list divider and loading overlay
+            val searchInput = mboundView2
+            val drawable = DrawableResolver.getDrawable(searchInput.context, 2131165464)
+            val tinted = if (drawable != null) DrawableUtils.tint(2131034189, searchInput.context, drawable) else null
+            searchInput.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null)
+            TextBindingAdapter.setTextWatcher(mboundView2, mCallback25)
+            val list = mboundView3
+            val dividerColor = BindingUtils.getColorFromResource(list, 2131034256)
+            val dimension = mboundView3.resources.getDimension(2131099816)
+            val dimension1 = mboundView3.resources.getDimension(2131100488)
+            list.addItemDecoration(SpacingDecoration(dividerColor, Math.round(dimension), Math.round(dimension1), false), -1)
+            appBar.setOverlay(true)
+        }
+        if (dirtyFlags and 0x620L != 0L) {
+            // The listener wraps the searchAction LiveData itself, not its current value.
+            mboundView2.setOnEditorActionListener(EditorActionListener(searchAction))
+        }
+        if (dirtyFlags and 0x600L != 0L) {
+            mboundView3.addOnScrollListener(ScrollListener(scrollListener!!, 0))
+            BindingAdapters.setOnRefreshListener(scrollView, refreshListener)
+        }
+        if (dirtyFlags and 0x612L != 0L) {
+            val list = mboundView3
+            Logger.instance.debug("bindCars data?.size: ${carList?.size}, totalCars: $totalCars")
+            // An existing layout manager is kept, so the scroll state survives rebinding.
+            if (list.layoutManager == null) {
+                list.layoutManager = LinearLayoutManager(list.context)
+            }
+            // A new adapter is created only when the list has none of this type. Otherwise the
+            // existing one gets the new data and redraws all rows.
+            if (list.adapter !is CarListAdapter2) {
+                val adapter = CarListAdapter2()
+                adapter.cars = carList
+                adapter.totalCars = totalCars
+                adapter.listenerRef = WeakReference(null)
+                list.adapter = adapter
+            } else {
+                val adapter = list.adapter as? CarListAdapter2
+                if (adapter != null) {
+                    adapter.cars = carList
+                    adapter.totalCars = totalCars
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+        if (dirtyFlags and 0x601L != 0L) {
+            appBar.setLoading(loading)
+        }
+        // The included app bar is flushed in the same pass as this binding.
+        appBar.executePendingBindings()
+    }
+
+    override fun hasPendingBindings(): Boolean {
+        synchronized(this) {
+            if (dirtyFlags != 0L) return true
+        }
+        // Pending work in the included binding counts as pending here.
+        return if (appBar.hasPendingBindings()) true else false
+    }
+
+    override fun invalidateAll() {
+        synchronized(this) {
+            // 0x400 is set only here. Every mask in executeBindings includes it, and 0x400 alone
+            // gates the one-time setup.
+            dirtyFlags = 0b10000000000L
+        }
+        // Invalidation cascades to the included binding.
+        appBar.invalidateAll()
+        requestRebind()
+    }
+
+    override fun onFieldChange(localFieldId: Int, fieldId: Int, `object`: Any?): Boolean {
+        when (localFieldId) {
+            0 -> return onChangeLoadingState(fieldId)
+            1 -> return onChangeCarListData(fieldId)
+            // Slot 2 is the included app bar. No view update in executeBindings reads bit 0x4.
+            2 -> return onChangeAppBar(fieldId)
+            3 -> return onChangeSearchFocus(fieldId)
+            4 -> return onChangeCarList(fieldId)
+            5 -> return onChangeSearchAction(fieldId)
+            6 -> return onChangeSearchText(fieldId)
+            7 -> return onChangeSearchVisible(fieldId)
+            8 -> {
+                var changed = false
+                if (fieldId == 0) {
+                    synchronized(this) {
+                        dirtyFlags = dirtyFlags or 0b100000000L
+                        changed = true
+                    }
+                }
+                return changed
+            }
+        }
+        return false
+    }
+
+    override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?) {
+        super.setLifecycleOwner(lifecycleOwner)
+        // The app bar's LiveData observers use the same lifecycle owner.
+        appBar.setLifecycleOwner(lifecycleOwner)
+    }
+
+    fun onChangeAppBar(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b100L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeCarListData(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b10L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeSearchText(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b1000000L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeCarList(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b10000L
+            }
+            return true
+        }
+        return false
+    }
+
+    fun onChangeSearchFocus(fieldId: Int): Boolean {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0b1000L
+            }
+            return true
+        }
+        return false
+    }
+
+    init {
+        this.mboundView2.tag = null
+        this.mboundView3.tag = null
+        val appBar = this.appBar
+        if (appBar != null) {
+            // Links the included binding to this one as its container.
+            appBar.containingBinding = this
+        }
+        this.filterView.tag = null
+        this.scrollView.tag = null
+        (bindings[0] as CoordinatorLayout).tag = null
+        setRootTag(root)
+        invalidateAll()
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cars.CarActionListener;
+
+/**
+ * Search screen holder. viewModel is typed as CarActionListener and has no setter here.
+ */
+public abstract class SearchBinding extends W.p {
+   public CarActionListener viewModel;
+   public final EditText searchInput;
+   public final RecyclerView resultList;
+   /**
+    * A nested binding, not a plain view.
+    */
+   public final HeaderBinding toolbar;
+   public final FrameLayout contentFrame;
+   public final SwipeRefreshLayout refreshLayout;
+
+   public SearchBinding(Object bindingComponent, View view, EditText searchInputView, RecyclerView resultListView, HeaderBinding toolbarView, FrameLayout contentFrameView, SwipeRefreshLayout refreshLayoutView) {
+      // Passes 9 as the third argument.
+      super(bindingComponent, view, 9);
+      this.searchInput = searchInputView;
+      this.resultList = resultListView;
+      this.toolbar = toolbarView;
+      this.contentFrame = contentFrameView;
+      this.refreshLayout = refreshLayoutView;
+   }
+}

@@ -1,0 +1,13 @@
+package app.ui.cars
+
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.AvatarBinding
+
+/**
+ * ViewHolder с биндингом и ссылкой на владельца.
+ * @property binding Объект [AvatarBinding], содержащий корневое представление.
+ */
+class CarBindingViewHolder(
+    val owner: PendingBinding,
+    val binding: AvatarBinding
+) : RecyclerView.ViewHolder(binding.root)

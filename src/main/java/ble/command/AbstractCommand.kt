@@ -1,0 +1,16 @@
+package ble.command
+
+import app.crypto.CommandWait
+import util.ByteArrayUtils
+import java.io.Serializable
+
+internal abstract class AbstractCommand(val bytes: ByteArray, val waitFor: CommandWait) :
+    Serializable {
+
+    /**
+     * Final so every command logs the same way: class name, bytes as hex, and wait mode.
+     */
+    final override fun toString(): String {
+        return "${javaClass.simpleName}(bytes=${ByteArrayUtils.toHex(bytes)}, waitFor=$waitFor)"
+    }
+}

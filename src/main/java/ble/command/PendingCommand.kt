@@ -1,0 +1,19 @@
+package ble.command
+
+import kotlin.jvm.functions.Function2
+
+/**
+ * Command we are expecting response for
+ */
+internal class PendingCommand(
+    val command: TypedCommand,
+    val resultCallback: Function2<Boolean, Throwable?, Unit>?,
+) {
+
+    /**
+     * Only the command is printed; the result callback never appears in logs.
+     */
+    override fun toString(): String {
+        return "PendingCommand(command=$command)"
+    }
+}

@@ -1,0 +1,31 @@
+package com.melrorio.lib.bluetooth.connection
+
+import bridge.AppBridge
+import app.bluetooth.service.BluetoothScanController
+import app.ui.cars.AppSession
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+class AutoConnectReceiver : BroadcastReceiver() {
+
+    // Starts scanning when the session allows it and auto-connect is enabled
+    override fun onReceive(context: Context?, intent: Intent?) {
+        val bridge = settingsLazy.value
+        // Checked on each broadcast; otherwise the broadcast is ignored.
+        if (AppSession.current().isActive() && bridge.currentSettings().autoconnect) {
+            connectionManagerLazy.value.startScanning(true, true)
+        }
+    }
+
+    companion object {
+        /**
+         * Built once per process from the session current at first access; later session changes
+         * don't replace it.
+         */
+        val settingsLazy: Lazy<AppBridge> =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { settings(AppSession.current()) }
+        val connectionManagerLazy: Lazy<BluetoothScanController> =
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { connectionManager(AppSession.current()) }
+    }
+}

@@ -1,0 +1,35 @@
+package com.prirotor.app.entity.codelist
+
+import app.puk.callbacks.ParcelableCreatorFactory
+import E2.b_2
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+
+class CodeListItemModel(
+    @field:b_2("value")  val value: String? = null,
+    @field:b_2("desc")  val description: String? = null
+) : Serializable, Parcelable {
+
+    override fun toString(): String {
+        return "CodeListItemModel(value=$value, description=$description)"
+    }
+
+    /**
+     * Parcel stores no field names, so the CREATOR must read value and then description in exactly
+     * this order.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(value)
+        out.writeString(description)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CodeListItemModel> = ParcelableCreatorFactory(15)
+    }
+}

@@ -1,0 +1,72 @@
+package com.prirotor.app.entity.defect
+
+import app.puk.callbacks.ParcelableCreatorFactory
+import E2.b_2
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+
+class DefectModel(
+    @field:b_2("idDamage") val idDamage: Long? = null,
+    @field:b_2("idCar") val idCar: Long? = null,
+    @field:b_2("idCategory") val idCategory: Long? = null,
+    @field:b_2("categoryName") val categoryName: String? = null,
+    @field:b_2("description") val description: String? = null,
+    @field:b_2("canEdit") val canEdit: Boolean? = null,
+    @field:b_2("imageHash") val imageHash: List<String>? = null
+) : Serializable, Parcelable {
+
+    override fun toString(): String {
+        return "DefectModel(idDamage=$idDamage, idCar=$idCar, idCategory=$idCategory" +
+            ", categoryName=$categoryName, description=$description, canEdit=$canEdit" +
+            ", imageHash=$imageHash)"
+    }
+
+    /**
+     * The CREATOR must read fields back in exactly this order and consume each presence int before
+     * its value. One skipped flag shifts every later field.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        // Nullable values are written as a presence flag followed by the value
+        if (idDamage == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            out.writeLong(idDamage)
+        }
+        if (idCar == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            out.writeLong(idCar)
+        }
+        if (idCategory == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            out.writeLong(idCategory)
+        }
+        // Strings need no presence flag because writeString already records null.
+        out.writeString(categoryName)
+        out.writeString(description)
+        if (canEdit == null) {
+            out.writeInt(0)
+        } else {
+            out.writeInt(1)
+            // canEdit takes two ints, so null, false and true stay distinct: 0, then 1,0, then
+            // 1,1.
+            out.writeInt(if (canEdit) 1 else 0)
+        }
+        // A null list is written as length -1, so it reads back as null rather than empty.
+        out.writeStringList(imageHash)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<DefectModel> = ParcelableCreatorFactory(16)
+    }
+}

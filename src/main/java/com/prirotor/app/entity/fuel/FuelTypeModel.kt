@@ -1,0 +1,38 @@
+package com.prirotor.app.entity.fuel
+
+import app.puk.callbacks.ParcelableCreatorFactory
+import E2.b_2
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+
+class FuelTypeModel(
+    @field:b_2("idFuelType") val idFuelType: String? = null,
+    @field:b_2("idFuelFamily") val idFuelFamily: String? = null,
+    @field:b_2("fuelTypeName") val fuelTypeName: String? = null
+
+) : Serializable, Parcelable {
+
+    override fun toString(): String {
+        return "FuelTypeModel(idFuelType=$idFuelType, idFuelFamily=$idFuelFamily, fuelTypeName=$fuelTypeName)"
+    }
+
+    /**
+     * All three fields are nullable strings, and writeString records null itself. Unlike the Long
+     * fields in DefectModel, they need no presence flags. The order must match the CREATOR.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeString(idFuelType)
+        out.writeString(idFuelFamily)
+        out.writeString(fuelTypeName)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<FuelTypeModel> = ParcelableCreatorFactory(21)
+    }
+}

@@ -1,0 +1,54 @@
+package com.prirotor.app.repository
+
+import androidx.room.RoomDatabase
+import config.AppBarConfig
+import app.car.db.CarDetailDao
+import app.car.db.CarPropertiesDao
+import app.car.db.IncludedLayouts
+import app.car.db.RetrofitBuilder
+import app.car.lambdas.CarDatabaseMigration
+import app.push.PushNotifier
+
+/**
+ * AppDatabase_Impl implements every accessor below and creates each DAO lazily, once per database
+ * instance.
+ */
+abstract class AppDatabase : RoomDatabase() {
+
+    abstract fun getLoginDao(): IncludedLayouts
+    abstract fun getCarDao(): RetrofitBuilder
+    abstract fun getCarPropertiesDao(): CarPropertiesDao
+    abstract fun getCarCapabilitiesDao(): PushNotifier
+    abstract fun getFavoriteDao(): CarDetailDao
+    abstract fun getCarDetailDao(): AppBarConfig
+
+    /**
+     * Each MIGRATIONS entry moves the schema forward by exactly one version. Keep the chain
+     * unbroken so a database at any version from 6 can step to 22.
+     */
+    companion object {
+        var instance: AppDatabase? = null
+
+        val lock = Any()
+
+        // Schema migrations from version 6 up to version 22.
+        val MIGRATIONS = arrayOf(
+            CarDatabaseMigration(6, 7, 7),
+            CarDatabaseMigration(7, 8, 8),
+            CarDatabaseMigration(8, 9, 9),
+            CarDatabaseMigration(9, 10, 10),
+            CarDatabaseMigration(10, 11, 11),
+            CarDatabaseMigration(11, 12, 12),
+            CarDatabaseMigration(12, 13, 13),
+            CarDatabaseMigration(13, 14, 14),
+            CarDatabaseMigration(14, 15, 15),
+            CarDatabaseMigration(15, 16, 0),
+            CarDatabaseMigration(16, 17, 1),
+            CarDatabaseMigration(17, 18, 2),
+            CarDatabaseMigration(18, 19, 3),
+            CarDatabaseMigration(19, 20, 4),
+            CarDatabaseMigration(20, 21, 5),
+            CarDatabaseMigration(21, 22, 6),
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.prirotor.app.screen.about
+
+import about.AboutSavedState
+import about.AboutViewModel
+import android.os.Bundle
+import android.view.View
+import com.prirotor.app.R
+import app.ui.binding.RecyclerListBinding
+import extensions.observeWith
+import app.callbacks2.ToolbarFragment
+
+class AboutFragment : ToolbarFragment<AboutViewModel, RecyclerListBinding>() {
+
+    override val viewModel: AboutViewModel by viewModelCreator()
+
+    override val defaultUiState = AboutSavedState()
+
+    override val layoutId: Int = R.layout.fragment_about
+    override val titleId = R.id.aboutFragment
+
+    override fun bindView(binding: RecyclerListBinding, viewModel: AboutViewModel) {
+        binding.viewModel = viewModel
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Observers are tied to the view lifecycle, not the fragment, so they detach when the view
+        // is destroyed and are not registered twice after it is recreated.
+        viewModel.event.observeWith(viewLifecycleOwner, ::onEvent)
+        viewModel.state.observeWith(viewLifecycleOwner, ::onSuccess)
+        viewModel.content.observeWith(viewLifecycleOwner, ::onContent)
+        viewModel.loading.observeWith(viewLifecycleOwner, ::onLoading)
+    }
+}

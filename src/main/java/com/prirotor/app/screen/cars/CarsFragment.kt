@@ -1,0 +1,55 @@
+package com.prirotor.app.screen.cars
+
+import android.os.Bundle
+import android.view.View
+import androidx.navigation.fragment.navArgs
+import app.callbacks2.ToolbarFragment
+import cars.CarsFragmentArgs
+import cars.CarsSavedState
+import cars.CarsViewModel
+import app.ui.binding.SearchBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import util.observeValue
+
+class CarsFragment : ToolbarFragment<CarsViewModel, SearchBinding>() {
+    override val layoutId = 2131492906
+    override val viewId = 2131296497
+    private val viewModelDelegate by navArgs<CarsFragmentArgs>()
+    override val savedState = CarsSavedState(null, null, false)
+
+    /**
+     * Lazy, so the navigation args are read only when the view model is first needed. The whole
+     * args object is the Koin injection parameter.
+     */
+    private val viewModelLazy: Lazy<CarsViewModel> = viewModel { parametersOf(viewModelDelegate) }
+
+    override fun getViewModel(): CarsViewModel = viewModelLazy.value
+
+    override fun bindView(viewBinding: SearchBinding, viewModel: CarsViewModel) {
+        viewBinding.viewModel = viewModel
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This runs on every resume, not only on first display.
+        mainActivity?.lockDrawer()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // All observers are scoped to viewLifecycleOwner rather than the fragment, so they end
+        // with the view and are registered again when it is recreated.
+        viewModelLazy.value.apply {
+            carListEvent.observeValue(viewLifecycleOwner) { toCarDetails(it) }
+            searchState.observeValue(viewLifecycleOwner) { showSearchDialog(it) }
+            errorMessage.observeValue(viewLifecycleOwner) { showErrorMessage(it) }
+            loadingState.observeValue(viewLifecycleOwner) { showProgressBar(it) }
+            scrollEvent.observeValue(viewLifecycleOwner) { scrollToTop(it) }
+            carList.observeValue(viewLifecycleOwner) { setSwipeActions(it) }
+            searchAction.observeValue(viewLifecycleOwner) { fabAction(it) }
+            refreshState.observeValue(viewLifecycleOwner) { showRefreshing(it) }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.prirotor.app.screen.reservations
+
+import A0.LazyFactory
+import A5.FragmentArgumentsProvider
+import A5.ViewModelCreator
+import B5.ReservationsEventObserver
+import B5.ReservationsSavedState
+import B5.ReservationsViewModel
+import B5.ResultDispatcher
+import K4.ToolbarFragment
+import L4.ListScreenBinding
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import com.prirotor.app.R
+import app.format.removeObserversFor
+
+class ReservationsFragment : ToolbarFragment<ReservationsViewModel, ListScreenBinding>() {
+    override val layoutId: Int = R.layout.list_screen
+
+    override val viewModel: ReservationsViewModel by lazy(
+        LazyThreadSafetyMode.NONE,
+        ViewModelCreator(this, FragmentArgumentsProvider(this, 1), LazyFactory(this, 2), 1)
+    )
+
+    override val defaultUiState: Parcelable = ReservationsSavedState(null, null)
+
+    override val titleId: Int = R.id.reservations
+
+    override fun bindView(binding: ListScreenBinding, model: ReservationsViewModel) {
+        binding.viewModel = model
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewModel.apply {
+            carPickedEvent.removeObserversFor(viewLifecycleOwner, ReservationsEventObserver(this@ReservationsFragment, 0))
+            openUrlEvent.removeObserversFor(viewLifecycleOwner, ReservationsEventObserver(this@ReservationsFragment, 1))
+            reservationLinksEvent.removeObserversFor(viewLifecycleOwner, ResultDispatcher(0, this@ReservationsFragment, this))
+            errorEvent.removeObserversFor(viewLifecycleOwner, ReservationsEventObserver(this@ReservationsFragment, 2))
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        requireMainActivity()?.lockDrawer()
+    }
+}

@@ -1,0 +1,8 @@
+package com.prirotor.app.util.images
+
+import imageloading.AppGlideModule
+
+/**
+ * Declares the app's image-loading module; it overrides no defaults here.
+ */
+class GlideModule : AppGlideModule()
