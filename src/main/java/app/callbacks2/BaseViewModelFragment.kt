@@ -2,7 +2,7 @@ package app.callbacks2
 
 import app.ui.base.BaseViewModel
 import app.ui.base.BindingFragment
-import app.ui.base.BindingUtils
+import androidx.databinding.ViewDataBinding as BindingUtils
 
 abstract class BaseViewModelFragment<VIEWMODEL: BaseViewModel, VIEWBINDING: BindingUtils> : BindingFragment<VIEWMODEL, VIEWBINDING>() {
 

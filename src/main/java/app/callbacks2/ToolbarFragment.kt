@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import app.ui.base.BaseViewModel
-import app.ui.base.BindingUtils
+import androidx.databinding.ViewDataBinding as BindingUtils
 import app.ui.base.NavBindingFragment
 import com.prirotor.app.app.MainActivity
 
@@ -12,10 +12,10 @@ abstract class ToolbarFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : BindingU
 
     override fun onResume() {
         super.onResume()
-        val titleId = getTitleId()
+        val titleId = titleId
         // A title id of 0 means the fragment has no toolbar to look up.
         val toolbar = if (titleId != 0) {
-            view?.findViewById<Toolbar?>(getTitleId())
+            view?.findViewById<Toolbar?>(titleId)
         } else null
 
         toolbar?.let {

@@ -5,10 +5,11 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
-import logging.AppLogger
+import app.logging.AppLogger
 import viewbinding.BindingHolder
 
 // Base dialog fragment that inflates a data binding layout and keeps its UI state across recreation.
@@ -23,7 +24,7 @@ abstract class BindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewData
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val b: VIEWBINDING = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        val b: VIEWBINDING = DataBindingUtil.inflate(inflater, layoutId, container, false)
         // Lets bound LiveData follow this fragment's lifecycle.
         b.setLifecycleOwner(this)
         binding = BindingHolder<VIEWBINDING>(this, b)
@@ -35,7 +36,7 @@ abstract class BindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewData
             javaClass.simpleName
                     + " onPause()"
         )
-        getViewModel().onPause()
+        viewModel.onStop()
         // Marks that a later onResume follows a pause, so that resume also triggers
         // onResumedAfterPause.
         paused = true
@@ -48,10 +49,10 @@ abstract class BindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewData
                     + " onResume(), paused: " + paused
         )
         super.onResume()
-        getViewModel().onResume()
+        viewModel.onStart()
 
         if (paused) {
-            getViewModel().onResumedAfterPause()
+            viewModel.onResumedAfterPause()
         }
     }
 
@@ -59,7 +60,7 @@ abstract class BindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewData
         // State is saved only while a view exists. Otherwise no UI_STATE entry is written and
         // restoration falls back to defaultUiState.
         if (this.view != null) {
-            outState.putParcelable("UI_STATE", getViewModel().saveUiState())
+            outState.putParcelable("UI_STATE", viewModel.saveState())
             outState.putBoolean("PAUSED", paused)
         }
         super.onSaveInstanceState(outState)
@@ -83,14 +84,18 @@ abstract class BindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewData
         // bindContent.
         val viewBinding = binding.binding
                 ?: throw IllegalStateException("Binding was released")
-        bindContent(viewBinding, getViewModel())
+        bindViewModel(viewBinding, viewModel)
     }
 
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
 
-    abstract fun getViewModel(): VIEWMODEL
+    abstract val viewModel: VIEWMODEL
 
-    abstract fun bindContent(binding: VIEWBINDING, viewModel: VIEWMODEL)
+    abstract fun bindViewModel(viewBinding: VIEWBINDING, viewModel: VIEWMODEL)
 
-    abstract fun defaultUiState(): Parcelable
+    /** The UI state a fresh dialog starts with. */
+    abstract val savedState: Parcelable
+
+    fun defaultUiState(): Parcelable = savedState
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import logging.AppLogger
+import app.logging.AppLogger
 import viewbinding.BindingHolder
 
 abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewDataBinding>
@@ -71,7 +71,7 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
             javaClass.simpleName
                     + " onPause()"
         )
-        getViewModel().onPause()
+        getViewModel().onStop()
         // Marks that a later onResume follows a pause, so that resume also triggers
         // onResumedAfterPause.
         paused = true
@@ -84,7 +84,7 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
                     + " onResume(), paused: " + paused
         )
         super.onResume()
-        getViewModel().onResume()
+        getViewModel().onStart()
 
         if (paused) {
             getViewModel().onResumedAfterPause()
@@ -95,7 +95,7 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
         // State is saved only while a view exists. Otherwise no UI_STATE entry is written and
         // restoration falls back to defaultUiState.
         if (this.view != null) {
-            outState.putParcelable("UI_STATE", getViewModel().saveUiState())
+            outState.putParcelable("UI_STATE", getViewModel().saveState())
             outState.putBoolean("PAUSED", paused)
         }
     }
@@ -127,9 +127,15 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
 
     abstract fun getViewModel(): VIEWMODEL
 
-    abstract fun bindView(ViewBinding: VIEWBINDING, viewModel: VIEWMODEL)
+    abstract fun bindView(binding: VIEWBINDING, viewModel: VIEWMODEL)
 
-    abstract fun getTitleId(): Int
+    /** Id of the screen's toolbar view; 0 when the screen has none. */
+    open val titleId: Int get() = 0
 
-    abstract fun defaultUiState(): Parcelable
+    /** The UI state a fresh screen starts with; screens give it as savedState or defaultUiState. */
+    open val savedState: Parcelable? get() = null
+
+    open val defaultUiState: Parcelable? get() = null
+
+    open fun defaultUiState(): Parcelable = defaultUiState ?: savedState!!
 }
