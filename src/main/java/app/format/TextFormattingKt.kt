@@ -1,6 +1,6 @@
 package app.format
 
-import logging.AppLogger
+import app.logging.AppLogger
 import java.text.DateFormat
 import java.text.DecimalFormat
 import java.text.Normalizer
