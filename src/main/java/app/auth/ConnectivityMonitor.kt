@@ -3,7 +3,7 @@ package app.auth
 import android.content.Context
 import android.net.ConnectivityManager
 import app.receiver.SystemEventReceiver
-import logging.AppLogger
+import app.logging.AppLogger
 
 class ConnectivityMonitor(private val context: Context) {
     private val connectivityManager: ConnectivityManager by lazy {

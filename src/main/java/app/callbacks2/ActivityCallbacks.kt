@@ -8,56 +8,56 @@ import app.auth.InsetsHolder
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.tasks.OnFailureListener
 import com.prirotor.app.app.MainActivity
-import e.a_2
-import e.b_2
-import logging.AppLogger
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import app.logging.AppLogger
 
 class ActivityCallbacks(
     private val activity: MainActivity,
     private val mode: Int
-) : OnFailureListener, OnApplyWindowInsetsListener, b_2 {
+) : OnFailureListener, OnApplyWindowInsetsListener, ActivityResultCallback<ActivityResult> {
 
     /**
      * Mode 2 delivers an app-update result; every other mode sends the result code and Intent data
      * to onBackCallback. A code of -1 (Activity.RESULT_OK) counts as success.
      */
-    override fun a(value: Any?) {
+    override fun onActivityResult(value: ActivityResult) {
         val activity = this.activity
         when (mode) {
             2 -> {
-                val result = value as a_2
-                val callback = activity.appUpdateListener
+                val result = value
+                val callback = activity.photoResultCallback
                 if (callback != null) {
-                    callback(result.a == -1)
+                    callback(result.resultCode == -1)
                 }
 
                 // The listener is cleared even when it was null, so each result reaches it at most
                 // once.
-                activity.appUpdateListener = null
+                activity.photoResultCallback = null
             }
             3 -> {
-                val result = value as a_2
-                val callback = activity.onBackCallback
+                val result = value
+                val callback = activity.avatarResultCallback
                 if (callback != null) {
-                    callback(result.a == -1, result.b?.data)
+                    callback(result.resultCode == -1, result.data?.data)
                 }
 
-                activity.onBackCallback = null
+                activity.avatarResultCallback = null
             }
             else -> {
-                val result = value as a_2
-                val callback = activity.onBackCallback
+                val result = value
+                val callback = activity.avatarResultCallback
                 if (callback != null) {
-                    callback(result.a == -1, result.b?.data)
+                    callback(result.resultCode == -1, result.data?.data)
                 }
 
-                activity.onBackCallback = null
+                activity.avatarResultCallback = null
             }
         }
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val value = activity.eventBus.value as InsetsHolder
+        val value = activity.insetsHolderLazy.value as InsetsHolder
         value.insets = insets
 
         val list = value.listeners

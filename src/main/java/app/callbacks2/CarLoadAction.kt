@@ -27,7 +27,7 @@ internal class CarLoadAction private constructor(
         val cars = result as List<CarModel>?
         if (cars != null) {
             // kind is passed on to ListSuccessAction, which handles 0 and 1 alike.
-            activity.apiClient.fetchVehicleStatus(
+            activity.getApiClient().fetchVehicleStatus(
                 carIdValue,
                 ListSuccessAction(activity, carIdValue, cars, kind)
             )

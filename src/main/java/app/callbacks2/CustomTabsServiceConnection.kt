@@ -2,11 +2,9 @@ package app.callbacks2
 
 import android.content.ComponentName
 import android.content.Context
-import android.content.ServiceConnection
-import android.os.IBinder
 import android.os.RemoteException
-import b.b_2
-import b.d_2
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
 import com.prirotor.app.app.MainActivity
 
 /**
@@ -16,11 +14,11 @@ import com.prirotor.app.app.MainActivity
 class CustomTabsServiceConnection(
     private val activity: MainActivity,
     private val mode: Int
-) : ServiceConnection {
+) : androidx.browser.customtabs.CustomTabsServiceConnection() {
 
     var appContext: Context? = null
 
-    fun handleConnection(name: ComponentName, client: b1.b_2) {
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         when (mode) {
             0 -> {
                 val activity = this.activity
@@ -28,49 +26,23 @@ class CustomTabsServiceConnection(
                 // A RemoteException here is ignored, so the client stays stored even if the binder
                 // call fails.
                 try {
-                    (client.b as b_2).e()
+                    client.warmup(0L)
                 } catch (exception: RemoteException) {
                 }
 
-                client.z(PendingBinding(activity, 0))
+                client.newSession(CustomTabsCallback())
             }
             else -> {
                 val activity = this.activity
                 activity.primaryCustomTabs = client
                 try {
-                    (client.b as b_2).e()
+                    client.warmup(0L)
                 } catch (exception: RemoteException) {
                 }
 
                 // Only the primary connection keeps what z returns, as customTabIntentBuilder.
-                activity.customTabIntentBuilder = client.z(PendingBinding(activity, 1))
+                activity.customTabsSession = client.newSession(CustomTabsCallback())
             }
-        }
-    }
-
-    override fun onServiceConnected(name: ComponentName, binder: IBinder?) {
-        // appContext must be set before the bind completes. Otherwise this throws.
-        if (appContext == null) {
-            throw IllegalStateException("Custom Tabs Service connected before an applicationcontext has" +
-                    " been provided.")
-        } else {
-            // Use the local service object if available, otherwise wrap the binder in a proxy
-            val result: d_2?
-            if (binder == null) {
-                // A null binder still produces a connection, but it carries no service.
-                result = null
-            } else {
-                val localInterface = binder.queryLocalInterface(d_2.f)
-                if (localInterface != null && localInterface is d_2) {
-                    result = localInterface
-                } else {
-                    val proxy = b_2()
-                    proxy.a = binder
-                    result = proxy
-                }
-            }
-            val connection = b1.b_2(21, result, name)
-            handleConnection(name, connection)
         }
     }
 
@@ -87,7 +59,7 @@ class CustomTabsServiceConnection(
             else -> {
                 val activity = this.activity
                 activity.primaryCustomTabs = null
-                activity.customTabIntentBuilder = null
+                activity.customTabsSession = null
             }
         }
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.prirotor.app.app.MainActivity
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Callback actions for [MainActivity].

@@ -17,12 +17,12 @@ internal suspend fun selectTrip(
     carId: Long,
     caps: CarCapabilities?
 ) {
-    val wrapper = activity.analyticsLazy.value as CarInfoFactory
+    val wrapper = activity.backgroundTaskRunnerLazy.value as CarInfoFactory
     // When the id is not in the built list, the stored active car stays as it was.
     val list = wrapper.buildCarList(cars, null)
     val car = list.firstOrNull { it.carId == carId }
     if (car != null) {
-        val store = activity.userStore
+        val store = activity.getUserStore()
         store.setActiveCarId(car.carId)
         store.setActiveCarName(car.singleLineName?.toString())
         store.setActiveCarBoxInfo(car.boxInfo)

@@ -8,7 +8,7 @@ import com.huawei.hms.maps.model.Marker as HuaweiMarker
 import kotlin.jvm.internal.Lambda
 
 // kind tags the listener variant; every variant forwards the result to the callback the same way
-class SuccessMarkerListener(lambda: Lambda<*>?, val kind: Int) : OnSuccessListener<Any?>,
+class SuccessMarkerListener(lambda: Function<*>?, val kind: Int) : OnSuccessListener<Any?>,
     GoogleMap.OnMarkerClickListener, HuaweiMap.OnMarkerClickListener {
 
     @Suppress("UNCHECKED_CAST")

@@ -3,6 +3,7 @@ package app.session
 import androidx.lifecycle.Observer
 import androidx.navigation.ActionOnlyNavDirections
 import com.prirotor.app.R
+import app.login.auth.LoginNavDirections as InitActionDirections
 import com.prirotor.app.screen.init.InitFragment
 
 /**
@@ -20,16 +21,16 @@ class InitObserver(
                 // Navigate only while the expected destination is still shown
                 val current = fragment.navController.currentDestination
 
-                if (current != null && current.id == R.id.tabSettings) {
+                if (current != null && current.id == R.id.initFragment) {
                     fragment.navController.navigate(ActionOnlyNavDirections(R.id.action_init_to_remote_settings))
                 }
 
             }
             else -> {
                 val current = fragment.navController.currentDestination
-                // Same guard as kind 0: once navigation has left tabSettings, a repeated event
+                // Same guard as kind 0: once navigation has left the init screen, a repeated event
                 // does nothing instead of navigating again.
-                if (current?.id == R.id.tabSettings) {
+                if (current?.id == R.id.initFragment) {
                     val navOptions = InitActionDirections(0, 0, 0, false)
                     fragment.navController.navigate(navOptions)
                 }

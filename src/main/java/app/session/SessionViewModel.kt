@@ -7,7 +7,7 @@ import app.auth.FavoriteCache
 import app.auth.FavoriteLoader
 import app.car.lambdas.RemoteRepository
 import app.carinfo.DashboardSwitchFunction
-import app.state.ScreenState
+import state.ContactSavedState as ScreenState
 import app.ui.base.BaseViewModel
 import app.ui.event.Event
 import kotlinx.coroutines.CoroutineScope
@@ -44,10 +44,10 @@ class SessionViewModel(
     }
 
 
-    override fun createState(): Parcelable = ScreenState()
+    override fun saveState(): Parcelable = ScreenState()
 
 
-    override fun observeAuthorization() {
+    override fun onStart() {
         val shared = DashboardSwitchFunction(this, 6)
         authorizationProvider.fetchCurrentAuthorization2(shared)
     }

@@ -28,7 +28,7 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
      * fragment for a NavHostFragment. Then it falls back to this view's controller and throws if
      * nothing yields one.
      */
-    fun getNavController(): NavController {
+    val navController: NavController get() {
         var current: Fragment? = this
         while (current != null) {
             if (current is NavHostFragment) {

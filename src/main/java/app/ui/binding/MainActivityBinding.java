@@ -4,7 +4,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.navigation.NavigationView;
 import com.prirotor.app.app.MainActivity;
@@ -13,24 +16,24 @@ import com.prirotor.app.app.MainActivity;
  * Binding for the main activity layout with one included header named loading. Pending work is a
  * bitmask in mDirtyFlags, always read and written while holding this object's lock.
  */
-public final class MainActivityBinding extends BaseBinding {
-   public static final N4.c_2 sIncludes = new N4.c_2(4);
+public final class MainActivityBinding extends InspectBinding {
+   public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(4);
    public static final SparseIntArray sViewsWithIds;
    public long mDirtyFlags;
 
    static {
-      sIncludes.p(0, new String[]{"loading"}, new int[]{1}, new int[]{2131492939});
+      sIncludes.setIncludes(0, new String[]{"loading"}, new int[]{1}, new int[]{2131492939});
       sViewsWithIds = new SparseIntArray();
       sViewsWithIds.put(2131296614, 2);
       sViewsWithIds.put(2131296843, 3);
    }
 
-   public MainActivityBinding(Object bindingComponent, View view, CoordinatorLayout coordinatorLayout, DrawerLayout drawerLayout, HeaderBinding loading, NavigationView navigationView) {
+   public MainActivityBinding(Object bindingComponent, View view, CoordinatorLayout coordinatorLayout, DrawerLayout drawerLayout, LoadingBinding loading, NavigationView navigationView) {
       super(bindingComponent, view, coordinatorLayout, drawerLayout, loading, navigationView);
    }
 
    @Override
-   public final void e() {
+   protected final void executeBindings() {
       long dirtyFlags;
       // Take the flags and clear them under the lock, so bits set while the rest of this method
       // runs are kept for the next pass instead of lost.
@@ -43,15 +46,15 @@ public final class MainActivityBinding extends BaseBinding {
       long loadingDirty = 0xeL & dirtyFlags;
       boolean isLoading;
       if (loadingDirty != 0L) {
-         W.f_2 loadingState;
+         ObservableBoolean loadingState;
          if (activity != null) {
             loadingState = activity.loadingState;
          } else {
             loadingState = null;
          }
-         u(1, loadingState);
+         updateRegistration(1, loadingState);
          if (loadingState != null) {
-            isLoading = loadingState.b;
+            isLoading = loadingState.get();
          } else {
             isLoading = false;
          }
@@ -67,36 +70,36 @@ public final class MainActivityBinding extends BaseBinding {
          loading.setLoading(isLoading);
       }
       // The included header is handed on every time, even when no bit here was set.
-      loading.f();
+      executeBindingsOn(loading);
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       synchronized (this) {
          // Pending bits here or in the included header both count as work to do.
          if (mDirtyFlags != 0L) {
             return true;
          }
       }
-      if (loading.i()) {
+      if (loading.hasPendingBindings()) {
          return true;
       }
       return false;
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized (this) {
          // This replaces the mask rather than adding to it. Bit 8 lies inside the 0xe mask in e(),
          // so the reset still refreshes the loading state.
          mDirtyFlags = 8L;
       }
-      loading.k();
-      p();
+      loading.invalidateAll();
+      requestRebind();
    }
 
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       // localFieldId 0 is the included header (bit 1) and 1 is the loading state (bit 2). Any
       // other id or a nonzero fieldId reports no change.
       if (localFieldId != 0) {
@@ -104,7 +107,7 @@ public final class MainActivityBinding extends BaseBinding {
          if (localFieldId != 1) {
             return false;
          }
-         W.f_2 loadingState = (W.f_2) object;
+         ObservableBoolean loadingState = (ObservableBoolean) object;
          if (fieldId == 0) {
             synchronized (this) {
                mDirtyFlags |= 2L;
@@ -113,7 +116,7 @@ public final class MainActivityBinding extends BaseBinding {
          }
          return changed;
       }
-      HeaderBinding header = (HeaderBinding) object;
+      LoadingBinding header = (LoadingBinding) object;
       return onChangeModel(fieldId);
    }
 
@@ -128,8 +131,13 @@ public final class MainActivityBinding extends BaseBinding {
    }
 
    @Override
-   public final void r(androidx.lifecycle.t_2 owner) {
-      super.r(owner);
-      loading.r(owner);
+   public final void setLifecycleOwner(LifecycleOwner owner) {
+      super.setLifecycleOwner(owner);
+      loading.setLifecycleOwner(owner);
+   }
+
+   @Override
+   public final boolean setVariable(int variableId, Object variable) {
+      return false;
    }
 }

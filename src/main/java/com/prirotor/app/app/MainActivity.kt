@@ -28,7 +28,10 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.ObservableBoolean
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.d0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsSession
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
@@ -51,7 +54,6 @@ import com.prirotor.app.screen.init.InitFragment
 
 import app.ui.binding.InspectBinding
 import app.notifications.ServiceLocatorLambda
-import dialog.DismissAction
 import app.viewmodel.DispatchLambda
 import errors.AccountDisabledException
 import errors.ApiErrorException
@@ -62,7 +64,6 @@ import errors.ServerErrorException
 import errors.ServiceUnavailableException
 import errors.SessionExpiredException
 import errors.UnauthorizedException
-import handshake.HandshakeResponse
 import app.callbacks.MultiCaseLambda
 import app.callbacks2.ActivityAction
 import app.callbacks2.ActivityCallbacks
@@ -74,17 +75,17 @@ import app.callbacks2.DismissCallback
 import app.callbacks2.InsetsMarginLambda
 import app.ui.base.InspectDialogCallbacks
 import app.callbacks2.MainActivityAction
-import main.PermissionCallback
+import app.callbacks2.PermissionCallback
 import app.callbacks2.PushTokenFetcher
 import app.callbacks2.RemoteCommandProvider
-import app.callbacks2.SelectTripCoroutine
+import app.callbacks2.selectTrip
 import app.callbacks2.SuccessMarkerListener
-import main.TabsServiceConnection
+import app.callbacks2.CustomTabsServiceConnection as TabsServiceConnection
 import model.SelectionInfo
 import app.push.PushNotifier
 import app.auth.AppSettings
 import app.auth.AuthorizationProvider
-import providers.InsetsHolder
+import app.auth.InsetsHolder
 import app.auth.ResourceText
 import push.PushMessage
 import push.PushMessageParser
@@ -93,10 +94,12 @@ import app.car.lambdas.AuthorizationRequestCall
 import repository.CarLoadCoroutine
 import app.car.lambdas.RemoteRepository
 import app.ui.base.InspectBackHandler
-import screen.InspectDialogHost
-import settings.AppSettingsHolder
-import update.UpdateCheckLambda
-import util.findChildByClass
+import app.callbacks2.UpdateCheckLambda
+import app.format.findChildByClass
+import app.logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -117,34 +120,35 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     var onPermissionResult: ((Boolean) -> Unit)? = null
-    var photoResultCallback: Function1<*, *>? = null
+    var photoResultCallback: ((Boolean) -> Any?)? = null
     var pendingInspectionPhotoId: Long? = null
     var pendingUpdateCallback: UpdateCheckLambda? = null
     var pendingAvatarCarId: Long? = null
     var pendingResultAction: Lambda<*>? = null
-    var avatarResultCallback: Function1<*, *>? = null
+    var avatarResultCallback: ((Boolean, Uri?) -> Any?)? = null
     var onCustomTabFailed: (() -> Unit)? = null
     var onOverlayResult: ((Boolean) -> Unit)? = null
     var onNotificationResult: ((Boolean) -> Unit)? = null
+    var pendingDialogCallback: ((Boolean) -> Unit)? = null
 
     // Binding to the View
     lateinit var binding: InspectBinding
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     lateinit var appBarConfig: AppBarConfiguration
 
-    private var redirectReceiver: SystemEventReceiver? = null
+    var redirectReceiver: SystemEventReceiver? = null
 
     /**
      * Called with the code found in a received SMS.
      */
     var smsCodeCallback: ((String?) -> Unit)? = null
-    private var primaryCustomTabs: b1.b_2? = null
-    var customTabsSession: N4.c_2? = null
+    var primaryCustomTabs: CustomTabsClient? = null
+    var customTabsSession: CustomTabsSession? = null
     var extendedInfo: ExtendedInfoModel? = null
     var identityInfo: IdentityInfoModel? = null
     var codeVerifier: String? = null
-    private var fallbackCustomTabs: b1.b_2? = null
-    var pendingCallback: HandshakeResponse? = null
+    var fallbackCustomTabs: CustomTabsClient? = null
+    var pendingCallback: ((Any?) -> Unit)? = null
 
     val pendingTaskLazy: Lazy<Any?> = lazy(ActivityAction(this, 1))
     /**
@@ -152,13 +156,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * threads.
      */
     private val sessionStoreLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 12))
-    private val insetsHolderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 13))
+    val insetsHolderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 13))
     private val apiClientLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 14))
     private val userStoreLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 15))
     private val resourceProviderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 16))
     private val commandHandlerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 17))
-    private val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
-    private val backgroundTaskRunnerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 19))
+    val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
+    val backgroundTaskRunnerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 19))
 
     private val dataChangeListener = ActivityAction(this, 2)
 
@@ -172,9 +176,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * These launchers are registered as field initializers, which is before the activity is
      * started, as registerForActivityResult requires.
      */
-    val inspectionPhotoLauncher = registerForActivityResult(d0_2(2), ActivityCallbacks(this, 2))
-    val avatarLauncher = registerForActivityResult(d0_2(2), ActivityCallbacks(this, 3))
-    val pickerLauncher = registerForActivityResult(d0_2(2), ActivityCallbacks(this, 4))
+    val inspectionPhotoLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallbacks(this, 2))
+    val avatarLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallbacks(this, 3))
+    val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityCallbacks(this, 4))
 
     fun getSessionStore() = sessionStoreLazy.value as AuthorizationProvider
 
@@ -185,7 +189,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun getUserStore() = userStoreLazy.value as AppSettings
 
     fun selectTrip(carId: Long, items: List<*>, selection: SelectionInfo) {
-        H6.G_2.e(H6.E_2.a(H6.P_2.b), SelectTripCoroutine(this, items, carId, selection, null))
+        CoroutineScope(Dispatchers.IO).launch { selectTrip(this@MainActivity, items, carId, selection) }
     }
 
     /**
@@ -196,33 +200,32 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // one.
         onCustomTabFailed = null
         try {
-            Y7.a_2.a.o("Opening custom tab: $url")
-            val builder = com.huawei.location.lite.common.chain.e_2(customTabsSession)
-            val builderIntent = builder.c as Intent
-            builderIntent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false)
+            AppLogger.info("Opening custom tab: $url")
+            val builder = CustomTabsIntent.Builder(customTabsSession)
+            builder.setUrlBarHidingEnabled(false)
             // 1 is the custom tabs value for showing the page title. It is set again on the built
             // intent so that the intent actually started carries it.
-            builderIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
-            val customTabsIntent = builder.a()
-            val tabIntent = customTabsIntent.b as Intent
+            builder.setShowTitle(true)
+            val customTabsIntent = builder.build()
+            val tabIntent = customTabsIntent.intent
             tabIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
             // This must run before startActivity, because it may pin the intent's package.
             preferChromeBrowser(customTabsIntent)
             tabIntent.data = Uri.parse(url)
-            startActivity(tabIntent, customTabsIntent.c as Bundle?)
+            startActivity(tabIntent, customTabsIntent.startAnimationBundle)
         } catch (e: Exception) {
-            Y7.a_2.a.f(e, "Failed to start general custom tab")
+            AppLogger.error(e, "Failed to start general custom tab")
             onCustomTabFailed?.invoke()
             onCustomTabFailed = null
         }
     }
 
     // Show simple info dialog with a single button, optionally notified on dismiss
-    fun showMessageDialog(message: CharSequence, onDismiss: DismissAction? = null) {
+    fun showMessageDialog(message: CharSequence, onDismiss: (() -> Unit)? = null) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(null as CharSequence?)
         builder.setMessage(message)
-        builder.setPositiveButton(getResourceProvider().getText(2131952039), InspectDialogCallbacks())
+        builder.setPositiveButton(getResourceProvider().getTextResource(2131952039), InspectDialogCallbacks())
         // A dismiss listener is attached only when one is provided.
         if (onDismiss != null) {
             builder.setOnDismissListener(DismissCallback(onDismiss))
@@ -242,8 +245,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         builder.setTitle(title)
         builder.setMessage(message)
         // Null button labels fall back to resource strings. Both buttons share one listener.
-        builder.setPositiveButton(positiveButton ?: getResourceProvider().getText(2131952195), listener)
-        builder.setNegativeButton(negativeButton ?: getResourceProvider().getText(2131952019), listener)
+        builder.setPositiveButton(positiveButton ?: getResourceProvider().getTextResource(2131952195), listener)
+        builder.setNegativeButton(negativeButton ?: getResourceProvider().getTextResource(2131952019), listener)
         builder.create().show()
     }
 
@@ -317,16 +320,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun hideUnavailableMenuItem() {
         val navigationView = binding.navView
         navigationView.menu.findItem(2131296770)?.let {
-            AppSettingsHolder.get(this)
+            getUserStore()
             it.isVisible = false
-            AppSettingsHolder.get(this)
+            getUserStore()
             it.isEnabled = false
         }
     }
 
     fun fetchPushToken() {
         val action = MultiCaseLambda(this, 1)
-        H6.G_2.e(H6.E_2.a(H6.P_2.b), PushTokenFetcher(this, action, null))
+        CoroutineScope(Dispatchers.IO).launch { PushTokenFetcher(this@MainActivity, action).fetch() }
     }
 
     // Keep the splash screen while the init screen is shown
@@ -349,7 +352,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val consumed = currentFragment is InspectBackHandler && currentFragment.handleBack()
         if (!consumed) {
             if (NavigationUI.navigateUp(navController, appBarConfig)) return true
-            binding.drawerLayout.q()
+            binding.drawerLayout.openDrawer(GravityCompat.START)
         }
         return false
     }
@@ -417,9 +420,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onBackPressed() =
-        if (binding.drawerLayout.e(GravityCompat.START)?.let { DrawerLayout.m(it) } == true) {
+        if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             val drawer = binding.drawerLayout
-            if (drawer.e(GravityCompat.START)?.let { DrawerLayout.m(it) } == true) drawer.c() else drawer.q()
+            if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else drawer.openDrawer(GravityCompat.START)
         } else {
             val navHostFragment: Fragment? = supportFragmentManager.findFragmentByTag("nav_host_fragment")
             val contractHolderFragment = navHostFragment?.childFragmentManager?.primaryNavigationFragment
@@ -427,7 +430,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val currentFragment = contractHolderFragment
             // The default back action runs unless the current screen is an InspectDialogHost that
             // consumes the press.
-            if (!(currentFragment is InspectDialogHost && currentFragment.handleBackPressed())) {
+            if (!(currentFragment is InspectBackHandler && currentFragment.handleBack())) {
                 super.onBackPressed()
             }
         }
@@ -470,9 +473,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Disable hidden menu items
         val navigationView = binding.navView
         navigationView.menu.findItem(2131296770)?.let {
-            AppSettingsHolder.get(this)
+            getUserStore()
             it.isVisible = false
-            AppSettingsHolder.get(this)
+            getUserStore()
             it.isEnabled = false
         }
         navigationView.findChildByClass(NavigationMenuView::class.java)?.isVerticalScrollBarEnabled =
@@ -504,34 +507,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (primaryCustomTabs == null) {
                 // When no custom tabs service package is found, the whole block is skipped and
                 // neither connection is bound.
-                val servicePackage = b1.b_2.u(this) ?: return@run
-                customTabConnection.a = applicationContext
-                val i = Intent("android.support.customtabs.action.CustomTabsService")
-                if (!TextUtils.isEmpty(servicePackage)) {
-                    i.setPackage(servicePackage)
-                }
-                // BIND_WAIVE_PRIORITY keeps this binding from raising the browser process's
-                // priority.
-                bindService(
-                    i,
-                    customTabConnection,
-                    Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY
-                )
+                val servicePackage = CustomTabsClient.getPackageName(this, null) ?: return@run
+                // Binds with BIND_AUTO_CREATE and BIND_WAIVE_PRIORITY, which keeps this binding from
+                // raising the browser process's priority.
+                CustomTabsClient.bindCustomTabsService(this, servicePackage, customTabConnection)
             }
 
             if (fallbackCustomTabs == null) {
-                val servicePackage = b1.b_2.u(this)
+                val servicePackage = CustomTabsClient.getPackageName(this, null)
                 if (servicePackage != null) {
-                    customTabConnectionFallback.a = applicationContext
-                    val i = Intent("android.support.customtabs.action.CustomTabsService")
-                    if (!TextUtils.isEmpty(servicePackage)) {
-                        i.setPackage(servicePackage)
-                    }
-                    bindService(
-                        i,
-                        customTabConnectionFallback,
-                        Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY
-                    )
+                    CustomTabsClient.bindCustomTabsService(this, servicePackage, customTabConnectionFallback)
                 }
             }
         }
@@ -568,10 +553,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             2131296769 -> {
                 showConfirmDialog(
-                    message = getResourceProvider().getText(2131951910),
-                    title = getResourceProvider().getText(2131951911),
-                    positiveButton = getResourceProvider().getText(2131951909),
-                    negativeButton = getResourceProvider().getText(2131951761),
+                    message = getResourceProvider().getTextResource(2131951910),
+                    title = getResourceProvider().getTextResource(2131951911),
+                    positiveButton = getResourceProvider().getTextResource(2131951909),
+                    negativeButton = getResourceProvider().getTextResource(2131951761),
                     callback = MainActivityAction(this, 1)
                 )
             }
@@ -583,7 +568,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             else -> return false
         }
-        binding.drawerLayout.d(false)
+        binding.drawerLayout.closeDrawers()
         return true
     }
 
@@ -593,10 +578,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Only redirects whose host equals auth.result, ignoring case, are handled. Without a
         // restored token endpoint, the redirect is ignored.
         if (data != null && data.host.equals("auth.result", ignoreCase = true)) {
-            Y7.a_2.a.b("Got auth result: ${data.host}")
+            AppLogger.debug("Got auth result: ${data.host}")
             val tokenEndpoint = identityInfo?.tokenEndpoint
             if (tokenEndpoint != null) {
-                Y7.a_2.a.o("redirectURI: exampleapp://auth.result")
+                AppLogger.info("redirectURI: exampleapp://auth.result")
                 val repository = getApiClient()
                 val code = data.getQueryParameter("code")
                 // The code verifier and identityInfo survive recreation through
@@ -642,10 +627,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             10001 -> {
                 // Permission approved
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pendingCallback?.onResult(true)
+                    pendingCallback?.invoke(true)
                     pendingCallback = null
                 } else if (permissions.isNotEmpty() && permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION) {
-                    pendingCallback?.onResult(
+                    pendingCallback?.invoke(
                         ContextCompat.checkSelfPermission(
                             this,
                             PrirotorApp.locationPermission.value
@@ -653,7 +638,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     )
                     pendingCallback = null
                 } else {
-                    pendingCallback?.onResult(false)
+                    pendingCallback?.invoke(false)
                     pendingCallback = null
                 }
             }
@@ -684,8 +669,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onResume() {
         super.onResume()
         (commandHandlerLazy.value as RemoteCommandProvider).activity = this
-        AppSettingsHolder.get(this)
-        AppSettingsHolder.get(this)
+        getUserStore()
+        getUserStore()
 
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         // The update result is checked on every resume, not only on first launch.
@@ -746,12 +731,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Handles the click on a push [message] once the session is available.
      */
     fun handlePushMessage(message: PushMessage) {
-        Y7.a_2.a.b("handlePushMessageClick: $message")
+        AppLogger.debug("handlePushMessageClick: $message")
         // The message is handled only after the session store confirms authorization.
         getSessionStore().ensureAuthorized(DispatchLambda(2, this, message))
     }
 
-    private fun extractSmsCode(message: String?) {
+    fun extractSmsCode(message: String?) {
         val code = message?.let {
             // Takes the first run of exactly six digits bounded by word breaks. For example, "Code
             // 123456 expires" yields "123456", while "1234567" has no match and yields null.
@@ -769,7 +754,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         smsCodeCallback = null
     }
 
-    private fun showLoginPrompt() {
+    fun showLoginPrompt() {
         getSessionStore().logout(ActivityAction(this, 0))
     }
 
@@ -795,7 +780,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     currentInspectionID == null || it != currentInspectionID -> {
                         val repository = getApiClient()
                         val callback = CarLoadAction(it, this)
-                        H6.G_2.e(H6.E_2.a(H6.P_2.b), CarLoadCoroutine(callback, repository, null))
+                        CoroutineScope(Dispatchers.IO).launch(block = CarLoadCoroutine(callback, repository, null))
                     }
                     else -> {
                         // This skips navigating when that destination is already showing, which
@@ -822,7 +807,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    fun preferChromeBrowser(customTabsIntent: b1.b_2) {
+    fun preferChromeBrowser(customTabsIntent: CustomTabsIntent) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example"))
 
         val browserList = if (Build.VERSION.SDK_INT >= 33) {
@@ -838,10 +823,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val chromeItem = browserList?.find {
             it.activityInfo?.packageName == "com.android.chrome"
         }
-        Y7.a_2.a.o("chromeItem: $chromeItem, browserList: $browserList")
+        AppLogger.info("chromeItem: $chromeItem, browserList: $browserList")
         // Without Chrome, the package stays unset and the system chooses the browser.
         if (chromeItem != null) {
-            (customTabsIntent.b as Intent).setPackage("com.android.chrome")
+            customTabsIntent.intent.setPackage("com.android.chrome")
         }
     }
 
@@ -867,7 +852,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun showNeutralDialog(text: CharSequence, listener: () -> Unit) {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(text)
-        builder.setNeutralButton(getResourceProvider().getText(2131952039), PermissionCallback(listener, 2))
+        builder.setNeutralButton(getResourceProvider().getTextResource(2131952039), PermissionCallback(listener, 2))
         builder.create().show()
     }
 }

@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.view.View
 import app.ui.binding.InitFragmentBinding
 import com.prirotor.app.R
-import factory.InitViewModelFactory
-import format.removeObserversFor
-import provider.FragmentProducer
+import app.format.removeObserversFor
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.reservations.viewmodel.ResultDispatcher
 import app.session.InitObserver
 import app.session.SessionViewModel
@@ -26,7 +25,7 @@ class InitFragment : ToolbarFragment<SessionViewModel, InitFragmentBinding>() {
      * The view model is created on first read, without locking. That holds while reads stay on the
      * main thread.
      */
-    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE, InitViewModelFactory(this, FragmentProducer(this, 18), 1))
+    private val viewModelLazy: Lazy<SessionViewModel> = viewModel()
 
     override fun getViewModel() = viewModelLazy.value as SessionViewModel
 
@@ -36,9 +35,9 @@ class InitFragment : ToolbarFragment<SessionViewModel, InitFragmentBinding>() {
         val viewModel = viewModelLazy.value as SessionViewModel
         // Registering against viewLifecycleOwner keeps observers from outliving the view. Each
         // recreated view attaches its own set.
-        viewModel.result.removeObserversFor(viewLifecycleOwner, ResultDispatcher(3, viewModel, this))
-        viewModel.error.removeObserversFor(viewLifecycleOwner, InitObserver(this, 0))
-        viewModel.navigateHelp.removeObserversFor(viewLifecycleOwner, InitObserver(this, 1))
+        viewModel.loadingEvents.removeObserversFor(viewLifecycleOwner, ResultDispatcher(3, viewModel, this))
+        viewModel.errorEvents.removeObserversFor(viewLifecycleOwner, InitObserver(this, 0))
+        viewModel.navigationEvents.removeObserversFor(viewLifecycleOwner, InitObserver(this, 1))
     }
 
     /**
