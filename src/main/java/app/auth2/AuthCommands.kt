@@ -2,11 +2,11 @@ package app.auth2
 
 import android.util.Base64
 import app.crypto.PayloadCodec
-import app.crypto.ResponseType
+import app.crypto.CommandWait
 import app.errors.ApiException
 import app.logging.AppLogger
 import app.util.ByteArrayUtils
-import ble.command.Command
+import ble.command.RawCommand
 import java.security.InvalidKeyException
 import java.security.KeyFactory
 import java.security.NoSuchAlgorithmException
@@ -83,7 +83,7 @@ public fun buildAuthCommand(
 }
 
 @Throws(ApiException::class)
-public fun createRsaHandshake(publicKey: String, aesKeys: ByteArray): Command {
+internal fun createRsaHandshake(publicKey: String, aesKeys: ByteArray): RawCommand {
     val key: PublicKey = try {
         // PEM armour lines are stripped so only the Base64 X.509 body is decoded.
         val obfuscatedPublicKey =
@@ -116,7 +116,7 @@ public fun createRsaHandshake(publicKey: String, aesKeys: ByteArray): Command {
         throw ApiException("Error while creating handshake command")
     }
 
-    val waitFor = ResponseType.HANDSHAKE
+    val waitFor = CommandWait.HANDSHAKE
 
-    return Command(commandBytes, waitFor)
+    return RawCommand(commandBytes, waitFor)
 }

@@ -5,25 +5,21 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.content.Context
 import android.os.CountDownTimer
 import android.os.ParcelUuid
+import android.bluetooth.BluetoothGatt
 import app.bluetooth.service.ParameterStore
 import ble.command.AbstractCommand
 import ble.command.PendingCommand
 import ble.command.RawCommand
 import ble.command.TypedCommand
-import bridge.AppBridge
-import callbacks.ManagerCallback
 import app.crypto.DecryptMessageLambda
-import codec.MessageType
+import app.crypto.CommandWait as MessageType
 import app.crypto.PayloadCodec
 import app.crypto.ValidateInitVectorLambda
-import commands.CommandQueue
-import coroutines.CoroutineLauncher
-import coroutines.DispatcherProvider
-import coroutines.ScopeFactory
-import errors.ApiException
-import exceptions.CommandCancelledException
-import handlers.ResponseHandler
-import logging.AppLogger
+import app.errors.ApiException
+import app.logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -34,16 +30,12 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import no.nordicsemi.android.ble.BleManager
-import no.nordicsemi.android.ble.D_2
-import no.nordicsemi.android.ble.x_2
-import observers.ConnectionCallbacks
-import packets.PacketData
-import protocol.HandshakeResponse
-import receivers.CommandSink
-import requests.RequestState
-import state.AvatarHolder
-import text.ParcelUtils
-import vehicle.VehicleField
+import androidx.databinding.ObservableField as AvatarHolder
+import app.handshake.HandshakeResponse
+import app.vehicle.VehicleField
+import no.nordicsemi.android.ble.callback.DataReceivedCallback as CommandSink
+import no.nordicsemi.android.ble.data.Data as PacketData
+import no.nordicsemi.android.ble.observer.ConnectionObserver as ConnectionCallbacks
 
 /**
  * Owns the GATT link: reassembles incoming notifications into messages, checks their packet
@@ -53,7 +45,7 @@ import vehicle.VehicleField
 class UartBleManager(
     context: Context,
     val appBridge: AppBridge,
-    bleScanner: DeviceScanner,
+    private val bleScanner: DeviceScanner,
     val realtimeDataProvider: ParameterStore
 ) : BleManager(context), ConnectionCallbacks, CommandSink {
 
@@ -75,21 +67,21 @@ class UartBleManager(
     var packetNumber = 0
     var lastPacketTime: Long = 0L
     var pendingMessage: HandshakeResponse? = null
-    var responseCallback: ((Boolean, Any?) -> Unit)? = null
+    var responseCallback: ((Boolean, Throwable?) -> Unit)? = null
     var timeoutTimer: CountDownTimer? = null
 
     /**
      * One notification may hold part of a message, one whole message, or the end of one and the
      * start of the next. The loop keeps splitting until no bytes are left over.
      */
-    override fun onNotificationReceived(device: BluetoothDevice, data: PacketData) {
-        var remaining = data.bytes
+    override fun onDataReceived(device: BluetoothDevice, data: PacketData) {
+        var remaining = data.value
         while (remaining != null) {
             val active = this.pendingMessage
             // An open message keeps collecting bytes across notifications. A new one is started
             // only when none exists or the last one was closed.
             if (active == null || active.closed) {
-                this.pendingMessage = HandshakeResponse(4)
+                this.pendingMessage = HandshakeResponse()
             }
             val target = this.pendingMessage
             if (target == null) continue
@@ -117,7 +109,7 @@ class UartBleManager(
                     this.checkPacketNumber(target)
                 } catch (e: Exception) {
                     AppLogger.logger.logException(e, "Packet lost - disconnecting")
-                    this.c().a()
+                    disconnect().enqueue()
                     continue
                 } finally {
                     this.packetNumber += 1
@@ -128,18 +120,37 @@ class UartBleManager(
                 // Both branches run on the IO dispatcher, so the loop can keep splitting the rest
                 // of the notification meanwhile.
                 if (target.isComplete()) {
-                    CoroutineLauncher.launch(
-                        ScopeFactory.create(DispatcherProvider.io),
-                        ValidateInitVectorLambda(ManagerCallback(this, 3), target, null)
-                    )
+                    CoroutineScope(Dispatchers.IO).launch {
+                        ValidateInitVectorLambda(ManagerCallback(this@UartBleManager, 3), target).run()
+                    }
                 } else {
-                    CoroutineLauncher.launch(
-                        ScopeFactory.create(DispatcherProvider.io),
-                        DecryptMessageLambda(ResponseHandler(5, target, this), target, null)
-                    )
+                    CoroutineScope(Dispatchers.IO).launch {
+                        DecryptMessageLambda(ResponseHandler(5, target, this@UartBleManager), target).run()
+                    }
                 }
             }
         }
+    }
+
+    /** The key box must offer the Nordic UART service with its RX (write) and TX (notify) characteristics. */
+    override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
+        val service = gatt.getService(uartServiceUuid.uuid) ?: return false
+        writeCharacteristic = service.getCharacteristic(uartRxUuid.uuid)
+        readCharacteristic = service.getCharacteristic(uartTxUuid.uuid)
+        return writeCharacteristic != null && readCharacteristic != null
+    }
+
+    /** Listens to the box's notifications, then starts the handshake by sending the session key. */
+    override fun initialize() {
+        setNotificationCallback(readCharacteristic).with(this)
+        enableNotifications(readCharacteristic).done {
+            CoroutineScope(Dispatchers.IO).launch { SendTempKeyCoroutine(this@UartBleManager)() }
+        }.enqueue()
+    }
+
+    override fun onServicesInvalidated() {
+        readCharacteristic = null
+        writeCharacteristic = null
     }
 
     override fun log(level: Int, message: String) {
@@ -149,20 +160,20 @@ class UartBleManager(
     fun subscribeToValues() {
         AppLogger.logger.debug("subscribeToValuesInternal()")
         for (domain in VehicleField.values()) {
-            if (domain.value != null) {
-                val id = domain.value ?: 0
+            if (domain.code != null) {
+                val id = domain.code ?: 0
                 // Request frame: 0xC0, parameter id, 0
                 val cmdData = ByteArray(3)
                 cmdData[0] = (-64).toByte()
                 cmdData[1] = id.toByte()
-                sendCommand(cmd = TypedCommand(cmdData, null, domain, MessageType.ACK), resultCallback = null)
+                sendCommand2(cmd = TypedCommand(cmdData, null, domain, MessageType.ACK), resultCallback = null)
             }
         }
         // Set once every request is queued, not once any is answered.
         this.subscribed.set(true)
     }
 
-    fun writeEncrypted(cmd: AbstractCommand, resultCallback: ((Boolean, Any?) -> Unit)?) {
+    fun writeEncrypted(cmd: AbstractCommand, resultCallback: ((Boolean, Throwable?) -> Unit)?) {
         AppLogger.logger.debug("writeEncryptedChar($cmd)")
         // Raw commands go out unchanged and do not advance the message counter.
         val rawBytes = if (cmd is RawCommand) {
@@ -170,12 +181,12 @@ class UartBleManager(
         } else {
             val plainBytes = cmd.bytes
             // Rolling message counter that skips 0
-            val next = (com.bumptech.glide.c_2.a + 1).toByte()
-            com.bumptech.glide.c_2.a = next
+            val next = (RequestState.sequence + 1).toByte()
+            RequestState.sequence = next
             if (next == 0.toByte()) {
-                com.bumptech.glide.c_2.a = (next + 1).toByte()
+                RequestState.sequence = (next + 1).toByte()
             }
-            val sequence = com.bumptech.glide.c_2.a
+            val sequence = RequestState.sequence
             val encrypted = try {
                 PayloadCodec.encryptPayload(plainBytes, sequence)
             } catch (e: NoSuchPaddingException) {
@@ -191,10 +202,10 @@ class UartBleManager(
             } catch (e: InvalidKeyException) {
                 throw ApiException("Error while encrypting message.", e)
             }
-            PayloadCodec.buildPacket(encrypted, false, 1, sequence)
+            PayloadCodec.encodeFrame(encrypted, false, 1, sequence)
         }
         val packetLength = rawBytes.size
-        AppLogger.logger.debug(ParcelUtils.prefixed(packetLength, "UartServiceData Packet length : "))
+        AppLogger.logger.debug("UartServiceData Packet length : $packetLength")
         // Split the packet into chunks of at most 20 bytes
         val chunks = ArrayList<ByteArray>()
         // Example: a 45-byte packet gives ceil(2.25) = 3 chunks of 20, 20 and 5 bytes. An empty
@@ -207,44 +218,40 @@ class UartBleManager(
             System.arraycopy(rawBytes, offset, chunk, 0, size)
             chunks.add(chunk)
         }
-        val emit = x_2()
-        val m = b
-        emit.g(m)
+        val emit = beginAtomicRequestQueue()
         for (chunk in chunks) {
             val characteristic = this.writeCharacteristic
             // 2 is BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT. It is used when no write
             // characteristic is set, as after a disconnect.
             val writeType = characteristic?.writeType ?: 2
-            val writeRequest = D_2(characteristic, chunk, chunk.size, writeType)
-            writeRequest.h(m)
-            emit.h(writeRequest)
+            val writeRequest = writeCharacteristic(characteristic, chunk, writeType)
+            emit.add(writeRequest)
         }
-        emit.e = WriteSuccessCallback(cmd, this, resultCallback)
-        emit.f = WriteFailureCallback(resultCallback)
-        emit.a()
+        emit.done(WriteSuccessCallback(cmd, this, resultCallback))
+        emit.fail(ResultCallback(resultCallback ?: { _, _ -> }))
+        emit.enqueue()
     }
 
     @Throws(ApiException::class)
     fun checkPacketNumber(message: HandshakeResponse) {
         // The caller advances the counter whether or not this throws.
         if (message.packetNumber() != packetNumber) {
-            throw ApiException(androidx.constraintlayout.widget.j_2.f(packetNumber,
-                "Expecting packet number: ", message.packetNumber(), " Received packet number: "))
+            throw ApiException("Expecting packet number: $packetNumber Received packet number: ${message.packetNumber()}")
         }
     }
 
-    override fun onDeviceReady2(device: BluetoothDevice) {
+    override fun onDeviceReady(device: BluetoothDevice) {
         AppLogger.logger.debug("onDeviceReady($device)")
     }
 
     fun handleConnected() {
-        connectionState.update(ConnectionState.CONNECTED)
+        connectionState.set(ConnectionState.CONNECTED)
         // Values are subscribed only while something is waiting on them.
         if (pendingCount.get() > 0) {
             subscribeToValues()
         }
-        if (connectedDeviceId.get() != appBridge.session().deviceId) {
-            c().a()
+        if (connectedDeviceId.get() != appBridge.getDeviceState().carId) {
+            disconnect().enqueue()
         }
     }
 
@@ -252,15 +259,15 @@ class UartBleManager(
      * Pending callbacks are told of the cancellation before the list is cleared. Resetting the
      * packet number makes the next connection expect 0 again.
      */
-    override fun onDeviceDisconnected2(device: BluetoothDevice, reason: Int) {
+    override fun onDeviceDisconnected(device: BluetoothDevice, reason: Int) {
         AppLogger.logger.debug("onDeviceDisconnected($device, $reason)")
-        connectionState.update(ConnectionState.DISCONNECTED)
+        connectionState.set(ConnectionState.DISCONNECTED)
         RequestState.reset()
         val queue = commandQueue
         queue.processing.set(false)
         val pending = queue.pending
         for (entry in pending) {
-            entry.callback?.invoke(false, CommandCancelledException("CommandQueue explicitly cleared"))
+            entry.resultCallback?.invoke(false, CommandCancelledException("CommandQueue explicitly cleared"))
         }
         pending.clear()
         queue.waiting.set(false)
@@ -271,7 +278,7 @@ class UartBleManager(
         writeCharacteristic = null
     }
 
-    fun sendCommand(cmd: TypedCommand, resultCallback: ((Boolean, Any?) -> Unit)?) {
+    fun sendCommand2(cmd: TypedCommand, resultCallback: ((Boolean, Throwable?) -> Unit)?) {
         AppLogger.logger.debug("sendCommand($cmd)")
         val queue = commandQueue
         val pending = queue.pending
@@ -283,12 +290,12 @@ class UartBleManager(
                 // A type match wins. The parameter is compared only when the types differ or the
                 // new command has no type.
                 if (type != null && type == entry.command.type) {
-                    entry.callback?.invoke(false, CommandCancelledException("Command replaced with another of the same type"))
+                    entry.resultCallback?.invoke(false, CommandCancelledException("Command replaced with another of the same type"))
                     pending.removeAt(i)
                 } else {
                     val domain = cmd.domain
                     if (domain != null && domain == entry.command.domain) {
-                        entry.callback?.invoke(false,
+                        entry.resultCallback?.invoke(false,
                             CommandCancelledException("Parameter request replaced with another of the same type"))
                         pending.removeAt(i)
                     }
@@ -302,19 +309,19 @@ class UartBleManager(
         queue.processNext()
     }
 
-    override fun onDeviceFailedToConnect2(device: BluetoothDevice, reason: Int) {
+    override fun onDeviceFailedToConnect(device: BluetoothDevice, reason: Int) {
         AppLogger.logger.debug("onDeviceFailedToConnect($device, $reason)")
     }
 
-    override fun onDeviceConnecting2(device: BluetoothDevice) {
+    override fun onDeviceConnecting(device: BluetoothDevice) {
         AppLogger.logger.debug("onDeviceConnecting($device)")
     }
 
-    override fun onDeviceDisconnecting2(device: BluetoothDevice) {
+    override fun onDeviceDisconnecting(device: BluetoothDevice) {
         AppLogger.logger.debug("onDeviceDisconnecting($device)")
     }
 
-    override fun onDeviceConnected2(device: BluetoothDevice) {
+    override fun onDeviceConnected(device: BluetoothDevice) {
         AppLogger.logger.debug("onDeviceConnected($device)")
     }
 
@@ -322,5 +329,8 @@ class UartBleManager(
     val subscribed = AtomicBoolean(false)
     val pendingCount = AtomicInteger(0)
     val commandQueue = CommandQueue(this)
+    @get:JvmName("getConnectionHolder")
     val connectionState = AvatarHolder<ConnectionState>(ConnectionState.DISCONNECTED)
+
+    fun deviceScanner(): DeviceScanner = bleScanner
 }

@@ -1,6 +1,6 @@
 package app.crypto
 
-import app.exceptions.ApiException
+import app.errors.ApiException
 import app.keys.Keys
 import app.security.KeyGenerator
 import app.util.ByteArrayUtils

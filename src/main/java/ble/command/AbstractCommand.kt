@@ -1,7 +1,7 @@
 package ble.command
 
 import app.crypto.CommandWait
-import util.ByteArrayUtils
+import app.util.ByteArrayUtils
 import java.io.Serializable
 
 internal abstract class AbstractCommand(val bytes: ByteArray, val waitFor: CommandWait) :

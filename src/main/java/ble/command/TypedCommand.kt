@@ -1,8 +1,8 @@
 package ble.command
 
 import app.crypto.CommandWait
-import vehicle.VehicleField
-import protocol.RequestKey
+import app.vehicle.VehicleField
+import app.commands.RequestKey
 
 /**
  * Command we write to and know its type

@@ -1,0 +1,6 @@
+package ble.command
+
+import app.crypto.CommandWait
+
+/** Command written as it is, not encrypted (the RSA handshake). */
+internal class RawCommand(bytes: ByteArray, waitFor: CommandWait) : AbstractCommand(bytes, waitFor)
