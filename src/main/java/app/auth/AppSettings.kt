@@ -1,18 +1,16 @@
 package app.auth
 
-import activityutil.ActivityUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import capabilities.CarCapabilities
-import carbox.ActiveCar
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
+import app.car.capabilities.CarCapabilities
+import app.car.model.ActiveCar
+import app.format.removeNonAlphanumeric
+import app.logging.AppLogger
+import app.ui.util.ActivityUtils
 import com.google.gson.Gson
-import logging.AppLogger
-import securestorage.SecurePrefsFactory
-import securestorage.StorageKey
-import securestorage.StorageKeyFactory
-import session.SessionHolder
-import textutil.removeNonAlphanumeric
 import java.util.Locale
 import java.util.UUID
 
@@ -21,28 +19,38 @@ import java.util.UUID
  * lazily, and setters write through with apply(), which saves asynchronously.
  */
 class AppSettings(private val context: Context, private val gson: Gson) {
-    private var accessTokenExpiration: Long? = null
-    private var activeCarBoxInfo: ActiveCar? = null
+    @JvmField
+    var accessTokenExpiration: Long? = null
+    @JvmField
+    var activeCarBoxInfo: ActiveCar? = null
     private var activeCarCapabilities: CarCapabilities? = null
     private var activeCarId: Long? = null
     private var activeCarKeylessAllowed: Boolean? = null
-    private var activeCarName: String? = null
+    @JvmField
+    var activeCarName: String? = null
     private var activeCarNeedsInspection: Boolean? = null
     private var backgroundEnabled: Boolean? = null
     private var carPhotoCount: Int? = null
     private var carVersionCode: Int? = null
-    private var carYearCount: Int? = null
-    private var currentPhotoSet: Long? = null
-    private var installId: String? = null
+    @JvmField
+    var carYearCount: Int? = null
+    @JvmField
+    var currentPhotoSet: Long? = null
+    @JvmField
+    var installId: String? = null
     private var lastReportedVersion: String? = null
-    private var lastSyncToken: String? = null
-    private var mobileDeviceGuid: String? = null
+    @JvmField
+    var lastSyncToken: String? = null
+    @JvmField
+    var mobileDeviceGuid: String? = null
 
     private val settingsPrefs: SharedPreferences by lazy {
         this.context.getSharedPreferences("SettingsProvider", 0)
     }
-    private var pushId: String? = null
-    private var pushToken: String? = null
+    @JvmField
+    var pushId: String? = null
+    @JvmField
+    var pushToken: String? = null
 
     /**
      * Built on first use. If key setup or creation throws, plain "SecureSettingsProviderFallback"
@@ -50,19 +58,23 @@ class AppSettings(private val context: Context, private val gson: Gson) {
      */
     private val securePrefsUnsecure: SharedPreferences by lazy {
         try {
-            val sessionHolder = SessionHolder(context.applicationContext)
+            val sessionHolder = MasterKey.Builder(context.applicationContext)
 
-            sessionHolder.prepare()
+            sessionHolder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
 
-            // API 23 and up build the key through the factory. Older versions use only the alias
-            // with a null second part.
+            // API 23 and up build the key through the builder. Older versions use only the
+            // default alias.
             val keyValue = if (Build.VERSION.SDK_INT >= 23) {
-                StorageKeyFactory.build(sessionHolder)
+                sessionHolder.build()
             } else {
-                StorageKey(sessionHolder.keyAlias, null)
+                MasterKey(MasterKey.DEFAULT_MASTER_KEY_ALIAS)
             }
 
-            SecurePrefsFactory.create(context, keyValue)
+            EncryptedSharedPreferences.create(
+                context, "SecureSettingsProvider", keyValue,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+            )
         } catch (exception: java.lang.Exception) {
             AppLogger.errorWithCause(exception, "Failed to get secure preferences, falling back to unsecure")
             context.getSharedPreferences("SecureSettingsProviderFallback", 0)
@@ -73,7 +85,7 @@ class AppSettings(private val context: Context, private val gson: Gson) {
         // Preferences are re-read on every call while the cached value is null.
         if (this.activeCarBoxInfo == null) {
             val string = getPrefs().getString("ActiveCarBoxInfo", null)
-            this.activeCarBoxInfo = this.gson.b(ActiveCar::class.java, string)
+            this.activeCarBoxInfo = this.gson.fromJson(string, ActiveCar::class.java)
         }
         return this.activeCarBoxInfo
     }
@@ -81,7 +93,7 @@ class AppSettings(private val context: Context, private val gson: Gson) {
     fun getActiveCarCapabilities(): CarCapabilities? {
         if (this.activeCarCapabilities == null) {
             val string = getPrefs().getString("ActiveCarCapabilities", null)
-            this.activeCarCapabilities = this.gson.b(CarCapabilities::class.java, string)
+            this.activeCarCapabilities = this.gson.fromJson(string, CarCapabilities::class.java)
         }
         return this.activeCarCapabilities
     }
@@ -138,6 +150,37 @@ class AppSettings(private val context: Context, private val gson: Gson) {
 
     fun getPrefs(): SharedPreferences {
         return this.settingsPrefs
+    }
+
+    fun getSecurePrefs(): SharedPreferences = securePrefsUnsecure
+
+    fun setBackgroundEnabled(value: Boolean) {
+        this.backgroundEnabled = value
+        getPrefs().edit().putBoolean("BackgroundEnabled", value).apply()
+    }
+
+    /**
+     * Forgets what belongs to the signed-in user (active car and its settings, token expiries,
+     * photo set). The install id, push id and app-wide switches stay.
+     */
+    fun clearUserData() {
+        activeCarId = null
+        activeCarName = null
+        activeCarBoxInfo = null
+        activeCarCapabilities = null
+        activeCarNeedsInspection = null
+        activeCarKeylessAllowed = null
+        accessTokenExpiration = null
+        currentPhotoSet = null
+        lastSyncToken = null
+        mobileDeviceGuid = null
+        getPrefs().edit().apply {
+            for (key in listOf("ActiveCarId", "ActiveCarName", "ActiveCarBoxInfo", "ActiveCarCapabilities",
+                    "ActiveCarNeedsInspection", "ActiveCarKeylessAllowed", "AccessTokenExpiration",
+                    "RefreshTokenExpiration", "CurrentPhotoSet")) {
+                remove(key)
+            }
+        }.apply()
     }
 
     fun getPushId(): String? {

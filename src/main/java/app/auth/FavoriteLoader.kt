@@ -2,9 +2,9 @@ package app.auth
 
 import com.prirotor.app.entity.favorites.FavoriteModel
 import com.prirotor.app.repository.AppDatabase
-import cursorutil.CursorUtils
-import dbutil.DBUtil
-import roomsql.SqlStatement
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 
 /**
  * Reads every Favorite row, replaces the cache's entries with them, then passes the same list to
@@ -14,30 +14,29 @@ class FavoriteLoader(private val cache: FavoriteCache, private val callback: ((k
     suspend fun load() {
         val entries = ArrayList<FavoriteModel>()
 
-        val dao = cache.database.getCarCapabilitiesDao()
+        val dao = cache.database.getFavoriteDao()
         val sql = "SELECT * FROM Favorite"
-        val statement = SqlStatement.acquire(0, sql)
+        val statement = RoomSQLiteQuery.acquire(sql, 0)
         val result = dao.database as AppDatabase
         // The query runs blocking on this thread and is rejected when called inside a suspending
         // transaction.
         result.assertNotSuspendingTransaction()
-        val source = DBUtil.query(result, statement)
+        val source = query(result, statement, false, null)
 
         val total: ArrayList<FavoriteModel>
         try {
-            val id = CursorUtils.getColumnIndex(source, "id")
-            val entityType = CursorUtils.getColumnIndex(source, "entityType")
-            val entityId = CursorUtils.getColumnIndex(source, "entityId")
-            val favorite = CursorUtils.getColumnIndex(source, "favorite")
+            val id = getColumnIndexOrThrow(source, "id")
+            val entityType = getColumnIndexOrThrow(source, "entityType")
+            val entityId = getColumnIndexOrThrow(source, "entityId")
+            val favorite = getColumnIndexOrThrow(source, "favorite")
 
             // Presized to the cursor's row count, so no regrowth while reading.
             total = ArrayList(source.count)
             while (source.moveToNext()) {
-                // Favorite is stored as an integer: any nonzero value reads as true. A null
-                // entityType stays null.
+                // Favorite is stored as an integer: any nonzero value reads as true.
                 val model = FavoriteModel(
                     id = source.getLong(id),
-                    entityType = if (source.isNull(entityType)) null else source.getString(entityType),
+                    entityType = source.getString(entityType),
                     entityId = source.getLong(entityId),
                     favorite = source.getInt(favorite) != 0
                 )

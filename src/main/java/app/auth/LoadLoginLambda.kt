@@ -11,7 +11,7 @@ class LoadLoginLambda(
 ) {
 
 	fun run() {
-		val loginDao = owner.repository?.database?.loginDao()
+		val loginDao = owner.repository?.database?.getLoginDao()
 		val result: LoginDataModel?
 		if (owner.repository == null || owner.repository?.database == null || loginDao == null) {
 			result = null

@@ -1,5 +1,6 @@
 package app.car.lambdas
 
+import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
@@ -7,15 +8,15 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * migrate.
  */
 class CarDatabaseMigration constructor(
-    val startVersion: Int,
-    val endVersion: Int,
-    val step: Int) {
+    startVersion: Int,
+    endVersion: Int,
+    val step: Int) : Migration(startVersion, endVersion) {
 
     /**
      * Branches match step exactly, so their order in the when is irrelevant. Any step outside
      * 0–14, including negatives, falls to else and alters CarDetail.
      */
-    fun migrate(database: SupportSQLiteDatabase) {
+    override fun migrate(database: SupportSQLiteDatabase) {
         when (step) {
             8 -> {
                 // Added columns are nullable with no default, so existing rows read NULL. SQLite

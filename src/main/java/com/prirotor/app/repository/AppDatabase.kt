@@ -1,13 +1,15 @@
 package com.prirotor.app.repository
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
-import config.AppBarConfig
+import app.car.db.CarCapabilitiesDao
+import app.car.db.CarDao
 import app.car.db.CarDetailDao
 import app.car.db.CarPropertiesDao
-import app.car.db.IncludedLayouts
-import app.car.db.RetrofitBuilder
+import app.car.db.FavoriteDao
+import app.car.db.LoginDao
 import app.car.lambdas.CarDatabaseMigration
-import app.push.PushNotifier
 
 /**
  * AppDatabase_Impl implements every accessor below and creates each DAO lazily, once per database
@@ -15,12 +17,12 @@ import app.push.PushNotifier
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun getLoginDao(): IncludedLayouts
-    abstract fun getCarDao(): RetrofitBuilder
+    abstract fun getLoginDao(): LoginDao
+    abstract fun getCarDao(): CarDao
     abstract fun getCarPropertiesDao(): CarPropertiesDao
-    abstract fun getCarCapabilitiesDao(): PushNotifier
-    abstract fun getFavoriteDao(): CarDetailDao
-    abstract fun getCarDetailDao(): AppBarConfig
+    abstract fun getCarCapabilitiesDao(): CarCapabilitiesDao
+    abstract fun getFavoriteDao(): FavoriteDao
+    abstract fun getCarDetailDao(): CarDetailDao
 
     /**
      * Each MIGRATIONS entry moves the schema forward by exactly one version. Keep the chain
@@ -30,6 +32,24 @@ abstract class AppDatabase : RoomDatabase() {
         var instance: AppDatabase? = null
 
         val lock = Any()
+
+        /**
+         * The one database of the app ("MainDB"), built once from the application context with
+         * the migrations below; a downgrade recreates it.
+         */
+        fun getInstance(context: Context): AppDatabase {
+            if (instance == null) {
+                synchronized(lock) {
+                    if (instance == null) {
+                        instance = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "MainDB")
+                            .addMigrations(*MIGRATIONS)
+                            .fallbackToDestructiveMigrationOnDowngrade()
+                            .build()
+                    }
+                }
+            }
+            return instance as AppDatabase
+        }
 
         // Schema migrations from version 6 up to version 22.
         val MIGRATIONS = arrayOf(

@@ -1,8 +1,8 @@
 package com.prirotor.app.entity.car
 
-import json.SerializedName
-import menu.MenuLink
-import location.GpsPoint
+import com.google.gson.annotations.SerializedName
+import app.menu.MenuLink
+import app.car.model.GpsPoint
 
 import android.os.Parcelable
 
@@ -141,7 +141,7 @@ class CarDetailModel(
 
         // Fallback order is nick, then model name with plate, then plate alone, then the passed
         // model's own name, and "--" only when all of these are null.
-        return nick ?: modelName ?: registration ?: model?.getSingleLineName() ?: "--"
+        return nick ?: modelName ?: registration ?: model?.singleLineName ?: "--"
     }
 
     // 0 tells the parcel framework that no file descriptors or other special objects are written.

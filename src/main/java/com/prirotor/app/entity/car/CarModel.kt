@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import menu.MenuLink
-import vehicle.ActiveCar
+import app.menu.MenuLink
+import app.car.model.ActiveCar
 
 /**
  * Car record as received from JSON (Gson names) and passed around as Parcelable or Serializable.

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
-import vehicle.CarLocation
-import vehicle.CarProperty
+import app.car.model.CarLocation
+import app.car.model.CarProperty
 
 /**
  * Car state snapshot. Its Parcel layout is positional, so writeToParcel and createFromParcel must

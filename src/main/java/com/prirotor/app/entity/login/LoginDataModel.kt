@@ -112,6 +112,6 @@ class LoginDataModel(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<LoginDataModel> = app.parcel.ParcelCreator(11)
+        val CREATOR: Parcelable.Creator<LoginDataModel> = app.puk.callbacks.ParcelableCreatorFactory(11)
     }
 }
