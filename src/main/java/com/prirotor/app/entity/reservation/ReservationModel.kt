@@ -2,11 +2,15 @@ package com.prirotor.app.entity.reservation
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.m_2
-import com.google.gson.n_2
-import com.google.gson.r_2
-import com.google.gson.s_2
-import json.JsonKey
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName as JsonKey
+import java.lang.reflect.Type
 import java.io.Serializable
 import java.util.Date
 
@@ -24,6 +28,7 @@ class ReservationModel(
     @field:JsonKey("timeTo")
     val timeTo: Date? = null,
     @field:JsonKey("state")
+    @field:JsonAdapter(State.Adapter::class)
     val state: State? = null,
     @field:JsonKey("idCompany")
     val idCompany: Long? = null,
@@ -40,6 +45,18 @@ class ReservationModel(
     companion object {
         @JvmField
         val CREATOR = ReservationModelCreator()
+    }
+
+    /** Reads a ReservationModel back in the order writeToParcel wrote it. */
+    class ReservationModelCreator : Parcelable.Creator<ReservationModel> {
+        override fun createFromParcel(p: Parcel) = ReservationModel(
+            if (p.readInt() == 0) null else p.readLong(), if (p.readInt() == 0) null else p.readLong(),
+            p.readString(), p.readString(), p.readSerializable() as Date?, p.readSerializable() as Date?,
+            if (p.readInt() == 0) null else State.valueOf(p.readString()!!), if (p.readInt() == 0) null else p.readLong(),
+            p.readSerializable() as Date?, p.readString(), p.readString(), p.readString()
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<ReservationModel>(size)
     }
 
     override fun toString(): String {
@@ -92,20 +109,20 @@ class ReservationModel(
         Pending(1),
         Approved(2);
 
-        class Adapter: s_2, m_2 {
+        class Adapter: JsonSerializer<State?>, JsonDeserializer<State?> {
 
             /**
              * Writes the numeric id, not the enum name. A null state passes null through.
              */
-            override fun a(src: Any?): r_2 = r_2((src as State?)?.id)
+            override fun serialize(src: State?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement = JsonPrimitive(src?.id)
 
             /**
              * Both a null input and an id that matches no constant come back as Unknown rather
              * than failing.
              */
-            override fun b(json: n_2?): Any? {
+            override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): State? {
                 for (value in values()) {
-                    if (json != null && value.id == json.b()) {
+                    if (json != null && value.id == json.asInt) {
                         return value
                     }
                 }
