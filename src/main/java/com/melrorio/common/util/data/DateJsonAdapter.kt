@@ -1,15 +1,35 @@
 package com.melrorio.common.util.data
 
-import logging.AppLogger
-import format.isoUtcFormat
-import com.google.gson.m_2
-import com.google.gson.n_2
-import com.google.gson.r_2
-import com.google.gson.s_2
+import app.format.isoDateFormat
+import app.format.isoUtcFormat
+import app.logging.AppLogger
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.io.IOException
+import java.lang.reflect.Type
+import java.text.DateFormat
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
-class DateJsonAdapter : s_2<Date>, m_2<Date> {
+/** The server's own timestamp, in UTC. */
+internal val defaultDateFormat: Lazy<Any?> = lazy {
+    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+}
+
+/** A date as the app shows it. */
+internal val localeDateFormat: Lazy<Any?> = lazy { SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()) }
+
+/** The HTTP date an API gateway puts in its answers. */
+internal val apiGatewayDateFormat: Lazy<Any?> = lazy { SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US) }
+
+class DateJsonAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
 
     /**
      * Tried in this order; the first format that parses wins.
@@ -19,33 +39,33 @@ class DateJsonAdapter : s_2<Date>, m_2<Date> {
     /**
      * A null date, or one that fails to format, is passed on as null.
      */
-    override fun a(src: Date?): r_2 {
-        return r_2(src?.let {
+    override fun serialize(src: Date?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
+        return src?.let {
             try {
-                isoUtcFormat.format(src)
+                (isoUtcFormat.value as DateFormat).format(src)
             } catch (e: Exception) {
                 AppLogger.error("Failed to format $src")
                 null
             }
-        })
+        }?.let { JsonPrimitive(it) } ?: JsonNull.INSTANCE
     }
 
     // Accepts epoch seconds first, then each of the known string formats in turn
-    override fun b(json: n_2?): Date =
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Date =
         json?.let {
             try {
-                // e() is read as seconds and scaled to milliseconds, e.g. 1600000000 becomes
+                // The number is read as seconds and scaled to milliseconds, e.g. 1600000000 becomes
                 // 1600000000000.
-                Date(it.e() * 1000)
+                Date(it.asLong * 1000)
             } catch (ignored: Exception) {
                 null
             }
         } ?: json?.let {
             try {
-                it.h()?.let { date ->
+                it.asString?.let { date ->
                     formatsLazy.value.forEach { format ->
                         try {
-                            return@let format.parse(date)
+                            return@let (format.value as DateFormat).parse(date)
                         } catch (ignored: Exception) {
                         }
                     }

@@ -1,23 +1,26 @@
 package com.melrorio.common.util.data
 
 import json.RawJsonData
-import logging.AppLogger
-import com.google.gson.m_2
-import com.google.gson.n_2
-import com.google.gson.r_2
-import com.google.gson.s_2
+import app.logging.AppLogger
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.io.IOException
+import java.lang.reflect.Type
 
-class `RawJsonWrapper$Adapter` : s_2<RawJsonData>, m_2<RawJsonData> {
+class `RawJsonWrapper$Adapter` : JsonSerializer<RawJsonData>, JsonDeserializer<RawJsonData> {
 
-    override fun a(src: RawJsonData?): r_2 =
-        r_2(src?.raw)
+    override fun serialize(src: RawJsonData?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement =
+        JsonPrimitive(src?.raw)
 
     /**
      * Null input, or a failure building the wrapper, ends in an IOException rather than a null
      * result.
      */
-    override fun b(json: n_2?): RawJsonData? =
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): RawJsonData? =
         json?.let {
             try {
                 RawJsonData(json.toString())
