@@ -2,6 +2,8 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.prirotor.app.entity.favorites.FavoriteModel
+import com.prirotor.app.entity.login.LoginDataModel
 
 /**
  * The Parcelable.Creator of the app's parcelable models, one [kind] per model (the CREATOR of each
@@ -21,6 +23,14 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 10: CommandBodyModel
 
+        // 11: LoginDataModel
+        11 -> LoginDataModel(
+            parcel.readLong(), parcel.readString(), parcel.readString(),
+            if (parcel.readInt() == 0) null else parcel.readLong(), parcel.readString(),
+            if (parcel.readInt() == 0) null else parcel.readLong(),
+            if (parcel.readInt() == 0) null else parcel.readInt() != 0,
+        )
+
         // 15: CodeListItemModel
 
         // 16: DefectModel
@@ -28,6 +38,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 17: DriverModel
 
         // 19: FavoriteModel
+        19 -> FavoriteModel(parcel.readLong(), parcel.readString()!!, parcel.readLong(), parcel.readInt() != 0)
 
         // 21: FuelTypeModel
 
@@ -48,6 +59,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 10: CommandBodyModel
 
+        // 11: LoginDataModel
+        11 -> arrayOfNulls<LoginDataModel>(size)
+
         // 15: CodeListItemModel
 
         // 16: DefectModel
@@ -55,6 +69,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 17: DriverModel
 
         // 19: FavoriteModel
+        19 -> arrayOfNulls<FavoriteModel>(size)
 
         // 21: FuelTypeModel
 
