@@ -3,7 +3,7 @@ package app.callbacks2
 import android.hardware.SensorManager
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
-import q0.Q_2
+import androidx.navigation.NavOptions
 
 class ActivityAction(
     private val activity: MainActivity,
@@ -19,17 +19,10 @@ class ActivityAction(
         when (kind) {
             0 -> {
                 val navController = activity.navController
-                navController.m(
-                    R.id.filterFragment,
+                navController.navigate(
+                    R.id.action_global_login,
                     null,
-                    Q_2(
-                        false,
-                        false,
-                        R.id.localePickerFragment,
-                        true,
-                        false,
-                        -1, -1, -1, -1
-                    )
+                    NavOptions.Builder().setPopUpTo(R.id.mobile_navigation, true).build()
                 )
                 return Unit
             }

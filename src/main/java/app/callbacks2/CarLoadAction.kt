@@ -3,7 +3,7 @@ package app.callbacks2
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
-import q0.Q_2
+import androidx.navigation.NavOptions
 
 /**
  * Receives the car list for [MainActivity]: fetches the status of the car,
@@ -34,10 +34,10 @@ internal class CarLoadAction private constructor(
         } else {
             // With no car list, this leaves for the login destination and clears the loading flag.
             val nc = activity.navController
-            nc.m(
+            nc.navigate(
                 R.id.action_global_login,
                 null,
-                Q_2(false, false, 2131296833, true, false, -1, -1, -1, -1)
+                NavOptions.Builder().setPopUpTo(2131296833, true).build()
             )
             activity.loadingState.set(false)
         }

@@ -3,17 +3,16 @@ package app.callbacks2
 import android.os.Bundle
 import app.format.hideKeyboard
 import com.prirotor.app.app.MainActivity
-import q0.I
-import q0.q_2
-import q0.x_2
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 
 class DestinationChangedListener(
     private val activity: MainActivity
-) : q_2 {
+) : NavController.OnDestinationChangedListener {
 
-    override fun a(
-        navController: x_2,
-        destination: I,
+    override fun onDestinationChanged(
+        navController: NavController,
+        destination: NavDestination,
         arguments: Bundle?
     ) {
         val activity = this.activity

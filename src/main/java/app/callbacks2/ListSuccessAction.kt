@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import capabilities.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
 import app.puk.callbacks.ResponseHandler
@@ -45,8 +45,7 @@ internal class ListSuccessAction private constructor(
             0, 1 -> {
                 // Null capabilities are forwarded as they are.
                 val caps = result as CarCapabilities?
-                MainActivity.loadItemsAsync(
-                    owner as MainActivity,
+                (owner as MainActivity).selectTrip(
                     carId,
                     payload as List<CarModel>,
                     caps

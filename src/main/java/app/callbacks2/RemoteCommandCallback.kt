@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import com.prirotor.app.app.RemoteCommandsActivity
-import commands.CarCommand
+import app.commands.CarCommand
 
 // Sends the chosen command once the user confirms; otherwise closes the screen.
 class RemoteCommandCallback(private val activity: RemoteCommandsActivity, private val action: Int) : (Boolean) -> Unit {

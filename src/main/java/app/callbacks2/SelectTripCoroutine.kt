@@ -1,6 +1,6 @@
 package app.callbacks2
 
-import capabilities.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import app.car.db.CarInfoFactory
 import com.prirotor.app.app.MainActivity
 import kotlinx.coroutines.CoroutineScope

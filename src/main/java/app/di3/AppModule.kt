@@ -10,7 +10,7 @@ import org.koin.core.definition.indexKey
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
-import app.di2.ScopeRegistry
+import org.koin.core.registry.ScopeRegistry
 import org.koin.core.scope.Scope
 
 /**
@@ -39,7 +39,7 @@ class AppModule (
 
 
                 val definition1 =
-                    BeanDefinition(ScopeRegistry.rootScopeQualifier, Application::class, bean, singletonKind, emptyList())
+                    BeanDefinition(ScopeRegistry.rootScopeQualifier, Application::class, null, bean, singletonKind, emptyList())
                 val factory1 = SingleInstanceFactory(definition1)
 
                 val local = module
@@ -80,7 +80,7 @@ class AppModule (
 
                 // This branch registers no Application binding.
                 val definition =
-                    BeanDefinition(ScopeRegistry.rootScopeQualifier, Context::class, bean, singletonKind, emptyList())
+                    BeanDefinition(ScopeRegistry.rootScopeQualifier, Context::class, null, bean, singletonKind, emptyList())
                 val factory = SingleInstanceFactory(definition)
 
                 val local = module

@@ -81,7 +81,7 @@ import app.callbacks2.RemoteCommandProvider
 import app.callbacks2.selectTrip
 import app.callbacks2.SuccessMarkerListener
 import app.callbacks2.CustomTabsServiceConnection as TabsServiceConnection
-import model.SelectionInfo
+import app.car.capabilities.CarCapabilities as SelectionInfo
 import app.push.PushNotifier
 import app.auth.AppSettings
 import app.auth.AuthorizationProvider
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun getUserStore() = userStoreLazy.value as AppSettings
 
-    fun selectTrip(carId: Long, items: List<*>, selection: SelectionInfo) {
+    fun selectTrip(carId: Long, items: List<*>, selection: SelectionInfo?) {
         CoroutineScope(Dispatchers.IO).launch { selectTrip(this@MainActivity, items, carId, selection) }
     }
 
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val builder = AlertDialog.Builder(this)
         builder.setTitle(null as CharSequence?)
         builder.setMessage(message)
-        builder.setPositiveButton(getResourceProvider().getTextResource(2131952039), InspectDialogCallbacks())
+        builder.setPositiveButton(getResourceProvider().getTextResource(2131952039), null)
         // A dismiss listener is attached only when one is provided.
         if (onDismiss != null) {
             builder.setOnDismissListener(DismissCallback(onDismiss))
@@ -349,7 +349,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val currentFragment = contractHolderFragment
         // handleBack is consulted only when the current screen is an InspectBackHandler.
-        val consumed = currentFragment is InspectBackHandler && currentFragment.handleBack()
+        val consumed = currentFragment is InspectBackHandler && currentFragment.onNavigateUp()
         if (!consumed) {
             if (NavigationUI.navigateUp(navController, appBarConfig)) return true
             binding.drawerLayout.openDrawer(GravityCompat.START)
@@ -419,7 +419,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun onBackPressed() =
+    override fun onBackPressed() {
         if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             val drawer = binding.drawerLayout
             if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else drawer.openDrawer(GravityCompat.START)
@@ -428,12 +428,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             val contractHolderFragment = navHostFragment?.childFragmentManager?.primaryNavigationFragment
 
             val currentFragment = contractHolderFragment
-            // The default back action runs unless the current screen is an InspectDialogHost that
-            // consumes the press.
-            if (!(currentFragment is InspectBackHandler && currentFragment.handleBack())) {
+            // The default back action runs unless the current screen is an InspectDialogCallbacks
+            // that consumes the press.
+            if (!(currentFragment is InspectDialogCallbacks && currentFragment.onBackPressed())) {
                 super.onBackPressed()
             }
         }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen is installed before super.onCreate, as the splash screen library
@@ -609,7 +610,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onPause() {
-        (commandHandlerLazy.value as RemoteCommandProvider).activity = null
+        (commandHandlerLazy.value as RemoteCommandProvider).hostActivity = null
         super.onPause()
     }
 
@@ -668,7 +669,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onResume() {
         super.onResume()
-        (commandHandlerLazy.value as RemoteCommandProvider).activity = this
+        (commandHandlerLazy.value as RemoteCommandProvider).hostActivity = this
         getUserStore()
         getUserStore()
 
