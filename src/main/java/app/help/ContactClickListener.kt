@@ -2,18 +2,20 @@ package app.help
 
 import app.callbacks.ItemHandler
 import com.prirotor.app.R
-import items.ItemState
+import app.ui.menu.ItemState
 
 class ContactClickListener(
     val viewModel: HelpViewModel,
     val kind: Int
 ) : ItemHandler {
     /**
-     * Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
+     * Kind 20 asks for the company web page. Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
      * from the email text.
      */
     override fun onItemClick(itemState: ItemState) {
         when (this.kind) {
+            20 -> viewModel.toastEvent.post(null)
+
             0 -> {
                 viewModel.dialogEvent.post(
                     "tel://" + viewModel.localization.getTextResource(

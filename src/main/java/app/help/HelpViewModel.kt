@@ -1,12 +1,9 @@
 package app.help
 
-import H6.E_2
-import H6.G_2
-import H6.P_2
-import W.f_2
-import W.g_2
 import actions.ItemAction
-import androidx.lifecycle.D_2
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
 import android.os.Parcelable
 import app.callbacks2.ApiResponseCallback
 import app.format.registerCallback
@@ -15,10 +12,13 @@ import com.prirotor.app.R
 import com.prirotor.app.entity.menu.MenuLinkModel
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
-import events.Event
-import handlers.ClickAction
-import items.ItemState
-import network.ApiCaller
+import app.ui.event.Event
+import app.help.ContactClickListener as ClickAction
+import app.ui.menu.ItemState
+import app.push.PushNotifier
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.auth.DrawableResolver
 import app.auth.ResourceText
 import app.channels.SetupActionLambda
@@ -33,34 +33,38 @@ class HelpViewModel(
      * Only the current menu links are saved, and the items are rebuilt from them.
      */
     override fun saveState(): Parcelable? {
-        return MenuLinksState(this.menuLinksState.b)
+        return MenuLinksState(this.menuLinksState.get())
     }
 
     val localization: ResourceText
     val repository: RemoteRepository
 
-    val loadingState: f_2 = f_2(false)
+    val loadingState: ObservableBoolean = ObservableBoolean(false)
     val errorEvent: Event<Throwable?> = Event()
     val dialogEvent: Event<String?> = Event()
     val toastEvent: Event<String?> = Event()
     val reviewEvent: Event<Boolean?> = Event()
-    val menuItems: D_2<List<ItemState>> = D_2()
-    val contactItems: D_2<List<ItemState>> = D_2()
-    val menuLinksState: g_2<List<MenuLinkModel>?>
+    val menuItems: MutableLiveData<List<ItemState>> = MutableLiveData()
+    val contactItems: MutableLiveData<List<ItemState>> = MutableLiveData()
+    val menuLinksState: ObservableField<List<MenuLinkModel>?>
 
     init {
         this.localization = localization
         this.repository = repository
         // Starts from the restored links, which may be null.
-        this.menuLinksState = g_2(uiState.menuLinks)
+        this.menuLinksState = ObservableField(uiState.menuLinks)
         // The callback is attached before the first request is issued.
         this.menuLinksState.registerCallback(SetupActionLambda(this, 9))
         loadData()
-        // Builds the menu link items and the fixed contact items.
-        G_2.e(E_2.a(P_2.b)) {
+        buildItems()
+    }
+
+    /** Builds the menu link items and the fixed contact items (again when the links change). */
+    fun buildItems() {
+        CoroutineScope(Dispatchers.IO).launch {
             // Menu items are published only when links are present. Contact items are always
             // published.
-            val menuLinks = menuLinksState.b
+            val menuLinks = menuLinksState.get()
             if (menuLinks != null) {
                 val items = ArrayList<ItemState>()
                 // The index is unused. Each item's action is ItemAction kind 26 carrying its link.
@@ -77,7 +81,7 @@ class HelpViewModel(
                         )
                     )
                 }
-                menuItems.k(items)
+                menuItems.postValue(items)
             }
             val texts = this@HelpViewModel.localization
             val hotlineItem = ItemState(
@@ -93,7 +97,7 @@ class HelpViewModel(
                 textColor = 2131034168
             )
             // The order is fixed: hotline, the ClickAction kind 20 entry, then email.
-            contactItems.k(
+            contactItems.postValue(
                 listOf(
                     hotlineItem,
                     contactItem,
@@ -112,12 +116,14 @@ class HelpViewModel(
     fun loadData() {
         // The loading flag is raised before the request starts, and ApiResponseCallback kind 3
         // receives the result.
-        this.loadingState.e(true)
+        this.loadingState.set(true)
         val callback = ApiResponseCallback(this, 3)
         // Runs ServiceCall kind 7 through ApiCaller, built from the repository's session and gson.
-        ApiCaller(repository.session, repository.gson).executeWithTokenRefresh(
-            call = ServiceCall(repository, 7),
-            callback = callback
+        PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null,
+            null,
+            ServiceCall(repository, 7),
+            callback
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.login.auth
 
+import app.observable.value
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

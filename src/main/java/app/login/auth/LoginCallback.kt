@@ -3,11 +3,12 @@ package app.login.auth
 import app.car.lambdas.RestCallback
 import app.puk.callbacks.ResponseHandler
 import app.network.ApiResponse
-import app.responses.EmptyResponse
-import app.exceptions.ApiException
+import app.car.model.EmptyResponse
+import app.errors.ApiException
 import app.errors.ConfirmationPendingException
 import app.errors.ConfirmationRequiredException
 import app.logging.AppLogger
+import app.observable.value
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
@@ -31,7 +32,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
             1 -> { // Extended info
                 val extendedInfo = response.body as ExtendedInfoModel?
                 viewModel.extendedInfoState.value = extendedInfo
-                val ssoRoot = extendedInfo?.auth?.sanitizedSsoRoot
+                val ssoRoot = extendedInfo?.auth?.getSanitizedSsoRoot()
                 if (ssoRoot == null) {
                     AppLogger.debug("Extended info ($extendedInfo) has empty SSO root, falling back to BuildConfig")
                     val repo = viewModel.repository
@@ -49,11 +50,11 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
                 // Without an endpoint the login URL cannot be built, so this becomes an error
                 // event instead of an identity event.
                 if (identity == null || authEndpoint == null) {
-                    viewModel.errorEvent.fire(ApiException("Identity info response has no authorization endpoint"))
+                    viewModel.errorEvent.call(ApiException("Identity info response has no authorization endpoint"))
                     viewModel.loadingState.value = false
                 } else {
                     AppLogger.debug("Got identity info from REST: $identity")
-                    viewModel.identityEvent.fire(identity)
+                    viewModel.identityEvent.call(identity)
                     viewModel.loadingState.value = false
                 }
             }
@@ -69,7 +70,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
                 if (e !is ConfirmationRequiredException && e !is ConfirmationPendingException) {
                     viewModel.authorizationProvider.setCurrentAuthorization(null, false)
                 }
-                viewModel.errorEvent.fire(e)
+                viewModel.errorEvent.call(e)
                 viewModel.loadingState.value = false
             }
             1 -> {
@@ -80,7 +81,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
             }
             else -> {
                 AppLogger.error(e, "Failed to get identity info")
-                viewModel.errorEvent.fire(e)
+                viewModel.errorEvent.call(e)
                 viewModel.loadingState.value = false
             }
         }

@@ -3,23 +3,23 @@ package app.login.auth
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData
 import app.adapter.EmailValidator
 import app.auth.AppSettings
 import app.auth.AuthorizationProvider
 import app.auth.ResourceText
 import app.car.lambdas.RemoteRepository
-import app.events.Event
-import app.items.ItemState
-import app.navigation.NavigationAction
-import app.observable.AvatarHolder
-import app.observable.ObservableBoolean
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField as AvatarHolder
+import androidx.navigation.ActionOnlyNavDirections as NavigationAction
+import app.observable.value
+import app.ui.event.Event
+import app.ui.menu.ItemState
 import app.tasks.ScrollRunnable
 import app.ui.base.BaseViewModel
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 import com.prirotor.app.entity.login.LoginDataModel
-import kotlin.text.StringsKt
 
 /**
  * ViewModel for the login screen. State values (loading, email input, password input,
@@ -43,7 +43,7 @@ class LoginViewModel(
     val navigationEvent = Event<NavigationAction>()
     val messageEvent = Event<Any>()
     val dialogEvent = Event<Any>()
-    val liveData = D_2<List<ItemState>>()
+    val liveData = MutableLiveData<List<ItemState>>()
 
     /**
      * Every state starts from the saved LoginUiState, so a recreated screen keeps the typed email
@@ -85,8 +85,8 @@ class LoginViewModel(
             Handler(Looper.getMainLooper()).postDelayed(ScrollRunnable(this, 15), 250)
         }
         // Both lists share the same first four entries, and the other branch adds two more.
-        if (StringsKt.b()) {
-            liveData.k(
+        if (localization.getTextResource(2131951884).isBlank()) {
+            liveData.setValue(
                 listOf(
                     ItemState(
                         title = localization.getTextResource(2131951882),
@@ -107,7 +107,7 @@ class LoginViewModel(
                 )
             )
         } else {
-            liveData.k(
+            liveData.setValue(
                 listOf(
                     ItemState(
                         title = localization.getTextResource(2131951882),

@@ -8,12 +8,11 @@ import app.auth.AuthorizationProvider
 import app.auth.ResourceText
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
-import app.events.Event
-import app.format.registerCallback
+import app.ui.event.Event
 import app.push.PushNotifier
 import app.ui.base.BaseViewModel
-import app.ui.binding.AvatarHolder
-import app.ui.binding.ObservableBoolean
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField as AvatarHolder
 
 class AuthViewModel(
     val repository: RemoteRepository,
@@ -24,29 +23,31 @@ class AuthViewModel(
 ) : BaseViewModel() {
 
     /**
-     * Both values start from the saved state, and getInputState writes the same pair back.
+     * Both values start from the saved state, and saveState writes the same pair back.
      */
     val loadingState = ObservableBoolean(uiState.enabled)
     val emailText = AvatarHolder<CharSequence?>(uiState.text)
 
-    val userEvent = Event()
-    val sessionState = Event()
-    val tokenState = Event()
-    val refreshing = Event()
-    val pendingCallbacks = Event()
-    val errorEvent = Event()
+    val userEvent = Event<Any?>()
+    val sessionState = Event<Any?>()
+    val tokenState = Event<Any?>()
+    val refreshing = Event<Any?>()
+    val pendingCallbacks = Event<Any?>()
+    val errorEvent = Event<Any?>()
 
     init {
         // The current-user request starts as soon as the model is built, wrapped so the token is
         // refreshed when needed.
         PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
-            call = ServiceCall(repository, 1),
-            callback = PukRequestCallback(this, 1),
+            null,
+            null,
+            ServiceCall(repository, 1),
+            PukRequestCallback(this, 1),
         )
-        emailText.registerCallback(PukInputListener(this, 1))
+        registerCallback(emailText, PukInputListener(this, 1))
     }
 
-    override fun getInputState(): Parcelable = ParcelableTextState(loadingState.value, emailText.value)
+    override fun saveState(): Parcelable = ParcelableTextState(loadingState.get(), emailText.get())
 
     override fun onStart() {
         // Posted to the main looper with a 50 ms delay.
@@ -54,7 +55,7 @@ class AuthViewModel(
     }
 
     fun submitLogin() {
-        val email = emailText.value?.toString()
+        val email = emailText.get()?.toString()
         loadingState.set(true)
         repository.loginWithCode(PukRequestCallback(this, 0), settingsProvider.pushId, email)
         // The version is recorded on every submit, before any response arrives.

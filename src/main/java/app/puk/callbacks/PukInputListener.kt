@@ -1,5 +1,7 @@
 package app.puk.callbacks
 
+import app.observable.value
+
 class PukInputListener(
     private val viewModel: AuthViewModel,
     private val kind: Int,

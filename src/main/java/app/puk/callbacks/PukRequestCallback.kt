@@ -1,10 +1,10 @@
 package app.puk.callbacks
 
-import V7.P_2
+import app.observable.value
 import android.os.Handler
 import android.os.Looper
 import app.logging.AppLogger
-import app.model.EmptyResponse
+import app.car.model.EmptyResponse
 import app.network.ApiCallback
 
 class PukRequestCallback(
@@ -42,7 +42,7 @@ class PukRequestCallback(
                 // unchanged.
                 if (response != null) {
                     response.mobileDeviceGuid?.takeIf { it.isNotBlank() }?.let { token ->
-                        viewModel.repository.execute(ResponseHandler(0, viewModel, token))
+                        viewModel.repository.fetchSettings(ResponseHandler(0, viewModel, token))
                     }
                     return
                 }

@@ -1,5 +1,6 @@
 package app.puk.callbacks
 
+import app.observable.value
 import android.content.IntentFilter
 import androidx.lifecycle.Observer
 import com.google.android.gms.auth.api.phone.SmsRetriever

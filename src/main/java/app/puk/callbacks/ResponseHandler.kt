@@ -38,7 +38,7 @@ class ResponseHandler(
                 AppLogger.logError(error, "Failed to get current user")
                 val viewModel = target as AuthViewModel
                 viewModel.authorizationProvider.setCurrentAuthorization(null, false)
-                viewModel.errorEvent.fire(error)
+                viewModel.errorEvent.call(error)
                 viewModel.loadingState.set(false)
             }
             1 -> {
@@ -74,16 +74,16 @@ class ResponseHandler(
                 // The status is set before the gallery event and updateButtons, so both see ERROR.
                 item.status.set(PhotoStatus.ERROR)
                 val viewModel = payload as PhotoUploadViewModel
-                viewModel.openGalleryEvent.fire(item)
+                viewModel.openGalleryEvent.call(item)
                 viewModel.updateButtons()
-                viewModel.finishEvent.fire(error)
+                viewModel.finishEvent.call(error)
                 viewModel.isLoading.set(false)
             }
             else -> {
                 AppLogger.logError(error, "Failed to get current user")
                 val viewModel = target as LoginViewModel
                 viewModel.authorizationProvider.setCurrentAuthorization(null, false)
-                viewModel.errorEvent.fire(error)
+                viewModel.errorEvent.call(error)
                 viewModel.loadingState.set(false)
             }
         }
@@ -113,7 +113,7 @@ class ResponseHandler(
                     // in both cases.
                     viewModel.loadingState.set(false)
                 }
-                viewModel.userEvent.fire(null)
+                viewModel.userEvent.call(null)
             }
             1 -> {
                 val capabilities = response.body as CarCapabilities?
@@ -177,7 +177,7 @@ class ResponseHandler(
                 item.status.set(PhotoStatus.UPLOADED)
                 val viewModel = payload as PhotoUploadViewModel
                 viewModel.syncPhotoStatuses(false)
-                viewModel.openGalleryEvent.fire(item)
+                viewModel.openGalleryEvent.call(item)
                 viewModel.updateButtons()
                 // Other uploads still in progress keep isLoading set. Only the last one to finish
                 // clears it.
@@ -202,7 +202,7 @@ class ResponseHandler(
                 } else {
                     viewModel.loadingState.set(false)
                 }
-                viewModel.navigationEvent.fire(null)
+                viewModel.navigationEvent.call(null)
             }
         }
     }
