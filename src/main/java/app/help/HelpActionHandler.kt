@@ -3,23 +3,22 @@ package app.help
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.lifecycle.E_2
+import androidx.lifecycle.Observer
 import app.navigation.CallbackDispatcher
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.screen.help.HelpFragment
-import utils.ActivityUtils
 
 /**
  * Observer that acts by kind. 0 opens a fixed web page, 1 opens the URL passed as value, 2 starts
  * the in-app review flow, and any other kind passes value to the activity's error handler.
  */
 class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
-    E_2<Any?> {
-    override fun d(value: Any?) {
+    Observer<Any?> {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
-                val activity: Context? = fragment.mainActivity
+                val activity: Context? = fragment.getMainActivity()
                 // Every branch does nothing when the fragment has no activity.
                 if (activity != null) {
                     activity.startActivity(
@@ -34,7 +33,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             1 -> {
-                val activity2: Context? = fragment.mainActivity
+                val activity2: Context? = fragment.getMainActivity()
                 if (activity2 != null) {
                     // A null or non-String value throws here.
                     activity2.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value as String)))
@@ -44,9 +43,8 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             2 -> {
-                val activity3: MainActivity? = fragment.mainActivity
+                val activity3: MainActivity? = fragment.getMainActivity()
                 if (activity3 != null) {
-                    ActivityUtils.requireActivity(activity3)
                     val reviewManager =
                         ReviewManagerFactory.create(activity3)
                     val reviewFlow =
@@ -67,7 +65,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             else -> {
-                val activity4: MainActivity? = fragment.mainActivity
+                val activity4: MainActivity? = fragment.getMainActivity()
                 if (activity4 != null) {
                     // A null value is accepted by this cast and passed on.
                     activity4.handleError(value as Throwable?)

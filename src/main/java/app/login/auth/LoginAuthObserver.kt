@@ -6,14 +6,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import androidx.lifecycle.Observer
-import app.browser.ItemAction
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsIntent as ItemAction
 import app.channels.SetupActionLambda
 import app.errors.ConfirmationPendingException
 import app.errors.ConfirmationRequiredException
 import app.errors.LoginMessageException
 import app.logging.AppLogger
-import app.navigation.NavigationAction
-import com.huawei.location.lite.common.chain.e_2
+import androidx.navigation.ActionOnlyNavDirections as NavigationAction
 import com.prirotor.app.R
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.screen.login.LoginFragment
@@ -38,15 +38,15 @@ class LoginAuthObserver(
     override fun onChanged(dataOrException: Any?) {
         when (kind) {
             0 -> { // Event - navigate on from the login screen
-                loginFragment.mainActivity?.prepareNavigation()
-                loginFragment.navController.navigate(LoginNavDirections(0, 0, 0, false))
+                loginFragment.getMainActivity()?.prepareNavigation()
+                loginFragment.getNavController().navigate(LoginNavDirections(0, 0, 0, false))
                 // Loading is cleared only after navigation has been requested.
                 viewModel.loadingState.value = false
             }
             1 -> { // Identity - Start OAuth flow with Custom Tab
                 // Without an activity the flow stops before any state is stored, so no pending
                 // callback is left behind.
-                val activity = loginFragment.mainActivity ?: return
+                val activity = loginFragment.getMainActivity() ?: return
                 val identityInfo = dataOrException as IdentityInfoModel
 
                 val extendedInfo = viewModel.extendedInfoState.value
@@ -106,16 +106,14 @@ class LoginAuthObserver(
                     AppLogger.info("authorizationRequest: $authUrl")
                     
                     // Configure the Custom Tab: keep the URL bar, show the title
-                    val builder = e_2(activity.customTabIntentBuilder)
-                    val builderIntent = builder.c as Intent
-                    builderIntent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", false)
-                    builderIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
-                    builder.a = 2 // share state off
+                    val builder = CustomTabsIntent.Builder(activity.customTabIntentBuilder)
+                    builder.setUrlBarHidingEnabled(false)
+                    builder.setShowTitle(true)
+                    builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF) // share state off
                     
+                    customTabIntent = builder.build()
                     // Remove share menu item
-                    builderIntent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false)
-                    
-                    customTabIntent = builder.a()
+                    customTabIntent.intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false)
                     
                 } catch (e: Exception) {
                     error = e
@@ -138,7 +136,7 @@ class LoginAuthObserver(
                         
                         // Set the data and start the activity with options
                         intent.data = Uri.parse(authUrl)
-                        activity.startActivity(intent, customTabIntent.options as Bundle?)
+                        activity.startActivity(intent, customTabIntent.startAnimationBundle)
                         // Returning skips the failure path, so only a successful launch keeps the
                         // pending callback.
                         return
@@ -157,19 +155,19 @@ class LoginAuthObserver(
                 // error.
                 when (val error = dataOrException as Throwable) {
                     is ConfirmationRequiredException, is ConfirmationPendingException -> {
-                        loginFragment.navController.navigate(NavigationAction(R.id.action_loginFragment_to_loginConfirmFragment))
+                        loginFragment.getNavController().navigate(NavigationAction(R.id.action_loginFragment_to_loginConfirmFragment))
                     }
                     is LoginMessageException -> {
                         // A login message shows one fixed localized text, not the exception's own
                         // message.
-                        loginFragment.mainActivity?.let { activity ->
+                        loginFragment.getMainActivity()?.let { activity ->
                             activity.showMessageDialog(
                                 viewModel.localization.getTextResource(2131951885)
                             )
                         }
                     }
                     else -> {
-                        loginFragment.mainActivity?.handleError(error)
+                        loginFragment.getMainActivity()?.handleError(error)
                     }
                 }
             }

@@ -13,10 +13,10 @@ class LoginLinkObserver(private val loginFragment: LoginFragment, private val li
 
     override fun onChanged(o: Any?) {
         when (linkType) {
-            0 -> loginFragment.mainActivity?.startActivity(
+            0 -> loginFragment.getMainActivity()?.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://www.partner-company.example"))
             )
-            else -> loginFragment.mainActivity?.startActivity(
+            else -> loginFragment.getMainActivity()?.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://accounts.vendor.example/Account/ForgottenPassword"))
             )
         }

@@ -11,6 +11,7 @@ import app.receiver.SystemEventReceiver
 import app.common.TargetCallback
 import app.logging.AppLogger
 import app.main.MainActivityCallback
+import app.login.auth.LoginNavDirections as PukFragmentArgs
 
 /**
  * Reacts by kind: 0 starts listening for an SMS code, any other value finishes the flow and
@@ -24,7 +25,7 @@ class PukStateObserver(
     override fun onChanged(aVoid: Void?) {
         when (kind) {
             // Does nothing when the fragment has no activity attached.
-            0 -> fragment.mainActivity?.let { mainActivity ->
+            0 -> fragment.getMainActivity()?.let { mainActivity ->
                 AppLogger.debug("listenForSmsOtp")
                 // The listener is installed before consent starts, so a code delivered right away
                 // still reaches the view model.
@@ -46,8 +47,8 @@ class PukStateObserver(
 
             else -> {
                 // Loading is cleared only after navigation has been requested.
-                fragment.mainActivity?.refreshSession()
-                fragment.navController().navigate(PukFragmentArgs(0, 0, 0, false))
+                fragment.getMainActivity()?.refreshSession()
+                fragment.getNavController().navigate(PukFragmentArgs(0, 0, 0, false))
                 viewModel.loadingState.value = false
             }
         }

@@ -2,20 +2,21 @@ package app.puk.callbacks
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
-import app.cardetail.CarDetailViewModel
+import app.car.edit.CarDetailViewModel
 import app.carsettings.CarSettingsViewModel
-import app.dashboard.DashboardViewModel
+import app.carinfo.DashboardViewModel
 import app.screen.defects.DefectsViewModel
 import app.gallery.GalleryViewModel
 import app.help.HelpViewModel
-import app.inspection.InspectionViewModel
+import inspect.InspectionViewModel
 import app.login.auth.LoginViewModel
 import app.inspect.PhotoUploadViewModel
 import app.reservations.viewmodel.ReservationsViewModel
 import app.screen.ScreenViewModel
 import app.talvevan.TalveVanViewModel
-import s4.f_2
-import v4.c_2
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Any kind outside 0 to 11, including negative values, falls through to LoginViewModel.
@@ -26,6 +27,9 @@ class ViewModelCreator(
     private val extrasProducer: () -> Any,
     private val kind: Int,
 ) : Function0<Any> {
+    @Suppress("UNCHECKED_CAST")
+    private val parameters = extrasProducer as () -> ParametersHolder
+
     // Resolves the view model picked by kind from the owner's store within the fragment's scope.
     override fun invoke(): Any {
         // The owner is produced at each call, not at construction, so the fragment's current owner
@@ -34,96 +38,96 @@ class ViewModelCreator(
         // arguments and differs only in the class, so a new kind needs one more case before the
         // else branch.
         return when (kind) {
-            0 -> c_2.c(
+            0 -> resolveViewModel(
                 AuthViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            1 -> c_2.c(
+            1 -> resolveViewModel(
                 ReservationsViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            2 -> c_2.c(
+            2 -> resolveViewModel(
                 TalveVanViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            3 -> c_2.c(
+            3 -> resolveViewModel(
                 ScreenViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            4 -> c_2.c(
+            4 -> resolveViewModel(
                 CarDetailViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            5 -> c_2.c(
+            5 -> resolveViewModel(
                 CarSettingsViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            6 -> c_2.c(
+            6 -> resolveViewModel(
                 InspectionViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            7 -> c_2.c(
+            7 -> resolveViewModel(
                 DashboardViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            8 -> c_2.c(
+            8 -> resolveViewModel(
                 DefectsViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            9 -> c_2.c(
+            9 -> resolveViewModel(
                 GalleryViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            10 -> c_2.c(
+            10 -> resolveViewModel(
                 HelpViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            11 -> c_2.c(
+            11 -> resolveViewModel(
                 PhotoUploadViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
-            else -> c_2.c(
+            else -> resolveViewModel(
                 LoginViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
-                fragment.defaultViewModelCreationExtras,
-                f_2.b(fragment),
-                extrasProducer,
+                extras = fragment.defaultViewModelCreationExtras,
+                scope = fragment.getKoinScope(),
+                parameters = parameters,
             )
         }
     }

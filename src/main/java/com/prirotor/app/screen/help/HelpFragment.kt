@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import app.ui.binding.HelpFragmentBinding
 import com.prirotor.app.R
-import format.removeObserversFor
+import app.format.removeObserversFor
 import app.help.HelpActionHandler
 import app.help.HelpViewModel
 import app.help.MenuLinksState
-import parameters.ViewModelParameters
-import provider.FragmentProducer
-import provider.ViewModelInitializer
+import app.carinfo.DashboardSwitchFunction as ViewModelParameters
+import app.puk.callbacks.FragmentArgumentsProvider as FragmentProducer
+import app.puk.callbacks.ViewModelCreator as ViewModelInitializer
 import app.callbacks2.ToolbarFragment
 
 /**
@@ -39,10 +39,10 @@ class HelpFragment : ToolbarFragment<HelpViewModel, HelpFragmentBinding>() {
         val viewModel = viewModelLazy.value as HelpViewModel
         // Observers are tied to viewLifecycleOwner, so they stop with the view, and a recreated
         // view registers new ones.
-        viewModel.toastMessage.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 0))
-        viewModel.errorMessage.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 1))
-        viewModel.linkEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 2))
-        viewModel.menuEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 3))
+        viewModel.toastEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 0))
+        viewModel.dialogEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 1))
+        viewModel.reviewEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 2))
+        viewModel.errorEvent.removeObserversFor(viewLifecycleOwner, HelpActionHandler(this, 3))
     }
 
     override fun bindView(binding: HelpFragmentBinding, viewModel: HelpViewModel) {

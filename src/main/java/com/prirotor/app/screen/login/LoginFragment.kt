@@ -1,10 +1,10 @@
 package com.prirotor.app.screen.login
 
-import A5.FragmentArgumentsProvider
-import A5.ViewModelCreator
-import J6.FragmentCallback
-import K4.ToolbarFragment
-import L4.LoginFragmentBinding
+import app.puk.callbacks.FragmentArgumentsProvider
+import app.puk.callbacks.ViewModelCreator
+import app.login.auth.FragmentCallback
+import app.callbacks2.ToolbarFragment
+import app.ui.binding.LoginFragmentBinding
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -19,10 +19,12 @@ import app.login.auth.LoginViewModel
 class LoginFragment : ToolbarFragment<LoginViewModel, LoginFragmentBinding>() {
     override val layoutId: Int = R.layout.login_fragment
 
-    override val viewModel: LoginViewModel by lazy(
+    private val viewModelLazy = lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelCreator(this, FragmentArgumentsProvider(this, 21), DashboardSwitchFunction(this, 8), 12)
     )
+
+    override fun getViewModel(): LoginViewModel = viewModelLazy.value as LoginViewModel
 
     override val defaultUiState: Parcelable = LoginUiState(false, null, null, null, false)
 
@@ -33,20 +35,20 @@ class LoginFragment : ToolbarFragment<LoginViewModel, LoginFragmentBinding>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.apply {
-            dialogEvent.removeObserversFor(viewLifecycleOwner, LoginAuthObserver(this@LoginFragment, 0))
-            messageEvent.removeObserversFor(viewLifecycleOwner, LoginAuthObserver(this@LoginFragment, 1))
-            navigationEvent.removeObserversFor(viewLifecycleOwner, LoginLinkObserver(this@LoginFragment, this, 0))
-            identityEvent.removeObserversFor(viewLifecycleOwner, LoginLinkObserver(this@LoginFragment, this, 1))
-            errorEvent.removeObserversFor(viewLifecycleOwner, LoginLinkObserver(this@LoginFragment, this, 2))
+        getViewModel().apply {
+            dialogEvent.removeObserversFor(viewLifecycleOwner, LoginLinkObserver(this@LoginFragment, 0))
+            messageEvent.removeObserversFor(viewLifecycleOwner, LoginLinkObserver(this@LoginFragment, 1))
+            navigationEvent.removeObserversFor(viewLifecycleOwner, LoginAuthObserver(this@LoginFragment, this, 0))
+            identityEvent.removeObserversFor(viewLifecycleOwner, LoginAuthObserver(this@LoginFragment, this, 1))
+            errorEvent.removeObserversFor(viewLifecycleOwner, LoginAuthObserver(this@LoginFragment, this, 2))
         }
     }
 
     override fun onResume() {
         super.onResume()
 
-        requireMainActivity()?.pendingCallback = FragmentCallback(this, 10)
-        requireMainActivity()?.lockDrawer()
+        getMainActivity()?.pendingCallback = FragmentCallback(this, 10)
+        getMainActivity()?.lockDrawer()
     }
 
     // The login screen shows no toolbar title.

@@ -1,16 +1,16 @@
 package com.prirotor.app.screen.puk
 
-import A0.LazyFactory
-import A5.AuthViewModel
-import A5.FragmentArgumentsProvider
-import A5.ParcelableTextState
-import A5.PukEventObserver
-import A5.PukStateObserver
-import A5.ViewModelCreator
-import K4.ToolbarFragment
-import K5.InspectBackHandler
-import K5.InspectDialogCallbacks
-import L4.PukFragmentBinding
+import app.puk.callbacks.LazyFactory
+import app.puk.callbacks.AuthViewModel
+import app.puk.callbacks.FragmentArgumentsProvider
+import app.puk.callbacks.ParcelableTextState
+import app.puk.callbacks.PukEventObserver
+import app.puk.callbacks.PukStateObserver
+import app.puk.callbacks.ViewModelCreator
+import app.callbacks2.ToolbarFragment
+import app.ui.base.InspectBackHandler
+import app.ui.base.InspectDialogCallbacks
+import app.ui.binding.PukFragmentBinding
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -20,10 +20,12 @@ import app.format.removeObserversFor
 class PukFragment : ToolbarFragment<AuthViewModel, PukFragmentBinding>(), InspectDialogCallbacks, InspectBackHandler {
     override val layoutId: Int = R.layout.puk_fragment
 
-    override val viewModel: AuthViewModel by lazy(
+    private val viewModelLazy = lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelCreator(this, FragmentArgumentsProvider(this, 0), LazyFactory(this, 1), 0)
     )
+
+    override fun getViewModel(): AuthViewModel = viewModelLazy.value as AuthViewModel
 
     override val defaultUiState: Parcelable = ParcelableTextState(false, null)
 
@@ -36,35 +38,35 @@ class PukFragment : ToolbarFragment<AuthViewModel, PukFragmentBinding>(), Inspec
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.apply {
-            loginLoading.removeObserversFor(viewLifecycleOwner, PukEventObserver(this@PukFragment, this, 0))
-            sessionState.removeObserversFor(viewLifecycleOwner, PukStateObserver(this@PukFragment, 0))
-            tokenState.removeObserversFor(viewLifecycleOwner, PukStateObserver(this@PukFragment, 1))
-            userEvent.removeObserversFor(viewLifecycleOwner, PukEventObserver(this@PukFragment, this, 1))
-            errorEvent.removeObserversFor(viewLifecycleOwner, PukStateObserver(this@PukFragment, 2))
+        getViewModel().apply {
+            refreshing.removeObserversFor(viewLifecycleOwner, PukStateObserver(this@PukFragment, this, 0))
+            sessionState.removeObserversFor(viewLifecycleOwner, PukEventObserver(this@PukFragment, 0))
+            tokenState.removeObserversFor(viewLifecycleOwner, PukEventObserver(this@PukFragment, 1))
+            userEvent.removeObserversFor(viewLifecycleOwner, PukStateObserver(this@PukFragment, this, 1))
+            errorEvent.removeObserversFor(viewLifecycleOwner, PukEventObserver(this@PukFragment, 2))
         }
     }
 
     override fun onResume() {
         super.onResume()
 
-        val activity = requireMainActivity()
+        val activity = getMainActivity()
 
         activity?.lockDrawer()
     }
 
     override fun onBackPressed(): Boolean {
-        viewModel.loadingState.value = true
+        getViewModel().loadingState.set(true)
 
-        requireMainActivity()?.showLoginPrompt()
+        getMainActivity()?.showLoginPrompt()
 
         return true
     }
 
     override fun onDismissRequested(): Boolean {
-        viewModel.loadingState.value = true
+        getViewModel().loadingState.set(true)
 
-        requireMainActivity()?.showLoginPrompt()
+        getMainActivity()?.showLoginPrompt()
 
         return true
     }
