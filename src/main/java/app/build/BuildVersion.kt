@@ -1,6 +1,7 @@
 package app.build
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 
 object BuildVersion {
 
@@ -9,19 +10,19 @@ object BuildVersion {
     init {
         // Extension versions are queried on API 30+, the results are not kept
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersionReader.read(30)
+            SdkExtensions.getExtensionVersion(30)
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersionReader.read(31)
+            SdkExtensions.getExtensionVersion(31)
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersionReader.read(33)
+            SdkExtensions.getExtensionVersion(33)
         }
 
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersionReader.read(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 

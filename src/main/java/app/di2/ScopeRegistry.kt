@@ -1,8 +1,8 @@
 package app.di2
 
-import app.instance.EagerFactory
-import app.instance.InstanceFactory
-import app.keys.DefinitionKeys
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
@@ -15,19 +15,19 @@ import java.util.UUID
 class ScopeRegistry(val isRoot: Boolean) {
     val scopeId: String = UUID.randomUUID().toString()
 
-    val eagerFactories = HashSet<EagerFactory>()
+    val eagerFactories = HashSet<SingleInstanceFactory<*>>()
     val factoriesByKey = HashMap<String, InstanceFactory<*>>()
     val resolvedKeys = HashSet<Any>()
     val callbacks = ArrayList<Any>()
 
-    fun registerEagerFactory(factory: EagerFactory) {
+    fun registerEagerFactory(factory: SingleInstanceFactory<*>) {
         eagerFactories += factory
     }
 
     fun registerFactory(factory: InstanceFactory<*>) {
         // The second key part is always null, so factories with the same primary type and scope
         // qualifier share a key, and the last one registered replaces the earlier one.
-        val key = DefinitionKeys.indexKey(factory.definition.primaryType, null, factory.definition.scopeQualifier)
+        val key = indexKey(factory.beanDefinition.primaryType, null, factory.beanDefinition.scopeQualifier)
         factoriesByKey[key] = factory
     }
 

@@ -2,14 +2,14 @@ package app.support
 
 import android.util.TypedValue
 
-import bits.extractTwoBits
+import app.io.StorageUtils.extractTwoBits
 
 import org.xmlpull.v1.XmlPullParserException
 
-import q0.Z
+import androidx.navigation.NavType
 
 import state.StateSet8
-import state.TriState
+import app.state.TriState
 
 /**
  * Throws with the given message, which may be null, only when condition is false.
@@ -36,11 +36,11 @@ fun checkNonNegative(value: Int) {
 @Throws(XmlPullParserException::class)
 fun checkNavType(
     value: TypedValue,
-    navType: Z<*>?,
-    expectedNavType: Z<Any>,
+    navType: NavType<*>?,
+    expectedNavType: NavType<Any>,
     argType: String?,
     foundType: String,
-): Z<Any> =
+): NavType<Any> =
     if (navType == null || navType === expectedNavType) {
         expectedNavType
     } else {

@@ -2,30 +2,28 @@ package app.support
 
 import android.text.SpannableString
 
-import I7.a_2
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
 
-import q0.I
-import q0.L_2
-import q0.c_2
+import app.state.TriState
 
-import state.TriState
+import org.koin.core.module.Module
 
 /**
  * Follows the chain from the seed until the step returns null, then returns the last non-null
  * element.
  */
-fun L_2.findStartDestination(): I =
+fun NavGraph.findStartDestination(): NavDestination =
     generateSequence(
-        m(l, true),
-        c_2.j,
-    ).last()
+        findNode(startDestination)!!,
+    ) { (it as? NavGraph)?.let { graph -> graph.findNode(graph.startDestination) } }.last()
 
-fun createModule(moduleDeclaration: a_2.() -> Unit): a_2 =
-    a_2(false).apply(moduleDeclaration)
+fun createModule(moduleDeclaration: Module.() -> Unit): Module =
+    Module(false).apply(moduleDeclaration)
 
 fun TriState.toDisplayText(unknownText: SpannableString): CharSequence =
     when (this) {
-        TriState.YES -> "1"
-        TriState.NO -> "0"
+        TriState.TRUE -> "1"
+        TriState.FALSE -> "0"
         TriState.UNKNOWN -> unknownText
     }

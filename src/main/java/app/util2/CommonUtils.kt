@@ -1,6 +1,6 @@
 package app.util2
 
-import L1.h_2
+import androidx.core.os.LocaleListCompat
 
 object CommonUtils {
 
@@ -35,8 +35,8 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun getLocaleInstance(): h_2 {
-        return h_2.c()
+    fun getLocaleInstance(): LocaleListCompat {
+        return LocaleListCompat.getDefault()
     }
 
 }

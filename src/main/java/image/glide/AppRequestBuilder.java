@@ -1,213 +1,184 @@
 package image.glide;
 
-import cache.ImageOptions;
-
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import bitmap.CenterCropOption;
-import bitmap.ScaleOption;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
-import com.bumptech.glide.j_2;
-
-import animation.AnimationOptions;
-
-import options.OptionKey;
-
-import request.OptionsBase;
-
-import signature.RequestKey;
+import java.io.File;
 
 /**
  * Request builder that returns its own type from every option method.
  */
-public final class AppRequestBuilder extends j_2
+public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
 {
     /**
      * Passes the glide instance, manager, resource class and context straight to the base builder.
      */
-    public AppRequestBuilder(com.bumptech.glide.b_2 glide, com.bumptech.glide.l_2 requestManager, Class class1, Context context)
+    public AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> class1, Context context)
     {
         super(glide, requestManager, class1, context);
     }
 
     @Override
-    public final OptionsBase optionalTransform(CenterCropOption transformation)
+    public final AppRequestBuilder<TranscodeType> optionalTransform(Transformation<Bitmap> transformation)
     {
-        // Goes through transform with the flag set to true, not through super.optionalTransform.
-        return (AppRequestBuilder)transform(transformation, true);
+        return (AppRequestBuilder<TranscodeType>)super.optionalTransform(transformation);
     }
 
     @Override
-    public final OptionsBase autoClone()
+    public final AppRequestBuilder<TranscodeType> autoClone()
     {
         // Each cast below assumes the base returns this or a copy of the same type; otherwise it
         // throws ClassCastException.
-        return (AppRequestBuilder)super.autoClone();
+        return (AppRequestBuilder<TranscodeType>)super.autoClone();
     }
 
     @Override
-    public final j_2 D()
+    protected final AppRequestBuilder<File> getDownloadOnlyRequest()
     {
-        return (AppRequestBuilder)super.D();
+        return (AppRequestBuilder<File>)super.getDownloadOnlyRequest();
+    }
+
+
+
+    @Override
+    public final AppRequestBuilder<TranscodeType> load(Drawable drawable)
+    {
+        return (AppRequestBuilder<TranscodeType>)super.load(drawable);
     }
 
     @Override
-    public final j_2 E_3(OptionsBase option)
+    public final AppRequestBuilder<TranscodeType> load(Object obj)
     {
-        return (AppRequestBuilder)super.E_3(option);
-    }
-
-    @Override
-    public final j_2 G_3()
-    {
-        return (AppRequestBuilder)super.G_3();
-    }
-
-    @Override
-    public final j_2 K(Drawable drawable)
-    {
-        return (AppRequestBuilder)super.K(drawable);
-    }
-
-    @Override
-    public final j_2 L(Object obj)
-    {
-        // Delegates to M rather than super.L; the result must still be an AppRequestBuilder.
-        return (AppRequestBuilder)M(obj);
+        return (AppRequestBuilder<TranscodeType>)super.load(obj);
     }
 
     /**
      * The named helpers below return AppRequestBuilder, so chained calls keep the subtype without
      * casting.
      */
-    public final AppRequestBuilder withDiskCacheStrategy
-            (ImageOptions layer)
+    public final AppRequestBuilder<TranscodeType> withDiskCacheStrategy
+            (DiskCacheStrategy layer)
     {
-        return (AppRequestBuilder)super.diskCache(layer);
+        return (AppRequestBuilder<TranscodeType>)super.diskCacheStrategy(layer);
     }
 
-    public final AppRequestBuilder dontTransition()
+    public final AppRequestBuilder<TranscodeType> dontTransition()
     {
-        // Disables transitions by setting AnimationOptions.DISABLED to true.
-        return (AppRequestBuilder)super.set(AnimationOptions.DISABLED, Boolean.TRUE);
+        // Disables animations by setting GifOptions.DISABLE_ANIMATION to true.
+        return (AppRequestBuilder<TranscodeType>)super.set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
     }
 
-    public final AppRequestBuilder withPlaceholder(Drawable drawable)
+    public final AppRequestBuilder<TranscodeType> withPlaceholder(Drawable drawable)
     {
-        return (AppRequestBuilder)super.placeholder(drawable);
+        return (AppRequestBuilder<TranscodeType>)super.placeholder(drawable);
     }
 
-    public final AppRequestBuilder error(Drawable drawable)
+    public final AppRequestBuilder<TranscodeType> error(Drawable drawable)
     {
-        return (AppRequestBuilder)super.errorPlaceholder(drawable);
+        return (AppRequestBuilder<TranscodeType>)super.error(drawable);
     }
 
-    public final AppRequestBuilder withSkipMemoryCache(boolean flag)
+    public final AppRequestBuilder<TranscodeType> withSkipMemoryCache(boolean flag)
     {
-        return (AppRequestBuilder)super.skipMemoryCache(flag);
+        return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(flag);
     }
 
     @Override
-    public final OptionsBase apply(OptionsBase option)
+    public final AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> option)
     {
-        // Apply goes through E_3, the same path as the E_3 override above.
-        return (AppRequestBuilder)super.E_3(option);
+        return (AppRequestBuilder<TranscodeType>)super.apply(option);
     }
 
     @Override
-    public final OptionsBase cloneOptions()
+    public final AppRequestBuilder<TranscodeType> clone()
     {
-        // Both cloneOptions and clone return the copy made by G_3.
-        return (AppRequestBuilder)super.G_3();
+        return (AppRequestBuilder<TranscodeType>)super.clone();
     }
 
     @Override
-    public final Object clone()
+    public final AppRequestBuilder<TranscodeType> decode(Class<?> class1)
     {
-        return (AppRequestBuilder)super.G_3();
+        return (AppRequestBuilder<TranscodeType>)super.decode(class1);
     }
 
     @Override
-    public final OptionsBase decode(Class class1)
+    public final AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy layer)
     {
-        return (AppRequestBuilder)super.decode(class1);
+        return (AppRequestBuilder<TranscodeType>)super.diskCacheStrategy(layer);
     }
 
     @Override
-    public final OptionsBase diskCache(ImageOptions layer)
+    public final AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy scaleOption)
     {
-        return (AppRequestBuilder)super.diskCache(layer);
+        return (AppRequestBuilder<TranscodeType>)super.downsample(scaleOption);
     }
 
     @Override
-    public final OptionsBase scale(ScaleOption scaleOption)
+    public final AppRequestBuilder<TranscodeType> placeholder(Drawable drawable)
     {
-        // Scale is stored as an option value under ScaleOption.OPTION.
-        return (AppRequestBuilder)set(ScaleOption.OPTION, scaleOption);
+        return (AppRequestBuilder<TranscodeType>)super.placeholder(drawable);
     }
 
     @Override
-    public final OptionsBase placeholder(Drawable drawable)
+    public final AppRequestBuilder<TranscodeType> lock()
     {
-        return (AppRequestBuilder)super.placeholder(drawable);
+        return (AppRequestBuilder<TranscodeType>)super.lock();
     }
 
     @Override
-    public final OptionsBase lock()
+    public final AppRequestBuilder<TranscodeType> centerInside()
     {
-        // Sets the locked flag here and returns this without calling super.lock.
-        isLocked = true;
-
-        return this;
+        return (AppRequestBuilder<TranscodeType>)super.centerInside();
     }
 
     @Override
-    public final OptionsBase centerInside()
+    public final AppRequestBuilder<TranscodeType> circleCrop()
     {
-        return (AppRequestBuilder)super.centerInside();
+        return (AppRequestBuilder<TranscodeType>)super.circleCrop();
     }
 
     @Override
-    public final OptionsBase circleCrop()
+    public final AppRequestBuilder<TranscodeType> fitCenter()
     {
-        return (AppRequestBuilder)super.circleCrop();
+        return (AppRequestBuilder<TranscodeType>)super.fitCenter();
     }
 
     @Override
-    public final OptionsBase fitCenter()
+    public final AppRequestBuilder<TranscodeType> override(int width, int height)
     {
-        return (AppRequestBuilder)super.fitCenter();
+        return (AppRequestBuilder<TranscodeType>)super.override(width, height);
+    }
+
+
+    @Override
+    public final AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>)super.dontAnimate();
     }
 
     @Override
-    public final OptionsBase override(int width, int height)
-    {
-        return (AppRequestBuilder)super.override(width, height);
+    public final <Y> AppRequestBuilder<TranscodeType> set(Option<Y> key, Y obj) {
+        return (AppRequestBuilder<TranscodeType>)super.set(key, obj);
     }
 
     @Override
-    public final OptionsBase errorPlaceholder(Drawable drawable) {
-        return (AppRequestBuilder)super.errorPlaceholder(drawable);
+    public final AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>)super.signature(key);
     }
 
     @Override
-    public final OptionsBase dontAnimate() {
-        return (AppRequestBuilder)super.dontAnimate();
-    }
-
-    @Override
-    public final OptionsBase set(OptionKey key, Object obj) {
-        return (AppRequestBuilder)super.set(key, obj);
-    }
-
-    @Override
-    public final OptionsBase signature(RequestKey key) {
-        return (AppRequestBuilder)super.signature(key);
-    }
-
-    @Override
-    public final OptionsBase skipMemoryCache(boolean z) {
-        return (AppRequestBuilder)super.skipMemoryCache(true);
+    public final AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+        return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(z);
     }
 }

@@ -2,51 +2,51 @@ package image.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.l_2;
+import android.graphics.drawable.Drawable;
 
-import lifecycle.ManagerLifecycle;
-
-import request.LoadOptions;
-
-import tree.ManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates AppRequestBuilder instances and wraps options in AppRequestOptions.
  */
-public final class AppRequestManager extends l_2
+public final class AppRequestManager extends RequestManager
 {
     public AppRequestManager
-            (com.bumptech.glide.b_2 glide,
-             ManagerLifecycle lifecycle,
-             ManagerTreeNode treeNode,
+            (Glide glide,
+             Lifecycle lifecycle,
+             RequestManagerTreeNode treeNode,
              Context context)
     {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public final void o(LoadOptions requestoptions)
+    protected final synchronized void setRequestOptions(RequestOptions requestoptions)
     {
         // Options that are not already AppRequestOptions are copied into a new instance, so this
         // override always hands the base the app type.
         if (requestoptions instanceof AppRequestOptions) {
-            super.o(requestoptions);
+            super.setRequestOptions(requestoptions);
         } else {
-            super.o(new AppRequestOptions().applyOptions(requestoptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestoptions));
         }
     }
 
     @Override
-    public final j_2 j()
+    public final AppRequestBuilder<Drawable> asDrawable()
     {
         // The cast throws ClassCastException if the base returns another builder type.
-        return (AppRequestBuilder)super.j();
+        return (AppRequestBuilder<Drawable>)super.asDrawable();
     }
 
     @Override
-    public final j_2 i(Class class1) {
-        // Passes fields a and b, with this manager, into a new builder for the given class.
-        return new AppRequestBuilder(a, this, class1, b);
+    public final <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> class1) {
+        // Passes the Glide instance and the context, with this manager, into a new builder for the
+        // given class.
+        return new AppRequestBuilder<>(glide, this, class1, context);
     }
 }

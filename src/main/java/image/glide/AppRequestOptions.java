@@ -1,42 +1,38 @@
 package image.glide;
 
-import options.OptionKey;
-
-import cache.ImageOptions;
-
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import bitmap.CenterCropOption;
-import bitmap.ScaleOption;
-
-import request.LoadOptions;
-import request.OptionsBase;
-
-import signature.RequestKey;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options that return their own type from every option method.
  */
 
-public final class AppRequestOptions extends LoadOptions
+public final class AppRequestOptions extends RequestOptions
 {
 
     @Override
-    public final OptionsBase optionalTransform(CenterCropOption transformation)
+    public final AppRequestOptions optionalTransform(Transformation<Bitmap> transformation)
     {
-        // Goes through transform with the flag set to true, not through super.optionalTransform.
-        return (AppRequestOptions)transform(transformation, true);
+        return (AppRequestOptions)super.optionalTransform(transformation);
     }
 
     // Applies the given options and returns this type.
-    public final AppRequestOptions applyOptions(OptionsBase option)
+    public final AppRequestOptions applyOptions(BaseRequestOptions<?> option)
     {
         // Same as apply, but typed as AppRequestOptions so callers need no cast.
         return (AppRequestOptions)super.apply(option);
     }
 
     @Override
-    public final OptionsBase autoClone()
+    public final AppRequestOptions autoClone()
     {
         // Each cast below assumes the base method returns this or a copy of the same type;
         // otherwise it throws ClassCastException.
@@ -44,114 +40,103 @@ public final class AppRequestOptions extends LoadOptions
     }
 
     @Override
-    public final OptionsBase apply(OptionsBase option)
+    public final AppRequestOptions apply(BaseRequestOptions<?> option)
     {
         return (AppRequestOptions)super.apply(option);
     }
 
     @Override
-    public final OptionsBase centerCrop()
+    public final AppRequestOptions centerCrop()
     {
         return (AppRequestOptions)super.centerCrop();
     }
 
     @Override
-    public final OptionsBase cloneOptions()
+    public final AppRequestOptions clone()
     {
-        return (AppRequestOptions)super.cloneOptions();
+        return (AppRequestOptions)super.clone();
     }
 
     @Override
-    public final Object clone()
-    {
-        // Clone goes through cloneOptions, so both return the same kind of copy.
-        return (AppRequestOptions)super.cloneOptions();
-    }
-
-    @Override
-    public final OptionsBase decode(Class class1)
+    public final AppRequestOptions decode(Class<?> class1)
     {
         return (AppRequestOptions)super.decode(class1);
     }
 
     @Override
-    public final OptionsBase diskCache(ImageOptions layer)
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy layer)
     {
-        return (AppRequestOptions)super.diskCache(layer);
+        return (AppRequestOptions)super.diskCacheStrategy(layer);
     }
 
     @Override
-    public final OptionsBase scale(ScaleOption scaleOption)
+    public final AppRequestOptions downsample(DownsampleStrategy scaleOption)
     {
-        // Scale is stored as an option value under ScaleOption.OPTION.
-        return (AppRequestOptions)set(ScaleOption.OPTION, scaleOption);
+        return (AppRequestOptions)super.downsample(scaleOption);
     }
 
     @Override
-    public final OptionsBase placeholder(Drawable drawable)
+    public final AppRequestOptions placeholder(Drawable drawable)
     {
         return (AppRequestOptions)super.placeholder(drawable);
     }
 
     @Override
-    public final OptionsBase lock()
+    public final AppRequestOptions lock()
     {
-        // Sets the locked flag here and returns this without calling super.lock.
-        isLocked = true;
-
-        return this;
+        return (AppRequestOptions)super.lock();
     }
 
     @Override
-    public final OptionsBase centerInside()
+    public final AppRequestOptions centerInside()
     {
         return (AppRequestOptions)super.centerInside();
     }
 
     @Override
-    public final OptionsBase circleCrop()
+    public final AppRequestOptions circleCrop()
     {
         return (AppRequestOptions)super.circleCrop();
     }
 
     @Override
-    public final OptionsBase fitCenter()
+    public final AppRequestOptions fitCenter()
     {
         return (AppRequestOptions)super.fitCenter();
     }
 
     @Override
-    public final OptionsBase override(int width, int height)
+    public final AppRequestOptions override(int width, int height)
     {
         return (AppRequestOptions)super.override(width, height);
     }
 
     @Override
-    public final OptionsBase errorPlaceholder(Drawable drawable)
+    public final AppRequestOptions error(Drawable drawable)
     {
-        return (AppRequestOptions)super.errorPlaceholder(drawable);
+        return (AppRequestOptions)super.error(drawable);
     }
 
     @Override
-    public final OptionsBase dontAnimate()
+    public final AppRequestOptions dontAnimate()
     {
         return (AppRequestOptions)super.dontAnimate();
     }
 
     @Override
-    public final OptionsBase set(OptionKey key, Object obj)
+    public final <Y> AppRequestOptions set(Option<Y> key, Y obj)
     {
         return (AppRequestOptions)super.set(key, obj);
     }
 
     @Override
-    public final OptionsBase signature(RequestKey key) {
+    public final AppRequestOptions signature(Key key) {
         return (AppRequestOptions)super.signature(key);
     }
 
     @Override
-    public final OptionsBase skipMemoryCache(boolean z) {
-        return (AppRequestOptions)super.skipMemoryCache(true);
+    public final AppRequestOptions skipMemoryCache(boolean z) {
+        return (AppRequestOptions)super.skipMemoryCache(z);
     }
 
 }

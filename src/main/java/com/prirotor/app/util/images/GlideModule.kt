@@ -1,6 +1,6 @@
 package com.prirotor.app.util.images
 
-import imageloading.AppGlideModule
+import com.bumptech.glide.module.AppGlideModule
 
 /**
  * Declares the app's image-loading module; it overrides no defaults here.
