@@ -1,11 +1,12 @@
 package app.car.db
 
-import session.ActiveCar
-import logging.AppLogger
-import avatar.AvatarHolder
+import app.car.model.ActiveCar
+import app.logging.AppLogger
+import androidx.databinding.ObservableField as AvatarHolder
 import android.content.Context
+import android.net.Uri
 import app.maps.GeoPoint
-import capabilities.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import java.io.File
 
 class VehicleProfile(
@@ -93,7 +94,7 @@ class VehicleProfile(
     val tags: List<*>
 ) {
     private var pendingItems: ArrayList<*>? = null
-    val avatarUri = AvatarHolder()
+    val avatarUri = AvatarHolder<Uri>()
 
     // Only an explicit false from supports makes this false, so a missing activeCar or
     // capabilities counts as having the features.
