@@ -5,27 +5,26 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import androidx.appcompat.widget.G_2
+import androidx.appcompat.widget.AppCompatImageView as G_2
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.prirotor.app.R
 import app.auth.AuthorizationProvider
 import app.callbacks.SpinnerItemListener
 import app.format.listsEqual
 import app.logging.AppLogger
-import app.res.DrawableResolver
 import app.ui.cars.CarActionAdapter
 import app.ui.cars.CarMixedAdapter
 import app.ui.cars.DropdownStyle
 import app.ui.cars.PlaceListAdapter
 import app.ui.cars.ReservationItemAdapter
 import app.ui.cars.ReservationListAdapter
-import b1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
-import image.glide.AppRequestManager
-import Y0.i
-import Y0.k_2
-import Y0.m_2
 
 object ViewBindings {
 
@@ -249,61 +248,46 @@ object ViewBindings {
         // One resolved drawable serves as both placeholder and error image. A null resource leaves
         // both null.
         val placeholderDrawable = placeholder?.let { resource ->
-            DrawableResolver.resolve(view.context, resource)
+            AppCompatResources.getDrawable(view.context, resource)
         }
 
         // Headers are built only when there is a URL to request. Without one, only the placeholder
         // drawable is loaded.
         if (imageUrl != null) {
             val headerBuilder =
-                k_2().apply {
+                LazyHeaders.Builder().apply {
                     // With no authorization header, the builder is left untouched and no
                     // Authorization entry is added.
                     val authValue =
                         AuthorizationProvider.authorizationHeader ?: return@apply
-                    val authFactory = Y0.l_2(authValue)
-                    // The header map is copied before it is modified
-                    val copiedHeaders = HashMap<Any?, Any?>(a.size)
-                    // Each value list is copied as well, so the add below cannot reach lists still
-                    // held by the previous map.
-                    for (entry in a.entries) {
-                        copiedHeaders[entry.key] = ArrayList(entry.value as Collection<*>)
-                    }
-                    a = copiedHeaders
-                    @Suppress("UNCHECKED_CAST")
-                    var factories = a["Authorization"] as MutableList<Any?>?
-                    if (factories == null) {
-                        factories = ArrayList()
-                        a["Authorization"] = factories
-                    }
-                    factories.add(authFactory)
+                    addHeader("Authorization", authValue)
                 }
 
-            val imageOption = i(
-                imageUrl, m_2(headerBuilder.a)
+            val imageOption = GlideUrl(
+                imageUrl, headerBuilder.build()
             )
-            (Glide.with(view.context) as AppRequestManager)
-                .asType(Drawable::class.java)
+            Glide.with(view.context)
+                .`as`(Drawable::class.java)
                 .load(imageOption)
-                .dontTransition()
-                .withDiskCacheStrategy(U0.l_2.d)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(false)
-                .withPlaceholder(placeholderDrawable)
-                .withError(placeholderDrawable)
+                .placeholder(placeholderDrawable)
+                .error(placeholderDrawable)
                 .let { request ->
                     when (scaleType ?: false) {
-                        true -> request.transform(j_2())
+                        true -> request.transform(CenterCrop())
                         else -> request
                     }
                 }
                 .into(view)
         } else {
-            (Glide.with(view.context) as AppRequestManager)
-                .asType(Drawable::class.java)
+            Glide.with(view.context)
+                .`as`(Drawable::class.java)
                 .load(placeholderDrawable)
-                .withPlaceholder(placeholderDrawable)
-                .withError(placeholderDrawable)
-                .dontTransition()
+                .placeholder(placeholderDrawable)
+                .error(placeholderDrawable)
+                .dontAnimate()
                 .into(view)
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import app.car.db.CarView;
 /**
  * Avatar row holder. viewData is the only variable, and it has no setter in this class.
  */
-public abstract class AvatarBinding extends W.p {
+public abstract class AvatarBinding extends ViewDataBinding {
    /**
     * Always 0, assigned in the static block below.
     */

@@ -1,22 +1,24 @@
 package app.ui.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import adapters.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 import app.callbacks.ItemHandler;
-import click.ClickHandler;
-import click.ClickListener;
-import items.ItemState;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
+import app.ui.menu.ItemState;
 
 /**
  * List item with an icon and title. Clicks go to the item's handler through a ClickListener built
  * in the constructor.
  */
-public final class ClickableItemBinding extends W.p
+public final class ClickableItemBinding extends ViewDataBinding
    implements ClickHandler {
    public static final int NONE;
    public ItemState item;
@@ -34,7 +36,7 @@ public final class ClickableItemBinding extends W.p
     * The helper returns three views. Index 0 is the root, 1 the icon and 2 the title.
     */
    public ClickableItemBinding(View view) {
-      this(view, W.p.m(view, 3, null, null));
+      this(view, mapBindings(null, view, 3, null, null));
    }
 
    private ClickableItemBinding(View view, Object[] bindings) {
@@ -47,16 +49,16 @@ public final class ClickableItemBinding extends W.p
       this.rootLayout.setTag(null);
       this.titleText.setTag(null);
       this.iconView.setTag(null);
-      this.s(view);
+      setRootTag(view);
       this.clickHandler = new ClickListener(this, 1);
-      this.k();
+      invalidateAll();
    }
 
    /**
     * The id is ignored. A null item or a null handler drops the click silently.
     */
    @Override
-   public final void onClick(int id) {
+   public final void handleCallback(int id) {
       ItemState itemValue = this.item;
       if (itemValue != null) {
          ItemHandler handler = itemValue.handler;
@@ -68,7 +70,7 @@ public final class ClickableItemBinding extends W.p
    }
 
    @Override
-   public final void e() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -86,7 +88,7 @@ public final class ClickableItemBinding extends W.p
       if (changed != 0L) {
          boolean selected;
          if (item != null) {
-            iconRes = item.iconRes;
+            iconRes = item.iconResId;
             selected = item.selected;
             title = item.title;
          } else {
@@ -105,7 +107,7 @@ public final class ClickableItemBinding extends W.p
          TextView titleText = this.titleText;
          // Colors are resolved against the title view each pass, so the theme in effect at bind
          // time applies.
-         textColor = selected ? W.p.h(titleText, 2131034168) : W.p.h(titleText, 2131034145);
+         textColor = selected ? getColorFromResource(titleText, 2131034168) : getColorFromResource(titleText, 2131034145);
          if (selected) {
             iconColorRes = 2131034168;
          }
@@ -122,7 +124,7 @@ public final class ClickableItemBinding extends W.p
       }
 
       if ((flags & 3L) != 0L) {
-         h7.e_2.i(this.titleText, title);
+         TextViewBindingAdapter.setText(this.titleText, title);
          this.titleText.setTextColor(textColor);
          ViewBindingAdapter.setVisible(this.iconView, iconVisible);
          ViewBindingAdapter.setIcon(this.iconView, iconRes, iconColorRes);
@@ -131,24 +133,45 @@ public final class ClickableItemBinding extends W.p
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized(this) {
          this.dirtyFlags = 2L;
       }
 
-      this.p();
+      requestRebind();
    }
 
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       // Nothing is observed, so item changes are picked up only when flags are set by other means.
       return false;
+   }
+
+   /** Lets the row's view holder ask for a rebind once it set the item. */
+   @Override
+   public void requestRebind() {
+      super.requestRebind();
+   }
+
+   /** The generated variable setter: variable 8 is the item. */
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      if (variableId != 8) {
+         return false;
+      }
+      this.item = (ItemState) variable;
+      synchronized (this) {
+         dirtyFlags |= 1L;
+      }
+      notifyPropertyChanged(8);
+      super.requestRebind();
+      return true;
    }
 }

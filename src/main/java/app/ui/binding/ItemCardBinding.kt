@@ -6,13 +6,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import callback.ClickHandler
-import callback.ClickListener
-import car.CardSelectAction
+import app.callbacks.ClickHandler
+import app.callbacks.ClickListener
+import app.carlist.CarSelectionCallback
 import com.google.android.material.imageview.ShapeableImageView
-import databinding.ViewDataBinding
-import text.TextBindingAdapter
-import views.ViewBindingAdapter
+import androidx.databinding.ViewDataBinding
+import com.prirotor.app.R
+import androidx.databinding.adapters.TextViewBindingAdapter as TextBindingAdapter
+import app.ui.adapters.ViewBindingAdapter
 
 /**
  * Slot 6, taken from viewIds for R.id.partner, is mapped but not passed to the superclass.
@@ -33,15 +34,15 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
     var dirtyFlags: Long = -1L
     val clickListener: ClickListener
 
-    constructor(root: View) : this(root, ViewDataBinding.mapBindings(root, 7, null, viewIds))
+    constructor(root: View) : this(root, mapBindings(null, root, 7, null, viewIds))
 
     init {
-        cardContainer.tag = null
-        inspectionIcon.tag = null
-        avatarView.tag = null
+        rootLayout.tag = null
+        iconView.tag = null
+        avatarImage.tag = null
         badgeView.tag = null
-        subtitleView.tag = null
-        forRole.tag = null
+        subtitleText.tag = null
+        nameText.tag = null
         setRootTag(root)
         clickListener = ClickListener(this, 1)
         invalidateAll()
@@ -51,16 +52,16 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
      * busy is set before branching. With no selection, or a different car selected, the action
      * goes through a dialog; reselecting the same car calls select directly.
      */
-    override fun onClick(sourceId: Int) {
+    override fun handleCallback(sourceId: Int) {
         val data = viewData
         if (data != null) {
             val actions = data.listener
             if (actions != null) {
-                actions.busy.set(true)
-                val selected = actions.selectedCarId.get()
+                actions.loading.set(true)
+                val selected = actions.activeCarStore.getActiveCarId()
                 if (selected == null || selected != data.carId) {
-                    val action = CardSelectAction(actions, data, 0)
-                    actions._dialogs.show(false, action)
+                    val action = CarSelectionCallback(actions, data, 0)
+                    actions.carSelector.stopScanning(false, action)
                 } else {
                     actions.select(data, null)
                 }
@@ -101,22 +102,22 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
             subtitleVisible = subtitle != null
             badgeTint = if (active) 2131034167 else 2131034145
             placeholderId = if (active) 2131165393 else 2131165392
-            titleColor = if (active) ViewDataBinding.getColorFromResource(forRole, 2131034167) else ViewDataBinding.getColorFromResource(forRole, 2131034145)
-            subtitleColor = if (active) ViewDataBinding.getColorFromResource(subtitleView, 2131034167) else ViewDataBinding.getColorFromResource(subtitleView, 2131034189)
+            titleColor = if (active) ViewDataBinding.getColorFromResource(nameText, 2131034167) else ViewDataBinding.getColorFromResource(nameText, 2131034145)
+            subtitleColor = if (active) ViewDataBinding.getColorFromResource(subtitleText, 2131034167) else ViewDataBinding.getColorFromResource(subtitleText, 2131034189)
         }
         // The click listener is attached only on passes that follow invalidateAll.
         if (flags and 2L != 0L) {
-            cardContainer.setOnClickListener(clickListener)
+            rootLayout.setOnClickListener(clickListener)
         }
         if (flags and 3L != 0L) {
-            ViewBindingAdapter.setVisible(inspectionIcon, needsInspection)
-            ViewBindings.loadImage(avatarView, imageUrl, placeholderId, true)
+            ViewBindingAdapter.setVisible(iconView, needsInspection)
+            ViewBindings.loadImage(avatarImage, imageUrl, placeholderId, true)
             ViewBindingAdapter.setTintedDrawable(badgeView, 2131165409, badgeTint)
-            TextBindingAdapter.setText(subtitleView, subtitle)
-            subtitleView.setTextColor(subtitleColor)
-            ViewBindingAdapter.setVisible(subtitleView, subtitleVisible)
-            TextBindingAdapter.setText(forRole, title)
-            forRole.setTextColor(titleColor)
+            TextBindingAdapter.setText(subtitleText, subtitle)
+            subtitleText.setTextColor(subtitleColor)
+            ViewBindingAdapter.setVisible(subtitleText, subtitleVisible)
+            TextBindingAdapter.setText(nameText, title)
+            nameText.setTextColor(titleColor)
         }
     }
 

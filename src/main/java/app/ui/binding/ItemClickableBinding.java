@@ -1,24 +1,24 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bindingbase.BindingUtils;
 import app.callbacks.ItemHandler;
-import clicks.ClickHandler;
-import clicks.ClickListener;
-import items.ItemState;
-import textbinding.TextBindingAdapter;
-import viewadapters.ViewAdapters;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
+import app.ui.menu.ItemState;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 
 /**
  * Binds an ItemState to a row with a title, an optional icon and a separator. The whole row is
  * clicked through a single listener.
  */
-public final class ItemClickableBinding extends BindingUtils implements ClickHandler {
+public final class ItemClickableBinding extends ViewDataBinding implements ClickHandler {
     public static final int NO_VIEW_IDS;
     public final ConstraintLayout rootLayout;
     public final TextView titleText;
@@ -31,7 +31,7 @@ public final class ItemClickableBinding extends BindingUtils implements ClickHan
         super(null, root, 0);
         // Slot order in the returned array is 0 root layout, 1 icon, 2 separator, 3 title, and the
         // casts below depend on it.
-        final Object[] views = BindingUtils.mapBindings(root, 4, null, null);
+        final Object[] views = mapBindings(null, root, 4, null, null);
 
         this.rootLayout = (ConstraintLayout) views[0];
         this.titleText = (TextView) views[3];
@@ -57,7 +57,7 @@ public final class ItemClickableBinding extends BindingUtils implements ClickHan
         if (model != null) {
             final ItemHandler handler = model.handler;
             if (handler != null) {
-                handler.onItemClicked(model);
+                handler.onItemClick(model);
             }
         }
     }
@@ -103,11 +103,11 @@ public final class ItemClickableBinding extends BindingUtils implements ClickHan
             // This must stay after setOnClickListener, which makes a view clickable. Swapping the
             // two would leave rows without a handler clickable.
             view.setClickable(clickable);
-            TextBindingAdapter.setText(this.titleText, itemTitle);
-            ViewAdapters.setTextColor(this.titleText, itemTextColor);
-            ViewAdapters.setVisible(this.iconImage, iconVisible);
-            ViewAdapters.setImage(this.iconImage, itemIconResId, itemIconTint);
-            ViewAdapters.setVisible(this.separator, iconVisible);
+            TextViewBindingAdapter.setText(this.titleText, itemTitle);
+            ViewBindingAdapter.setTextColor(this.titleText, itemTextColor);
+            ViewBindingAdapter.setVisible(this.iconImage, iconVisible);
+            ViewBindingAdapter.setImage(this.iconImage, itemIconResId, itemIconTint);
+            ViewBindingAdapter.setVisible(this.separator, iconVisible);
         }
     }
 
@@ -127,7 +127,7 @@ public final class ItemClickableBinding extends BindingUtils implements ClickHan
     }
 
     @Override
-    public final boolean onFieldChange(int field, int index, Object object) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         // Item properties are not observed, and assigning item does not mark the binding dirty, so
         // invalidateAll is needed to refresh.
         return false;
@@ -136,4 +136,25 @@ public final class ItemClickableBinding extends BindingUtils implements ClickHan
     static {
         NO_VIEW_IDS = 0;
     }
+
+   /** Lets the row's view holder ask for a rebind once it set the item. */
+   @Override
+   public void requestRebind() {
+      super.requestRebind();
+   }
+
+   /** The generated variable setter: variable 8 is the item. */
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      if (variableId != 8) {
+         return false;
+      }
+      this.item = (ItemState) variable;
+      synchronized (this) {
+         dirtyStatus |= 1L;
+      }
+      notifyPropertyChanged(8);
+      super.requestRebind();
+      return true;
+   }
 }

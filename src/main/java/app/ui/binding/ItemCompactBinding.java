@@ -1,24 +1,24 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bindingbase.BindingUtils;
 import app.callbacks.ItemHandler;
-import clicks.ClickHandler;
-import clicks.ClickListener;
-import items.ItemState;
-import textbinding.TextBindingAdapter;
-import viewadapters.ViewAdapters;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
+import app.ui.menu.ItemState;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 
 /**
  * Binds an ItemState to a compact row with a title, an optional icon and a separator. The whole
  * row shares one click listener.
  */
-public final class ItemCompactBinding extends BindingUtils implements ClickHandler {
+public final class ItemCompactBinding extends ViewDataBinding implements ClickHandler {
     public static final int NO_VIEW_IDS;
     public final ConstraintLayout rootLayout;
     public final TextView titleText;
@@ -31,7 +31,7 @@ public final class ItemCompactBinding extends BindingUtils implements ClickHandl
         super(null, root, 0);
         // Slot order is 0 root layout, 1 icon, 2 separator, 3 title, and the casts below rely on
         // it.
-        final Object[] views = BindingUtils.mapBindings(root, 4, null, null);
+        final Object[] views = mapBindings(null, root, 4, null, null);
 
         this.rootLayout = (ConstraintLayout) views[0];
         this.titleText = (TextView) views[3];
@@ -57,7 +57,7 @@ public final class ItemCompactBinding extends BindingUtils implements ClickHandl
         if (model != null) {
             final ItemHandler handler = model.handler;
             if (handler != null) {
-                handler.onItemClicked(model);
+                handler.onItemClick(model);
             }
         }
     }
@@ -102,11 +102,11 @@ public final class ItemCompactBinding extends BindingUtils implements ClickHandl
             // setOnClickListener turns clickable on, so this call has to come after it to switch
             // clickable back off.
             view.setClickable(clickable);
-            TextBindingAdapter.setText(this.titleText, itemTitle);
-            ViewAdapters.setTextColor(this.titleText, itemTextColor);
-            ViewAdapters.setVisible(this.iconImage, iconVisible);
-            ViewAdapters.setImage(this.iconImage, itemIconResId, itemIconTint);
-            ViewAdapters.setVisible(this.separator, iconVisible);
+            TextViewBindingAdapter.setText(this.titleText, itemTitle);
+            ViewBindingAdapter.setTextColor(this.titleText, itemTextColor);
+            ViewBindingAdapter.setVisible(this.iconImage, iconVisible);
+            ViewBindingAdapter.setImage(this.iconImage, itemIconResId, itemIconTint);
+            ViewBindingAdapter.setVisible(this.separator, iconVisible);
         }
     }
 
@@ -126,7 +126,7 @@ public final class ItemCompactBinding extends BindingUtils implements ClickHandl
     }
 
     @Override
-    public final boolean onFieldChange(int field, int index, Object object) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         // Nothing is observed here, so after changing item or its fields the caller has to
         // invalidate.
         return false;
@@ -135,4 +135,25 @@ public final class ItemCompactBinding extends BindingUtils implements ClickHandl
     static {
         NO_VIEW_IDS = 0;
     }
+
+   /** Lets the row's view holder ask for a rebind once it set the item. */
+   @Override
+   public void requestRebind() {
+      super.requestRebind();
+   }
+
+   /** The generated variable setter: variable 8 is the item. */
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      if (variableId != 8) {
+         return false;
+      }
+      this.item = (ItemState) variable;
+      synchronized (this) {
+         dirtyStatus |= 1L;
+      }
+      notifyPropertyChanged(8);
+      super.requestRebind();
+      return true;
+   }
 }

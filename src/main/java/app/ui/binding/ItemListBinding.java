@@ -1,17 +1,19 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 import app.binding.ViewBindings;
 
-public final class ItemListBinding extends W.p {
+public final class ItemListBinding extends ViewDataBinding {
    public List mItems;
    public long mDirtyFlags;
    public final ConstraintLayout root;
@@ -27,12 +29,12 @@ public final class ItemListBinding extends W.p {
     * The cast assumes the inflated layout maps to this binding class. No parent view is given.
     */
    public static ItemListBinding inflate(LayoutInflater inflater) {
-      DataBinderMapperImpl mapper = W.d_2.a;
-      return (ItemListBinding) W.p.j(inflater, 2131493004, null, false, null);
+      DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+      return (ItemListBinding) inflateInternal(inflater, 2131493004, null, false, null);
    }
 
    @Override
-   public final void e() {
+   public final void executeBindings() {
       long dirtyFlags;
       synchronized (this) {
          dirtyFlags = this.mDirtyFlags;
@@ -42,12 +44,12 @@ public final class ItemListBinding extends W.p {
       // Bit 1 comes from setItems and bit 2 from the reset in k(), so either one pushes the list
       // again. A null list is passed on as it is.
       if ((dirtyFlags & 3L) != 0L) {
-         ViewBindings.setItems(recyclerView, items, Boolean.TRUE, null);
+         ViewBindings.bindStyledList(recyclerView, items, Boolean.TRUE, null);
       }
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       synchronized (this) {
          if (mDirtyFlags == 0L) {
             return false;
@@ -57,17 +59,17 @@ public final class ItemListBinding extends W.p {
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized (this) {
          // This drops any pending bit 1 in favour of 2. Mask 3 in e() covers both, so the list is
          // still bound.
          mDirtyFlags = 2L;
       }
-      p();
+      requestRebind();
    }
 
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       return false;
    }
 
@@ -77,7 +79,17 @@ public final class ItemListBinding extends W.p {
       synchronized (this) {
          mDirtyFlags |= 1L;
       }
-      d(9);
-      p();
+      notifyPropertyChanged(9);
+      requestRebind();
+   }
+
+   /** The generated variable setter: variable 9 is the mItems. */
+   @Override
+   public boolean setVariable(int variableId, Object variable) {
+      if (variableId != 9) {
+         return false;
+      }
+      setItems((List) variable);
+      return true;
    }
 }

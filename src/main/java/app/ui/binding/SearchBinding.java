@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -12,7 +13,7 @@ import cars.CarActionListener;
 /**
  * Search screen holder. viewModel is typed as CarActionListener and has no setter here.
  */
-public abstract class SearchBinding extends W.p {
+public abstract class SearchBinding extends ViewDataBinding {
    public CarActionListener viewModel;
    public final EditText searchInput;
    public final RecyclerView resultList;

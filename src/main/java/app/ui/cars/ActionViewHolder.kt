@@ -1,7 +1,8 @@
 package app.ui.cars
 
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.BaseBinding
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import app.ui.binding.ClickableItemBinding
 import app.ui.binding.ItemClickableBinding
 import app.ui.binding.ItemCompactBinding
@@ -12,7 +13,7 @@ import app.ui.menu.ItemState
  * По значению [kind] определяет тип binding и вызывает соответствующий метод.
  */
 class ActionViewHolder(
-    binding: BaseBinding,
+    binding: ViewDataBinding,
     val kind: Int
 ) : RecyclerView.ViewHolder(binding.root) {
 
@@ -21,7 +22,7 @@ class ActionViewHolder(
      * ItemClickableBinding, and any other value needs ItemCompactBinding, or the cast in bindItem
      * throws.
      */
-    var binding: BaseBinding = binding
+    var binding: ViewDataBinding = binding
 
     private fun bindPrimary(item: ItemState) {
         val b = binding as ClickableItemBinding
@@ -42,7 +43,7 @@ class ActionViewHolder(
         val b = binding as ItemClickableBinding
         b.item = item
         synchronized(b) {
-            b.dirtyFlags = b.dirtyFlags or 1L
+            b.dirtyStatus = b.dirtyStatus or 1L
         }
         b.notifyPropertyChanged(8)
         b.requestRebind()
@@ -57,7 +58,7 @@ class ActionViewHolder(
                 val b = binding as ItemCompactBinding
                 b.item = item
                 synchronized(b) {
-                    b.dirtyFlags = b.dirtyFlags or 1L
+                    b.dirtyStatus = b.dirtyStatus or 1L
                 }
                 b.notifyPropertyChanged(8)
                 b.requestRebind()

@@ -3,7 +3,8 @@ package app.ui.cars
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.BaseBinding
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import app.ui.binding.ClickableItemBinding
 import app.ui.binding.ItemClickableBinding
 import app.ui.binding.ItemCompactBinding
@@ -28,17 +29,17 @@ class CarActionAdapter(
         // Reordering DropdownStyle changes this mapping.
         return when (mode.ordinal) {
             1 -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493018, parent, false, null) as ItemCompactBinding
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493018, parent, false, null) as ItemCompactBinding
                 ActionViewHolder(binding, 2)
             }
 
             2 -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493017, parent, false, null) as ItemClickableBinding
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493017, parent, false, null) as ItemClickableBinding
                 ActionViewHolder(binding, 1)
             }
 
             else -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493016, parent, false, null) as ClickableItemBinding
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493016, parent, false, null) as ClickableItemBinding
                 ActionViewHolder(binding, 0)
             }
         }

@@ -7,12 +7,12 @@ import app.callbacks.ItemHandler
 import app.car.db.CarView
 import app.carlist.CarSelectionCallback
 import app.carlist.FavoritesCallback
-import app.coroutines.CoroutineLauncher
-import app.coroutines.DispatcherProvider
-import app.coroutines.ScopeFactory
 import app.ui.menu.ItemState
 import com.prirotor.app.entity.favorites.FavoriteModel
 import java.util.ArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Обработчик пунктов всплывающего меню автомобиля:
@@ -48,16 +48,16 @@ class CarActionListener(
                     } ?: FavoriteModel(
                         entityType = "car",
                         entityId = t.carId,
-                        isFavorite = isFav
+                        favorite = isFav
                     ).also {
                         if (provider.entries == null) provider.entries = ArrayList()
                         provider.entries?.add(it)
                     }
 
-                    model.isFavorite = isFav
+                    model.favorite = isFav
                     // The write is launched on the IO dispatcher and not awaited. The callback
                     // below sees the local change, not the stored result.
-                    CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.io), FavoriteWriter(provider, t.carId, isFav, null))
+                    CoroutineScope(Dispatchers.IO).launch { FavoriteWriter(provider, t.carId, isFav).write() }
 
                     val receiver = FavoritesCallback(handler, 2)
                     val allItems = provider.entries
@@ -66,7 +66,7 @@ class CarActionListener(
                     if (allItems != null) {
                         receiver.invoke(allItems)
                     } else {
-                        CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.io), FavoriteLoader(provider, receiver, null))
+                        CoroutineScope(Dispatchers.IO).launch { FavoriteLoader(provider, receiver).load() }
                     }
                 }
                 window.dismiss()
@@ -81,7 +81,7 @@ class CarActionListener(
                     // activateAction directly.
                     if (activeId == null || activeId != t.carId) {
                         val modified = CarSelectionCallback(handler, t, 2)
-                        handler.carSelector.select(false, modified)
+                        handler.carSelector.stopScanning(false, modified)
                     } else {
                         handler.perform(t, handler.activateAction)
                     }
@@ -97,7 +97,7 @@ class CarActionListener(
                     // defectsAction can run.
                     if (activeId == null || activeId != t.carId) {
                         val modified = CarSelectionCallback(handler, t, 1)
-                        handler.carSelector.select(false, modified)
+                        handler.carSelector.stopScanning(false, modified)
                     } else {
                         handler.perform(t, handler.defectsAction)
                     }
@@ -113,7 +113,7 @@ class CarActionListener(
                     // directly only for the active car.
                     if (activeId == null || activeId != t.carId) {
                         val modified = CarSelectionCallback(handler, t, 3)
-                        handler.carSelector.select(false, modified)
+                        handler.carSelector.stopScanning(false, modified)
                     } else {
                         handler.perform(t, handler.returnAction)
                     }

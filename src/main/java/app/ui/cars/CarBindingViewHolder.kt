@@ -8,6 +8,6 @@ import app.ui.binding.AvatarBinding
  * @property binding Объект [AvatarBinding], содержащий корневое представление.
  */
 class CarBindingViewHolder(
-    val owner: PendingBinding,
+    val owner: CarListAdapter2,
     val binding: AvatarBinding
 ) : RecyclerView.ViewHolder(binding.root)

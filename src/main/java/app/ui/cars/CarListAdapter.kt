@@ -4,7 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.agreements.AgreementItem
-import app.databinding.BaseBinding
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import app.ui.binding.SwitchRowBinding
 
 /**
@@ -19,7 +20,7 @@ class CarListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = items?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = BaseBinding.inflateInternal(
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(parent.context), 2131492895, parent, false, null
         ) as SwitchRowBinding
         // The binding is attached right away because onBindViewHolder casts the holder and reads

@@ -25,8 +25,8 @@ class CarListAdapter2 : RecyclerView.Adapter<CarBindingViewHolder>() {
          * Lazy, so each resolver is created on first access and then shared by all instances of
          * this adapter.
          */
-        val defaultFormatter by lazy { DependencyResolver<PriceFormatter>(PriceFormatter::class.java) }
-        val fallbackFormatter by lazy { DependencyResolver<PriceFormatter>(PriceFormatter::class.java) }
+        val resourceText = lazy(DependencyResolver(AppSession(0), 1))
+        val drawableResolver = lazy(DependencyResolver(AppSession(0), 0))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarBindingViewHolder {
@@ -36,7 +36,7 @@ class CarListAdapter2 : RecyclerView.Adapter<CarBindingViewHolder>() {
         val handlerFlow = parent.findCoordinatorParent()
         // Replaced each time a holder is created. The reference is weak, so the adapter does not
         // keep the view alive.
-        recyclerRef = WeakReference(handlerFlow)
+        recyclerRef = WeakReference(handlerFlow as View?)
         return CarBindingViewHolder(this, binding)
     }
 
@@ -45,10 +45,10 @@ class CarListAdapter2 : RecyclerView.Adapter<CarBindingViewHolder>() {
         // null between count and bind.
         val carModel = items?.get(position) ?: return
         holder.binding.apply {
-            (this as ItemCardBinding).setCar(carModel)
+            viewData = carModel
             executePendingBindings()
             // A new listener on every bind, so a recycled card dispatches the car now shown in it.
-            carCard.setOnClickListener(DispatchingClickListener(0, holder.owner, carModel))
+            rootLayout.setOnClickListener(DispatchingClickListener(0, holder.owner, carModel))
         }
     }
 

@@ -3,7 +3,8 @@ package app.ui.cars
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.BaseBinding
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import app.ui.binding.SwitchRowBinding2
 import app.ui.binding.TextFieldBinding
 import app.ui.binding.TitleTextBinding
@@ -59,17 +60,17 @@ class CarMixedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // An unknown type falls back to the TextFieldBinding row.
         return when (viewType) {
             TYPE_COOL_DOWN -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493013, parent, false, null) as TitleTextBinding
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493013, parent, false, null) as TitleTextBinding
                 SettingsHeaderViewHolder(binding).apply { this.binding = binding }
             }
 
             TYPE_SWITCH -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493015, parent, false, null) as SwitchRowBinding2
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493015, parent, false, null) as SwitchRowBinding2
                 SettingsViewHolder(this, binding)
             }
 
             else -> {
-                val binding = BaseBinding.inflateInternal(inflater, 2131493014, parent, false, null) as TextFieldBinding
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(inflater, 2131493014, parent, false, null) as TextFieldBinding
                 SettingsViewHolder(this, binding)
             }
         }

@@ -4,8 +4,7 @@ import app.auth.AppSettings
 import app.auth.DrawableResolver
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
-import app.bridge.AppBridge
-import app.di.ScopeHub
+import app.bluetooth.AppBridge
 
 // Ленивый поставщик: по индексу достаёт нужный сервис из корневой области контейнера зависимостей
 class DependencyResolver(
@@ -19,14 +18,14 @@ class DependencyResolver(
      * result is untyped, so callers must cast it.
      */
     override fun invoke(): Any = when (index) {
-        7 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, BluetoothScanController::class)
-        6 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, AppBridge::class)
-        5 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, com.google.gson.j_2::class)
-        4 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, ResourceText::class)
-        3 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, AppSettings::class)
-        2 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, DrawableResolver::class)
-        1 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, ResourceText::class)
-        0 -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, DrawableResolver::class)
-        else -> (holder.getContainer().registry as ScopeHub).rootScope.resolve(null, null, AppBridge::class)
+        7 -> holder.getContainer().get<Any>(BluetoothScanController::class, null, null)
+        6 -> holder.getContainer().get<Any>(AppBridge::class, null, null)
+        5 -> holder.getContainer().get<Any>(com.google.gson.Gson::class, null, null)
+        4 -> holder.getContainer().get<Any>(ResourceText::class, null, null)
+        3 -> holder.getContainer().get<Any>(AppSettings::class, null, null)
+        2 -> holder.getContainer().get<Any>(DrawableResolver::class, null, null)
+        1 -> holder.getContainer().get<Any>(ResourceText::class, null, null)
+        0 -> holder.getContainer().get<Any>(DrawableResolver::class, null, null)
+        else -> holder.getContainer().get<Any>(AppBridge::class, null, null)
     }
 }

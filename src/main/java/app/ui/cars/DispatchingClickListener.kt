@@ -8,7 +8,7 @@ import app.auth.DrawableResolver
 import app.auth.ResourceText
 import app.car.db.CarPropertiesDao
 import app.car.db.CarView
-import app.format.AppUtilsKt
+import app.format.showPopupNearAnchor
 import app.ui.binding.ItemListBinding
 import app.ui.menu.ItemState
 import com.google.android.material.snackbar.Snackbar
@@ -28,7 +28,7 @@ class DispatchingClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val (vm, car) = owner as PendingBinding to payload as CarView
+                val (vm, car) = owner as CarListAdapter2 to payload as CarView
                 val binding = ItemListBinding.inflate(LayoutInflater.from(v.context))
                 // -2 is WRAP_CONTENT, so the popup sizes itself to the item list.
                 val popupWindow = PopupWindow(binding.root, -2, -2)
@@ -37,11 +37,11 @@ class DispatchingClickListener(
 
                     // The favorites entry appears when the car is already a favorite, so it can be
                     // removed, or when more than one car exists. A null carsCount counts as zero.
-                    if (car.favorite || (vm.carsCount ?: 0) > 1) {
+                    if (car.favorite || (vm.selectedPosition ?: 0) > 1) {
                         val favText = if (car.favorite) {
-                            (PendingBinding.resourceText.value as ResourceText).getString(R.string.action_remove_from_favorites)
+                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_remove_from_favorites)
                         } else {
-                            (PendingBinding.resourceText.value as ResourceText).getString(R.string.action_add_to_favorites)
+                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_add_to_favorites)
                         }
                         add(ItemState(
                             favText,
@@ -53,14 +53,14 @@ class DispatchingClickListener(
                     // Set-as-active is always offered. The defects and return entries depend on
                     // the car's permission flags.
                     add(ItemState(
-                        (PendingBinding.resourceText.value as ResourceText).getString(R.string.action_set_as_active),
+                        (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_set_as_active),
                         CarActionListener(car, popupWindow, 1),
                         icon = R.drawable.ic_add
                     ))
 
                     if (car.canManageDefects) {
                         add(ItemState(
-                            (PendingBinding.resourceText.value as ResourceText).getString(R.string.action_select_for_defects),
+                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_select_for_defects),
                             CarActionListener(car, popupWindow, 2),
                             icon = R.drawable.ic_list
                         ))
@@ -68,7 +68,7 @@ class DispatchingClickListener(
 
                     if (car.canReturn) {
                         add(ItemState(
-                            (PendingBinding.resourceText.value as ResourceText).getString(R.string.action_return_equipment),
+                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_return_equipment),
                             CarActionListener(car, popupWindow, 3),
                             icon = R.drawable.ic_return
                         ))
@@ -87,18 +87,18 @@ class DispatchingClickListener(
 
                 binding.setItems(items)
                 popupWindow.setOutsideTouchable(true)
-                popupWindow.elevation = (PendingBinding.drawableResolver.value as DrawableResolver).context.resources.getDimension(R.dimen.spacing_xxl)
+                popupWindow.elevation = (CarListAdapter2.drawableResolver.value as DrawableResolver).context.resources.getDimension(R.dimen.spacing_xxl)
 
                 val loc = IntArray(2)
                 v.getLocationInWindow(loc)
 
                 // The cast allows null, so the popup is placed relative to v alone when the
                 // reference is empty.
-                val anchorView = vm.anchorRef.get() as View?
+                val anchorView = vm.recyclerRef?.get()
 
-                AppUtilsKt.showPopupNearAnchor(
-                    popupWindow, v,
-                    (PendingBinding.drawableResolver.value as DrawableResolver).getDimensionSize(R.dimen.spacing_xl),
+                popupWindow.showPopupNearAnchor(
+                    v,
+                    (CarListAdapter2.drawableResolver.value as DrawableResolver).getDimensionSize(R.dimen.spacing_xl),
                     Gravity.END,
                     anchorView,
                     true
@@ -106,7 +106,8 @@ class DispatchingClickListener(
             }
 
             else -> {
-                Snackbar.a(owner as Snackbar, payload as View.OnClickListener, v)
+                (payload as View.OnClickListener).onClick(v)
+                (owner as Snackbar).dismiss()
             }
         }
     }

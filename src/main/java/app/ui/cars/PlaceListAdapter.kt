@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.IntroTextItemBinding
-import app.ui.edit.ItemState
+import app.ui.menu.ItemState
 
 /**
  * Adapter that binds each ItemState to one row layout.

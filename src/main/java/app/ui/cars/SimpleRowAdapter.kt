@@ -3,7 +3,8 @@ package app.ui.cars
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.BaseBinding
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
 import app.details.DetailState
 import app.ui.binding.ItemDetailBinding
 
@@ -33,7 +34,7 @@ class SimpleRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * @return Новый ViewHolder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = BaseBinding.inflateInternal(
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(
             LayoutInflater.from(parent.context), 2131493021, parent, false, null
         ) as ItemDetailBinding
         // onBindViewHolder reads viewHolder.binding, so it is assigned here before the holder is

@@ -1,0 +1,9 @@
+package app.ui.cars
+
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
+
+/** A Koin component: reaches the app's running Koin container. [kind] tells its users apart. */
+class AppSession(val kind: Int) {
+    fun getContainer(): Koin = GlobalContext.get()
+}
