@@ -1,10 +1,10 @@
 package com.prirotor.app.entity.TalveVan
 
 import creators.ModelCreator
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
-import parcels.ParcelUtils
+import app.util.ParcelUtils
 import java.io.Serializable
 import java.util.Date
 
@@ -77,7 +77,7 @@ class TripsSettingsModel(
         } else {
             // The 1 is the presence flag; the null branch above writes only the 0 flag and no
             // value.
-            ParcelUtils.writeFlaggedLong(out, 1, idGeneralColumn)
+            ParcelUtils.writeFlagAndLong(out, 1, idGeneralColumn)
         }
         // Date goes through Java serialization, and a null validTo is still written, so the reader
         // must accept null here.
@@ -85,7 +85,7 @@ class TripsSettingsModel(
         if (idTabCar == null) {
             out.writeInt(0)
         } else {
-            ParcelUtils.writeFlaggedLong(out, 1, idTabCar)
+            ParcelUtils.writeFlagAndLong(out, 1, idTabCar)
         }
         out.writeString(this.automaticIdTabUserDriver)
         out.writeString(this.automaticDriverName)
@@ -94,7 +94,7 @@ class TripsSettingsModel(
         if (automaticIdTabGeneralColumn == null) {
             out.writeInt(0)
         } else {
-            ParcelUtils.writeFlaggedLong(out, 1, automaticIdTabGeneralColumn)
+            ParcelUtils.writeFlagAndLong(out, 1, automaticIdTabGeneralColumn)
         }
 
         out.writeString(this.automaticGeneralColumnValue)

@@ -1,7 +1,7 @@
 package com.prirotor.app.entity.codelist
 
 import app.puk.callbacks.ParcelableCreatorFactory
-import E2.b_2
+import com.google.gson.annotations.SerializedName as b_2
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 import kotlinx.parcelize.Parcelize
-import location.CarLocation
+import app.car.model.CarLocation
 
 /**
  * The JSON key "addresLines" must match the payload exactly; the property can be renamed if the

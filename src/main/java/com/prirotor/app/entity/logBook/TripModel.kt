@@ -1,13 +1,13 @@
 package com.prirotor.app.entity.logBook
 
-import E2.SerializedName
+import com.google.gson.annotations.SerializedName
 import Y4.TripModelCreator
-import Y5.CarLocation
+import app.car.model.CarLocation
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.util.Date
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripModel(
     @SerializedName("id")

@@ -1,11 +1,11 @@
 package com.prirotor.app.entity.logBook
 
-import E2.SerializedName
+import com.google.gson.annotations.SerializedName
 import W6.IndexedParcelCreator
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripsWrapperModel(
     @SerializedName("totalDistance")

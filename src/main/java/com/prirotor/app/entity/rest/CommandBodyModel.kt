@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.huawei.location.lite.common.util.filedownload.b_2
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import java.io.Serializable
 
 /**
