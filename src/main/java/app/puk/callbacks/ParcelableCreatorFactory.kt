@@ -2,6 +2,21 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.car.model.CarLocation
+import app.parcel.readDate
+import app.parcel.readFlaggedBoolean
+import app.parcel.readFlaggedDouble
+import app.parcel.readFlaggedLong
+import com.prirotor.app.entity.TalveVan.TripsSettingsModel
+import com.prirotor.app.entity.codelist.CodeListItemModel
+import com.prirotor.app.entity.driver.DriverModel
+import com.prirotor.app.entity.fuel.FuelTypeModel
+import com.prirotor.app.entity.logBook.TripModel
+import com.prirotor.app.entity.logBook.TripsWrapperModel
+import com.prirotor.app.entity.login.LoginDataModel
+import com.prirotor.app.entity.login.LoginResponseModel
+import com.prirotor.app.entity.menu.MenuLinkModel
+import com.prirotor.app.entity.rest.CommandBodyModel
 
 /**
  * The Parcelable.Creator of the app's parcelable models, one [kind] per model (the CREATOR of each
@@ -16,24 +31,46 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 2: TalveVanState
 
         // 8: TripsSettingsModel
+        8 -> TripsSettingsModel(parcel.readString(), parcel.readFlaggedLong(), parcel.readDate(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
         // 9: CarEditBodyModel
 
         // 10: CommandBodyModel
+        10 -> CommandBodyModel(parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString())
 
         // 15: CodeListItemModel
+        15 -> CodeListItemModel(parcel.readString(), parcel.readString())
 
         // 16: DefectModel
 
         // 17: DriverModel
+        17 -> DriverModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
         // 19: FavoriteModel
 
         // 21: FuelTypeModel
+        21 -> FuelTypeModel(parcel.readString(), parcel.readString(), parcel.readString())
 
         // 26: CarState
 
         // 27: DefectsSavedState
+
+        // 6: TripsWrapperModel
+        6 -> TripsWrapperModel(parcel.readFlaggedDouble(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { TripModel.CREATOR.createFromParcel(parcel) })
+
+        // 12: LoginResponseModel
+        12 -> LoginResponseModel(if (parcel.readInt() == 0) null else LoginDataModel.CREATOR.createFromParcel(parcel), parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(),
+            if (parcel.readInt() == 0) null else HashMap<String?, String?>().apply { repeat(parcel.readInt()) { put(parcel.readString(), parcel.readString()) } })
+
+        // 13: MenuLinkModel
+        13 -> MenuLinkModel(parcel.readString(), parcel.readString())
+
+        // 30: TripModel
+        30 -> TripModel(parcel.readFlaggedLong(), parcel.readDate(), parcel.readDate(), parcel.readFlaggedDouble(), parcel.readFlaggedDouble(), parcel.readFlaggedDouble(), parcel.readString(), parcel.readString(),
+            parcel.readParcelable(CarLocation.PlaceJson::class.java.classLoader), parcel.readParcelable(CarLocation.PlaceJson::class.java.classLoader), parcel.readString(), parcel.readString(), parcel.readString(),
+            parcel.readFlaggedDouble(), parcel.readFlaggedDouble(), parcel.readFlaggedDouble(), parcel.readFlaggedLong(),
+            if (parcel.readInt() == 0) null else List(parcel.readInt()) { parcel.readParcelable<CarLocation>(CarLocation::class.java.classLoader)!! },
+            parcel.readFlaggedLong(), parcel.readFlaggedBoolean(), parcel.readFlaggedBoolean(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedBoolean(), parcel.readString(), parcel.readFlaggedLong())
 
         else -> throw IllegalArgumentException("No parcelable model of kind $kind")
     } as T

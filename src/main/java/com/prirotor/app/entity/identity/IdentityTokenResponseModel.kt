@@ -28,11 +28,11 @@ class IdentityTokenResponseModel (
      */
     fun toLoginDataModel(refreshTokenValidity: Long? = null): LoginDataModel {
         return LoginDataModel(
-            oauth = accessToken,
+            accessToken = accessToken,
             refreshToken = refreshToken,
-            expiresIn = expiresIn,
-            refreshExpiresIn = refreshTokenValidity,
-            saveCredentials = true
+            accessTokenExpiresInSeconds = expiresIn,
+            refreshTokenExpiresInSeconds = refreshTokenValidity,
+            identityLogin = true
         )
     }
 

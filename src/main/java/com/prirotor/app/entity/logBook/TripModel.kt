@@ -1,7 +1,7 @@
 package com.prirotor.app.entity.logBook
 
 import com.google.gson.annotations.SerializedName
-import Y4.TripModelCreator
+import app.puk.callbacks.ParcelableCreatorFactory
 import app.car.model.CarLocation
 import android.os.Parcel
 import android.os.Parcelable
@@ -177,6 +177,6 @@ class TripModel(
     override fun describeContents() = 0
 
     companion object {
-        @JvmField val CREATOR: Parcelable.Creator<TripModel> = TripModelCreator()
+        @JvmField val CREATOR: Parcelable.Creator<TripModel> = ParcelableCreatorFactory(30)
     }
 }

@@ -81,6 +81,6 @@ class LoginResponseModel(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<LoginResponseModel> = app.parcel.ParcelCreator(12)
+        val CREATOR: Parcelable.Creator<LoginResponseModel> = app.puk.callbacks.ParcelableCreatorFactory(12)
     }
 }

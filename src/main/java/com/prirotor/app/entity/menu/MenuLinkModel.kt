@@ -32,7 +32,7 @@ class MenuLinkModel(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<MenuLinkModel> = app.parcel.ParcelCreator(13)
+        val CREATOR: Parcelable.Creator<MenuLinkModel> = app.puk.callbacks.ParcelableCreatorFactory(13)
     }
 
 }

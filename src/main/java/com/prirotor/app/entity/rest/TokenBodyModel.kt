@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.huawei.location.lite.common.util.filedownload.ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
 import java.io.Serializable
 
 /**
