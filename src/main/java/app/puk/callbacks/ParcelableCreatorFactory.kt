@@ -10,6 +10,7 @@ import app.parcel.readFlaggedLong
 import com.prirotor.app.entity.TalveVan.TripsSettingsModel
 import com.prirotor.app.entity.codelist.CodeListItemModel
 import com.prirotor.app.entity.driver.DriverModel
+import com.prirotor.app.entity.favorites.FavoriteModel
 import com.prirotor.app.entity.fuel.FuelTypeModel
 import com.prirotor.app.entity.logBook.TripModel
 import com.prirotor.app.entity.logBook.TripsWrapperModel
@@ -38,6 +39,14 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 10: CommandBodyModel
         10 -> CommandBodyModel(parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString())
 
+        // 11: LoginDataModel
+        11 -> LoginDataModel(
+            parcel.readLong(), parcel.readString(), parcel.readString(),
+            if (parcel.readInt() == 0) null else parcel.readLong(), parcel.readString(),
+            if (parcel.readInt() == 0) null else parcel.readLong(),
+            if (parcel.readInt() == 0) null else parcel.readInt() != 0,
+        )
+
         // 15: CodeListItemModel
         15 -> CodeListItemModel(parcel.readString(), parcel.readString())
 
@@ -47,6 +56,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         17 -> DriverModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
         // 19: FavoriteModel
+        19 -> FavoriteModel(parcel.readLong(), parcel.readString()!!, parcel.readLong(), parcel.readInt() != 0)
 
         // 21: FuelTypeModel
         21 -> FuelTypeModel(parcel.readString(), parcel.readString(), parcel.readString())
@@ -60,7 +70,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 12: LoginResponseModel
         12 -> LoginResponseModel(if (parcel.readInt() == 0) null else LoginDataModel.CREATOR.createFromParcel(parcel), parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(),
-            if (parcel.readInt() == 0) null else HashMap<String?, String?>().apply { repeat(parcel.readInt()) { put(parcel.readString(), parcel.readString()) } })
+            if (parcel.readInt() == 0) null else HashMap<String, String>().apply { repeat(parcel.readInt()) { put(parcel.readString()!!, parcel.readString()!!) } })
 
         // 13: MenuLinkModel
         13 -> MenuLinkModel(parcel.readString(), parcel.readString())
@@ -85,6 +95,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 10: CommandBodyModel
 
+        // 11: LoginDataModel
+        11 -> arrayOfNulls<LoginDataModel>(size)
+
         // 15: CodeListItemModel
 
         // 16: DefectModel
@@ -92,6 +105,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 17: DriverModel
 
         // 19: FavoriteModel
+        19 -> arrayOfNulls<FavoriteModel>(size)
 
         // 21: FuelTypeModel
 
