@@ -23,6 +23,10 @@ abstract class ToolbarFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : BindingU
         }
     }
 
+    /** The hosting MainActivity, as the screens read it. */
+    val mainActivity: MainActivity?
+        @JvmName("mainActivityOrNull") get() = getMainActivity()
+
     fun getMainActivity(): MainActivity? {
         // Safe casts give null for any other host, which skips toolbar setup.
         return activity as? FragmentActivity as? MainActivity

@@ -3,53 +3,69 @@ package app.di
 import adapter.ItemAdapter
 import app.adapter.TaggedHandler
 import android.content.Context
-import api.CarApi
+import app.car.lambdas.CarApi
 import app.auth.AuthorizationProvider
 import app.auth.ConnectivityMonitor
 import app.auth.ContextHolder
 import app.auth.DrawableResolver
 import app.auth.FavoriteCache
 import app.auth.ResourceText
-import auth.ServiceContainer
-import battery.BatteryVoltageConverter
+import app.auth.InsetsHolder
+import app.battery.BatteryVoltageConverter
 import app.bluetooth.DeviceScanner
 import app.bluetooth.UartBleManager
 import app.carinfo.CarState
 import app.carinfo.DashboardFragmentArgs
-import carinfo.DashboardViewModel
+import app.carinfo.DashboardViewModel
 import app.carsettings.CarSettingsSavedState
 import app.carsettings.CarSettingsViewModel
 import com.google.gson.Gson
 import com.prirotor.app.entity.requirements.RequirementsMapper
 import com.prirotor.app.entity.reservation.ReservationMapper
-import config.AppConfig
 import contact.ContactViewModel
 import contactdetail.ContactDetailArgs
 import contactdetail.ContactDetailViewModel
 import app.car.db.CarInfoFactory
-import app.car.db.RetrofitBuilder
+import retrofit2.Retrofit
 import app.screen.defects.DefectsSavedState
 import app.screen.defects.DefectsViewModel
-import hms.HmsUtils
+import app.trips.TripMapper
 import http.HttpClientFactory
 import app.inspect.InspectionSnapshot
-import app.inspect.PhotoUploadViewModel
+import inspect.InspectionViewModel
 import json.JsonConverterFactory
 import kotlin.jvm.internal.Lambda
 import app.login.auth.LoginUiState
 import app.login.auth.LoginViewModel
 import app.maps.CacheManager
-import mapping.DefectMapper
+import app.defects.DefectMapper
 import network.ApiCallAdapterFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import parameters.ParameterConverter
+import app.adapter.EmailValidator
 import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterStore
 import app.session.SessionViewModel
-import vehicle.CarActionArgs
-import vehicle.CarActionListener
-import vehicle.CarsSavedState
+import app.auth.AppSettings
+import app.auth.CommandSender
+import app.callbacks2.RemoteCommandProvider
+import app.car.edit.CarDetailViewModel
+import app.car.edit.CarEditDraft
+import app.car.lambdas.RemoteRepository
+import app.gallery.GalleryViewModel
+import app.help.HelpViewModel
+import app.help.MenuLinksState
+import app.puk.callbacks.AuthViewModel
+import app.puk.callbacks.ParcelableTextState
+import app.reservations.viewmodel.ReservationsSavedState
+import app.reservations.viewmodel.ReservationsViewModel
+import app.talvevan.TalveVanState
+import app.talvevan.TalveVanViewModel
+import com.prirotor.app.repository.AppDatabase
+import gallery.GallerySavedState
+import cars.CarsFragmentArgs
+import cars.CarsSavedState
+import cars.CarsViewModel
 
 /**
  * Koin definition bodies (`single` and `viewModel`); [index] selects which bean is built.
@@ -62,13 +78,13 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
      */
     override fun invoke(scope: Scope, params: ParametersHolder): Any = when (index) {
         0  -> ConnectivityMonitor(scope.get())
-        1  -> ServiceContainer()
-        2  -> ParameterStore(scope.get(), scope.get())
+        1  -> InsetsHolder()
+        2  -> ParameterStore(scope.get())
         3  -> ContextHolder(scope.get())
         4  -> BluetoothScanController(scope.get(), scope.get(), scope.get())
         5  -> DrawableResolver(scope.get())
         6  -> FavoriteCache(scope.get())
-        7  -> ParameterConverter()
+        7  -> EmailValidator()
         8  -> BatteryVoltageConverter()
         9  -> CacheManager(scope.get())
         10 -> DeviceScanner(scope.get())
@@ -79,8 +95,8 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
         15 -> DefectMapper()
         16 -> RequirementsMapper(scope.get())
         17 -> ReservationMapper()
-        18 -> HmsUtils(scope.get(), scope.get())
-        19 -> AppConfig(scope.get())
+        18 -> TripMapper(scope.get(), scope.get())
+        19 -> ResourceText(scope.get())
 
         // Retrofit client for the mobile API
         20 -> {
@@ -88,15 +104,16 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
             val authorizationProvider: AuthorizationProvider = scope.get()
             val localization: ResourceText = scope.get()
             val gson: Gson = scope.get()
-            val builder = RetrofitBuilder(5)
+            val builder = Retrofit.Builder()
             // The HTTP client gets the context, the authorization provider and the localized
             // texts, so every API request goes through them.
-            builder.callFactory = HttpClientFactory.create(context, authorizationProvider, localization)
+            builder.callFactory(HttpClientFactory.create(context, authorizationProvider, localization))
             // The trailing slash keeps relative endpoint paths under v2.1; without it, standard
-            // URL resolution would replace the last segment.
-            builder.baseUrl("https://api.carservice.example/api/v2.1/")
-            builder.callAdapterFactories.add(ApiCallAdapterFactory(0))
-            builder.converterFactories.add(JsonConverterFactory(gson))
+            // URL resolution would replace the last segment. The setting prirotor.api.base (the
+            // backend stand-in) replaces this URL.
+            builder.baseUrl(System.getProperty("prirotor.api.base", "https://api.carservice.example/api/v2.1/"))
+            builder.addCallAdapterFactory(ApiCallAdapterFactory(0))
+            builder.addConverterFactory(JsonConverterFactory(gson))
             // Each call builds a new client and a new CarApi proxy, so this should be registered
             // once to avoid repeated setup.
             builder.build().create(CarApi::class.java)
@@ -126,11 +143,11 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
             ContactDetailViewModel(scope.get(), scope.get(), scope.get(), args)
         }
         26 -> {
-            val args = params.elementAt<CarActionArgs>(0, CarActionArgs::class)
+            val args = params.elementAt<CarsFragmentArgs>(0, CarsFragmentArgs::class)
             // Position 1 holds the saved state, so the caller must pass exactly two parameters in
             // the order args, then savedState.
             val savedState = params.elementAt<CarsSavedState>(1, CarsSavedState::class)
-            CarActionListener(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), args, savedState)
+            CarsViewModel(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), args, savedState)
         }
         27 -> {
             val savedState = params.elementAt<CarSettingsSavedState>(0, CarSettingsSavedState::class)
@@ -141,11 +158,31 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
         }
         28 -> {
             val snapshot = params.elementAt<InspectionSnapshot>(0, InspectionSnapshot::class)
-            PhotoUploadViewModel(
+            InspectionViewModel(
                 scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(),
                 scope.get(), scope.get(), scope.get(), snapshot
             )
         }
+        // Further beans the code asks Koin for
+        30 -> AuthorizationProvider(scope.get(), scope.get(), scope.get(), scope.get())
+        31 -> RemoteRepository(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
+        32 -> AppSettings(scope.get(), scope.get())
+        33 -> CommandSender(scope.get(), scope.get())
+        34 -> RemoteCommandProvider(scope.get())
+        35 -> AppDatabase.getInstance(scope.get())
+        36 -> GsonFactory(scope, params)
+        37 -> AuthViewModel(scope.get(), scope.get(), scope.get(), scope.get(), params.elementAt(0, ParcelableTextState::class))
+        38 -> ReservationsViewModel(
+            scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(),
+            params.elementAt(0, ReservationsSavedState::class)
+        )
+        39 -> TalveVanViewModel(scope.get(), scope.get(), scope.get(), params.elementAt(0, TalveVanState::class))
+        40 -> CarDetailViewModel(
+            scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(),
+            params.elementAt(0, CarEditDraft::class)
+        )
+        41 -> HelpViewModel(scope.get(), scope.get(), scope.get(), params.elementAt(0, MenuLinksState::class))
+        42 -> GalleryViewModel(params.elementAt(0, GallerySavedState::class))
         else -> {
             // Reached by index 29 and by any index not matched above, so an unknown index still
             // builds a DefectsViewModel instead of failing.
@@ -222,5 +259,31 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
          * Index 29 has no branch of its own and relies on the else branch.
          */
         @JvmField val defectsViewModelFactory = ServiceDefinition(2, 29)
+
+        @JvmField val authorizationProviderFactory = ServiceDefinition(2, 30)
+
+        @JvmField val remoteRepositoryFactory = ServiceDefinition(2, 31)
+
+        @JvmField val appSettingsFactory = ServiceDefinition(2, 32)
+
+        @JvmField val commandSenderFactory = ServiceDefinition(2, 33)
+
+        @JvmField val appBridgeFactory = ServiceDefinition(2, 34)
+
+        @JvmField val appDatabaseFactory = ServiceDefinition(2, 35)
+
+        @JvmField val gsonFactory = ServiceDefinition(2, 36)
+
+        @JvmField val authViewModelFactory = ServiceDefinition(2, 37)
+
+        @JvmField val reservationsViewModelFactory = ServiceDefinition(2, 38)
+
+        @JvmField val talveVanViewModelFactory = ServiceDefinition(2, 39)
+
+        @JvmField val carDetailViewModelFactory = ServiceDefinition(2, 40)
+
+        @JvmField val helpViewModelFactory = ServiceDefinition(2, 41)
+
+        @JvmField val galleryViewModelFactory = ServiceDefinition(2, 42)
     }
 }

@@ -1,7 +1,9 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.notifications
 
 import app.car.db.CarInfoFactory
-import bridge.AppBridge
+import app.bluetooth.AppBridge
 import android.content.ComponentCallbacks
 import app.bluetooth.DeviceScanner
 import app.bluetooth.service.BluetoothScanController
@@ -11,11 +13,11 @@ import app.auth.AuthorizationProvider
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ResourceText
-import app.auth.CredentialStore
+import app.auth.InsetsHolder
 import app.maps.CacheManager
-import com.google.gson.j_2
+import com.google.gson.Gson
 import kotlin.jvm.functions.Function0
-import di.ServiceResolver
+import org.koin.android.ext.android.getKoinScope
 
 /**
  * Each variant resolves one type from the scope tied to callbacks, with null for both leading
@@ -35,157 +37,129 @@ class ServiceLocatorLambda(
         // instances return.
         return when (variant) {
             0 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
             }
 
             1 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get<Any?>(AppBridge::class)
             }
 
             2 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
+                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
             }
 
             3 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get<Any?>(AppSettings::class)
             }
 
             4 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ParameterStore::class)
+                callbacks.getKoinScope().get<Any?>(ParameterStore::class)
             }
 
             5 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                callbacks.getKoinScope().get<Any?>(Gson::class)
             }
 
             6 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
             }
 
             7 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get<Any?>(AppBridge::class)
             }
 
             8 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
+                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
             }
 
             9 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get<Any?>(AppSettings::class)
             }
 
             10 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    ParameterStore::class,
-                )
+                callbacks.getKoinScope().get<Any?>(ParameterStore::class)
             }
 
             11 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                callbacks.getKoinScope().get<Any?>(Gson::class)
             }
 
             12 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    AuthorizationProvider::class,
-                )
+                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
             }
 
-            // 13 is the only index that yields CredentialStore, as 22 is for CommandSender and 19
+            // 13 is the only index that yields InsetsHolder, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    CredentialStore::class,
-                )
+                callbacks.getKoinScope().get<Any?>(InsetsHolder::class)
             }
 
             14 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
             }
 
             15 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get<Any?>(AppSettings::class)
             }
 
             16 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
+                callbacks.getKoinScope().get<Any?>(ResourceText::class)
             }
 
             17 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get<Any?>(AppBridge::class)
             }
 
             // 18 and 27 both resolve CacheManager, 16 and 20 ResourceText, and 23 and 25
             // BluetoothScanController.
             18 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
+                callbacks.getKoinScope().get<Any?>(CacheManager::class)
             }
 
             19 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    CarInfoFactory::class,
-                )
+                callbacks.getKoinScope().get<Any?>(CarInfoFactory::class)
             }
 
             20 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
+                callbacks.getKoinScope().get<Any?>(ResourceText::class)
             }
 
             21 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get<Any?>(AppSettings::class)
             }
 
             22 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CommandSender::class)
+                callbacks.getKoinScope().get<Any?>(CommandSender::class)
             }
 
             23 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    BluetoothScanController::class,
-                )
+                callbacks.getKoinScope().get<Any?>(BluetoothScanController::class)
             }
 
             24 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get<Any?>(AppSettings::class)
             }
 
             25 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    BluetoothScanController::class,
-                )
+                callbacks.getKoinScope().get<Any?>(BluetoothScanController::class)
             }
 
             26 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get<Any?>(AppBridge::class)
             }
 
             27 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
+                callbacks.getKoinScope().get<Any?>(CacheManager::class)
             }
 
             28 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get<Any?>(AppBridge::class)
             }
 
             else -> {
                 // Every index not listed, including 29 and above and any negative value, resolves
                 // DeviceScanner.
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    DeviceScanner::class,
-                )
+                callbacks.getKoinScope().get<Any?>(DeviceScanner::class)
             }
         }
     }
