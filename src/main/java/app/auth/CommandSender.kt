@@ -9,10 +9,10 @@ import app.car.lambdas.RemoteRepository
 import app.channels.SetupActionLambda
 import app.commands.CarCommand
 import app.commands.RequestKey
-import app.crypto.CryptoMode
+import androidx.databinding.ObservableBoolean
+import app.crypto.CommandWait as CryptoMode
 import app.format.registerCallback
 import app.logging.AppLogger
-import app.observable.ObservableBoolean
 import app.puk.callbacks.ResponseHandler
 import ble.command.TypedCommand
 import com.prirotor.app.entity.rest.CommandBodyModel
@@ -25,7 +25,7 @@ class CommandSender(
      * Per car and command type, a flag that is true while a sent command awaits its timeout.
      */
     private val inFlightStates = hashMapOf<Long, HashMap<RequestKey, ObservableBoolean>>()
-    private val callbacks = arrayListOf<((String?, Any?) -> Unit)?>()
+    val callbacks = arrayListOf<((CommandResult, Throwable?) -> Unit)?>()
 
     init {
         registerCallback(bleManager.connectionState, SetupActionLambda(this, 6))
@@ -45,11 +45,11 @@ class CommandSender(
                 }
             }
 
-    fun sendCommand(carId: Long, userCommand: CarCommand, callback: ((String?, Any?) -> Unit)?) {
+    fun sendCommand(carId: Long, userCommand: CarCommand, callback: ((CommandResult, Throwable?) -> Unit)?) {
         // BLE is used only when this car is the connected device, the link is CONNECTED and the
         // command is not gsmOnly. Everything else goes over GSM.
         if ((bleManager.connectedDeviceId.get() == carId
-                    && bleManager.connectionState.value == ConnectionState.CONNECTED)
+                    && bleManager.connectionState.get() == ConnectionState.CONNECTED)
             && !userCommand.type.gsmOnly
         ) {
             AppLogger.logger.debug("Sending $userCommand to $carId via BLE")
@@ -64,7 +64,7 @@ class CommandSender(
         } else {
             AppLogger.logger.debug("Sending $userCommand to $carId via GSM")
             repository.sendCoreCommand(
-                CommandBodyModel(carId, userCommand.type.code.toString(), userCommand.value, null), ResponseHandler(3, callback, this),
+                CommandBodyModel(carId, userCommand.type.code.toString(), userCommand.value?.toLong(), null), ResponseHandler(3, callback, this),
                 false
             )
             scheduleCommandTimeout(carId, userCommand.type, userCommand.gsmTimeoutSeconds)

@@ -83,7 +83,7 @@ public fun buildAuthCommand(
 }
 
 @Throws(ApiException::class)
-internal fun createRsaHandshake(publicKey: String, aesKeys: ByteArray): RawCommand {
+public fun createRsaHandshake(publicKey: String, aesKeys: ByteArray): RawCommand {
     val key: PublicKey = try {
         // PEM armour lines are stripped so only the Base64 X.509 body is decoded.
         val obfuscatedPublicKey =

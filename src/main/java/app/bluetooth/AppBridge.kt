@@ -23,5 +23,10 @@ abstract class AppBridge {
     /** Text of the connection notification: the active car's name. */
     open fun getServiceInfo(): ServiceInfo = getDeviceState().let { ServiceInfo(it.hasDevice, it.carName) }
 
+    /** The user's connection settings: connect in the background (after boot or update). */
+    open fun currentSettings(): Settings = Settings(false)
+
     class ServiceInfo(val initialized: Boolean, val description: String?)
+
+    class Settings(val autoconnect: Boolean)
 }

@@ -1,11 +1,11 @@
 package app.bluetooth
 
-import app.auth2.AuthCommands
+import app.auth2.buildAuthCommand
 import app.crypto.CommandWait
 import ble.command.TypedCommand
-import logging.AppLogger
-import protocol.RequestKey
-import util.ByteArrayUtils
+import app.logging.AppLogger
+import app.commands.RequestKey
+import app.util.ByteArrayUtils
 import java.security.InvalidKeyException
 
 internal class AuthorizeCoroutine(
@@ -13,12 +13,12 @@ internal class AuthorizeCoroutine(
 ) {
     @Suppress("RedundantSuspendModifier", "UNUSED")
     suspend operator fun invoke() {
-        val installationId = owner.appBridge.installationId() ?: ""
+        val installationId = owner.appBridge.getMobileDeviceGuid() ?: ""
         val bridge = owner.appBridge
         // deviceState() is read twice: tempKey1 comes from the first read, tempKey2 from the
         // second.
-        val firstState = bridge.deviceState()
-        val secondState = bridge.deviceState()
+        val firstState = bridge.getDeviceState()
+        val secondState = bridge.getDeviceState()
         val logger = AppLogger.logger
         val tempKey1 = firstState.tempKey1
         val tempKey2 = secondState.tempKey2
@@ -39,7 +39,7 @@ internal class AuthorizeCoroutine(
                     ", tempKey1Bytes: ${key1Bytes?.size}, tempKey2Bytes: ${key2Bytes?.size}"
             )
             command = TypedCommand(
-                AuthCommands.buildAuthorizationPayload(idBytes, key1Bytes, key2Bytes),
+                buildAuthCommand(idBytes, key1Bytes, key2Bytes),
                 RequestKey.AUTHORIZE,
                 null,
                 CommandWait.ACK

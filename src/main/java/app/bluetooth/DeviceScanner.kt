@@ -3,23 +3,21 @@ package app.bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.location.LocationManager
+import android.bluetooth.le.BluetoothLeScanner as BleScanner
+import android.bluetooth.le.ScanResult
 import android.os.CountDownTimer
+import androidx.core.location.LocationManagerCompat as LocationChecks
+import app.logging.AppLogger
 import com.melrorio.lib.bluetooth.connection.XMConnectionService
 import connection.ConnectFailureHandler
 import java.util.concurrent.atomic.AtomicLong
 import listeners.ServiceObserver
-import location.LocationChecks
-import logging.AppLogger
-import no.nordicsemi.android.ble.r_2
-import app.parcel.BleScanner
-import scanning.ScanResult
 import support.ScanMatcher
-import text.ParcelUtils
 
 class DeviceScanner(val context: Context) {
 
     val scanCallback: ScanResultCallback = ScanResultCallback(this)
-    var listener: ScanListener? = null
+    var listener: ConnectionContract? = null
     var scanner: BleScanner? = null
     var targetName: String? = null
     val lastScanTime = AtomicLong(0L)
@@ -58,6 +56,11 @@ class DeviceScanner(val context: Context) {
         return unavailable
     }
 
+    /** Scans again for the target box, as the service does. */
+    fun startScan() {
+        listener?.startScanning()
+    }
+
     companion object {
         @JvmStatic
         fun handleScanResult(
@@ -69,7 +72,7 @@ class DeviceScanner(val context: Context) {
             val matchesName = ScanMatcher.matches(scanResult, scanner.targetName)
             var handled = false
             if (matchesName) {
-                AppLogger.logger.debug(ParcelUtils.join("Found ", scanner.targetName, "!"))
+                AppLogger.logger.debug("Found ${scanner.targetName}!")
                 val scanListener = scanner.listener
                 if (scanListener != null) {
                     // The listener must be an XMConnectionService; any other ScanListener throws
@@ -80,18 +83,18 @@ class DeviceScanner(val context: Context) {
                         val description = scanResult.toString()
                         val device = scanResult.device
                         AppLogger.logger.debug("onDeviceFound($description) is about to connect to $device")
-                        xMConnectionService.getBleManager().c = ServiceObserver(xMConnectionService, 25)
+                        xMConnectionService.bleManager.setConnectionObserver(ServiceObserver(xMConnectionService, 25))
                         // Already connecting to the same car, so a second connect request is not
                         // issued.
-                        if (xMConnectionService.getBleManager().b.r == 1 &&
-                            xMConnectionService.getBleManager().connectedDeviceId.get() == xMConnectionService.carId.get()) {
+                        if (xMConnectionService.bleManager.getConnectionState() == 1 &&
+                            xMConnectionService.bleManager.connectedDeviceId.get() == xMConnectionService.carId.get()) {
                             AppLogger.logger.debug("Prevented reconnection in STATE_CONNECTING")
                         } else {
-                            val bleManager = xMConnectionService.getBleManager()
+                            val bleManager = xMConnectionService.bleManager
                             // Only logs a warning; the connect below still goes ahead.
-                            if (bleManager.b.r == 1 ||
-                                bleManager.b.r == 2 && bleManager.connectionState.value != ConnectionState.CONNECTED) {
-                                val stateName = when (bleManager.b.r) {
+                            if (bleManager.getConnectionState() == 1 ||
+                                bleManager.getConnectionState() == 2 && bleManager.connectionState.get() != ConnectionState.CONNECTED) {
+                                val stateName = when (bleManager.getConnectionState()) {
                                     0 -> "STATE_DISCONNECTED"
                                     1 -> "STATE_CONNECTING"
                                     2 -> "STATE_CONNECTED"
@@ -100,11 +103,11 @@ class DeviceScanner(val context: Context) {
                                 }
                                 AppLogger.logger.warn(
                                     "Maybe we should have disconnected from $stateName (authorized state: " +
-                                    "${bleManager.connectionState.value}) first, as previous ID was " +
+                                    "${bleManager.connectionState.get()}) first, as previous ID was " +
                                     "${bleManager.connectedDeviceId.get()} and we need ${xMConnectionService.carId.get()}"
                                 )
                             }
-                            val stateName2 = when (bleManager.b.r) {
+                            val stateName2 = when (bleManager.getConnectionState()) {
                                 0 -> "STATE_DISCONNECTED"
                                 1 -> "STATE_CONNECTING"
                                 2 -> "STATE_CONNECTED"
@@ -125,15 +128,13 @@ class DeviceScanner(val context: Context) {
                             } else {
                                 // The target id is stored before connecting, so the
                                 // STATE_CONNECTING guard and handleConnected compare against it.
-                                xMConnectionService.getBleManager().connectedDeviceId.set(xMConnectionService.carId.get())
-                                val connectRequest = r_2(device)
-                                connectRequest.p = false
-                                connectRequest.g(bleManager.b)
-                                connectRequest.f = ConnectFailureHandler(xMConnectionService, 7)
-                                connectRequest.a()
+                                xMConnectionService.bleManager.connectedDeviceId.set(xMConnectionService.carId.get())
+                                val connectRequest = bleManager.connect(device)
+                                connectRequest.useAutoConnect(false)
+                                connectRequest.fail(ConnectFailureHandler(xMConnectionService, 7))
+                                connectRequest.enqueue()
                                 lastAttempt.set(now)
-                                AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.i(
-                                    xMConnectionService.getBleManager().connectedDeviceId.get(), "Connecting to id "))
+                                AppLogger.logger.debug("Connecting to id ${xMConnectionService.bleManager.connectedDeviceId.get()}")
                             }
                         }
                     } else {

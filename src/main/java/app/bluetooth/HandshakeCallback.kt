@@ -1,11 +1,10 @@
 package app.bluetooth
 
-import logging.AppLogger
-import protocol.RequestKey
+import app.logging.AppLogger
+import app.commands.RequestKey
 import app.crypto.CommandWait
 import ble.command.TypedCommand
-import util.ByteArrayUtils
-import kotlin.jvm.functions.Function2
+import app.util.ByteArrayUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -28,7 +27,7 @@ internal class HandshakeCallback(private val owner: UartBleManager, private val 
                 logger.logInfo("authorize success: $result")
                 if (result) {
                     logger.logInfo("identifyDriver()")
-                    val installationId = owner.appBridge.installationId()
+                    val installationId = owner.appBridge.getMobileDeviceGuid()
                     if (!installationId.isNullOrBlank()) {
                         val idBytes = ByteArrayUtils.fromHex(installationId)
                         // 28-byte identification command: header 104, length 16, then the id

@@ -2,7 +2,7 @@ package app.bluetooth
 
 import android.content.ComponentCallbacks
 import app.bluetooth.service.BluetoothScanController
-import support.KoinLookup
+import org.koin.android.ext.android.getKoin
 
 class KoinLazyProvider(val owner: ComponentCallbacks, val id: Int) :
     () -> Any? {
@@ -10,15 +10,15 @@ class KoinLazyProvider(val owner: ComponentCallbacks, val id: Int) :
         // Id 0 resolves UartBleManager. Every other id resolves BluetoothScanController. Neither
         // lookup passes a qualifier or parameters.
         return when (id) {
-            0 -> KoinLookup.koin(owner).resolve(
+            0 -> owner.getKoin().get<UartBleManager>(
+                UartBleManager::class,
                 null,
-                null,
-                UartBleManager::class
+                null
             )
-            else -> KoinLookup.koin(owner).resolve(
+            else -> owner.getKoin().get<BluetoothScanController>(
+                BluetoothScanController::class,
                 null,
-                null,
-                BluetoothScanController::class
+                null
             )
         }
     }

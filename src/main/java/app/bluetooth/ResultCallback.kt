@@ -3,18 +3,18 @@ package app.bluetooth
 import android.bluetooth.BluetoothDevice
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import R6.b_2
+import app.logging.AppLogger
 import errors.WriteError
-import logging.AppLogger
+import no.nordicsemi.android.ble.callback.FailCallback
 
 internal class ResultCallback(val callback: (Any?, Throwable?) -> Unit) :
-    b_2, OnCompleteListener<String?> {
+    FailCallback, OnCompleteListener<String?> {
 
     /**
      * Negative failure codes become names in the error message; an unknown code shows as its
      * number, e.g. -9 gives "reason: -9".
      */
-    override fun a(bluetoothDevice: BluetoothDevice, i: Int) {
+    override fun onRequestFailed(bluetoothDevice: BluetoothDevice, i: Int) {
         val errorName = when (i) {
             -1 -> "DEVICE_DISCONNECTED"
             -2 -> "DEVICE_NOT_SUPPORTED"

@@ -1,15 +1,14 @@
 package app.bluetooth
 
-import logging.AppLogger
-import app.parcel.RequestTarget
-import scanning.ScanResult
-import text.ParcelUtils
+import android.bluetooth.le.ScanCallback as RequestTarget
+import android.bluetooth.le.ScanResult
+import app.logging.AppLogger
 
 class ScanResultCallback(
     val scanner: DeviceScanner
 ) : RequestTarget() {
 
-    override fun onBatchScanResults2(results: MutableList<ScanResult>) {
+    override fun onBatchScanResults(results: MutableList<ScanResult>) {
         AppLogger.logger.info("onBatchScanResults($results)")
         val iterator = results.iterator()
         // Stop at the first result that matches the target
@@ -20,12 +19,12 @@ class ScanResultCallback(
         this.scanner.stopIfUnavailable()
     }
 
-    override fun onScanFailed2(errorCode: Int) {
-        AppLogger.logger.error(ParcelUtils.enclosed(errorCode, "onScanFailed(", ")"))
+    override fun onScanFailed(errorCode: Int) {
+        AppLogger.logger.error("onScanFailed($errorCode)")
         this.scanner.stopIfUnavailable()
     }
 
-    override fun onScanResult2(callbackType: Int, result: ScanResult) {
+    override fun onScanResult(callbackType: Int, result: ScanResult) {
         AppLogger.logger.info("onScanResult($callbackType, $result)")
         DeviceScanner.handleScanResult(this.scanner, result)
         this.scanner.stopIfUnavailable()

@@ -10,7 +10,7 @@ class ServiceCallback(
         when (this.id) {
             0 -> {
                 service.updateNotification()
-                if (service.getBleManager().connectionState.value == ConnectionState.CONNECTED) {
+                if (service.bleManager.connectionState.get() == ConnectionState.CONNECTED) {
                     // The connection error is cleared only once the link reports CONNECTED.
                     service.resetConnectionError()
                 }
@@ -18,8 +18,8 @@ class ServiceCallback(
             }
             else -> {
                 val enabled = param as Boolean?
-                if (enabled == true && service.syncLock.value == false) service.startScanning()
-                service.syncLock.update(enabled)
+                if (enabled == true && service.syncLock.get() == false) service.startScanning()
+                service.syncLock.set(enabled)
                 return
             }
         }

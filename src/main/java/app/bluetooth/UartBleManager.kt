@@ -14,6 +14,11 @@ import ble.command.TypedCommand
 import app.crypto.DecryptMessageLambda
 import app.crypto.CommandWait as MessageType
 import app.crypto.PayloadCodec
+import callbacks.ManagerCallback
+import commands.CommandQueue
+import exceptions.CommandCancelledException
+import handlers.ResponseHandler
+import requests.RequestState
 import app.crypto.ValidateInitVectorLambda
 import app.errors.ApiException
 import app.logging.AppLogger
@@ -228,7 +233,7 @@ class UartBleManager(
             emit.add(writeRequest)
         }
         emit.done(WriteSuccessCallback(cmd, this, resultCallback))
-        emit.fail(ResultCallback(resultCallback ?: { _, _ -> }))
+        emit.fail(ResultCallback { result, error -> resultCallback?.invoke(result as Boolean, error) })
         emit.enqueue()
     }
 

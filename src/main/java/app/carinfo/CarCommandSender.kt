@@ -1,6 +1,6 @@
 package app.carinfo
 
-import app.car.CarCommand
+import app.commands.CarCommand
 import app.car.db.VehicleProfile
 
 /**

@@ -48,14 +48,14 @@ class HandshakeResponse {
 
     /**
      * AES/CBC with the session key; the init vector is [Keys.initVector] with the packet number in
-     * its first byte (all zero for the handshake response). The last 4 plain bytes are the CRC32
+     * its first byte, all zero for the handshake response (which brings the session's vector). The last 4 plain bytes are the CRC32
      * (little-endian) of init vector and data, as PayloadCodec.encryptPayload writes them.
      */
     @Throws(Exception::class)
     fun decrypt(): ByteArray {
         val body = payload ?: throw ApiException("Empty message")
         validateFields(body)
-        val iv = Keys.initVector.copyOf(16)
+        val iv = if (isComplete()) ByteArray(16) else Keys.initVector.copyOf(16)
         iv[0] = packetNumber().toByte()
         val cipher = Cipher.getInstance("AES/CBC/NoPadding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(KeyGenerator.generate(), "AES"), IvParameterSpec(iv))

@@ -4,7 +4,7 @@ import app.crypto.CommandWait
 import app.util.ByteArrayUtils
 import java.io.Serializable
 
-internal abstract class AbstractCommand(val bytes: ByteArray, val waitFor: CommandWait) :
+abstract class AbstractCommand(val bytes: ByteArray, val waitFor: CommandWait) :
     Serializable {
 
     /**

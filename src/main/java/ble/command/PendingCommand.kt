@@ -1,11 +1,10 @@
 package ble.command
 
-import kotlin.jvm.functions.Function2
 
 /**
  * Command we are expecting response for
  */
-internal class PendingCommand(
+class PendingCommand(
     val command: TypedCommand,
     val resultCallback: Function2<Boolean, Throwable?, Unit>?,
 ) {

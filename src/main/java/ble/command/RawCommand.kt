@@ -3,4 +3,4 @@ package ble.command
 import app.crypto.CommandWait
 
 /** Command written as it is, not encrypted (the RSA handshake). */
-internal class RawCommand(bytes: ByteArray, waitFor: CommandWait) : AbstractCommand(bytes, waitFor)
+class RawCommand(bytes: ByteArray, waitFor: CommandWait) : AbstractCommand(bytes, waitFor)

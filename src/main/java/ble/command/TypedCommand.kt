@@ -7,7 +7,7 @@ import app.commands.RequestKey
 /**
  * Command we write to and know its type
  */
-internal class TypedCommand(
+class TypedCommand(
     bytes: ByteArray,
     val type: RequestKey?,
     val domain: VehicleField?,

@@ -1,6 +1,6 @@
 package app.bluetooth.service;
 
-import b6.VehicleField;
+import app.vehicle.VehicleField;
 
 /**
  * Maps each VehicleField ordinal to a fixed number from 1 to 30, so switch code can branch on

@@ -1,8 +1,8 @@
 package com.melrorio.lib.bluetooth.connection
 
-import bridge.AppBridge
+import app.bluetooth.AppBridge
 import app.bluetooth.service.BluetoothScanController
-import app.ui.cars.AppSession
+import org.koin.core.context.GlobalContext
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,7 +13,7 @@ class AutoConnectReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         val bridge = settingsLazy.value
         // Checked on each broadcast; otherwise the broadcast is ignored.
-        if (AppSession.current().isActive() && bridge.currentSettings().autoconnect) {
+        if (GlobalContext.getOrNull() != null && bridge.currentSettings().autoconnect) {
             connectionManagerLazy.value.startScanning(true, true)
         }
     }
@@ -24,8 +24,8 @@ class AutoConnectReceiver : BroadcastReceiver() {
          * don't replace it.
          */
         val settingsLazy: Lazy<AppBridge> =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { settings(AppSession.current()) }
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { GlobalContext.get().get<AppBridge>() }
         val connectionManagerLazy: Lazy<BluetoothScanController> =
-            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { connectionManager(AppSession.current()) }
+            lazy(LazyThreadSafetyMode.SYNCHRONIZED) { GlobalContext.get().get<BluetoothScanController>() }
     }
 }

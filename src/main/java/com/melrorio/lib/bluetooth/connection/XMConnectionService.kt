@@ -19,27 +19,27 @@ import app.bluetooth.DeviceScanner
 import app.bluetooth.ServiceCallback
 import app.bluetooth.TimeoutTimer2
 import app.bluetooth.UartBleManager
-import bridge.AppBridge
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanSettings
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationManagerCompat as NotificationHelper
+import androidx.core.app.ServiceCompat as ForegroundServiceHelper
+import androidx.databinding.ObservableField as AvatarHolder
+import app.bluetooth.AppBridge
+import app.callbacks2.RemoteCommandProvider as AppBridgeImpl
+import app.format.asString as bundleToString
+import app.format.registerCallback
+import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
-import com.melrorio.lib.R
-import compat.ForegroundServiceHelper
-import compat.NotificationAction
-import compat.NotificationBuilder
-import compat.NotificationHelper
-import extensions.bundleToString
-import extensions.registerCallback
-import holders.AvatarHolder
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
-import logging.AppLogger
-import no.nordicsemi.android.ble.A_2
+import app.logging.AppLogger
 import org.koin.android.ext.android.get
-import platform.AppBridgeImpl
-import app.parcel.BleScanner
-import app.parcel.ScanFilter
-import app.parcel.ScanSettings
 import wifi.WifiScanState
 
 /**
@@ -53,7 +53,7 @@ class XMConnectionService : Service(), ConnectionContract{
         get<AppBridge>()
     }
 
-    private val scanSessionHolder: DeviceScanner by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val scanSessionHolder: DeviceScanner by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         get<DeviceScanner>()
     }
 
@@ -97,7 +97,7 @@ class XMConnectionService : Service(), ConnectionContract{
      */
     private val stateListener = ServiceCallback(this, 1)
 
-    val syncLock = AvatarHolder()
+    val syncLock = AvatarHolder<Boolean>()
 
     companion object {
         private const val NOTIFICATION_ID = 10001
@@ -119,7 +119,7 @@ class XMConnectionService : Service(), ConnectionContract{
      * from error 4 on, a message is shown. Once shown, later errors are ignored until the
      * message's callback resets the count.
      */
-    private fun reportConnectionError() {
+    fun reportConnectionError() {
         if(errorExplained.get()) {
             AppLogger.instance.info("reportConnectionError | Already explained")
             return
@@ -137,11 +137,11 @@ class XMConnectionService : Service(), ConnectionContract{
 
             AppLogger.instance.info("reportConnectionError | Atempting to show broken error message")
             val bridge = notifier as AppBridgeImpl
-            val activity = bridge.currentActivity as? MainActivity
+            val activity = bridge.hostActivity as? MainActivity
             // With no MainActivity in front, errorExplained stays false, so the next error tries
             // again.
             if (activity != null) {
-                val title = bridge.context.getString(R.string.reboot_error_title)
+                val title = bridge.appContext.getString(R.string.reboot_error_title)
                 activity.showErrorMessage(title) {
                     resetConnectionError()
                 }
@@ -156,7 +156,7 @@ class XMConnectionService : Service(), ConnectionContract{
         }
     }
 
-    private fun resetConnectionError() {
+    fun resetConnectionError() {
         AppLogger.instance.info("resetConnectionError")
         errorTimer?.cancel()
         errorExplained.set(false)
@@ -164,11 +164,11 @@ class XMConnectionService : Service(), ConnectionContract{
         errorCount.set(0)
     }
 
-    private fun startScanning() {
+    override fun startScanning() {
         updateNotification()
 
         // The notification is refreshed even when already connected; only scanning is skipped.
-        if(bleManager.connectionState.state == ConnectionState.CONNECTED) return
+        if(bleManager.connectionState.get() == ConnectionState.CONNECTED) return
 
         val targetName = publicId.get()
 
@@ -193,14 +193,14 @@ class XMConnectionService : Service(), ConnectionContract{
                 // execution reaches the end of this block. There the scan is marked inactive and
                 // the status listener is dropped. Every return@scan skips that, and the scan
                 // timeout below is restarted in both cases.
-                if(!session.restartScannerIfUnavailable()) {
+                if(!session.stopIfUnavailable()) {
                     if(session.scanner != null) {
                         // Both elapsed times must reach 300000 ms. A scan started 2 minutes ago
                         // (120000 ms), or a recent successful scan, keeps the running scanner
                         // untouched.
                         val currentTime = System.currentTimeMillis()
                         val sinceLastStart = currentTime - session.lastScanTime.get()
-                        val sinceLastSuccessfulScan = currentTime - session.lastSuccessfulScanTime.get()
+                        val sinceLastSuccessfulScan = currentTime - session.lastNotFoundTime.get()
                         // A running scanner is restarted at most once every 5 minutes
                         if(sinceLastStart < 300000L || sinceLastSuccessfulScan < 300000L) {
                             return@scan
@@ -210,9 +210,10 @@ class XMConnectionService : Service(), ConnectionContract{
 
                     AppLogger.instance.debug("Fresh start($targetName, $this)")
                     session.setScanActive(true, false)
-                    session.scanner = BleScanner.getScanner()
-                    val settings = ScanSettings(1, 1, 1000L, 1, 3, true, 255, true, false, true, 10000L, 10000L, 2000L, 3000L)
-                    val filters = arrayListOf(ScanFilter(null, null, UartBleManager.uartServiceUuid, null, null, null, null, -1, null, null))
+                    session.scanner = BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner
+                    val settings = ScanSettings.Builder().setScanMode(1).setCallbackType(1).setReportDelay(1000L).setMatchMode(1)
+                        .setNumOfMatches(3).setLegacy(true).setPhy(255).build()
+                    val filters = arrayListOf(ScanFilter.Builder().setServiceUuid(UartBleManager.uartServiceUuid).build())
 
                     try {
                         val scanCallback = session.scanCallback
@@ -225,7 +226,7 @@ class XMConnectionService : Service(), ConnectionContract{
                                 // the scanner so the next call creates a new one.
                                 throw IllegalArgumentException("callback is null")
                             }
-                            scanner.startScan(filters, settings, scanCallback, Handler(Looper.getMainLooper()))
+                            scanner.startScan(filters, settings, scanCallback)
                         }
                         // lastScanTime is stamped only after a successful start, because it feeds
                         // the restart check above.
@@ -250,7 +251,7 @@ class XMConnectionService : Service(), ConnectionContract{
         }
     }
 
-    private fun updateNotification() {
+    fun updateNotification() {
 
         if(!notifier.getServiceInfo().initialized) {
             WifiScanState.update(this, true)
@@ -259,9 +260,9 @@ class XMConnectionService : Service(), ConnectionContract{
         // The notification is removed when the service is neither in, nor entering, the foreground
         // and is not connected. It is also removed when the system adapter is not ready. Both
         // cases mark the service idle and the notification stale.
-        if(!startingForeground.get() && !inForeground.get() && bleManager.connectionState.state != ConnectionState.CONNECTED) {
+        if(!startingForeground.get() && !inForeground.get() && bleManager.connectionState.get() != ConnectionState.CONNECTED) {
             AppLogger.instance.debug("Cancelling notification (not connected)")
-            NotificationHelper(this).notificationManager.cancel(null, NOTIFICATION_ID)
+            NotificationHelper.from(this).cancel(null, NOTIFICATION_ID)
             notificationStale.set(true)
             serviceIdle.set(true)
             return
@@ -269,13 +270,13 @@ class XMConnectionService : Service(), ConnectionContract{
 
         if(!startingForeground.get() && !inForeground.get() && !systemBluetooth.isReady()) {
             AppLogger.instance.debug("Cancelling notification (system settings not enabled)")
-            NotificationHelper(this).notificationManager.cancel(null, NOTIFICATION_ID)
+            NotificationHelper.from(this).cancel(null, NOTIFICATION_ID)
             notificationStale.set(true)
             serviceIdle.set(true)
             return
         }
         
-        val connected = bleManager.connectionState.state == ConnectionState.CONNECTED
+        val connected = bleManager.connectionState.get() == ConnectionState.CONNECTED
 
         val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo().also(ActivityManager::getMyMemoryState)
         // 100 and 200 are ActivityManager's IMPORTANCE_FOREGROUND and IMPORTANCE_VISIBLE; either
@@ -293,6 +294,8 @@ class XMConnectionService : Service(), ConnectionContract{
         }
 
         val channel: String = getString(channelId)
+        NotificationHelper.from(this).createNotificationChannel(NotificationChannelCompat.Builder(channel,
+            if (connected) NotificationHelper.IMPORTANCE_HIGH else NotificationHelper.IMPORTANCE_LOW).setName(channel).build())
 
         val builder = NotificationBuilder(this, channel)
 
@@ -300,61 +303,61 @@ class XMConnectionService : Service(), ConnectionContract{
             val stat = R.drawable.symbol_bluetooth
             val notif = R.drawable.symbol_bluetooth_notif
 
-            notification.icon = if(connected) stat else notif
+            setSmallIcon(if(connected) stat else notif)
 
             val bridge = notifier as AppBridgeImpl
-            contentIntent = PendingIntent.getActivity(
-                bridge.context,
+            setContentIntent(PendingIntent.getActivity(
+                bridge.appContext,
                 0,
-                Intent(bridge.context, MainActivity::class.java).apply {
+                Intent(bridge.appContext, MainActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 },
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-            )
+            ))
 
 
             if(connected) {
                 AppLogger.instance.debug("Building connected notification")
                 // A connected notification is raised when the app is not visible.
-                priority = if(foreground) {
+                setPriority(if(foreground) {
                     Notification.PRIORITY_DEFAULT
                 } else {
                     Notification.PRIORITY_HIGH
-                }
-                contentTitle = NotificationBuilder.limitLength((notifier as AppBridgeImpl).getText(R.string.connected_notification_title))
+                })
+                setContentTitle(((notifier as AppBridgeImpl).appContext.getText(R.string.connected_notification_title)))
 
-                contentText = NotificationBuilder.limitLength(notifier.getServiceInfo().description)
+                setContentText((notifier.getServiceInfo().description))
 
-                setFlag(Notification.FLAG_ONLY_ALERT_ONCE, false)
-                visibility = Notification.VISIBILITY_PUBLIC
+                setOnlyAlertOnce(false)
+                setVisibility(Notification.VISIBILITY_PUBLIC)
             } else {
                 AppLogger.instance.debug("Building connection notification")
-                priority = Notification.PRIORITY_LOW
-                contentTitle = NotificationBuilder.limitLength(if(systemBluetooth.isReady()) {
-                    (notifier as AppBridgeImpl).getText(R.string.connection_notification_title)
+                setPriority(Notification.PRIORITY_LOW)
+                setContentTitle((if(systemBluetooth.isReady()) {
+                    (notifier as AppBridgeImpl).appContext.getText(R.string.connection_notification_title)
                 } else {
-                    (notifier as AppBridgeImpl).getText(R.string.connection_disabled_notification_title)
-                })
+                    (notifier as AppBridgeImpl).appContext.getText(R.string.connection_disabled_notification_title)
+                }))
 
-                contentText = NotificationBuilder.limitLength(notifier.getServiceInfo().description)
+                setContentText((notifier.getServiceInfo().description))
 
                 // An all-zero pattern keeps the disconnected notification silent.
-                notification.vibrate = longArrayOf(0, 0)
+                setVibrate(longArrayOf(0, 0))
 
-                setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                visibility = Notification.VISIBILITY_SECRET
+                setOnlyAlertOnce(true)
+                setVisibility(Notification.VISIBILITY_SECRET)
             }
 
             // An action is added only when both its label and its intent exist.
-            if((notifier as AppBridgeImpl).getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
-                actions.add(NotificationAction(0, (notifier as AppBridgeImpl).getText(R.string.settings_text), notifier.getSettingsIntent()))
+            if((notifier as AppBridgeImpl).appContext.getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).appContext.getText(R.string.settings_text), notifier.getSettingsIntent()))
             }
 
-            if((notifier as AppBridgeImpl).getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
-                actions.add(NotificationAction(0, (notifier as AppBridgeImpl).getText(R.string.disconnect), notifier.getDisconnectIntent()))
+            if((notifier as AppBridgeImpl).appContext.getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).appContext.getText(R.string.disconnect), notifier.getDisconnectIntent()))
             }
 
-            group = "Connection"
+            setGroup("Connection")
         }
 
         // startForeground runs once per pending request.
@@ -366,7 +369,7 @@ class XMConnectionService : Service(), ConnectionContract{
             startingForeground.set(false)
         } else if (notificationStale.get() || lastConnected.get() != connected || lastSettingsEnabled.get() != systemBluetooth.isReady() || carId.get() == null || lastNotifiedCarId.get() != carId.get()) {
             AppLogger.instance.debug("Showing normal notification")
-            NotificationHelper(this).notify(NOTIFICATION_ID, builder.build())
+            NotificationHelper.from(this).notify(NOTIFICATION_ID, builder.build())
         } else {
             AppLogger.instance.debug("Not showing notification, it would be the same as the last one")
             return
@@ -380,7 +383,7 @@ class XMConnectionService : Service(), ConnectionContract{
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppLogger.instance.debug("onStartCommand (intent: $intent, extras: ${bundleToString(intent?.extras)})")
+        AppLogger.instance.debug("onStartCommand (intent: $intent, extras: ${intent?.extras.bundleToString()})")
         val result = super.onStartCommand(intent, flags, startId)
 
         if (intent?.extras?.getBoolean("Stop") == true) {
@@ -391,37 +394,8 @@ class XMConnectionService : Service(), ConnectionContract{
             scanSessionHolder.setScanActive(false, true)
             systemBluetooth.removeStatusListener(stateListener)
             updateNotification()
-            val manager = bleManager.b
-
-            manager.f.clear()
-            manager.g = null
-            manager.h = false
-
-            val bluetoothDevice = manager.b
-            if (bluetoothDevice != null) {
-                if (manager.o) {
-                    manager.d.d(5, "Request cancelled")
-                    val request = manager.v
-                    if (request is A_2) {
-                        request.b(bluetoothDevice, -7)
-                    }
-                    manager.w?.let { awaitingRequest ->
-                        awaitingRequest.b(bluetoothDevice, -7)
-                        manager.w = null
-                    }
-                    val currentRequest = manager.v
-                    manager.y(currentRequest == null || currentRequest.k)
-                }
-
-                manager.u_3?.let { connectRequest ->
-                    connectRequest.b(bluetoothDevice, -7)
-                    manager.u_3 = null
-                    manager.o(5)
-                }
-            }
-
-            bleManager.c().a()
-            bleManager.connectionState.update(ConnectionState.DISCONNECTED)
+            bleManager.disconnect().enqueue()
+            bleManager.connectionState.set(ConnectionState.DISCONNECTED)
 
             // A pending foreground start blocks stopping, so the two are never issued together.
             if (inForeground.get() && autoConnect.get() && !startingForeground.get()) {
@@ -442,7 +416,7 @@ class XMConnectionService : Service(), ConnectionContract{
         
         // Computed before carId is overwritten below. The same car that is already connected does
         // not trigger a new scan.
-        var hasReady = carId.get() == intent?.extras?.getLong("CarId") && bleManager.connectionState.state == ConnectionState.CONNECTED
+        var hasReady = carId.get() == intent?.extras?.getLong("CarId") && bleManager.connectionState.get() == ConnectionState.CONNECTED
 
         intent?.extras?.getLong("CarId")?.let(carId::set)
         intent?.extras?.getString("PublicKey")?.let(publicKey::set)
