@@ -1,13 +1,13 @@
 package com.prirotor.app.entity.logBook
 
-import E2.SerializedName
-import Y4.TripModelCreator
-import Y5.CarLocation
+import com.google.gson.annotations.SerializedName
+import app.puk.callbacks.ParcelableCreatorFactory
+import app.car.model.CarLocation
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.util.Date
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripModel(
     @SerializedName("id")
@@ -177,6 +177,6 @@ class TripModel(
     override fun describeContents() = 0
 
     companion object {
-        @JvmField val CREATOR: Parcelable.Creator<TripModel> = TripModelCreator()
+        @JvmField val CREATOR: Parcelable.Creator<TripModel> = ParcelableCreatorFactory(30)
     }
 }
