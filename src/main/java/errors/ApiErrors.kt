@@ -37,9 +37,6 @@ class ApiErrorException(response: Response<*>, errorBody: ApiErrorBody?) : ApiHt
 /** The refresh of the access token could not even be started. */
 class RefreshTokenException(message: String?) : Exception(message)
 
-/** A BLE characteristic write that failed. */
-class WriteError(message: String?) : Exception(message)
-
 object ApiErrors {
     /** The exception that stands for a failed [response]: by its status, then by its body's errorCode. */
     fun from(response: Response<*>, gson: Gson): Throwable {
