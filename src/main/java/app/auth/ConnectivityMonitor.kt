@@ -2,17 +2,17 @@ package app.auth
 
 import android.content.Context
 import android.net.ConnectivityManager
-import app.receiver.SystemEventReceiver
+import app.receiver.ConnectivityReceiver
 import app.logging.AppLogger
 
 class ConnectivityMonitor(private val context: Context) {
-    private val connectivityManager: ConnectivityManager by lazy {
+    val connectivityManager: Lazy<ConnectivityManager> = lazy {
         context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
     val callbacks = kotlin.collections.mutableListOf<(kotlin.Boolean) -> kotlin.Unit>()
 
-    private val receiver = SystemEventReceiver(this, 8)
+    private val receiver = ConnectivityReceiver(this)
 
     /**
      * The receiver is registered only when the first callback arrives. A registration failure is
@@ -33,7 +33,7 @@ class ConnectivityMonitor(private val context: Context) {
 
     fun isConnected(): kotlin.Boolean {
         // False when there is no active network.
-        return connectivityManager.activeNetworkInfo?.isConnected == true
+        return connectivityManager.value.activeNetworkInfo?.isConnected == true
     }
 
     /**

@@ -39,7 +39,7 @@ class SessionViewModel(
         if (values == null) {
             // This scope is created here rather than tied to the view model, so the load keeps
             // running on the IO dispatcher after the view model goes away.
-            CoroutineScope(Dispatchers.IO).launch(block = FavoriteLoader(favoritesProvider, null, null))
+            CoroutineScope(Dispatchers.IO).launch { FavoriteLoader(favoritesProvider, null).load() }
         }
     }
 

@@ -87,7 +87,7 @@ import app.auth.AppSettings
 import app.auth.AuthorizationProvider
 import app.auth.InsetsHolder
 import app.auth.ResourceText
-import push.PushMessage
+import app.push.PushPayload
 import push.PushMessageParser
 import app.receiver.SystemEventReceiver
 import app.car.lambdas.AuthorizationRequestCall
@@ -731,7 +731,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /**
      * Handles the click on a push [message] once the session is available.
      */
-    fun handlePushMessage(message: PushMessage) {
+    fun handlePushMessage(message: PushPayload) {
         AppLogger.debug("handlePushMessageClick: $message")
         // The message is handled only after the session store confirms authorization.
         getSessionStore().ensureAuthorized(DispatchLambda(2, this, message))
