@@ -9,12 +9,12 @@ class ContactClickListener(
     val kind: Int
 ) : ItemHandler {
     /**
-     * Kind 20 asks for the company web page. Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
+     * Kind 20 posts a tel URI built from the service phone text. Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
      * from the email text.
      */
     override fun onItemClick(itemState: ItemState) {
         when (this.kind) {
-            20 -> viewModel.toastEvent.post(null)
+            20 -> viewModel.dialogEvent.post("tel://" + viewModel.localization.getTextResource(2131952146))
 
             0 -> {
                 viewModel.dialogEvent.post(

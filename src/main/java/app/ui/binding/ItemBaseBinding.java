@@ -2,12 +2,12 @@ package app.ui.binding;
 
 import android.view.View;
 
-import bindingbase.BindingUtils;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * This base class only forwards its arguments and declares no views.
  */
-public abstract class ItemBaseBinding extends BindingUtils {
+public abstract class ItemBaseBinding extends ViewDataBinding {
     public ItemBaseBinding(Object obj, View view, int i) {
         super(obj, view, i);
     }

@@ -3,6 +3,8 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.prirotor.app.R;
+
 /**
  * Binds no model. executeBindings only clears the status, so the views keep their inflated state.
  */
@@ -14,7 +16,12 @@ public final class ItemIndexedBinding extends ItemBaseBinding {
     }
 
     @Override
-    public final void executeBindings() {
+    public final boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected final void executeBindings() {
         synchronized (this) {
             this.dirtyStatus = 0L;
         }
@@ -37,7 +44,7 @@ public final class ItemIndexedBinding extends ItemBaseBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int field, int index, Object object) {
+    protected final boolean onFieldChange(int field, Object object, int index) {
         return false;
     }
 

@@ -8,7 +8,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ContactFragment : ToolbarFragment<ContactViewModel, ItemBaseBinding>() {
     override val layoutId: Int = 2131492907
-    override val viewId: Int = 2131296525
+    override val titleId: Int = 2131296525
     override val savedState = ContactSavedState()
 
     /**
