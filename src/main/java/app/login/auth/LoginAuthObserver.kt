@@ -106,7 +106,7 @@ class LoginAuthObserver(
                     AppLogger.info("authorizationRequest: $authUrl")
                     
                     // Configure the Custom Tab: keep the URL bar, show the title
-                    val builder = CustomTabsIntent.Builder(activity.customTabIntentBuilder)
+                    val builder = CustomTabsIntent.Builder(activity.customTabsSession)
                     builder.setUrlBarHidingEnabled(false)
                     builder.setShowTitle(true)
                     builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF) // share state off

@@ -2,6 +2,7 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.TextUtils
 import com.prirotor.app.entity.favorites.FavoriteModel
 import com.prirotor.app.entity.login.LoginDataModel
 
@@ -46,6 +47,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 27: DefectsSavedState
 
+        // 31: ParcelableTextState
+        31 -> ParcelableTextState(parcel.readInt() != 0, TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel))
+
         else -> throw IllegalArgumentException("No parcelable model of kind $kind")
     } as T
 
@@ -76,6 +80,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 26: CarState
 
         // 27: DefectsSavedState
+
+        // 31: ParcelableTextState
+        31 -> arrayOfNulls<ParcelableTextState>(size)
 
         else -> arrayOfNulls<Any>(size)
     } as Array<T?>

@@ -22,6 +22,6 @@ class ParcelableTextState(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ParcelableTextState> = ParcelCreator(0)
+        val CREATOR: Parcelable.Creator<ParcelableTextState> = ParcelableCreatorFactory(31)
     }
 }

@@ -31,7 +31,7 @@ class PukStateObserver(
                 // still reaches the view model.
                 mainActivity.smsCodeCallback = PukInputListener(viewModel, 0)
                 mainActivity.unregisterPushReceiver(false)
-                if (mainActivity.navigationStateLazy.value.isHmsAvailable()) {
+                if (mainActivity.eventBusLazy.value.isHmsAvailable()) {
                     ReadSmsManager.startConsent(mainActivity, null)
                     mainActivity.redirectReceiver = SystemEventReceiver(MainActivityCallback(mainActivity, 7))
                     val intentFilter = IntentFilter("com.huawei.hms.auth.api.phone.SMS_RETRIEVED")

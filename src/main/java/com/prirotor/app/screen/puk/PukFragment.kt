@@ -63,7 +63,7 @@ class PukFragment : ToolbarFragment<AuthViewModel, PukFragmentBinding>(), Inspec
         return true
     }
 
-    override fun onDismissRequested(): Boolean {
+    override fun onNavigateUp(): Boolean {
         getViewModel().loadingState.set(true)
 
         getMainActivity()?.showLoginPrompt()
