@@ -2,7 +2,7 @@ package app.login.auth
 
 import app.car.lambdas.RestCallback
 import app.puk.callbacks.ResponseHandler
-import app.network.ApiResponse
+import retrofit2.Response
 import app.car.model.EmptyResponse
 import app.errors.ApiException
 import app.errors.ConfirmationPendingException
@@ -18,10 +18,10 @@ import com.prirotor.app.entity.info.ExtendedInfoModel
  */
 class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int) : RestCallback() {
 
-    override fun onResponse(response: ApiResponse) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> { // Authorize
-                val authorization = response.body as EmptyResponse?
+                val authorization = response.body() as EmptyResponse?
                 AppLogger.debug("Got authorize mobile response from REST: $authorization")
                 // A missing or blank device GUID ends here silently. Settings are not fetched and
                 // the loading state is left unchanged.
@@ -30,7 +30,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
             }
 
             1 -> { // Extended info
-                val extendedInfo = response.body as ExtendedInfoModel?
+                val extendedInfo = response.body() as ExtendedInfoModel?
                 viewModel.extendedInfoState.value = extendedInfo
                 val ssoRoot = extendedInfo?.auth?.getSanitizedSsoRoot()
                 if (ssoRoot == null) {
@@ -45,7 +45,7 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
             }
 
             else -> { // Identity info
-                val identity = response.body as IdentityInfoModel?
+                val identity = response.body() as IdentityInfoModel?
                 val authEndpoint = identity?.authorizationEndpoint
                 // Without an endpoint the login URL cannot be built, so this becomes an error
                 // event instead of an identity event.

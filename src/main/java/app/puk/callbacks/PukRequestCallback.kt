@@ -5,12 +5,13 @@ import android.os.Handler
 import android.os.Looper
 import app.logging.AppLogger
 import app.car.model.EmptyResponse
-import app.network.ApiCallback
+import app.car.lambdas.RestCallback
+import retrofit2.Response
 
 class PukRequestCallback(
     private val viewModel: AuthViewModel,
     private val kind: Int,
-) : ApiCallback<EmptyResponse?>() {
+) : RestCallback() {
     /**
      * Kind 0 covers mobile authorization; other kinds cover PUK SMS generation.
      */
@@ -33,10 +34,10 @@ class PukRequestCallback(
         }
     }
 
-    override fun onResponse(apiResponse: P_2<EmptyResponse?>) {
+    override fun onResponse(apiResponse: Response<*>) {
         when (kind) {
             0 -> {
-                val response = apiResponse.b
+                val response = apiResponse.body() as EmptyResponse?
                 AppLogger.debug("Got authorize mobile response from REST: $response")
                 // A null body or a blank device id runs no handler and leaves the loading state
                 // unchanged.
@@ -49,7 +50,7 @@ class PukRequestCallback(
                 return
             }
             else -> {
-                val response = apiResponse.b
+                val response = apiResponse.body() as EmptyResponse?
                 AppLogger.debug("Got puk sms response from REST: $response")
                 // postValue can be called from any thread, unlike setting value directly.
                 viewModel.refreshing.postValue(null)

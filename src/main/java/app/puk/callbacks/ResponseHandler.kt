@@ -1,18 +1,18 @@
 package app.puk.callbacks
 
-import app.api.ApiException
-import app.api.ApiResponse
+import app.errors.ApiException
+import retrofit2.HttpException
+import retrofit2.Response
 import app.auth.AuthorizationProvider
 import app.auth.CommandResult
 import app.auth.CommandSender
 import app.car.lambdas.RestCallback
-import app.car.model.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import app.car.model.EmptyResponse
 import app.inspect.PhotoUploadViewModel
 import app.logging.AppLogger
 import app.login.auth.LoginViewModel
-import app.net.RestException
-import app.photos.PhotoItem
+import app.ui.edit.PhotoItem
 import app.reservations.viewmodel.ReservationsViewModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.identity.IdentityTokenResponseModel
@@ -53,8 +53,8 @@ class ResponseHandler(
                 provider.notifyRefreshFailed(error)
                 // Only a RestException with a 4xx status clears the stored user data. Any other
                 // error, or a 5xx, leaves it in place.
-                if (error is RestException) {
-                    val status = error.response.raw.code
+                if (error is HttpException) {
+                    val status = error.code()
                     if (status in 400..499) {
                         provider.clearUserData2(null)
                     }
@@ -89,10 +89,10 @@ class ResponseHandler(
         }
     }
 
-    override fun onSuccess(response: ApiResponse<*>) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> {
-                val user = response.body as UserModel?
+                val user = response.body() as UserModel?
                 AppLogger.logInfo("Got current user response from REST: $user")
                 val viewModel = target as AuthViewModel
                 // A blank userId counts as missing.
@@ -101,13 +101,13 @@ class ResponseHandler(
                     val authorizationProvider = viewModel.authorizationProvider
                     authorizationProvider.setCurrentAuthorization(
                         authorizationProvider.currentAuthorization?.updateWith(
-                            LoginDataModel(userId = userId),
+                            LoginDataModel(userGuid = userId),
                         ),
                         true,
                     )
                     // The payload must be a String here. It is only cast when a user id is
                     // present.
-                    viewModel.settingsProvider.setMobileDeviceGuid2(userId, payload as String)
+                    viewModel.settingsProvider.setMobileDeviceGuid(userId, payload as String)
                 } else {
                     // Loading is cleared only when there is no user id. The userEvent below fires
                     // in both cases.
@@ -116,7 +116,7 @@ class ResponseHandler(
                 viewModel.userEvent.call(null)
             }
             1 -> {
-                val capabilities = response.body as CarCapabilities?
+                val capabilities = response.body() as CarCapabilities?
                 AppLogger.logInfo("Got car capabilities response from REST: $capabilities")
                 val viewModel = target as ReservationsViewModel
                 viewModel.pickCar2(payload as CarModel, capabilities)
@@ -126,7 +126,7 @@ class ResponseHandler(
                 val provider = target as AuthorizationProvider
                 // Cleared first, whether or not the body carries a token.
                 provider.refreshing.set(false)
-                val tokenData = response.body as IdentityTokenResponseModel?
+                val tokenData = response.body() as IdentityTokenResponseModel?
                 val callbacks = provider.pendingRefreshCallbacks
                 // This is Unit when tokenData is non-null and null only when the body is missing.
                 // The check below relies on that.
@@ -164,7 +164,7 @@ class ResponseHandler(
             }
             3 -> {
                 // With a null body, the callback is neither invoked nor removed.
-                val result = response.body as EmptyResponse?
+                val result = response.body() as EmptyResponse?
                 if (result != null) {
                     AppLogger.logInfo("Got command response from REST: $result")
                     val callback = target as ((CommandResult, Throwable?) -> Unit)?
@@ -186,7 +186,7 @@ class ResponseHandler(
                 }
             }
             else -> {
-                val user = response.body as UserModel?
+                val user = response.body() as UserModel?
                 AppLogger.logInfo("Got current user response from REST: $user")
                 val viewModel = target as LoginViewModel
                 val userId = user?.userId?.takeIf { it.isNotBlank() }
@@ -194,11 +194,11 @@ class ResponseHandler(
                     val provider = viewModel.authorizationProvider
                     provider.setCurrentAuthorization(
                         provider.currentAuthorization?.updateWith(
-                            LoginDataModel(userId = userId),
+                            LoginDataModel(userGuid = userId),
                         ),
                         true,
                     )
-                    viewModel.settingsProvider.setMobileDeviceGuid2(userId, payload as String)
+                    viewModel.settingsProvider.setMobileDeviceGuid(userId, payload as String)
                 } else {
                     viewModel.loadingState.set(false)
                 }
