@@ -1,16 +1,18 @@
 package app.callbacks2
 
-import V7.P_2
+import retrofit2.Response as P_2
 import app.auth.AuthorizationProvider
 import app.car.lambdas.RestCallback
 import app.help.HelpViewModel
-import cars.CarActionListener
+import cars.CarsViewModel as CarActionListener
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.identity.IdentityTokenResponseModel
 import com.prirotor.app.entity.login.LoginResponseModel
-import e6.d_2
-import errors.ApiException
-import logging.AppLogger
+import com.prirotor.app.entity.menu.MenuLinkModel
+import retrofit2.HttpException
+import app.errors.ApiException
+import app.logging.AppLogger
+import app.observable.value
 
 /**
  * kind fixes what target must be: 0 MainActivity, 1 AuthorizationProvider, 2 CarActionListener,
@@ -21,12 +23,12 @@ class ApiResponseCallback(
     private val kind: Int
 ) : RestCallback() {
 
-    override fun onSuccess(value: Any?) {
+    override fun onCacheResponse(value: Any?) {
         // Only the cars request (kind 2) uses a success delivered here.
         if (kind != 2) return
 
         val cars = value as List<*>?
-        AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.l("Got cars response from cache: ", cars))
+        AppLogger.logger.debug("Got cars response from cache: $cars")
         (target as CarActionListener).cars.setValue(cars)
     }
 
@@ -46,9 +48,9 @@ class ApiResponseCallback(
                 AppLogger.logger.error(e, "Failed to refresh token (onRestError)")
                 val provider = target as AuthorizationProvider
                 AuthorizationProvider.notifyRefreshFailed(provider, e)
-                val httpError = e as? d_2
+                val httpError = e as? HttpException
                 if (httpError != null) {
-                    val code = httpError.c.a.d
+                    val code = httpError.code()
                     // Only a 4xx status clears user data. Other HTTP codes and non-HTTP errors
                     // keep the session.
                     if (400 <= code && code < 500) {
@@ -70,18 +72,18 @@ class ApiResponseCallback(
                 val viewModel = target as HelpViewModel
                 val errorEvent = viewModel.menuLinksState
                 // A failure publishes an empty link list, replacing whatever was shown before.
-                val emptyList = emptyList<Any>()
-                errorEvent.setValue(emptyList)
-                viewModel.reviewEvent.post(e)
-                viewModel.loadingState.setValue(false)
+                val emptyList = emptyList<MenuLinkModel>()
+                errorEvent.value = emptyList
+                viewModel.errorEvent.post(e)
+                viewModel.loadingState.value = false
             }
         }
     }
 
-    override fun onResponse(response: P_2) {
+    override fun onResponse(response: P_2<*>) {
         when (kind) {
             0 -> {
-                val body = response.b as IdentityTokenResponseModel?
+                val body = response.body() as IdentityTokenResponseModel?
                 val id = body?.let { tokenResponse ->
                     val token = (target as MainActivity).extendedInfo
                     // expiresIn is null when there is no extendedInfo or auth. It is passed on
@@ -108,7 +110,7 @@ class ApiResponseCallback(
                 // The flag is cleared before the waiters run, so they already see refreshing as
                 // false.
                 provider.refreshing.setValue(false)
-                val loginBody = response.b as LoginResponseModel?
+                val loginBody = response.body() as LoginResponseModel?
                 val tokenData = loginBody?.tokenData
                 val callbacks = provider.pendingRefreshCallbacks
                 if (tokenData != null) {
@@ -134,18 +136,19 @@ class ApiResponseCallback(
                 }
             }
             2 -> {
-                val cars = response.b as List<*>?
+                val cars = response.body() as List<*>?
                 if (cars != null) {
-                    AppLogger.logger.debug(androidx.constraintlayout.widget.j_2.l("Got cars response from REST: ", cars))
+                    AppLogger.logger.debug("Got cars response from REST: $cars")
                     (target as CarActionListener).cars.setValue(cars)
                 }
             }
             else -> {
-                val value = response.b as List<*>?
+                @Suppress("UNCHECKED_CAST")
+                val value = response.body() as List<MenuLinkModel>?
                 val viewModel = target as HelpViewModel
                 // A null body is shown as an empty list.
-                viewModel.menuLinksState.setValue(value ?: emptyList())
-                viewModel.loadingState.setValue(false)
+                viewModel.menuLinksState.value = value ?: emptyList()
+                viewModel.loadingState.value = false
             }
         }
     }
