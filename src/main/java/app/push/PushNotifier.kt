@@ -19,48 +19,37 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.Choreographer
 import android.widget.PopupWindow
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import app.auth.AppSettings
 import app.auth.AuthorizationProvider
 import app.bytes.KeyMaterial
 import app.callbacks.ItemHandler
 import app.car.db.CarDeleteQuery
-import app.car.db.IncludedLayouts
 import app.car.db.VehicleProfile
 import app.car.lambdas.AuthType
 import app.car.lambdas.DelayedRequest
 import app.car.lambdas.RequestTask
 import app.car.lambdas.RestCallback
 import app.car.lambdas.TokenRefreshRequestTask
-import app.compat.ColorResources
-import app.concurrent.CoroutineLauncher
-import app.concurrent.DispatcherProvider
-import app.concurrent.ScopeFactory
-import app.concurrent.TaskScope
 import app.crypto.AesCmacParameters
 import app.crypto.AesCmacVariant
 import app.diagnostics.LogUtil
 import app.errors.ServiceException
 import app.fcm.PushMessage
 import app.http.HttpRequestOptions
-import app.items.ItemState
+import app.ui.menu.ItemState
 import app.keys.AesCmacKey
 import app.keys.AesCmacSpec
 import app.keys.KeyIdVariant
 import app.logging.AppLogger
-import app.notification.BigPictureLayout
-import app.notification.BigTextLayout
-import app.notification.NotificationBuilder
 import app.secret.CheckedListener
 import app.status.SendStatus
-import app.system.NotificationManagers
-import app.dispatch.DeferredTask
 import app.ui.edit.SettingsEditField
 import app.util.ContextProvider
-import app.storage.TaggedWrapper
 import app.widget.FrameCallback
 import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.messaging.ImageDownload
 import com.google.android.gms.tasks.Tasks
 import com.google.gson.Gson
 import com.huawei.location.lite.common.http.HttpConfigInfo
@@ -73,8 +62,10 @@ import com.huawei.location.lite.common.http.request.BaseRequest
 import com.prirotor.app.entity.place.PlaceModel
 import com.prirotor.app.repository.AppDatabase
 import com.prirotor.app.screen.dashboard.DashboardFragment
-import kotlin.io.path.b_2
-import messaging.InspectionViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.core.Koin
 import messaging.MessagingIds
 import java.net.MalformedURLException
 import java.net.URL
@@ -114,7 +105,7 @@ class PushNotifier : ItemHandler {
         this.slotD = AuthType.Generic
     }
 
-    constructor(_koin: IncludedLayouts) {
+    constructor(_koin: Koin) {
         this.kind = 3
         this.slotB = _koin
         this.slotC = ConcurrentHashMap<Any, Any>()
@@ -132,7 +123,7 @@ class PushNotifier : ItemHandler {
         this.slotD = settings
     }
 
-    constructor(tagged: TaggedWrapper) {
+    constructor(tagged: Any) {
         this.kind = 5
         this.slotB = tagged
         this.slotC = Choreographer.getInstance()
@@ -175,7 +166,7 @@ class PushNotifier : ItemHandler {
     constructor(database: AppDatabase) {
         this.kind = 0
         this.slotB = database
-        this.slotC = WifiScanState(database, 0)
+        this.slotC = FavoriteInsertAdapter(database)
         CarDeleteQuery(database, 8)
         this.slotD = CarDeleteQuery(database, 9)
     }
@@ -284,11 +275,11 @@ class PushNotifier : ItemHandler {
         callback: RestCallback,
         isRetryTokenRefresh: Boolean = false,
     ) {
-        val scope = ScopeFactory.create(DispatcherProvider.background)
+        val scope = CoroutineScope(Dispatchers.IO)
         // mainAction is launched on its own, before the token check and whether or not a refresh
         // follows.
         if (mainAction != null) {
-            CoroutineLauncher.launch(scope, DelayedRequest(mainAction, callback, null))
+            scope.launch(block = DelayedRequest(mainAction, callback, null))
         }
         // A retry skips the expiry check entirely and goes straight to executeRequest.
         if (!isRetryTokenRefresh) {
@@ -328,15 +319,14 @@ class PushNotifier : ItemHandler {
     }
 
     fun executeRequest(
-        scope: TaskScope,
+        scope: CoroutineScope,
         timeoutAction: (() -> Unit)?,
         onResponse: ((Throwable) -> Unit)?,
         callback: RestCallback,
         isRetry: Boolean,
     ) {
-        CoroutineLauncher.launch(
-            scope,
-            RequestTask(timeoutAction, this, scope, onResponse, callback, isRetry, null),
+        scope.launch(
+            block = RequestTask(timeoutAction, this, scope, onResponse, callback, isRetry, null),
         )
     }
 
@@ -370,7 +360,7 @@ class PushNotifier : ItemHandler {
         // A malformed URL is logged and the notification is built without an image.
         val imageDownload = if (!TextUtils.isEmpty(imageUrl)) {
             try {
-                InspectionViewModel(URL(imageUrl))
+                ImageDownload.create(imageUrl)
             } catch (e: MalformedURLException) {
                 Log.w("FirebaseMessaging", "Not downloading image, bad URL: $imageUrl")
                 null
@@ -382,9 +372,7 @@ class PushNotifier : ItemHandler {
         // notification. It is awaited only near the end.
         if (imageDownload != null) {
             val executorService = this.slotB as ExecutorService
-            val taskCompletionSource = TaskCompletionSource<Bitmap>()
-            imageDownload.downloadFuture = executorService.submit(DeferredTask(17, imageDownload, taskCompletionSource))
-            imageDownload.downloadTask = taskCompletionSource.getTask()
+            imageDownload.start(executorService)
         }
         val context = this.slotC as Context
         val pushMessage = push
@@ -415,7 +403,7 @@ class PushNotifier : ItemHandler {
             } catch (e3: PackageManager.NameNotFoundException) {
                 return@channel null
             }
-            val byContext = NotificationManagers.get(context) as NotificationManager
+            val byContext = context.getSystemService(NotificationManager::class.java)
             // Channel choice order: the channel named in the payload, then the manifest default,
             // then the fallback channel. A named channel is used only if the app has already
             // created it.
@@ -445,7 +433,7 @@ class PushNotifier : ItemHandler {
             }
             // When this check returns null, a channel is created before the fallback id is used.
             // The label comes from the app's resource, or "Misc" if that resource is absent.
-            if (b_2.b(byContext) == null) {
+            if (byContext.getNotificationChannel("fcm_fallback_notification_channel") == null) {
                 val identifier = context.getResources().getIdentifier("fcm_fallback_notification_channel_label", "string", context.getPackageName())
                 val name = if (identifier == 0) {
                     Log.e(
@@ -456,25 +444,25 @@ class PushNotifier : ItemHandler {
                 } else {
                     context.getString(identifier)
                 }
-                byContext.createNotificationChannel(b_2.c(name))
+                byContext.createNotificationChannel(android.app.NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT))
             }
             "fcm_fallback_notification_channel"
         }
         val packageName1 = context.getPackageName()
         val resources: Resources = context.getResources()
         val packageManager1 = context.getPackageManager()
-        val builder = NotificationBuilder(context, channelId)
+        val builder = NotificationCompat.Builder(context, channelId ?: "")
         // Title and body are set only when non-empty. The body also becomes the expanded big-text
         // style.
         val title = pushMessage.getLocalizedString(resources, packageName1, "gcm.n.title")
         if (!TextUtils.isEmpty(title)) {
-            builder.contentTitle = NotificationBuilder.boldText(title)
+            builder.setContentTitle(title)
         }
         val body = pushMessage.getLocalizedString(resources, packageName1, "gcm.n.body")
         if (!TextUtils.isEmpty(body)) {
-            builder.contentText = NotificationBuilder.boldText(body)
-            val bigTextStyle = BigTextLayout()
-            bigTextStyle.text = NotificationBuilder.boldText(body)
+            builder.setContentText(body)
+            val bigTextStyle = NotificationCompat.BigTextStyle()
+            bigTextStyle.bigText(body)
             builder.setStyle(bigTextStyle)
         }
         val iconName = pushMessage.getString("gcm.n.icon")
@@ -514,7 +502,7 @@ class PushNotifier : ItemHandler {
         if (iconId == 0 || !MessagingIds.hasResource(resources, iconId)) {
             iconId = android.R.drawable.sym_def_app_icon
         }
-        builder.notification.icon = iconId
+        builder.setSmallIcon(iconId)
         // sound2 takes precedence over sound.
         var sound = pushMessage.getString("gcm.n.sound2")
         if (TextUtils.isEmpty(sound)) {
@@ -583,7 +571,7 @@ class PushNotifier : ItemHandler {
             // from API 23.
             PendingIntent.getActivity(context, MessagingIds.counter.incrementAndGet(), intent, if (Build.VERSION.SDK_INT >= 23) 1140850688 else 1073741824)
         }
-        builder.contentIntent = activity
+        builder.setContentIntent(activity)
         // A delete intent exists only when the analytics flag is set. The dismiss intent travels
         // wrapped inside a RECEIVE intent addressed to this package.
         val broadcast: PendingIntent? = if (pushMessage.hasFlag("google.c.a.e")) PendingIntent.getBroadcast(
@@ -592,8 +580,8 @@ class PushNotifier : ItemHandler {
             if (Build.VERSION.SDK_INT >= 23) 1140850688 else 1073741824
         ) else null
         if (broadcast != null) {
-            builder.notification.deleteIntent =
-                broadcast
+            builder.setDeleteIntent(
+                broadcast)
         }
         val colorValue = pushMessage.getString("gcm.n.color")
         var color: Int? = null
@@ -613,7 +601,7 @@ class PushNotifier : ItemHandler {
             val colorRes = bundle.getInt("com.google.firebase.messaging.default_notification_color", 0)
             if (colorRes != 0) {
                 try {
-                    color = ColorResources.getColor(context, colorRes)
+                    color = ContextCompat.getColor(context, colorRes)
                 } catch (e8: Resources.NotFoundException) {
                     Log.w(
                         "FirebaseMessaging",
@@ -623,15 +611,15 @@ class PushNotifier : ItemHandler {
             }
         }
         if (color != null) {
-            builder.color = color
+            builder.setColor(color)
         }
-        // 16 is Notification.FLAG_AUTO_CANCEL, so the notification is dismissed on tap unless the
+        // Auto-cancel (Notification.FLAG_AUTO_CANCEL) dismisses the notification on tap unless the
         // message is sticky.
-        builder.setFlag(16, !pushMessage.hasFlag("gcm.n.sticky"))
-        builder.localOnly = pushMessage.hasFlag("gcm.n.local_only")
+        builder.setAutoCancel(!pushMessage.hasFlag("gcm.n.sticky"))
+        builder.setLocalOnly(pushMessage.hasFlag("gcm.n.local_only"))
         val ticker = pushMessage.getString("gcm.n.ticker")
         if (ticker != null) {
-            builder.notification.tickerText = NotificationBuilder.boldText(ticker)
+            builder.setTicker(ticker)
         }
         var priority: Int? = pushMessage.getInteger("gcm.n.notification_priority")
         // Priority outside -2..2 is ignored rather than clamped.
@@ -643,7 +631,7 @@ class PushNotifier : ItemHandler {
             priority = null
         }
         if (priority != null) {
-            builder.priority = priority
+            builder.setPriority(priority)
         }
         var visibility: Int? = pushMessage.getInteger("gcm.n.visibility")
         // Visibility outside -1..1 is ignored.
@@ -655,7 +643,7 @@ class PushNotifier : ItemHandler {
             visibility = null
         }
         if (visibility != null) {
-            builder.visibility = visibility
+            builder.setVisibility(visibility)
         }
         var count: Int? = pushMessage.getInteger("gcm.n.notification_count")
         // A negative count is ignored. Zero is accepted.
@@ -667,31 +655,26 @@ class PushNotifier : ItemHandler {
             count = null
         }
         if (count != null) {
-            builder.number = count
+            builder.setNumber(count)
         }
         val timestamp = pushMessage.getTimestamp()
         if (timestamp != null) {
-            builder.showWhen = true
-            builder.notification.`when` = timestamp
+            builder.setShowWhen(true)
+            builder.setWhen(timestamp)
         }
         val vibratePattern = pushMessage.getVibratePattern()
         if (vibratePattern != null) {
-            builder.notification.vibrate = vibratePattern
+            builder.setVibrate(vibratePattern)
         }
         val lightSettings = pushMessage.getLightSettings()
         if (lightSettings != null) {
             val argb = lightSettings[0]
             val onMs = lightSettings[1]
             val offMs = lightSettings[2]
-            val notification = builder.notification
-            notification.ledARGB = argb
-            notification.ledOnMS = onMs
-            notification.ledOffMS = offMs
-            // FLAG_SHOW_LIGHTS (1) is set only when both durations are non-zero, and other flags
-            // are kept. For example, on 500 and off 1000 turns the lights on, while on 500 and off
-            // 0 clears the flag.
-            val showLights = if (!(onMs != 0 && offMs != 0)) 0 else 1
-            notification.flags = showLights or (notification.flags and 1.inv())
+            // FLAG_SHOW_LIGHTS is set only when both durations are non-zero, and other flags are
+            // kept. For example, on 500 and off 1000 turns the lights on, while on 500 and off 0
+            // clears the flag.
+            builder.setLights(argb, onMs, offMs)
         }
         // The bits are DEFAULT_SOUND 1, DEFAULT_VIBRATE 2 and DEFAULT_LIGHTS 4. All three flags
         // set gives 7.
@@ -714,22 +697,14 @@ class PushNotifier : ItemHandler {
                 // The wait is at most 5 s. On failure or timeout the notification still goes out,
                 // keeping the big-text style if one was set.
                 val bitmap = Tasks.await(
-                    Preconditions.checkNotNull(imageDownload.downloadTask),
+                    Preconditions.checkNotNull(imageDownload.task),
                     5L,
                     TimeUnit.SECONDS
                 ) as Bitmap?
                 builder.setLargeIcon(bitmap)
-                val bigPictureStyle = BigPictureLayout()
-                val compat: IconCompat?
-                if (bitmap == null) {
-                    compat = null
-                } else {
-                    compat = IconCompat(1)
-                    compat.b = bitmap
-                }
-                bigPictureStyle.picture = compat
-                bigPictureStyle.largeIcon = null
-                bigPictureStyle.showWhenCollapsed = true
+                val bigPictureStyle = NotificationCompat.BigPictureStyle()
+                bigPictureStyle.bigPicture(bitmap)
+                bigPictureStyle.bigLargeIcon(null)
                 builder.setStyle(bigPictureStyle)
             } catch (e9: ExecutionException) {
                 Log.w(
@@ -814,7 +789,7 @@ class PushNotifier : ItemHandler {
         )
     }
 
-    override fun onItemSelected(item: ItemState) {
+    override fun onItemClick(item: ItemState) {
         when (this.kind) {
             // Kind 9 keeps the popup in slotC and the edit field in slotD. The other kind keeps
             // the popup in slotD.
