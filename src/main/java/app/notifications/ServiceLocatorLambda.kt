@@ -1,7 +1,7 @@
 package app.notifications
 
 import app.car.db.CarInfoFactory
-import bridge.AppBridge
+import app.bluetooth.AppBridge
 import android.content.ComponentCallbacks
 import app.bluetooth.DeviceScanner
 import app.bluetooth.service.BluetoothScanController
@@ -13,9 +13,9 @@ import app.auth.CommandSender
 import app.auth.ResourceText
 import app.auth.CredentialStore
 import app.maps.CacheManager
-import com.google.gson.j_2
+import com.google.gson.Gson
 import kotlin.jvm.functions.Function0
-import di.ServiceResolver
+import org.koin.android.ext.android.getKoinScope
 
 /**
  * Each variant resolves one type from the scope tied to callbacks, with null for both leading
@@ -35,157 +35,129 @@ class ServiceLocatorLambda(
         // instances return.
         return when (variant) {
             0 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             1 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             2 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             3 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             4 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ParameterStore::class)
+                callbacks.getKoinScope().get(ParameterStore::class)
             }
 
             5 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                callbacks.getKoinScope().get(Gson::class)
             }
 
             6 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             7 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             8 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             9 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             10 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    ParameterStore::class,
-                )
+                callbacks.getKoinScope().get(ParameterStore::class)
             }
 
             11 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                callbacks.getKoinScope().get(Gson::class)
             }
 
             12 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    AuthorizationProvider::class,
-                )
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             // 13 is the only index that yields CredentialStore, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    CredentialStore::class,
-                )
+                callbacks.getKoinScope().get(CredentialStore::class)
             }
 
             14 -> {
-                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             15 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             16 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
+                callbacks.getKoinScope().get(ResourceText::class)
             }
 
             17 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             // 18 and 27 both resolve CacheManager, 16 and 20 ResourceText, and 23 and 25
             // BluetoothScanController.
             18 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
+                callbacks.getKoinScope().get(CacheManager::class)
             }
 
             19 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    CarInfoFactory::class,
-                )
+                callbacks.getKoinScope().get(CarInfoFactory::class)
             }
 
             20 -> {
-                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
+                callbacks.getKoinScope().get(ResourceText::class)
             }
 
             21 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             22 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CommandSender::class)
+                callbacks.getKoinScope().get(CommandSender::class)
             }
 
             23 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    BluetoothScanController::class,
-                )
+                callbacks.getKoinScope().get(BluetoothScanController::class)
             }
 
             24 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             25 -> {
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    BluetoothScanController::class,
-                )
+                callbacks.getKoinScope().get(BluetoothScanController::class)
             }
 
             26 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             27 -> {
-                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
+                callbacks.getKoinScope().get(CacheManager::class)
             }
 
             28 -> {
-                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             else -> {
                 // Every index not listed, including 29 and above and any negative value, resolves
                 // DeviceScanner.
-                ServiceResolver.scope(callbacks).get(
-                    null,
-                    null,
-                    DeviceScanner::class,
-                )
+                callbacks.getKoinScope().get(DeviceScanner::class)
             }
         }
     }
