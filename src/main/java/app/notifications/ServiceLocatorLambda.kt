@@ -1,5 +1,3 @@
-@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
-
 package app.notifications
 
 import app.car.db.CarInfoFactory
@@ -37,129 +35,129 @@ class ServiceLocatorLambda(
         // instances return.
         return when (variant) {
             0 -> {
-                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             1 -> {
-                callbacks.getKoinScope().get<Any?>(AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             2 -> {
-                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             3 -> {
-                callbacks.getKoinScope().get<Any?>(AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             4 -> {
-                callbacks.getKoinScope().get<Any?>(ParameterStore::class)
+                callbacks.getKoinScope().get(ParameterStore::class)
             }
 
             5 -> {
-                callbacks.getKoinScope().get<Any?>(Gson::class)
+                callbacks.getKoinScope().get(Gson::class)
             }
 
             6 -> {
-                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             7 -> {
-                callbacks.getKoinScope().get<Any?>(AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             8 -> {
-                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             9 -> {
-                callbacks.getKoinScope().get<Any?>(AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             10 -> {
-                callbacks.getKoinScope().get<Any?>(ParameterStore::class)
+                callbacks.getKoinScope().get(ParameterStore::class)
             }
 
             11 -> {
-                callbacks.getKoinScope().get<Any?>(Gson::class)
+                callbacks.getKoinScope().get(Gson::class)
             }
 
             12 -> {
-                callbacks.getKoinScope().get<Any?>(AuthorizationProvider::class)
+                callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
             // 13 is the only index that yields InsetsHolder, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
-                callbacks.getKoinScope().get<Any?>(InsetsHolder::class)
+                callbacks.getKoinScope().get(InsetsHolder::class)
             }
 
             14 -> {
-                callbacks.getKoinScope().get<Any?>(RemoteRepository::class)
+                callbacks.getKoinScope().get(RemoteRepository::class)
             }
 
             15 -> {
-                callbacks.getKoinScope().get<Any?>(AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             16 -> {
-                callbacks.getKoinScope().get<Any?>(ResourceText::class)
+                callbacks.getKoinScope().get(ResourceText::class)
             }
 
             17 -> {
-                callbacks.getKoinScope().get<Any?>(AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             // 18 and 27 both resolve CacheManager, 16 and 20 ResourceText, and 23 and 25
             // BluetoothScanController.
             18 -> {
-                callbacks.getKoinScope().get<Any?>(CacheManager::class)
+                callbacks.getKoinScope().get(CacheManager::class)
             }
 
             19 -> {
-                callbacks.getKoinScope().get<Any?>(CarInfoFactory::class)
+                callbacks.getKoinScope().get(CarInfoFactory::class)
             }
 
             20 -> {
-                callbacks.getKoinScope().get<Any?>(ResourceText::class)
+                callbacks.getKoinScope().get(ResourceText::class)
             }
 
             21 -> {
-                callbacks.getKoinScope().get<Any?>(AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             22 -> {
-                callbacks.getKoinScope().get<Any?>(CommandSender::class)
+                callbacks.getKoinScope().get(CommandSender::class)
             }
 
             23 -> {
-                callbacks.getKoinScope().get<Any?>(BluetoothScanController::class)
+                callbacks.getKoinScope().get(BluetoothScanController::class)
             }
 
             24 -> {
-                callbacks.getKoinScope().get<Any?>(AppSettings::class)
+                callbacks.getKoinScope().get(AppSettings::class)
             }
 
             25 -> {
-                callbacks.getKoinScope().get<Any?>(BluetoothScanController::class)
+                callbacks.getKoinScope().get(BluetoothScanController::class)
             }
 
             26 -> {
-                callbacks.getKoinScope().get<Any?>(AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             27 -> {
-                callbacks.getKoinScope().get<Any?>(CacheManager::class)
+                callbacks.getKoinScope().get(CacheManager::class)
             }
 
             28 -> {
-                callbacks.getKoinScope().get<Any?>(AppBridge::class)
+                callbacks.getKoinScope().get(AppBridge::class)
             }
 
             else -> {
                 // Every index not listed, including 29 and above and any negative value, resolves
                 // DeviceScanner.
-                callbacks.getKoinScope().get<Any?>(DeviceScanner::class)
+                callbacks.getKoinScope().get(DeviceScanner::class)
             }
         }
     }
