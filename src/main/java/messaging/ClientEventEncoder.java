@@ -1,27 +1,27 @@
 package messaging;
 
-import encoding.EncoderContext;
-import encoding.FieldInfo;
-import encoding.ValueEncoder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 
 import java.io.IOException;
 
-public final class ClientEventEncoder implements ValueEncoder {
+public final class ClientEventEncoder implements ObjectEncoder<MessagingClientEventExtension> {
   public static final ClientEventEncoder INSTANCE = new ClientEventEncoder();
 
   /**
    * Field metadata: the name messagingClientEvent, tagged as proto field 1.
    */
-  public static final FieldInfo DESCRIPTOR =
-      new FieldInfo(
-          "messagingClientEvent",
-          androidx.constraintlayout.widget.j_2.q(
-              androidx.constraintlayout.widget.j_2.p(proto.ProtoField.class, new proto.ProtoFieldImpl(1))));
+  public static final FieldDescriptor DESCRIPTOR =
+      FieldDescriptor.builder("messagingClientEvent")
+          .withProperty(AtProtobuf.builder().tag(1).build())
+          .build();
 
   @Override
-  public void encode(Object obj, Object obj2) throws IOException {
+  public void encode(MessagingClientEventExtension wrapper, ObjectEncoderContext context) throws IOException {
     // Only the wrapped event is written; the wrapper adds no field of its own.
-    reporting.ClientEventWrapper wrapper = (reporting.ClientEventWrapper) obj;
-    ((EncoderContext) obj2).put(DESCRIPTOR, wrapper.event);
+    context.add(DESCRIPTOR, wrapper.getMessagingClientEventInternal());
   }
 }

@@ -1,22 +1,23 @@
 package messaging;
 
-import encoding.EncoderContext;
-import encoding.FieldInfo;
-import encoding.ValueEncoder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
-public final class ClientEventExtensionEncoder implements ValueEncoder {
+import java.util.Objects;
+
+public final class ClientEventExtensionEncoder implements ObjectEncoder<Object> {
 
   public static final ClientEventExtensionEncoder INSTANCE = new ClientEventExtensionEncoder();
 
   static {
-    // The name is registered when the class loads; the returned FieldInfo is not kept.
-    FieldInfo.named("messagingClientEventExtension");
+    // The descriptor is built when the class loads; it is not kept.
+    FieldDescriptor.of("messagingClientEventExtension");
   }
 
   @Override
-  public void encode(Object obj, Object obj2) {
-    androidx.constraintlayout.widget.j_2.w(obj);
-    EncoderContext context = (EncoderContext) obj2;
+  public void encode(Object obj, ObjectEncoderContext context) {
+    Objects.requireNonNull(obj);
 
     throw null;
   }
