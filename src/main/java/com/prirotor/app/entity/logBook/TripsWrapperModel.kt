@@ -1,11 +1,11 @@
 package com.prirotor.app.entity.logBook
 
-import E2.SerializedName
-import W6.IndexedParcelCreator
+import com.google.gson.annotations.SerializedName
+import app.puk.callbacks.ParcelableCreatorFactory as IndexedParcelCreator
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripsWrapperModel(
     @SerializedName("totalDistance")
@@ -37,10 +37,10 @@ class TripsWrapperModel(
 
     companion object {
         /**
-         * The unchecked cast assumes IndexedParcelCreator(6) yields TripsWrapperModel instances.
+         * The unchecked cast assumes IndexedParcelCreator<TripsWrapperModel>(6) yields TripsWrapperModel instances.
          */
         @Suppress("UNCHECKED_CAST")
         @JvmField val CREATOR: Parcelable.Creator<TripsWrapperModel> =
-            IndexedParcelCreator(6) as Parcelable.Creator<TripsWrapperModel>
+            IndexedParcelCreator<TripsWrapperModel>(6) as Parcelable.Creator<TripsWrapperModel>
     }
 }
