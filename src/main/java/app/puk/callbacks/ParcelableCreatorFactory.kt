@@ -2,6 +2,7 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.TextUtils
 import app.car.model.CarLocation
 import app.parcel.readDate
 import app.parcel.readFlaggedBoolean
@@ -65,6 +66,8 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 27: DefectsSavedState
 
+        // 31: ParcelableTextState
+        31 -> ParcelableTextState(parcel.readInt() != 0, TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel))
         // 6: TripsWrapperModel
         6 -> TripsWrapperModel(parcel.readFlaggedDouble(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { TripModel.CREATOR.createFromParcel(parcel) })
 
@@ -112,6 +115,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 26: CarState
 
         // 27: DefectsSavedState
+
+        // 31: ParcelableTextState
+        31 -> arrayOfNulls<ParcelableTextState>(size)
 
         else -> arrayOfNulls<Any>(size)
     } as Array<T?>
