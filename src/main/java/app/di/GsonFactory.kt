@@ -19,6 +19,7 @@ object GsonFactory : (Scope, ParametersHolder) -> Gson {
         builder.registerTypeAdapter(Date::class.java, DateJsonAdapter())
         builder.registerTypeAdapter(RawJsonData::class.java, Adapter())
         builder.registerTypeAdapter(ReservationModel.State::class.java, ReservationModel.State.Adapter())
+        builder.setLenient()
         return builder.create()
     }
 }
