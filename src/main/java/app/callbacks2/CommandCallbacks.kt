@@ -10,7 +10,7 @@ import app.bluetooth.ConnectionState
 import app.car.db.VehicleProfile
 import app.format.letBoth
 import app.logging.AppLogger
-import app.remote.CarCommand
+import app.commands.CarCommand
 import com.prirotor.app.R
 import com.prirotor.app.app.RemoteCommandsActivity
 import com.prirotor.app.screen.dashboard.DashboardFragment
@@ -37,7 +37,7 @@ private val commandCallbacks: (Any?, Throwable?, Any?, Any?) -> Unit = { result,
                 val keylessAllowed = activity.userIdLazy.value.getActiveCarKeylessAllowed()
                 // Lazy, so the BLE connection state is read only when keyless is allowed.
                 val isCarConnected by lazy {
-                    activity.carConnectionLazy.value.bleManager.connection.state == ConnectionState.CONNECTED
+                    activity.carConnectionLazy.value.bleManager.connectionState.get() == ConnectionState.CONNECTED
                 }
                 // The unlock notice is skipped only when keyless use is allowed and the car is
                 // connected over BLE.
@@ -156,5 +156,21 @@ private val shareLocationCallback: (Double, Double, Any?, Any?) -> Unit = { lat,
         }
     } catch (e: Exception) {
         AppLogger.logger.error(e, "Failed to share location")
+    }
+}
+
+/**
+ * The lambdas above by kind: 0 a remote command's result for RemoteCommandsActivity, 1 a written
+ * pending BLE command, 2 a command's result for its caller, 3 open a map app, 4 share the location.
+ */
+class CommandCallbacks(private val kind: Int, private val a: Any?, private val b: Any?) : (Any?, Any?) -> Unit {
+    override fun invoke(p1: Any?, p2: Any?) {
+        when (kind) {
+            0 -> commandCallbacks(p1, p2 as Throwable?, a, b)
+            1 -> executePendingCommandCallback(p1 as Boolean, p2 as Throwable?, a, b)
+            2 -> completeCallback(p1 as Boolean, p2 as Throwable?, a, b)
+            3 -> openMapCallback(p1 as Double, p2 as Double, a, b)
+            else -> shareLocationCallback(p1 as Double, p2 as Double, a, b)
+        }
     }
 }

@@ -15,7 +15,6 @@ import com.prirotor.app.app.RemoteCommandsActivity
 import java.util.Locale
 import java.util.UUID
 import kotlin.LazyThreadSafetyMode
-import kotlin.text.v
 
 class RemoteCommandProvider(val appContext: Context) : AppBridge() {
 
@@ -53,9 +52,9 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge() {
         userGuid?.also { token ->
             if (settings().mobileDeviceGuid == null) {
                 // Key suffix: alphanumeric user GUID with a capitalized first letter
-                val guidSuffix = token.removeNonAlphanumeric()
+                val guidSuffix = removeNonAlphanumeric(token)
                     ?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.ENGLISH) else it.toString() }
-                    ?.v()?.toString()
+                    ?.trim()?.toString()
                 val secureKey = "MobileDeviceGUID_$guidSuffix"
                 settings().mobileDeviceGuid =
                     settings().getSecurePrefs().getString(secureKey, null)
@@ -79,6 +78,8 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge() {
             return settings().mobileDeviceGuid
         } ?: return null
     }
+    override fun currentSettings(): Settings = Settings(settings().isBackgroundEnabled())
+
     override fun getLocale(): Locale {
         return Locale.getDefault()
     }
@@ -100,12 +101,12 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge() {
         /**
          * SYNCHRONIZED, so concurrent first access resolves the settings only once.
          */
-        val settingsLazy: Lazy<AppSettings> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyResolver(appSession, 3))
+        val settingsLazy: Lazy<AppSettings> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DependencyResolver(appSession, 3)() as AppSettings }
         private fun settings(): AppSettings {
             return settingsLazy.value
         }
 
-        val sessionLazy: Lazy<AppSession> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyResolver(appSession, 4))
+        val sessionLazy: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyResolver(appSession, 4))
     }
 
     var hostActivity: Activity? = null
