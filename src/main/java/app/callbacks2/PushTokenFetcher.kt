@@ -4,8 +4,9 @@ import app.bluetooth.ResultCallback
 import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
 import com.prirotor.app.app.MainActivity
-import logging.AppLogger
-import push.PushNotificationsManager
+import app.logging.AppLogger
+import app.maps.CacheManager as PushNotificationsManager
+import com.huawei.agconnect.config.AGConnectServicesConfig
 
 // Fetches a push token from HMS when it is available, otherwise from Firebase, and passes it to the callback.
 class PushTokenFetcher(
@@ -18,10 +19,10 @@ class PushTokenFetcher(
      * argument null.
      */
     suspend fun fetch() {
-        if ((activity.pushNotificationsManagerLazy.value).isHmsAvailable()) {
-            getHmsPushToken(activity.pushNotificationsManagerLazy.value, callback)
+        if ((activity.eventBusLazy.value as PushNotificationsManager).isHuaweiAvailable()) {
+            getHmsPushToken(activity.eventBusLazy.value as PushNotificationsManager, callback)
         } else {
-            getFcmPushToken(activity.pushNotificationsManagerLazy.value, callback)
+            getFcmPushToken(activity.eventBusLazy.value as PushNotificationsManager, callback)
         }
     }
 
@@ -34,12 +35,12 @@ class PushTokenFetcher(
             try {
                 AppLogger.debug("Getting pushToken from HMS")
                 val appId: String? =
-                    (L2.a_2.d(pushNotificationsManager.appContext) as M2.c_2).getString(
+                    AGConnectServicesConfig.fromContext(pushNotificationsManager.context).getString(
                         "client/app_id",
                         null
                     )
                 val hmsInstanceId: HmsInstanceId? =
-                    HmsInstanceId.getInstance(pushNotificationsManager.appContext)
+                    HmsInstanceId.getInstance(pushNotificationsManager.context)
                 // A null instance throws here and is reported through the catch block like any
                 // other failure.
                 val pushToken = hmsInstanceId!!.getToken(appId, "HCM")
@@ -59,7 +60,7 @@ class PushTokenFetcher(
                 val instance: FirebaseMessaging? = FirebaseMessaging.getInstance()
                 // The callback runs once the task completes. The catch block only covers failures
                 // while starting the request.
-                instance!!.getToken().addOnCompleteListener(ResultCallback(callback))
+                instance!!.getToken().addOnCompleteListener(ResultCallback { token, _ -> callback(token as String?, null) })
             } catch (ex: Exception) {
                 AppLogger.error(ex, "Failed to register push notifications with Firebase")
                 callback(null, ex)

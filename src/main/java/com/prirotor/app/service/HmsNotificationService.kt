@@ -1,15 +1,13 @@
 package com.prirotor.app.service
 
-import B.NotificationBuilder
-import B.NotificationHelper
-import D5.FeatureListTypeToken
-import D5.NotificationIdCallback
-import D5.ServiceLocatorLambda
-import K4.RemoteCommandProvider
-import R5.AppBridge
-import Y5.CarLocation
-import Y7.AppLogger
-import F5.ActivityUtils
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import app.notifications.FeatureListTypeToken
+import app.notifications.NotificationIdCallback
+import app.notifications.ServiceLocatorLambda
+import app.bluetooth.AppBridge
+import app.car.model.CarLocation
+import app.logging.AppLogger
 import app.bluetooth.service.ParameterStore
 import app.format.mapToString
 import app.auth.AuthorizationProvider
@@ -76,37 +74,34 @@ class HmsNotificationService : HmsMessageService() {
             }
 
             val channelId = notificationChannelId ?: getString(R.string.push_channel_id)
-            val notification = NotificationBuilder(this, channelId).apply {
-                this.notification.icon = R.drawable.ic_stat_notify_img
+            val notification = NotificationCompat.Builder(this, channelId).apply {
+                setSmallIcon(R.drawable.ic_stat_notify_img)
 
-                contentTitle = NotificationBuilder.limitCharSequenceLength(title ?: run {
-                    ActivityUtils.getBranding((appConfig as RemoteCommandProvider).appContext)
-                    "Car Club"
-                })
-                contentText = NotificationBuilder.limitCharSequenceLength(body)
+                setContentTitle(title ?: "Car Club")
+                setContentText(body)
 
-                setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                setAutoCancel(true)
                 setDefaults(Notification.DEFAULT_ALL)
 
-                contentIntent = pendingContentIntent
+                setContentIntent(pendingContentIntent)
 
                 when (channelId) {
                     getString(R.string.push_stop_channel_id) -> {
-                        priority = Notification.PRIORITY_HIGH
+                        setPriority(Notification.PRIORITY_HIGH)
                     }
                     getString(R.string.push_alarm_channel_id) -> {
-                        priority = Notification.PRIORITY_HIGH
+                        setPriority(Notification.PRIORITY_HIGH)
                         setSound(Uri.parse("android.resource://${packageName}/raw/lock_flat"))
                     }
                     else -> {
-                        priority = Notification.PRIORITY_HIGH
+                        setPriority(Notification.PRIORITY_HIGH)
                     }
                 }
 
-                visibility = Notification.VISIBILITY_PUBLIC
+                setVisibility(Notification.VISIBILITY_PUBLIC)
             }.build()
 
-            NotificationHelper(this).notify(0, notification)
+            NotificationManagerCompat.from(this).notify(0, notification)
         }
     }
 
