@@ -25,6 +25,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.Glide
+import image.glide.AppRequestManager
 
 object ViewBindings {
 
@@ -266,13 +267,13 @@ object ViewBindings {
             val imageOption = GlideUrl(
                 imageUrl, headerBuilder.build()
             )
-            Glide.with(view.context)
+            (Glide.with(view.context) as AppRequestManager)
                 .`as`(Drawable::class.java)
                 .load(imageOption)
-                .dontAnimate()
+                .dontTransition()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(false)
-                .placeholder(placeholderDrawable)
+                .withPlaceholder(placeholderDrawable)
                 .error(placeholderDrawable)
                 .let { request ->
                     when (scaleType ?: false) {
@@ -282,12 +283,12 @@ object ViewBindings {
                 }
                 .into(view)
         } else {
-            Glide.with(view.context)
+            (Glide.with(view.context) as AppRequestManager)
                 .`as`(Drawable::class.java)
                 .load(placeholderDrawable)
-                .placeholder(placeholderDrawable)
+                .withPlaceholder(placeholderDrawable)
                 .error(placeholderDrawable)
-                .dontAnimate()
+                .dontTransition()
                 .into(view)
         }
     }

@@ -18,6 +18,9 @@ import com.prirotor.app.entity.login.LoginDataModel
 import com.prirotor.app.entity.login.LoginResponseModel
 import com.prirotor.app.entity.menu.MenuLinkModel
 import com.prirotor.app.entity.rest.CommandBodyModel
+import com.prirotor.app.entity.rest.CarEditBodyModel
+import com.prirotor.app.entity.defect.DefectModel
+import com.prirotor.app.entity.reservation.ReservationLinkModel
 
 /**
  * The Parcelable.Creator of the app's parcelable models, one [kind] per model (the CREATOR of each
@@ -35,6 +38,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         8 -> TripsSettingsModel(parcel.readString(), parcel.readFlaggedLong(), parcel.readDate(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
         // 9: CarEditBodyModel
+        9 -> CarEditBodyModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readFlaggedDouble(), parcel.readFlaggedLong(), parcel.readFlaggedDouble(), parcel.readFlaggedLong(), parcel.readFlaggedLong())
 
         // 10: CommandBodyModel
         10 -> CommandBodyModel(parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString())
@@ -51,6 +55,10 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         15 -> CodeListItemModel(parcel.readString(), parcel.readString())
 
         // 16: DefectModel
+        16 -> DefectModel(parcel.readFlaggedLong(), parcel.readFlaggedLong(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readFlaggedBoolean(), parcel.createStringArrayList())
+
+        // 34: ReservationLinkModel (its own kind: 8 is TripsSettingsModel's)
+        34 -> ReservationLinkModel(parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), if (parcel.readInt() == 0) null else parcel.readByte() != 0.toByte())
 
         // 17: DriverModel
         17 -> DriverModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
@@ -92,6 +100,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 8: TripsSettingsModel
 
         // 9: CarEditBodyModel
+        9 -> arrayOfNulls<CarEditBodyModel>(size)
 
         // 10: CommandBodyModel
 
@@ -101,6 +110,10 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 15: CodeListItemModel
 
         // 16: DefectModel
+        16 -> arrayOfNulls<DefectModel>(size)
+
+        // 34: ReservationLinkModel (its own kind: 8 is TripsSettingsModel's)
+        34 -> arrayOfNulls<ReservationLinkModel>(size)
 
         // 17: DriverModel
 

@@ -67,6 +67,6 @@ class DefectModel(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DefectModel> = ParcelableCreatorFactory(16)
+        val CREATOR: Parcelable.Creator<DefectModel> = ParcelableCreatorFactory<DefectModel>(16)
     }
 }

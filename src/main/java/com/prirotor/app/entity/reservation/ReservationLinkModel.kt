@@ -2,7 +2,7 @@ package com.prirotor.app.entity.reservation
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.huawei.location.lite.common.util.filedownload.b_2
+import app.puk.callbacks.ParcelableCreatorFactory as b_2
 import com.google.gson.annotations.SerializedName as JsonKey
 import java.io.Serializable
 
@@ -19,7 +19,7 @@ class ReservationLinkModel(
 
     companion object {
         @JvmField
-        val CREATOR = b_2(8)
+        val CREATOR = b_2<ReservationLinkModel>(34)
     }
 
     override fun toString(): String {

@@ -2,7 +2,7 @@ package com.prirotor.app.entity.rest
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.huawei.location.lite.common.util.filedownload.b_2
+import app.puk.callbacks.ParcelableCreatorFactory as b_2
 import com.google.gson.annotations.SerializedName as JsonKey
 import java.io.Serializable
 
@@ -39,7 +39,7 @@ class CarEditBodyModel(
 
     companion object {
         @JvmField
-        val CREATOR = b_2(9)
+        val CREATOR = b_2<CarEditBodyModel>(9)
     }
 
     /**
