@@ -20,6 +20,7 @@ import com.prirotor.app.entity.menu.MenuLinkModel
 import com.prirotor.app.entity.rest.CommandBodyModel
 import com.prirotor.app.entity.rest.CarEditBodyModel
 import com.prirotor.app.entity.defect.DefectModel
+import app.screen.defects.DefectsSavedState
 import com.prirotor.app.entity.reservation.ReservationLinkModel
 
 /**
@@ -72,6 +73,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 26: CarState
 
         // 27: DefectsSavedState
+        27 -> DefectsSavedState(parcel.readFlaggedLong(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { DefectModel.CREATOR.createFromParcel(parcel) })
 
         // 6: TripsWrapperModel
         6 -> TripsWrapperModel(parcel.readFlaggedDouble(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { TripModel.CREATOR.createFromParcel(parcel) })
@@ -125,6 +127,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 26: CarState
 
         // 27: DefectsSavedState
+        27 -> arrayOfNulls<DefectsSavedState>(size)
 
         else -> arrayOfNulls<Any>(size)
     } as Array<T?>

@@ -1,7 +1,7 @@
 package app.screen.defects
 
 import androidx.lifecycle.Observer
-import app.defects.CardState
+import app.ui.edit.CardState
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.screen.defects.DefectsFragment
 
@@ -19,7 +19,7 @@ class DefectsLiveDataObserver(
 				val defect = t as CardState
 				// Skipped while the fragment has no activity.
 				fragment.mainActivity?.let {
-					MainActivity.openCustomTab(it, "https://portal.example/deficiency/${defect.id}")
+					it.openCustomTab("https://portal.example/deficiency/${defect.id}")
 				}
 			}
 

@@ -3,7 +3,7 @@ package app.screen.defects
 import android.os.Parcel
 import android.os.Parcelable
 import app.util.ParcelUtils
-import com.huawei.location.lite.common.util.filedownload.b_2
+import app.puk.callbacks.ParcelableCreatorFactory as b_2
 import com.prirotor.app.entity.defect.DefectModel
 import java.io.Serializable
 
@@ -20,14 +20,14 @@ class DefectsSavedState(val carId: Long?, val defects: List<DefectModel>?) : Ser
 			dest.writeInt(0)
 		} else {
 			// Flag 1 marks a present value, against the 0 written for null.
-			ParcelUtils.writeFlaggedLong(dest, 1, carId)
+			ParcelUtils.writeFlagAndLong(dest, 1, carId)
 		}
 		val defects = this.defects
 		if (defects == null) {
 			dest.writeInt(0)
 		} else {
 			// Each defect returned by writeFlaggedList is written after it with the same flags.
-			for (defect in ParcelUtils.writeFlaggedList(dest, 1, defects)) (defect as DefectModel).writeToParcel(dest, flags)
+			for (defect in ParcelUtils.writeFlagAndSize(dest, 1, defects)) (defect as DefectModel).writeToParcel(dest, flags)
 		}
 	}
 

@@ -1,18 +1,17 @@
 package app.screen.defects
 
-import W.f_2
-import androidx.lifecycle.D_2
+import androidx.databinding.ObservableBoolean as f_2
+import androidx.lifecycle.MutableLiveData as D_2
 import app.auth.ResourceText
 import app.callbacks.CardHandler
 import app.car.lambdas.RemoteRepository
-import app.coroutines.CoroutineLauncher
-import app.coroutines.DispatcherProvider
-import app.coroutines.ScopeFactory
-import app.defects.CardState
+import app.ui.edit.CardState
 import app.defects.DefectMapper
-import app.format.registerCallback
-import app.observables.AvatarHolder
-import app.observables.Event
+import androidx.databinding.ObservableField as AvatarHolder
+import app.ui.event.Event
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.ui.base.BaseViewModel
 import com.prirotor.app.entity.defect.DefectModel
 
@@ -32,7 +31,7 @@ class DefectsViewModel(
 	val emptyState = f_2(true)
 	val selectedDefect = Event<CardState>()
 	val clickedDefect = Event<CardState>()
-	val newDefectLink = Event<Link>()
+	val newDefectLink = Event<String?>()
 	val errorState = Event<Throwable>()
 	val defectsList = D_2<List<CardState>>()
 	val defectsState = AvatarHolder<List<DefectModel>>(uiState.defects)
@@ -42,16 +41,16 @@ class DefectsViewModel(
 		registerCallback(carIdState, DefectsViewModelLambda(this, 1))
 	}
 
-	override fun onDefectSelected(defect: CardState) = selectedDefect.set(defect)
+	override fun onFavoriteClicked(defect: CardState) = selectedDefect.k(defect)
 
-	override fun onDefectClicked(defect: CardState) = clickedDefect.set(defect)
+	override fun onCardClicked(defect: CardState) = clickedDefect.k(defect)
 
-	override fun saveState() = DefectsSavedState(carIdState.value, defectsState.value)
+	override fun saveState() = DefectsSavedState(carIdState.get(), defectsState.get())
 
 	/**
 	 * Clears the defects and calls loadDefects, which then fetches again if a car id is set.
 	 */
-	override fun onCleared() {
+	override fun reload() {
 		defectsState.set(null)
 		loadDefects()
 	}
@@ -59,19 +58,19 @@ class DefectsViewModel(
 	fun loadDefects() {
 		// Null means not loaded yet, so the defects are fetched from the server. An empty list
 		// counts as loaded and shows the empty state.
-		if (defectsState.value == null) {
-			carIdState.value?.let { carId ->
-				loadingState.e(true)
+		if (defectsState.get() == null) {
+			carIdState.get()?.let { carId ->
+				loadingState.set(true)
 				// loadingState goes true before the fetch. The callback clears it on error, and
 				// the mapping of the new defects clears it on success.
 				repository.fetchInspection(carId, DefectsViewModelCallback(this, 0))
 			}
 		} else {
-			CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.background)) {
-				defectsState.value?.let { defects ->
-					defectsList.k(defectMapper.map(defects, this@DefectsViewModel))
-					emptyState.e(defects.isEmpty())
-					loadingState.e(false)
+			CoroutineScope(Dispatchers.Default).launch {
+				defectsState.get()?.let { defects ->
+					defectsList.postValue(defectMapper.map(defects, this@DefectsViewModel))
+					emptyState.set(defects.isEmpty())
+					loadingState.set(false)
 				}
 			}
 		}

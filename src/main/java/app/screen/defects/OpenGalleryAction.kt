@@ -10,10 +10,9 @@ import java.io.Serializable
 data class OpenGalleryAction(
 	val gallery: GalleryModel,
 ) : NavDirections {
-	override val actionId: Int = R.id.action_defects_to_gallery
+	override fun getActionId(): Int = R.id.action_defects_to_gallery
 
-	override val arguments: Bundle
-		get() {
+	override fun getArguments(): Bundle {
 			val result = Bundle()
 			// Parcelable is checked first, so a model implementing both is stored as Parcelable. A
 			// model implementing neither throws only when arguments are read, not at construction.

@@ -3,6 +3,7 @@ package app.ui.binding
 import android.util.Log
 import android.util.SparseIntArray
 import android.view.View
+import androidx.databinding.ObservableField
 import androidx.viewpager2.widget.ViewPager2
 import app.format.findDescendantById
 import app.ui.cars.ImageUrlListAdapter
@@ -13,29 +14,39 @@ import it.xabaras.android.viewpagerindicator.widget.ViewPagerIndicator2
 class GalleryPagerBinding(
   bindingComponent: Any?,
   root: View?,
-  pager: ViewPager2?,
+  pager: ViewPager2,
 ) : BaseGalleryPagerBinding(bindingComponent, root, pager) {
 
-  var mDirtyFlags: Long = 0
+  @JvmField var dirtyFlags: Long = 0
+
+  override fun onViewModelSet() {
+    synchronized(this) {
+      dirtyFlags = dirtyFlags or 0X2L
+    }
+    notifyPropertyChanged(0)
+    requestRebind()
+  }
+
+  override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
   /**
    * Takes the flags under the lock and clears them before binding, so changes flagged while this
    * pass runs stay set for the next pass.
    */
-  override fun e() {
+  override fun executeBindings() {
     var dirtyFlags: Long
     synchronized(this) {
-      dirtyFlags = mDirtyFlags
-      mDirtyFlags = 0
+      dirtyFlags = this.dirtyFlags
+      this.dirtyFlags = 0
     }
     val viewModel = viewModel
-    // Only bits 0x1 to 0x4 matter here; k() sets 0x4, so the first pass always binds.
+    // Only bits 0x1 to 0x4 matter here; invalidateAll() sets 0x4, so the first pass always binds.
     dirtyFlags = dirtyFlags and 0X7L
     var images: List<String>? = null
     if (dirtyFlags != 0L) {
       val holder = viewModel?.gallery
-      u(0, holder)
-      val gallery = holder?.b as GalleryModel?
+      updateRegistration(0, holder)
+      val gallery = holder?.get()
       images = gallery?.imageUrls
     }
     if (dirtyFlags and 0X7L != 0L) {
@@ -56,7 +67,7 @@ class GalleryPagerBinding(
           try {
             indicator.a = v
             val callback = indicator.g
-            (v.c.b as ArrayList<Any?>).add(callback)
+            v.registerOnPageChangeCallback(callback)
             indicator.a?.adapter?.registerAdapterDataObserver(C6.a_2(indicator))
             indicator.a?.let {
               indicator.setOrientation(if (it.orientation == ViewPager2.ORIENTATION_VERTICAL) 1 else 0)
@@ -68,7 +79,7 @@ class GalleryPagerBinding(
         }
         // Jumps to the last image without animation; with a null or empty list the index passed is
         // -1.
-        v.b((images?.size ?: 0) - 1, false)
+        v.setCurrentItem((images?.size ?: 0) - 1, false)
       } else {
         (v.adapter as? ImageUrlListAdapter)?.apply {
           items = images
@@ -78,32 +89,32 @@ class GalleryPagerBinding(
     }
   }
 
-  override fun i(): Boolean {
+  override fun hasPendingBindings(): Boolean {
     synchronized(this) {
-      if (mDirtyFlags != 0L) {
+      if (dirtyFlags != 0L) {
         return true
       }
     }
     return false
   }
 
-  override fun k() {
+  override fun invalidateAll() {
     synchronized(this) {
-      mDirtyFlags = 0X4
+      dirtyFlags = 0X4
     }
-    p()
+    requestRebind()
   }
 
   /**
    * Only slot 0, the gallery holder, is observed; a change to its field 0 marks bit 0x1.
    */
-  override fun n(localFieldId: Int, fieldId: Int, o: Any?): Boolean {
+  override fun onFieldChange(localFieldId: Int, o: Any?, fieldId: Int): Boolean {
     return when (localFieldId) {
       0 -> {
-        o as W.g_2?
+        o as ObservableField<*>?
         if (fieldId == 0) {
           synchronized(this) {
-            mDirtyFlags = mDirtyFlags or 0X1L
+            dirtyFlags = dirtyFlags or 0X1L
           }
           true
         } else {

@@ -4,17 +4,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.navArgs
 import app.callbacks2.ToolbarFragment
-import databinding.ListScreenBinding
+import app.ui.binding.RefreshListBinding2
+import app.reservations.viewmodel.ResultDispatcher
+import app.screen.defects.DefectsLiveDataObserver
 import app.screen.defects.DefectsFragmentArgs
 import app.screen.defects.DefectsSavedState
 import app.screen.defects.DefectsViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import util.observeValue
 
-class DefectsFragment : ToolbarFragment<DefectsViewModel, ListScreenBinding>() {
+class DefectsFragment : ToolbarFragment<DefectsViewModel, RefreshListBinding2>() {
     override val layoutId: Int = 2131492912
-    override val viewId: Int = 2131296587
+    override val titleId: Int = 2131296587
     private val viewModelDelegate by navArgs<DefectsFragmentArgs>()
     override val savedState = DefectsSavedState(null, null)
 
@@ -26,7 +27,7 @@ class DefectsFragment : ToolbarFragment<DefectsViewModel, ListScreenBinding>() {
 
     override fun getViewModel() = viewModelLazy.value
 
-    override fun bindView(viewBinding: ListScreenBinding, viewModel: DefectsViewModel) {
+    override fun bindView(viewBinding: RefreshListBinding2, viewModel: DefectsViewModel) {
         viewBinding.viewModel = viewModel
     }
 
@@ -42,19 +43,19 @@ class DefectsFragment : ToolbarFragment<DefectsViewModel, ListScreenBinding>() {
         with(viewModelLazy.value) {
             // The car id from the navigation args is pushed in each time the view is created,
             // before any observer is attached.
-            carIdState.value = viewModelDelegate.carId
+            carIdState.set(viewModelDelegate.carId)
 
             //observe selected defect and fire toDefectDetails
-            selectedDefect.observeValue(viewLifecycleOwner) { toDefectDetails(it) }
+            selectedDefect.observe(viewLifecycleOwner, DefectsLiveDataObserver(this@DefectsFragment, 0))
 
             //observe clicked defect and fire onDefectClicked
-            clickedDefect.observeValue(viewLifecycleOwner) { onDefectClicked(it) }
+            clickedDefect.observe(viewLifecycleOwner, DefectsLiveDataObserver(this@DefectsFragment, 1))
 
             //observe new defect link and fire addNewDefect
-            newDefectLink.observeValue(viewLifecycleOwner) { addNewDefect(it) }
+            newDefectLink.observe(viewLifecycleOwner, ResultDispatcher(2, this@DefectsFragment, this))
 
             // Like the observers above, this ends with the view.
-            errorState.observeValue(viewLifecycleOwner) { showErrorMessage(it) }
+            errorState.observe(viewLifecycleOwner, DefectsLiveDataObserver(this@DefectsFragment, 2))
         }
     }
 }
