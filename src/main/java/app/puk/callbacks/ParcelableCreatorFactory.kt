@@ -2,6 +2,7 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.TextUtils
 import app.car.model.CarLocation
 import app.parcel.readDate
 import app.parcel.readFlaggedBoolean
@@ -75,6 +76,8 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 27: DefectsSavedState
         27 -> DefectsSavedState(parcel.readFlaggedLong(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { DefectModel.CREATOR.createFromParcel(parcel) })
 
+        // 31: ParcelableTextState
+        31 -> ParcelableTextState(parcel.readInt() != 0, TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel))
         // 6: TripsWrapperModel
         6 -> TripsWrapperModel(parcel.readFlaggedDouble(), if (parcel.readInt() == 0) null else List(parcel.readInt()) { TripModel.CREATOR.createFromParcel(parcel) })
 
@@ -128,6 +131,9 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 27: DefectsSavedState
         27 -> arrayOfNulls<DefectsSavedState>(size)
+
+        // 31: ParcelableTextState
+        31 -> arrayOfNulls<ParcelableTextState>(size)
 
         else -> arrayOfNulls<Any>(size)
     } as Array<T?>
