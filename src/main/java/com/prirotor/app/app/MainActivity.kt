@@ -54,7 +54,7 @@ import com.prirotor.app.screen.init.InitFragment
 
 import app.ui.binding.InspectBinding
 import app.notifications.ServiceLocatorLambda
-import app.viewmodel.DispatchLambda
+import com.prirotor.app.R
 import errors.AccountDisabledException
 import errors.ApiErrorException
 import errors.ForbiddenException
@@ -89,7 +89,7 @@ import app.auth.InsetsHolder
 import app.auth.ResourceText
 import app.push.PushPayload
 import push.PushMessageParser
-import app.receiver.SystemEventReceiver
+import android.content.BroadcastReceiver
 import app.car.lambdas.AuthorizationRequestCall
 import repository.CarLoadCoroutine
 import app.car.lambdas.RemoteRepository
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     lateinit var navController: NavController
     lateinit var appBarConfig: AppBarConfiguration
 
-    var redirectReceiver: SystemEventReceiver? = null
+    var redirectReceiver: BroadcastReceiver? = null
 
     /**
      * Called with the code found in a received SMS.
@@ -164,7 +164,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
     val backgroundTaskRunnerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 19))
 
-    private val dataChangeListener = ActivityAction(this, 2)
+    @Suppress("UNCHECKED_CAST")
+    private val dataChangeListener = ActivityAction(this, 2) as () -> Unit
 
     // Public observables
     val loadingState = ObservableBoolean(false)
@@ -500,8 +501,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         // The same listener instance is removed in onDestroy, so registration and removal stay
         // paired.
-        getSessionStore().sessionListeners.add(dataChangeListener)
-        getSessionStore().tokenListeners.add(dataChangeListener)
+        getSessionStore().successCallbacks.add(dataChangeListener)
+        getSessionStore().failureCallbacks.add(dataChangeListener)
 
         // Bind to the browser's custom tabs service; without a browser package neither connection is bound
         run {
@@ -530,9 +531,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onDestroy() {
-        val listeners = getSessionStore().sessionListeners
+        val listeners = getSessionStore().successCallbacks
         listeners.remove(dataChangeListener)
-        getSessionStore().tokenListeners.remove(dataChangeListener)
+        getSessionStore().failureCallbacks.remove(dataChangeListener)
         super.onDestroy()
     }
 
@@ -699,7 +700,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 showSnackbarById(2131952164, false, true)
                 // An expired session only clears the stored access token, while the group below
                 // shows a message and then starts a logout.
-                getUserStore().setAccessToken(null)
+                getUserStore().setAccessTokenExpiration(null)
             }
             is UnauthorizedException,
             is ForbiddenException,
@@ -734,7 +735,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun handlePushMessage(message: PushPayload) {
         AppLogger.debug("handlePushMessageClick: $message")
         // The message is handled only after the session store confirms authorization.
-        getSessionStore().ensureAuthorized(DispatchLambda(2, this, message))
+        getSessionStore().ensureAuthorized {
+            // The routing of DispatchLambda's kind 2 (that R8-merged class stays out of the
+            // build): a push is dropped when nobody is signed in. Unrecognised message types fall
+            // through to loadInspectionPhoto with false.
+            if (getSessionStore().currentAuthorization != null) {
+                val toTop = NavOptions.Builder().setPopUpTo(R.id.mobile_navigation, true).build()
+                when (message.messageType()) {
+                    "carAdded" -> loadInspectionPhoto(message.messageId(), true)
+                    "carRemoved" -> navController.navigate(R.id.carsListFragment, null, toTop)
+                    "reservation" -> navController.navigate(R.id.reservationsFragment, null, toTop)
+                    else -> loadInspectionPhoto(message.messageId(), false)
+                }
+            }
+        }
     }
 
     fun extractSmsCode(message: String?) {
@@ -774,7 +788,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (listLoaded) {
                 getApiClient().loadCarDetail(CarDetailCallback(it, this), true)
             } else {
-                val currentInspectionID = getUserStore().getSelectedCarId()
+                val currentInspectionID = getUserStore().getActiveCarId()
                 when {
                     // A different car, or no selected car, triggers a fresh load. The same car
                     // only navigates.
