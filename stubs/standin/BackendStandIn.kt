@@ -227,6 +227,8 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             val body = c.json
             val device = obj("device")
             val puk = body["userPuk"]?.takeIf { !it.isJsonNull }?.asString
+            // A user the fleet manager has barred from the mobile app ("mobileAllowed": false).
+            if (state["user"].asJsonObject["mobileAllowed"]?.asBoolean == false) throw Refused(403, "LoginRefused", "Mobile sign-in refused for this user")
             if (state["user"].asJsonObject["requirePuk"].asBoolean && device["authorised"]?.asBoolean != true) {
                 when {
                     puk == null && device.has("pukSent") -> throw Refused(403, "ConfirmationPending", "PUK sent, not confirmed yet")

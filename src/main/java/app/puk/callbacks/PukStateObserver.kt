@@ -10,7 +10,8 @@ import com.prirotor.app.screen.puk.PukFragment
 import app.receiver.SystemEventReceiver
 import app.common.TargetCallback
 import app.logging.AppLogger
-import app.main.MainActivityCallback
+import app.maps.CacheManager
+import app.adapter.TaggedHandler as MainActivityCallback
 import app.login.auth.LoginNavDirections as PukFragmentArgs
 
 /**
@@ -31,7 +32,7 @@ class PukStateObserver(
                 // still reaches the view model.
                 mainActivity.smsCodeCallback = PukInputListener(viewModel, 0)
                 mainActivity.unregisterPushReceiver(false)
-                if (mainActivity.eventBusLazy.value.isHmsAvailable()) {
+                if ((mainActivity.eventBusLazy.value as CacheManager).isHuaweiAvailable()) {
                     ReadSmsManager.startConsent(mainActivity, null)
                     mainActivity.redirectReceiver = SystemEventReceiver(MainActivityCallback(mainActivity, 7))
                     val intentFilter = IntentFilter("com.huawei.hms.auth.api.phone.SMS_RETRIEVED")
