@@ -11,7 +11,7 @@ import app.auth.AuthorizationProvider
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ResourceText
-import app.auth.CredentialStore
+import app.auth.InsetsHolder
 import app.maps.CacheManager
 import com.google.gson.Gson
 import kotlin.jvm.functions.Function0
@@ -86,10 +86,10 @@ class ServiceLocatorLambda(
                 callbacks.getKoinScope().get(AuthorizationProvider::class)
             }
 
-            // 13 is the only index that yields CredentialStore, as 22 is for CommandSender and 19
+            // 13 is the only index that yields InsetsHolder, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
-                callbacks.getKoinScope().get(CredentialStore::class)
+                callbacks.getKoinScope().get(InsetsHolder::class)
             }
 
             14 -> {
