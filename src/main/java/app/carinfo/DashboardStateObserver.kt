@@ -1,6 +1,7 @@
 package app.carinfo
 
-import app.car.model.CarCapabilities
+import app.car.capabilities.CarCapabilities
+import app.observable.value
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 
@@ -57,10 +58,10 @@ class DashboardStateObserver(
                     val refreshing = vm.refreshingLiveData
                     // A null or empty list keeps refreshing true and skips refreshWithDefaults.
                     if (carsList != null && !carsList.isEmpty()) {
-                        refreshing.k(false)
-                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
+                        refreshing.setValue(false)
+                        vm.refresh()
                     } else {
-                        refreshing.k(true)
+                        refreshing.setValue(true)
                     }
                     vm.mapData()
                     return Unit
@@ -101,9 +102,9 @@ class DashboardStateObserver(
                     // updatingFlag is cleared only while visibleFlag is true, and visibleFlag is
                     // cleared only when activeFlag is false.
                     if (visibleFlag.value) {
-                        vm.updatingFlag.setValue(false)
+                        vm.updatingFlag.set(false)
                         if (!vm.activeFlag.value) {
-                            visibleFlag.setValue(false)
+                            visibleFlag.set(false)
                         }
                     }
                     // Properties sync with false, whereas kind 9 syncs with true.
@@ -140,7 +141,7 @@ class DashboardStateObserver(
                         vm.syncBluetoothService(true)
                     }
                 }
-                vm.lastStateHolder.setValue(attached)
+                vm.lastStateHolder.set(attached)
                 return Unit
             }
 
@@ -151,11 +152,11 @@ class DashboardStateObserver(
                     // The refresh runs only on a false-to-true change of attachedState. The label
                     // updates on every call.
                     if (vm.attachedState.value == false) {
-                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
+                        vm.refresh()
                     }
                 }
-                vm.attachedState.setValue(attached)
-                DashboardViewModel.updateConnectionLabel(vm)
+                vm.attachedState.set(attached)
+                vm.updateNetworkTitle()
                 return Unit
             }
         }

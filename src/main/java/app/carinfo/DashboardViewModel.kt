@@ -6,13 +6,13 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ConnectivityMonitor
 import app.auth.ContextHolder
 import app.auth.DrawableResolver
-import app.auth.InsetProvider
+import app.auth.InsetsHolder as InsetProvider
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterListener
@@ -20,34 +20,38 @@ import app.bluetooth.service.ParameterStore
 import app.callbacks.ItemHandler
 import app.callbacks2.CarDetailCallback
 import app.callbacks2.ResponseCallback
-import app.car.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import app.car.db.CarInfoFactory
 import app.car.db.VehicleProfile
 import app.car.lambdas.RemoteRepository
 import app.commands.CarCommand
 import app.bluetooth.ConnectionState
 import app.bluetooth.TimeoutTimer
-import app.coroutines.CoroutineLauncher
-import app.coroutines.DispatcherProvider
-import app.coroutines.ScopeFactory
-import app.events.Event
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.ui.event.Event
 import app.format.joinWithComma
 import app.format.registerCallback
-import app.items.ItemState
+import app.ui.menu.ItemState
 import app.logbook.MonthItem
 import app.logging.AppLogger
 import app.maps.CacheManager
 import app.maps.GeoPoint
 import app.maps.MapHolder
 import app.network.ApiRequest
-import app.observable.AvatarHolder
-import app.observable.BooleanObservable
-import app.observable.IntObservable
+import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableBoolean as BooleanObservable
+import androidx.databinding.ObservableInt as IntObservable
+import app.observable.value
+import app.maps.CameraBounds
+import com.prirotor.app.R
 import app.realtime.ToggleState
 import app.realtime.TriState
+import app.trips.TripItem
 import app.trips.TripMapper
 import app.ui.base.BaseViewModel
-import app.util.ActivityUtils
+import app.ui.util.ActivityUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.huawei.hms.maps.HuaweiMap
@@ -55,6 +59,7 @@ import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import com.prirotor.app.entity.car.PrivateSettingModel
+import com.prirotor.app.entity.logBook.RefuelingModel
 import com.prirotor.app.entity.logBook.TripsWrapperModel
 import com.melrorio.lib.bluetooth.connection.XMConnectionService
 import java.util.Calendar
@@ -84,8 +89,10 @@ class DashboardViewModel(
     var retryCount = 0
     var refreshTimer: CountDownTimer? = null
 
-    val lazyHelper = lazy { DashboardSwitchHelper(this) }
-    val lazyFactory = lazy { MonthPickerFactory }
+    val lazyHelper = lazy {
+        CameraBounds(listOf(MAP_BOUNDS_SOUTH_WEST, MAP_BOUNDS_NORTH_EAST), resourcesProvider.getDimensionSize(R.dimen.map_bounds_padding))
+    }
+    val lazyFactory = lazy(MonthOptionsProvider.INSTANCE)
 
     val loading = BooleanObservable(false)
     val mapHolder = AvatarHolder<MapHolder?>()
@@ -134,13 +141,13 @@ class DashboardViewModel(
     val bluetoothEvent = Event<Any?>()
     val bannerEvent = Event<Any?>()
 
-    val carsLiveData = D_2<List<CarModel>?>()
-    val tripsLiveData = D_2<List<TripsWrapperModel>?>()
+    val carsLiveData = MutableLiveData<List<TripItem>?>()
+    val tripsLiveData = MutableLiveData<TripItem?>()
     val dialogEvent = Event<Any?>()
     val timeEvent = Event<Any?>()
-    val selectedCarIdData = D_2<Int?>(-1)
-    val carLiveData = D_2<VehicleProfile?>()
-    val refreshingLiveData = D_2<Boolean?>(false)
+    val selectedCarIdData = MutableLiveData<Int?>(-1)
+    val carLiveData = MutableLiveData<VehicleProfile?>()
+    val refreshingLiveData = MutableLiveData<Boolean?>(false)
 
     val locationState = AvatarHolder<Location?>(uiState.location)
     val autoRefreshFlag = BooleanObservable(uiState.isPrivateMode)
@@ -150,7 +157,7 @@ class DashboardViewModel(
     val carDetailState = AvatarHolder<CarDetailModel?>(uiState.carDetail)
     val privateSettingState = AvatarHolder<PrivateSettingModel?>(uiState.privateSettings)
     val tripsState = AvatarHolder<TripsWrapperModel?>(uiState.trips)
-    val refuelingsState = AvatarHolder<List<*>?>(uiState.refuelings)
+    val refuelingsState = AvatarHolder<List<RefuelingModel>?>(uiState.refuelings)
     val commandResultState = AvatarHolder<Any?>()
     val vinState = AvatarHolder<String?>(uiState.label)
     val trunkOpenFlag = BooleanObservable(uiState.isTrailerMode)
@@ -242,7 +249,7 @@ class DashboardViewModel(
             carCapabilitiesState.set(null)
             carDetailState.set(null)
             settingsProvider.setActiveCarId(null)
-            carLiveData.k(null)
+            carLiveData.setValue(null)
             syncBluetoothService(true)
         }
         loadData(skipCarsCache, refreshTrips, true, forceDetails)
@@ -332,7 +339,7 @@ class DashboardViewModel(
         )
     }
 
-    override fun onDetach() {
+    override fun onStop() {
         // This undoes everything onAttached registers, so the two methods must keep adding and
         // removing the same listeners.
         realtimeDataProvider.removeListener(this)
@@ -343,7 +350,7 @@ class DashboardViewModel(
         refreshTimer?.cancel()
     }
 
-    override fun onAttached() {
+    override fun onStart() {
         // While sleepingFlag is true (the tab that loads trips is selected), dirtyFlag and
         // updatingFlag keep their values across re-attach.
         if (!sleepingFlag.value) {
@@ -358,7 +365,7 @@ class DashboardViewModel(
         bm.addSubscriber()
     }
 
-    override fun onItemSelected(item: ItemState) {
+    override fun onItemClick(item: ItemState) {
         // Payloads that are not a MonthItem are ignored, so no trips reload or timeEvent happens
         // for them.
         val monthItem = item.payload as? MonthItem
@@ -370,11 +377,11 @@ class DashboardViewModel(
         }
     }
 
-    override fun onResume() {
+    override fun onResumedAfterPause() {
         alarmEvent.k(null)
         if (!sleepingFlag.value) visibleFlag.set(true)
         hasCommandFlag.set(selectedIdState.value != null)
-        val currentCar = carLiveData.d()
+        val currentCar = carLiveData.value
         // If the active car changed while paused, cached car data is dropped so it is not shown
         // under another car. When both ids are null, nothing is reset.
         if (currentCar?.vehicleId != settingsProvider.getActiveCarId()) {
@@ -617,17 +624,11 @@ class DashboardViewModel(
     }
 
     fun mapData() {
-        CoroutineLauncher.launch(
-            ScopeFactory.create(DispatcherProvider.main),
-            CarStateUpdater(this, null)
-        )
+        CoroutineScope(Dispatchers.Main).launch { CarStateUpdater(this@DashboardViewModel).update() }
     }
 
     fun launchDataRefresh() {
-        CoroutineLauncher.launch(
-            ScopeFactory.create(DispatcherProvider.main),
-            TripListLoader(this, null)
-        )
+        CoroutineScope(Dispatchers.Main).launch { TripListLoader(this@DashboardViewModel).load() }
     }
 
     fun onCommandClicked(car: VehicleProfile, userCommand: CarCommand, bypassRoute: Boolean) {
@@ -710,11 +711,11 @@ class DashboardViewModel(
                 if (previous != 2131296401) {
                     updatingFlag.set(false)
                     selectedTabState2.set(null)
-                    tripsLiveData.k(null)
+                    tripsLiveData.setValue(null)
                     bannerEvent.k(null)
                 }
                 vinState.set(null)
-                val carInfo = carLiveData.d()
+                val carInfo = carLiveData.value
                 // Only an explicit false lockedFlag counts. A null car or a null flag sets sosFlag
                 // instead.
                 val isRemoteReady = carInfo?.lockedFlag == false
@@ -738,7 +739,7 @@ class DashboardViewModel(
                 if (previous != 2131296456) {
                     updatingFlag.set(false)
                     selectedTabState2.set(null)
-                    tripsLiveData.k(null)
+                    tripsLiveData.setValue(null)
                     bannerEvent.k(null)
                 }
                 vinState.set(null)

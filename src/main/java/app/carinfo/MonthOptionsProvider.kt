@@ -2,8 +2,8 @@ package app.carinfo
 
 import app.format.monthNameFormat
 import app.logging.AppLogger
-import app.period.MonthItem
-import app.ui.cars.AppSession
+import app.format.getAppLocale
+import app.logbook.MonthItem
 import java.util.Calendar
 
 class MonthOptionsProvider : Function0<List<MonthItem>> {
@@ -26,13 +26,13 @@ class MonthOptionsProvider : Function0<List<MonthItem>> {
 
                 val label = if (date != null) {
                     try {
-                        val raw = monthNameFormat.format(date)
+                        val raw = (monthNameFormat.value as java.text.DateFormat).format(date)
                         if (raw.isNotEmpty()) {
                             val first = raw[0]
                             // Only the first character is title-cased, with the session locale, so
                             // formats that begin in lower case still read as labels.
                             val head = if (first.isLowerCase()) {
-                                first.titlecase(AppSession.getInstance().currentLocale())
+                                first.titlecase(getAppLocale())
                             } else {
                                 first.toString()
                             }

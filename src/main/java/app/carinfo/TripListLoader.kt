@@ -16,6 +16,7 @@ import app.trips.TripItem
 import app.trips.TripRow
 import app.ui.util.ActivityUtils
 import app.logging.AppLogger
+import app.observable.value
 import com.prirotor.app.R
 import java.util.Date
 
@@ -24,7 +25,7 @@ class TripListLoader(private val viewModel: DashboardViewModel) {
         val ridesWrapper = viewModel.tripsState.value
         val tripMapper = viewModel.tripMapper
         val rides = ridesWrapper?.rides
-        val refuelings = viewModel.carSubscriptionState.value
+        val refuelings = viewModel.refuelingsState.value
         val tripToStateMap = viewModel.commandResultState.value
         val car = viewModel.carLiveData.value
 
@@ -138,7 +139,7 @@ class TripListLoader(private val viewModel: DashboardViewModel) {
             }
         }
 
-        viewModel.updateConnectionLabel()
+        viewModel.updateNetworkTitle()
         viewModel.carsLiveData.value = tripItems
         // Set selected car
         val selectedId = viewModel.selectedIdState.value

@@ -1,17 +1,15 @@
 package app.format
 
-import A2.LambdaGroup
 
-import W.CallbackRegistry
+import androidx.databinding.Observable
 import W.FunctionCallback
 
-import l6.CallbackHandle
 
-import N5.Event
+import app.ui.event.Event
 
-import Y7.AppLogger
+import app.logging.AppLogger
 
-import s4.c_2
+import androidx.appcompat.content.res.AppCompatResources
 
 import app.maps.GeoPoint
 
@@ -62,9 +60,8 @@ import kotlinx.coroutines.launch
 
 internal val bitmapCache = HashMap<Int, HashMap<Int, WeakReference<Bitmap?>?>?>()
 
-internal fun CallbackRegistry.registerCallback(callback: (Any?) -> Unit) {
-    register(FunctionCallback(callback))
-    CallbackHandle(LambdaGroup(29))
+internal fun Observable.registerCallback(callback: (Any?) -> Any?) {
+    addOnPropertyChangedCallback(FunctionCallback(callback))
 }
 
 internal fun SpannableStringBuilder.appendSpan(context: Context, text: SpannableString, delimiter: String,
@@ -106,7 +103,7 @@ internal fun getCachedBitmap(@DrawableRes resId: Int, context: MainActivity, tin
         bitmap = existingMap[tintColorId]?.get()
     } else {
         val drawable =
-            c_2.b(context, resId)?.let { tintDrawable(tintColorId, context, it) }
+            AppCompatResources.getDrawable(context, resId)?.let { tintDrawable(tintColorId, context, it) }
         if (drawable != null) {
             // Renders at the drawable's intrinsic size. A drawable with no intrinsic size (-1)
             // can't produce a bitmap here.

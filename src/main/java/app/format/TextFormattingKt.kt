@@ -141,7 +141,7 @@ fun formatDistanceLong(distance: Long): String? {
 
 fun formatDecimal(value: Double?): String? {
     if (value == null) return null
-    val finalValue = roundTo(value, 1)
+    val finalValue = value.roundTo(1)
 
     try {
         // The pattern always prints one decimal, e.g. 5.0 prints as 5.0, not 5.
@@ -158,7 +158,7 @@ fun formatDecimal(value: Double?): String? {
 
 fun formatNumber(value: Double?): String? {
     if (value == null) return null
-    val finalValue = roundTo(value, 1)
+    val finalValue = value.roundTo(1)
 
     try {
         val formatter = numberFormatOneDigit.value as NumberFormat
@@ -199,7 +199,7 @@ fun formatTime(date: Date?): String? {
 fun formatCurrency(price: Double): String? {
     // Uses a plain number format, so no currency symbol is attached and 2.5 prints as 2.5, not
     // 2.50.
-    val finalPrice = roundTo(price, 2)
+    val finalPrice = price.roundTo(2)
 
     try {
         val formatter = currencyNumberFormat.value as NumberFormat
@@ -282,7 +282,7 @@ fun joinWithComma(list: Collection<Any>?): String? {
     if (list.isNullOrEmpty()) return null
     val sb = StringBuilder()
     for (item in list) {
-        appendDelimited(sb, item.toString(), ",")
+        sb.appendDelimited(item.toString(), ",")
     }
     return sb.toString()
 }

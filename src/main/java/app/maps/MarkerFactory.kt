@@ -34,7 +34,7 @@ class MarkerFactory(
                 // The tag is kept both on the marker and in owner.googleMarkers through
                 // MarkerTagCallback 0, so it can later be removed by tag.
                 marker?.tag = tag
-                tag.letBoth(marker, MarkerTagCallback(owner, 0))
+                letBoth(tag, marker, MarkerTagCallback(owner, 0))
             }
             else -> {
                 val marker = (map as HuaweiMap).addMarker(com.huawei.hms.maps.model.MarkerOptions()
@@ -47,7 +47,7 @@ class MarkerFactory(
                 marker?.tag = tag
                 // Callback 1 stores the marker in owner.huaweiMarkers instead of the Google map of
                 // markers.
-                tag.letBoth(marker, MarkerTagCallback(owner, 1))
+                letBoth(tag, marker, MarkerTagCallback(owner, 1))
             }
         }
     }

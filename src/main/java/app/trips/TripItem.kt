@@ -1,0 +1,19 @@
+package app.trips
+
+import app.maps.GeoPoint
+
+/**
+ * One entry of the log book list: a day header or a ride/refueling row. The selected entry is
+ * drawn on the map: its track with stops, start and end, and the camera fits [userPoint] and
+ * [carPoint].
+ */
+abstract class TripItem {
+    abstract val key: String?
+    open val tripId: String? get() = null
+    open val track: List<GeoPoint>? get() = null
+    open val stops: List<GeoPoint>? get() = null
+    open val start: GeoPoint? get() = null
+    open val end: GeoPoint? get() = null
+    open val userPoint: GeoPoint? get() = start
+    open val carPoint: GeoPoint? get() = end
+}
