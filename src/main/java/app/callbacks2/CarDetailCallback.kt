@@ -3,14 +3,14 @@ package app.callbacks2
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
-import dashboard.DashboardViewModel
-import errors.ApiException
-import errors.ServiceException
+import app.carinfo.DashboardViewModel
+import app.errors.ApiException
+import app.errors.ServiceException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import network.ApiResponse
+import app.logging.AppLogger
+import retrofit2.Response as ApiResponse
 import app.car.lambdas.FetchServiceCoroutine
 import app.car.lambdas.RestCallback
 
@@ -31,7 +31,7 @@ internal class CarDetailCallback private constructor(
     constructor(carId: Long, viewModel: DashboardViewModel) : this(1, carId, viewModel)
 
     /** Kind 1 only: cached car detail. */
-    override fun onCached(cached: Any?) {
+    override fun onCacheResponse(cached: Any?) {
         if (kind != 1) return
         val model = cached as CarPropertiesModel?
         AppLogger.log.debug("Got car detail response from cache: $model")
@@ -84,10 +84,10 @@ internal class CarDetailCallback private constructor(
     // Kind 0: continues with the vehicle info of the car, or navigates to login when the
     //         car is not in the list.
     // Kind 1: stores the car properties from the subscription response.
-    override fun onSuccess(response: ApiResponse<*>) {
+    override fun onResponse(response: ApiResponse<*>) {
         when (kind) {
             0 -> {
-                val cars = response.body as List<CarModel>?
+                val cars = response.body() as List<CarModel>?
                 AppLogger.log.debug("Got cars response from REST: $cars")
                 val activity = owner as MainActivity
                 // Keeps only entries with the requested car id; a null body or no match counts as
@@ -107,7 +107,7 @@ internal class CarDetailCallback private constructor(
             }
 
             else -> {
-                val detail = response.body as CarPropertiesModel?
+                val detail = response.body() as CarPropertiesModel?
                 val vm = owner as DashboardViewModel
                 // A null body keeps the previous properties but still clears the waiting flags.
                 if (detail != null) {

@@ -1,13 +1,13 @@
 package app.callbacks2
 
-import capabilities.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.logBook.TripModel
-import dashboard.DashboardViewModel
-import errors.ServiceException
-import logging.AppLogger
-import network.ApiResponse
+import app.carinfo.DashboardViewModel
+import app.errors.ServiceException
+import app.logging.AppLogger
+import retrofit2.Response as ApiResponse
 import app.car.lambdas.RestCallback
 import java.util.HashMap
 
@@ -62,10 +62,10 @@ internal class ResponseCallback private constructor(
     }
 
     // Kind 1 stores the trip detail, then requests the details of the remaining cars.
-    override fun onSuccess(response: ApiResponse<*>) {
+    override fun onResponse(response: ApiResponse<*>) {
         when (kind) {
             0 -> {
-                val caps = response.body as CarCapabilities?
+                val caps = response.body() as CarCapabilities?
                 AppLogger.log.debug("Got capabilities response from REST: $caps")
                 val activity = owner as MainActivity
                 MainActivity.loadItemsAsync(activity, carId, payload as List<CarModel>, caps)
@@ -73,7 +73,7 @@ internal class ResponseCallback private constructor(
 
             else -> {
                 // A null body skips storing but still moves on to the remaining cars.
-                val detail = response.body as TripModel?
+                val detail = response.body() as TripModel?
                 val carId = carId
                 val vm = owner as DashboardViewModel
                 if (detail != null) {

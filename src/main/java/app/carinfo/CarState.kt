@@ -3,7 +3,7 @@ package app.carinfo
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
-import app.cardata.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
@@ -123,7 +123,7 @@ class CarState(
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<CarState> = com.huawei.location.lite.common.util.filedownload.b_2(
+        val CREATOR: Parcelable.Creator<CarState> = app.puk.callbacks.ParcelableCreatorFactory<CarState>(
             26
         )
     }

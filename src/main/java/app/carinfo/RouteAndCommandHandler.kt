@@ -3,7 +3,7 @@ package app.carinfo
 import androidx.core.content.ContextCompat
 import app.auth.CommandResult
 import app.bluetooth.ConnectionState
-import app.car.CarCommand
+import app.commands.CarCommand
 import app.car.db.VehicleProfile
 import app.format.getCachedBitmap
 import app.logging.AppLogger
@@ -61,8 +61,7 @@ class RouteAndCommandHandler(
                 // only when the car is not open and is either not active or has no connected
                 // Bluetooth link.
                 if (car.openFlag != true &&
-                    (car.active != true || viewModel.bluetoothProvider.connection
-                        .state.value !== ConnectionState.CONNECTED)
+                    (car.active != true || viewModel.bluetoothProvider.bleManager.connectionState.value !== ConnectionState.CONNECTED)
                 ) {
                     viewModel.chargeEvent.k(car)
                 }
@@ -72,7 +71,7 @@ class RouteAndCommandHandler(
         }
         // Runs for every result, including ones that are neither SUCCESS nor FAILURE, so the
         // pending state is always cleared.
-        viewModel.commandPending.setValue(false)
+        viewModel.commandPending.set(false)
         return Unit
     }
 }

@@ -1,99 +1,102 @@
 package app.car.db
 
-import session.ActiveCar
-import logging.AppLogger
-import avatar.AvatarHolder
+import app.car.model.ActiveCar
+import app.logging.AppLogger
+import androidx.databinding.ObservableField as AvatarHolder
+import app.commandrow.RowState
+import app.menu.MenuLink
+import android.net.Uri
 import android.content.Context
 import app.maps.GeoPoint
-import capabilities.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import java.io.File
 
 class VehicleProfile(
     val vehicleId: Long,
-    val name: CharSequence,
-    val model: CharSequence,
-    val vin: CharSequence,
-    val licensePlate: CharSequence,
-    val color: CharSequence,
-    val location: GeoPoint,
-    val address: CharSequence,
-    val city: CharSequence,
-    val homeLocation: GeoPoint,
-    val title: CharSequence,
-    val batteryLevel: Int?,
-    // Resource id of the default icon
-    val iconResId: Int? = 2131034189,
-    val description: CharSequence,
+    val name: CharSequence?,
+    val title: String?,
+    val subtitle: String?,
+    val fullModelName: String?,
+    val registrationId: String?,
+    val location: GeoPoint?,
+    val parkingPlaceName: String?,
+    val parkingSpace: String?,
+    val parkingPlaceLocation: GeoPoint?,
     val statusText: CharSequence,
-    val subtitle: CharSequence,
-    val summary: CharSequence,
-    val notes: CharSequence,
-    val tag: CharSequence,
-    val fuelUnit: CharSequence = "l",
-    val distanceText: CharSequence,
-    val timeText: CharSequence,
-    val rangeText: CharSequence,
-    val durationText: CharSequence,
-    val dateText: CharSequence,
-    val progress: Int,
-    val hint: CharSequence,
-    val label: CharSequence,
-    val caption: CharSequence,
-    val badge: CharSequence,
-    val state: Int,
-    val chargingFlag: Boolean?,
-    val lockedFlag: Boolean?,
+    val locationIconRes: Int,
+    val driverText: String,
+    val fuelLabel: CharSequence,
+    val fuelValue: CharSequence?,
+    val fuelOutput: CharSequence?,
+    val fuelRange: CharSequence?,
+    val fuelCapacity: String?,
+    val fillingLabel: CharSequence,
+    val fillingValue: CharSequence?,
+    val fillingOutput: CharSequence?,
+    val fillingRange: CharSequence?,
+    val evCapacity: String?,
+    val fillingColor: Int,
+    val temperatureLevel: CharSequence?,
+    val batteryLabel: CharSequence,
+    val batteryValue: CharSequence,
+    val dashboardLabel: CharSequence?,
+    val dashboardIcon: Int,
+    val liveData: Boolean,
+    val nonExclusiveMissing: Boolean,
+    // Take-over inspection requested: start and trunk commands wait for it
     val openFlag: Boolean?,
     statusFlag: Boolean?,
-    val message: CharSequence,
-    val level: Int,
-    val detail: CharSequence,
-    val minValue: Int?,
-    val maxValue: Int?,
-    val unit: CharSequence,
-    val startHour: Int?,
-    val endHour: Int?,
-    val schedule: CharSequence,
-    val enabled: Boolean?,
-    val active: Boolean?,
+    val stateDateText: String,
+    val stateColor: Int,
+    val stateText: CharSequence,
+    val stateIconRes: Int?,
+    val stateIconColor: Int?,
+    val stateErrorText: CharSequence?,
+    val stateErrorIconRes: Int?,
+    val stateErrorIconColor: Int?,
+    val temperatureText: CharSequence?,
+    val driving: Boolean,
+    val remoteClimateEnabled: Boolean,
     activeCar: ActiveCar?,
     carCapabilities: CarCapabilities?,
-    val width: Int,
-    val height: Int,
-    val selected: Boolean,
-    val visible: Boolean,
+    val bluetoothIcon: Int,
+    val bluetoothColor: Int,
+    val showKeyOffState: Boolean,
+    val showNotLockedState: Boolean,
+    // Log book address on the web portal, and the query strings for adding a cost and correcting the odometer
     val serial: String,
     val version: String,
-    val region: String,
-    val paired: Boolean,
+    val odometerQuery: String,
+    val logBookEnabled: Boolean,
+    val transportEnabled: Boolean,
+    val createEnabled: Boolean,
+    val editOdometerEnabled: Boolean,
     val online: Boolean,
-    val owner: Boolean,
-    val shared: Boolean,
-    val guest: Boolean,
-    val tracked: Boolean,
+    val commandsNonExclusive: Boolean,
+    // Corporate car: no web log book links
     val muted: Boolean,
+    // Parking mode: the car is parked at its place, no marker is drawn
     val pinned: Boolean,
-    val archived: Boolean,
-    val countryCode: String,
-    val postalCode: String,
-    val hasAlarm: Boolean?,
-    val hasImmobilizer: Boolean?,
-    val demo: Boolean,
-    val premium: Boolean,
-    val headline: CharSequence,
-    val footer: CharSequence,
-    val tooltip: CharSequence,
-    val prefix: CharSequence,
-    val speedUnit: CharSequence = "l/100km",
-    val bodyText: CharSequence,
-    val distanceUnit: CharSequence = "km",
-    val valueText: CharSequence,
-    val energyUnit: CharSequence = "kWh",
-    val nickname: String,
-    val tags: List<*>
+    val privateRequestEnabled: Boolean,
+    val helpChatLink: String?,
+    val adminPhone: String?,
+    val isPrivate: Boolean?,
+    val isMyPrivate: Boolean?,
+    val transporting: Boolean,
+    val unlockedMultipleTenants: Boolean,
+    val diagnosticText: CharSequence?,
+    val dashboardRange: String?,
+    val consumptionText: String,
+    val consumption: String?,
+    val range: String?,
+    val batteryCapacity: String?,
+    val imageUri: String?,
+    val tags: List<MenuLink>?
+
 ) {
     private var pendingItems: ArrayList<*>? = null
-    val avatarUri = AvatarHolder()
+    val avatarUri = AvatarHolder<Uri?>()
+    var commandRows: List<RowState>? = null
 
     // Only an explicit false from supports makes this false, so a missing activeCar or
     // capabilities counts as having the features.

@@ -32,6 +32,20 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 21: FuelTypeModel
 
         // 26: CarState
+        26 -> app.carinfo.CarState(
+            parcel.readFlagged { List(it.readInt()) { _ -> com.prirotor.app.entity.car.CarModel.CREATOR.createFromParcel(it) } },
+            parcel.readFlagged { com.prirotor.app.entity.car.CarPropertiesModel.CREATOR.createFromParcel(it) },
+            parcel.readParcelable(javaClass.classLoader),
+            parcel.readFlagged { kotlinx.parcelize.parcelableCreator<com.prirotor.app.entity.car.CarDetailModel>().createFromParcel(it) },
+            parcel.readFlagged { com.prirotor.app.entity.car.PrivateSettingModel.CREATOR.createFromParcel(it) },
+            parcel.readFlagged { com.prirotor.app.entity.logBook.TripsWrapperModel.CREATOR.createFromParcel(it) },
+            parcel.readFlagged { List(it.readInt()) { _ -> kotlinx.parcelize.parcelableCreator<com.prirotor.app.entity.logBook.RefuelingModel>().createFromParcel(it) } },
+            parcel.readString(), parcel.readParcelable(javaClass.classLoader),
+            parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0,
+            parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt(),
+            parcel.readInt() != 0, parcel.readInt() != 0, parcel.readString(), parcel.readInt(), parcel.readInt(),
+            parcel.readFlagged { it.readInt() }, parcel.readInt() != 0
+        )
 
         // 27: DefectsSavedState
 
@@ -59,9 +73,13 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         // 21: FuelTypeModel
 
         // 26: CarState
+        26 -> arrayOfNulls<app.carinfo.CarState>(size)
 
         // 27: DefectsSavedState
 
         else -> arrayOfNulls<Any>(size)
     } as Array<T?>
 }
+
+/** Reads a value written after a presence flag (0 = null, 1 = value follows). */
+private inline fun <R> Parcel.readFlagged(read: (Parcel) -> R): R? = if (readInt() == 0) null else read(this)
