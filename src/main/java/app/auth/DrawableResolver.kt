@@ -1,8 +1,8 @@
 package app.auth
 
-import drawables.DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
 
-class DrawableResolver(private val context: android.content.Context) {
+class DrawableResolver(val context: android.content.Context) {
     fun getDimensionSize(resourceId: Int): Int {
         // Converts to pixels with rounding. A nonzero dimension yields at least one pixel.
         return this.context.resources.getDimensionPixelSize(resourceId)

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.observable.value
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel

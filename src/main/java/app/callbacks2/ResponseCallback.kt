@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.observable.value
 import app.car.capabilities.CarCapabilities
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.car.CarModel
@@ -97,10 +98,10 @@ internal class ResponseCallback private constructor(
                 } else {
                     // Removes every occurrence of the current id, e.g. [4, 7, 9] with carId 7
                     // leaves [4, 9].
-                    val remaining = ArrayList<Any?>()
+                    val remaining = ArrayList<Long>()
                     for (other in payload) {
                         if ((other as Number).toLong() != carId) {
-                            remaining.add(other)
+                            remaining.add(other.toLong())
                         }
                     }
                     vm.requestCarDetails(remaining)

@@ -55,7 +55,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             3 -> {
                 // Cleared before the body is read, so it resets even when no refuelings arrive.
                 owner.hasCommandFlag.set(false)
-                val refuelings = response.body() as List<RefuelingModel?>?
+                val refuelings = response.body() as List<RefuelingModel>?
                 if (refuelings != null) {
                     AppLogger.debug("Got refuelings response from REST: $refuelings")
                     owner.refuelingsState.set(refuelings)
@@ -87,7 +87,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             5 -> {
-                val cars = response.body() as List<CarModel?>?
+                val cars = response.body() as List<CarModel>?
                 if (cars != null) {
                     AppLogger.debug("Got cars response from REST: $cars")
                     owner.carsState.set(cars)
@@ -217,7 +217,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             5 -> {
-                val cars = response as List<CarModel?>?
+                val cars = response as List<CarModel>?
                 AppLogger.debug("Got cars response from cache: $cars")
                 owner.carsState.set(cars)
             }

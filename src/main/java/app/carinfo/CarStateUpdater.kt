@@ -10,7 +10,7 @@ class CarStateUpdater(private val owner: DashboardViewModel) {
     fun update() {
         // Mapping runs only once cars are present. The other states may still be null and are
         // passed as they are.
-        val currentCars = owner.carsState.get() as List<CarModel?>?
+        val currentCars = owner.carsState.get() as List<CarModel>?
         if (currentCars != null) {
             val liveData = owner.carLiveData
             val properties = owner.carPropertiesState.get() as CarPropertiesModel?
@@ -21,7 +21,7 @@ class CarStateUpdater(private val owner: DashboardViewModel) {
             val isSubscribed = owner.subscribed.get()
             val isReady = owner.hasDataFlag.get()
             liveData.setValue(
-                owner.carMapper.map(
+                owner.carMapper.findAndCreateCarInfo(
                     currentCars,
                     properties,
                     capabilities,

@@ -2,6 +2,7 @@ package app.carinfo
 
 import app.car.capabilities.CarCapabilities
 import app.observable.value
+import app.bluetooth.service.update
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 
@@ -43,14 +44,14 @@ class DashboardStateObserver(
                         // resolveCarId runs once per car, and a null id matches no car, so the
                         // settings stay unchanged.
                         val activeCar = carList.firstOrNull { car ->
-                            val carId = (car as CarModel).getCarId()
+                            val carId = (car as CarModel).carId
                             val activeId = vm.resolveCarId()
                             activeId != null && carId == activeId
                         } as CarModel?
                         if (activeCar != null) {
-                            val carName = activeCar.getSingleLineName()
+                            val carName = activeCar.singleLineName
                             vm.settingsProvider.setActiveCarName(carName)
-                            vm.settingsProvider.setActiveCarBoxInfo(activeCar.getBoxInfo())
+                            vm.settingsProvider.setActiveCarBoxInfo(activeCar.boxInfo)
                         }
                     }
                     val carsList = vm.carsState.value as Collection<*>?
@@ -80,16 +81,16 @@ class DashboardStateObserver(
                 val vm = viewModel
                 val carInfo = vm.carPropertiesState.value as CarPropertiesModel?
                 if (carInfo != null) {
-                    vm.settingsProvider.setActiveCarNeedsInspection(carInfo.getRequestTakeOver())
+                    vm.settingsProvider.setActiveCarNeedsInspection(carInfo.requestTakeOver)
                     // A missing car id is sent as 0L.
-                    val carIdLong = carInfo.getCarId()?.toLong() ?: 0L
-                    val properties = carInfo.getProperties()
-                    val location = carInfo.getLocation()
-                    val hidden = carInfo.getHidden()
-                    val isPrivate = carInfo.isPrivate()
-                    val dataTimeObj = carInfo.getDataTime()
+                    val carIdLong = carInfo.carId?.toLong() ?: 0L
+                    val properties = carInfo.properties
+                    val location = carInfo.location
+                    val hidden = carInfo.hidden
+                    val isPrivate = carInfo.isPrivate
+                    val dataTimeObj = carInfo.dataTime
                     // A null data time passes a null timeMillis.
-                    val timeMillis = dataTimeObj?.getTime()
+                    val timeMillis = dataTimeObj?.time
                     vm.realtimeDataProvider.update(
                         carIdLong,
                         properties,

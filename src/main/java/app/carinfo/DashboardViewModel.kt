@@ -46,12 +46,15 @@ import androidx.databinding.ObservableInt as IntObservable
 import app.observable.value
 import app.maps.CameraBounds
 import com.prirotor.app.R
-import app.realtime.ToggleState
-import app.realtime.TriState
+import app.state.FeatureState
+import app.state.TriState
+import app.bluetooth.service.keyless
+import app.bluetooth.service.doorsState
+import app.bluetooth.service.closed
 import app.trips.TripItem
 import app.trips.TripMapper
 import app.ui.base.BaseViewModel
-import app.ui.util.ActivityUtils
+import app.sorting.sortedCarsForDisplay
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.huawei.hms.maps.HuaweiMap
@@ -228,9 +231,9 @@ class DashboardViewModel(
 
     fun updateNetworkTitle() {
         if (networkProvider.isConnected()) {
-            selectedTitleState.set(localization.getText(2131952028).toString())
+            selectedTitleState.set(localization.getTextResource(2131952028).toString())
         } else {
-            selectedTitleState.set(localization.getText(2131952109).toString())
+            selectedTitleState.set(localization.getTextResource(2131952109).toString())
         }
     }
 
@@ -293,7 +296,7 @@ class DashboardViewModel(
             // Keyless access is allowed only when the car's realtime toggle is exactly ENABLED.
             // Any other state stores false.
             settingsProvider.setActiveCarKeylessAllowed(
-                realtimeDataProvider.getOrCreateState(selectedId).toggle == ToggleState.ENABLED
+                realtimeDataProvider.getOrCreateState(selectedId).keyless == FeatureState.ENABLED
             )
             if (bluetoothProvider.bleManager.connectionState.value != ConnectionState.CONNECTED) {
                 connectionWaiting.set(true)
@@ -404,7 +407,7 @@ class DashboardViewModel(
             return activeCarId
         }
         val carId = carsState.value
-            ?.let { ActivityUtils.extractCars(it) }
+            ?.sortedCarsForDisplay()
             ?.firstOrNull()
             ?.carId
         settings.setActiveCarId(carId)
@@ -466,10 +469,10 @@ class DashboardViewModel(
             controller.context.startService(intent)
         }
         val settings = settingsProvider
-        val activeCar = settings.getActiveCar()
+        val activeCar = settings.getActiveCarBoxInfo()
         // The BLE link is kept only when the active car matches this account and device. Any other
         // case stops the service.
-        if (activeCar != null && activeCar.matches(settings.getAccountId(), settings.getDeviceId())) {
+        if (activeCar != null && activeCar.matches(settings.mobileDeviceGuid, settings.getInstallId())) {
             if (controller.bleManager.connectionState.value == ConnectionState.CONNECTED) {
                 return
             }
@@ -646,8 +649,8 @@ class DashboardViewModel(
             // Commands with these ordinals open their own flow instead of being sent right away
             when (userCommand.ordinal) {
                 7 -> {
-                    val stateSet = realtimeDataProvider.getOrCreateState(carId).stateSet
-                    if (stateSet?.triState == TriState.TRUE) {
+                    val stateSet = realtimeDataProvider.getOrCreateState(carId).doorsState
+                    if (stateSet?.trunk == TriState.TRUE) {
                         startEvent.k(car)
                     } else {
                         unlockEvent.k(car)
@@ -665,7 +668,7 @@ class DashboardViewModel(
                 12 -> {
                     // Ordinal 12 is sent directly only when commandState is TRUE. Otherwise
                     // trunkEvent fires instead.
-                    if (realtimeDataProvider.getOrCreateState(carId).commandState != TriState.TRUE) {
+                    if (realtimeDataProvider.getOrCreateState(carId).closed != TriState.TRUE) {
                         trunkEvent.k(null)
                         return
                     }
@@ -718,7 +721,7 @@ class DashboardViewModel(
                 val carInfo = carLiveData.value
                 // Only an explicit false lockedFlag counts. A null car or a null flag sets sosFlag
                 // instead.
-                val isRemoteReady = carInfo?.lockedFlag == false
+                val isRemoteReady = carInfo?.nonExclusiveMissing == false
                 if (isRemoteReady) {
                     refuelEvent.k(null)
                 } else {

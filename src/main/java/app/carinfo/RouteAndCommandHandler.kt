@@ -1,5 +1,6 @@
 package app.carinfo
 
+import app.observable.value
 import androidx.core.content.ContextCompat
 import app.auth.CommandResult
 import app.bluetooth.ConnectionState
@@ -61,7 +62,7 @@ class RouteAndCommandHandler(
                 // only when the car is not open and is either not active or has no connected
                 // Bluetooth link.
                 if (car.openFlag != true &&
-                    (car.active != true || viewModel.bluetoothProvider.bleManager.connectionState.value !== ConnectionState.CONNECTED)
+                    (car.transporting != true || viewModel.bluetoothProvider.bleManager.connectionState.value !== ConnectionState.CONNECTED)
                 ) {
                     viewModel.chargeEvent.k(car)
                 }

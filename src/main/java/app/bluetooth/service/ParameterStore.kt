@@ -7,8 +7,7 @@ import app.vehicle.VehicleField
 class ParameterValues(val carId: Long) {
     val values = LinkedHashMap<VehicleField, Long?>()
     var timestampMillis: Long? = null
-
-    val locked: Boolean? get() = values[VehicleField.LOCKED_BOOLEAN]?.let { it != 0L }
+    var location: app.car.model.CarLocation? = null
 }
 
 /** Live values per car, with listeners told of every change. */

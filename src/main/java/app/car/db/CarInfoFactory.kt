@@ -15,17 +15,17 @@ import app.battery.BatteryVoltageConverter
 import app.bluetooth.ConnectionState
 import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterStore
-import app.bluetooth.service.ParameterValues
-import app.bridge.AppBridge
-import app.capabilities.CarCapabilities
+import app.bluetooth.service.*
+import app.bluetooth.AppBridge
+import app.car.capabilities.CarCapabilities
 import app.carinfo.DashboardViewModel
-import app.carlist.CarActionListener
-import app.command.CarCommand
+import cars.CarsViewModel as CarActionListener
+import app.commands.CarCommand
 import app.commandrow.RowContent
 import app.commandrow.RowState
-import app.display.toDisplayText
+import app.support.toDisplayText
 import app.format.*
-import app.maps.MapLatLng
+import app.maps.GeoPoint as MapLatLng
 import app.sorting.sortedCarsForDisplay
 import app.sorting.sortedItemsForDisplay
 import app.state.CarAction
@@ -35,7 +35,7 @@ import app.state.RideMode
 import app.state.RideStatus
 import app.state.ServiceState
 import app.state.TriState
-import app.support.DrawableResolver
+import androidx.appcompat.content.res.AppCompatResources as DrawableResolver
 import com.prirotor.app.R
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
@@ -71,7 +71,7 @@ class CarInfoFactory(
             else -> notAvailable
         }
         builder.append("${localization.getTextResource(R.string.locked)}: $lockedText")
-        builder.append("${System.lineSeparator()}${localization.getTextResource(R.string.text_car)}: ${values.label ?: notAvailable}")
+        builder.append("${System.lineSeparator()}${localization.getTextResource(R.string.text_car)}: ${values.driver() ?: notAvailable}")
 
         val doorsText = SpannableStringBuilder()
         val doors = values.doors
@@ -285,8 +285,8 @@ class CarInfoFactory(
 
         // Only a lowercase first char is title-cased, using the app locale rather than the device
         // default. Text that is already capitalized is left as is.
-        val stateText = carStateText?.toString()?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.locale()) else it.toString() }
-        val errorText = carStateErrorText.toString().replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.locale()) else it.toString() }
+        val stateText = carStateText?.toString()?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.getLocale()) else it.toString() }
+        val errorText = carStateErrorText.toString().replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.getLocale()) else it.toString() }
 
         val carStateDate = StringBuilder()
         // timestampSeconds is in seconds and Date needs milliseconds, so it is multiplied by 1000
@@ -302,13 +302,13 @@ class CarInfoFactory(
             // The date is shown only when the state is older than 20 hours. Otherwise the time
             // alone is enough.
             if (stateDate.before(Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -20) }.time)) {
-                carStateDate.append(stateDate.formatDate())
+                carStateDate.append(formatDate(stateDate))
                 carStateDate.append(" ")
             }
             // Values older than 70 minutes are colored not_available, but only when
             // checkValueIsCurrent is set. With no timestamp at all, the normal color is used.
             carStateColor = if (checkValueIsCurrent && stateDate.before(Calendar.getInstance().apply { add(Calendar.MINUTE, -70) }.time)) R.color.not_available else R.color.textColorPrize
-            carStateDate.append(stateDate.formatTime())
+            carStateDate.append(formatTime(stateDate))
         } else {
             carStateColor = R.color.textColorPrize
         }
@@ -322,10 +322,10 @@ class CarInfoFactory(
         val carBatteryLabelText = SpannableStringBuilder()
         val carBatteryValueText = SpannableStringBuilder()
         parameterValues.voltage?.let { voltage ->
-            if (combinedDrive) carBatteryLabelText.append(if (preciseVoltage) voltage.formatCurrency() else voltage.formatDecimal()).append(" V")
+            if (combinedDrive) carBatteryLabelText.append(if (preciseVoltage) formatCurrency(voltage) else formatDecimal(voltage)).append(" V")
             else {
                 carBatteryLabelText.append(localization.getTextResource(R.string.text_battery))
-                carBatteryValueText.append(if (preciseVoltage) voltage.formatCurrency() else voltage.formatDecimal()).append(" V")
+                carBatteryValueText.append(if (preciseVoltage) formatCurrency(voltage) else formatDecimal(voltage)).append(" V")
             }
         } ?: carBatteryLabelText.append(localization.getTextResource(R.string.text_battery))
         val batteryStatePercent: Int? = batteryVoltageConverter.toPercent(parameterValues.voltage)
@@ -410,13 +410,13 @@ class CarInfoFactory(
                 carFillingValueText.appendText(context, SpannableString.valueOf("${distance ?: "--"} km"), " | ")
             }
             carFillingOutputText.append(percent)
-            distance?.formatDistanceLong()?.let {
+            distance?.let { formatDistanceLong(it) }?.let {
                 carFillingRangeText.appendText(context, SpannableString.valueOf(it), " / ")
             }
         }
         // The maximum range is appended even when no EV level is known, joined to the distance by
         // " / ".
-        carDetail?.vehicleBatteryRangeMax?.formatDistance()?.let {
+        carDetail?.vehicleBatteryRangeMax?.let { formatDistance(it) }?.let {
             carFillingRangeText.appendText(context, SpannableString.valueOf(it), " / ")
         }
         if (parameterValues.chargingActive == TriState.TRUE) carFillingOutputText.appendText(
@@ -426,7 +426,7 @@ class CarInfoFactory(
         )
 
         val takeOverRequested = carsViewModel?.requestTakeOver == true || carViewModel?.requestTakeOver == true
-        val isConnected = bluetoothProvider.bleManager.connectionHolder.state == ConnectionState.CONNECTED
+        val isConnected = bluetoothProvider.bleManager.connectionState.get() == ConnectionState.CONNECTED
         val canDashboard = carCapabilities?.supportsTemperature(isConnected) == true
         val carStateTemperatureText: SpannableString? = buildTemperatureText(
             if (canDashboard) parameterValues.externalTemperature() else null,
@@ -480,9 +480,9 @@ class CarInfoFactory(
         } else if (keylessEnabled) localization.getTextResource(R.string.text_park_point)
         else localization.getTextResource(R.string.text_parking)
 
-        val carOutput: String? = carDetail?.fuelConsumption?.formatDecimal()
+        val carOutput: String? = formatDecimal(carDetail?.fuelConsumption)
         val carRange: String? = carDetail?.vehicleBatteryRangeMax?.roundToLong()?.toString()
-        val carBatteryCapacity: String? = carDetail?.vehicleBatteryCapacity?.formatDecimal()
+        val carBatteryCapacity: String? = formatDecimal(carDetail?.vehicleBatteryCapacity)
         val carEv: String? = if (carBatteryCapacity != null) "$carBatteryCapacity kWh" else null
         val carMark: String? = carDetail?.getSingleLineName(carViewModel) ?: carViewModel?.singleLineName
         val carTitle: String? = carViewModel?.title
@@ -496,7 +496,7 @@ class CarInfoFactory(
             }
         val carParkLabel: String? = carDetail?.parkingPlaceName
         val carParkNumber: String? = carDetail?.parkingSpace
-        val carParkLatLng: MapLatLng? = letBoth(carDetail?.parkingPlaceGps?.latitude(), carDetail?.parkingPlaceGps?.longitude()) { latitude, longitude ->
+        val carParkLatLng: MapLatLng? = letBoth(carDetail?.parkingPlaceGps?.lat, carDetail?.parkingPlaceGps?.lng) { latitude, longitude ->
             MapLatLng(latitude, longitude)
         }
         // The parking icon is used only when neither parking mode nor keyless is active.
@@ -529,7 +529,7 @@ class CarInfoFactory(
         val driving = parameterValues.rideMode == RideMode.DRIVING
         val remoteClimateEnabled = parameterValues.remoteClimate == FeatureState.ENABLED
         val boxInfo = carViewModel?.boxInfo
-        val connectionState = bluetoothProvider.bleManager.connectionHolder.state
+        val connectionState = bluetoothProvider.bleManager.connectionState.get()
         val bluetoothIcon: Int = if (connectionState == ConnectionState.CONNECTED) 2131165376 else if (connectionState == ConnectionState.CONNECTING) 2131165377 else 2131165375
         val bluetoothColor: Int = if (connectionState != ConnectionState.DISCONNECTED) 2131034167 else R.color.textColorPrize
 
@@ -558,7 +558,7 @@ class CarInfoFactory(
         val carTransporting = carsViewModel?.transporting == true
         val carUnlockedMultipleTenants = parameterValues.chargingActive == TriState.TRUE
         val carDiagnosticInfoText = buildDetailText(parameterValues)
-        val dashboardRange = parameterValues.getRangesSum()?.formatDistance()
+        val dashboardRange = parameterValues.getRangesSum()?.let { formatDistance(it) }
         val carImageHash = carDetail?.externalHash ?: carViewModel?.externalHash
         val carImageUri = carImageHash?.let { hash -> "https://mobile.telematics.example/api/v2.1/image/hash/" + hash + "?maxSize=false" }
         val dashboardConsumption = carOutput + " l/100km"
@@ -726,25 +726,25 @@ class CarInfoFactory(
             // non-null.
             if (carCommandView == null) carCommandView = RowState(vehicleProfile, dashboardViewModel)
             if (carCommandView.first != null) {
-                carCommandView.setSecond(rowContent)
+                carCommandView.second = rowContent
                 rowPositionList.add(carCommandView)
                 carCommandView = null
             } else {
-                carCommandView.setFirst(rowContent)
+                carCommandView.first = rowContent
             }
         }
         // An odd last command forms its own row with only the first slot set.
         if (carCommandView != null && carCommandView.first != null) rowPositionList.add(carCommandView)
 
-        vehicleProfile.setCommandRows(rowPositionList)
+        vehicleProfile.commandRows = rowPositionList
 
         // The image URI is updated only for an existing, non-empty file. Otherwise carImage keeps
         // its current value.
-        val carImageFile = vehicleProfile.getImageFile(context, false)
+        val carImageFile = vehicleProfile.getAvatarFile(context, false)
         if (carImageFile != null) {
             if (carImageFile.exists() && carImageFile.length() > 0L) {
                 val carImageFileUri = Uri.fromFile(carImageFile)
-                vehicleProfile.carImage.update(carImageFileUri)
+                vehicleProfile.avatarUri.set(carImageFileUri)
             }
         }
 
@@ -763,14 +763,14 @@ class CarInfoFactory(
      * empty result.
      */
     fun buildCarList(cars: List<CarModel>, carPageListener: CarActionListener?
-    ): List<ListDto> = cars.map { car ->
+    ): List<CarView> = cars.map { car ->
             val carId = car.carId
             // With no stored active car, the first car in display order is active. This is
             // evaluated inside the map, but the result is the same for every car.
             val activeCarId = settingsProvider.activeCarId() ?: cars.sortedCarsForDisplay().firstOrNull()?.carId
             val isActiveCar = activeCarId != null && carId == activeCarId
             val isFavoriteCar = favoritesProvider.isCarFavorite(car.carId)
-            ListDto(
+            CarView(
                 car.carId,
                 car.singleLineName,
                 car.title,

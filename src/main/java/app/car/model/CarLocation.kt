@@ -13,7 +13,11 @@ data class CarLocation(
     @SerializedName("lng") val lng: Double? = null,
     @SerializedName("dataTime") val dataTime: Date? = null,
     @SerializedName("place") val place: PlaceJson? = null,
+    @SerializedName("flagged") val isFlagged: Boolean? = null,
 ) : Parcelable, Serializable {
+    fun latitude() = lat
+    fun longitude() = lng
+    fun address() = place?.address
 
     /** A resolved place: the address text of a position. */
     @Parcelize
