@@ -95,7 +95,7 @@ class VehicleProfile(
 
 ) {
     private var pendingItems: ArrayList<*>? = null
-    val avatarUri = AvatarHolder<Uri?>()
+    val avatarUri = AvatarHolder<Uri>()
     var commandRows: List<RowState>? = null
 
     // Only an explicit false from supports makes this false, so a missing activeCar or
