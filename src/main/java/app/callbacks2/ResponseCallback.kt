@@ -81,7 +81,7 @@ internal class ResponseCallback private constructor(
                     AppLogger.log.debug("Got trip detail response from REST: $detail")
                     // Adds to the stored map, or creates one on first use; set() is called even
                     // when the map instance is unchanged.
-                    var map = vm.commandResultState.value as HashMap<Long?, TripModel>?
+                    var map = vm.commandResultState.value
                     if (map == null) {
                         map = HashMap()
                     }

@@ -39,7 +39,7 @@ import app.logging.AppLogger
 import app.maps.CacheManager
 import app.maps.GeoPoint
 import app.maps.MapHolder
-import app.network.ApiRequest
+import app.push.PushNotifier
 import androidx.databinding.ObservableField as AvatarHolder
 import androidx.databinding.ObservableBoolean as BooleanObservable
 import androidx.databinding.ObservableInt as IntObservable
@@ -63,6 +63,7 @@ import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import com.prirotor.app.entity.car.PrivateSettingModel
 import com.prirotor.app.entity.logBook.RefuelingModel
+import com.prirotor.app.entity.logBook.TripModel
 import com.prirotor.app.entity.logBook.TripsWrapperModel
 import com.melrorio.lib.bluetooth.connection.XMConnectionService
 import java.util.Calendar
@@ -161,7 +162,7 @@ class DashboardViewModel(
     val privateSettingState = AvatarHolder<PrivateSettingModel?>(uiState.privateSettings)
     val tripsState = AvatarHolder<TripsWrapperModel?>(uiState.trips)
     val refuelingsState = AvatarHolder<List<RefuelingModel>?>(uiState.refuelings)
-    val commandResultState = AvatarHolder<Any?>()
+    val commandResultState = AvatarHolder<HashMap<Long?, TripModel>?>()
     val vinState = AvatarHolder<String?>(uiState.label)
     val trunkOpenFlag = BooleanObservable(uiState.isTrailerMode)
     val lockedFlag = BooleanObservable(uiState.isLocked)
@@ -520,9 +521,8 @@ class DashboardViewModel(
         val endTime = (getMonthEnd().getTime().time / 1000).toString()
 
         val callback = CarResponseCallback(this, 4)
-        ApiRequest(repository.authorizationProvider, repository.gson).execute(
-            request = { repository.requestTrips(carId, startTime, endTime) },
-            callback = callback
+        PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null, null, { repository.melrorioApi.getTrips(carId, startTime, endTime) }, callback
         )
     }
 
@@ -619,9 +619,8 @@ class DashboardViewModel(
         val carId = list.firstOrNull() ?: return false
         subscriptionsLoading.set(true)
         val callback = ResponseCallback(list, this, carId)
-        ApiRequest(repository.authorizationProvider, repository.gson).execute(
-            request = { repository.requestCarSubscription(carId) },
-            callback = callback
+        PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null, null, { repository.melrorioApi.getTrip(carId) }, callback
         )
         return true
     }

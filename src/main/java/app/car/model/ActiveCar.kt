@@ -22,6 +22,10 @@ data class ActiveCar(
 ) : Parcelable, Serializable {
 
     /** False only when both lists are known and none of the box's commands is a car capability. */
+    /** The key box data was issued for this user on this phone and is still valid. */
+    fun matches(userGuid: String?, installId: String?): Boolean =
+        userGuid != null && installId != null && mac != null && seed != null && (validTo == null || validTo.after(java.util.Date()))
+
     fun supports(capabilities: CarCapabilities?): Boolean {
         val own = commands ?: return true
         val caps = capabilities?.boxProperties ?: return true
