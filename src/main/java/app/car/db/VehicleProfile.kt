@@ -3,7 +3,6 @@ package app.car.db
 import app.car.model.ActiveCar
 import app.logging.AppLogger
 import androidx.databinding.ObservableField as AvatarHolder
-import app.commandrow.RowState
 import app.menu.MenuLink
 import android.net.Uri
 import android.content.Context
@@ -96,7 +95,7 @@ class VehicleProfile(
 ) {
     private var pendingItems: ArrayList<*>? = null
     val avatarUri = AvatarHolder<Uri>()
-    var commandRows: List<RowState>? = null
+    var commandRows: List<*>? = null
 
     // Only an explicit false from supports makes this false, so a missing activeCar or
     // capabilities counts as having the features.
