@@ -46,7 +46,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-import com.prirotor.app.app.MainActivity
 
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
@@ -94,7 +93,7 @@ internal fun Location.toLatLng() = GeoPoint(this.latitude, this.longitude)
  * Bitmaps are cached per drawable resource and then per tint colour id. They are held weakly, so
  * the GC may reclaim them and they are redrawn on demand.
  */
-internal fun getCachedBitmap(@DrawableRes resId: Int, context: MainActivity, tintColorId: Int): Bitmap? {
+internal fun getCachedBitmap(@DrawableRes resId: Int, context: Context, tintColorId: Int): Bitmap? {
     val existingMap = bitmapCache[resId] ?: HashMap()
     var bitmap: Bitmap? = null
     // A collected or never-created bitmap reads as a miss. A failed load stores
@@ -176,7 +175,7 @@ internal fun View?.findCoordinatorParent(): ViewParent? {
     }
 }
 
-internal fun ActivityInfo.getAppLabel(context: MainActivity): CharSequence {
+internal fun ActivityInfo.getAppLabel(context: Context): CharSequence {
     return try {
         val appInfo = context.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
         context.packageManager.getApplicationLabel(appInfo)
