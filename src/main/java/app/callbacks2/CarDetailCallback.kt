@@ -45,7 +45,7 @@ internal class CarDetailCallback private constructor(
                 AppLogger.log.error(t, "Failed to get cars")
                 val activity = owner as MainActivity
                 activity.handleError(t)
-                val api = activity.apiClient
+                val api = activity.getApiClient()
                 // Uses kind 0 of CarLoadAction: it fetches the status when a list arrives and
                 // navigates to login otherwise.
                 val updatePanel = CarLoadAction(this, activity, carId)
@@ -100,7 +100,7 @@ internal class CarDetailCallback private constructor(
                 } else {
                     // The filtered list, not the full one, goes to ResponseCallback and later to
                     // loadItemsAsync.
-                    activity.apiClient.fetchVehicleInfo(
+                    activity.getApiClient().fetchVehicleInfo(
                         carId, ResponseCallback(activity, carId, filtered),
                         true
                     )

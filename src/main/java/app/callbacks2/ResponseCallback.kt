@@ -47,7 +47,7 @@ internal class ResponseCallback private constructor(
                 AppLogger.log.error(t, "Failed to get capabilities")
                 val activity = owner as MainActivity
                 activity.handleError(t)
-                MainActivity.loadItemsAsync(activity, carId, payload as List<CarModel>, null)
+                activity.selectTrip(carId, payload as List<CarModel>, null)
             }
 
             else -> {
@@ -69,7 +69,7 @@ internal class ResponseCallback private constructor(
                 val caps = response.body() as CarCapabilities?
                 AppLogger.log.debug("Got capabilities response from REST: $caps")
                 val activity = owner as MainActivity
-                MainActivity.loadItemsAsync(activity, carId, payload as List<CarModel>, caps)
+                activity.selectTrip(carId, payload as List<CarModel>, caps)
             }
 
             else -> {
