@@ -3,9 +3,9 @@ package com.melrorio.common.util.view
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.G_2
+import androidx.appcompat.widget.AppCompatImageView
 
-class SyncIcon(context: Context, attrs: AttributeSet?) : G_2(context, attrs, 0) {
+class SyncIcon(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs, 0) {
 
     /**
      * One full turn per second, repeating indefinitely.

@@ -1,6 +1,6 @@
 package com.prirotor.app.util.view
 
-import format.letBoth
+import app.format.letBoth
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent

@@ -1,6 +1,6 @@
 package com.prirotor.app.util.view
 
-import logging.AppLogger
+import app.logging.AppLogger
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
