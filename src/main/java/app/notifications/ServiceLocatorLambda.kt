@@ -14,7 +14,6 @@ import app.auth.ResourceText
 import app.auth.InsetsHolder
 import app.maps.CacheManager
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function0
 import org.koin.android.ext.android.getKoinScope
 
 /**

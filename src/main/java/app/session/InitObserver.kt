@@ -12,9 +12,9 @@ import com.prirotor.app.screen.init.InitFragment
 class InitObserver(
     val fragment: InitFragment,
     val kind: Int,
-) : Observer<Void?> {
+) : Observer<Any?> {
 
-    override fun onChanged(value: Void?) {
+    override fun onChanged(value: Any?) {
 
         when (kind) {
             0 -> {

@@ -49,7 +49,7 @@ class SessionViewModel(
 
     override fun onStart() {
         val shared = DashboardSwitchFunction(this, 6)
-        authorizationProvider.fetchCurrentAuthorization2(shared)
+        authorizationProvider.fetchCurrentAuthorization2 { shared() }
     }
 
 

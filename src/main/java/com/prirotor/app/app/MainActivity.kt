@@ -290,7 +290,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 )
             }
             // With no line limit, long error texts are not truncated.
-            group.findChildByClass(TextView::class.java)?.maxLines = Int.MAX_VALUE
+            (group.findChildByClass(TextView::class.java) as TextView?)?.maxLines = Int.MAX_VALUE
         }
         snackbar.setTextColor(ContextCompat.getColor(this, if (isError) 2131034941 else 2131034145))
         snackbar.show()
