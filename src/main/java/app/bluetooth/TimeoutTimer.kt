@@ -4,12 +4,12 @@ import android.os.CountDownTimer
 import app.car.edit.CarDetailViewModel
 import app.carinfo.DashboardViewModel
 import app.carsettings.CarSettingsViewModel
-import app.inspect.PhotoUploadViewModel
+import inspect.InspectionViewModel as PhotoUploadViewModel
 import app.crypto.CommandWait
 import ble.command.TypedCommand
-import vehicle.VehicleField
-import logging.AppLogger
-import app.caractions.CarActionListener
+import app.vehicle.VehicleField
+import app.logging.AppLogger
+import cars.CarsViewModel as CarActionListener
 
 /**
  * One timer serves several owners. kind picks the owner's type and the action run at expiry; if
@@ -57,7 +57,7 @@ class TimeoutTimer : CountDownTimer {
             }
             1 -> {
                 AppLogger.logger.logInfo("Actually stopped")
-                val f = owner as BleScanner
+                val f = owner as DeviceScanner
                 f.scanner?.stopScan(f.scanCallback)
                 f.scanner = null
             }
