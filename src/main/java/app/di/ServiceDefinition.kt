@@ -1,7 +1,6 @@
 package app.di
 
 import adapter.ItemAdapter
-import app.adapter.TaggedHandler
 import android.content.Context
 import app.car.lambdas.CarApi
 import app.auth.AuthorizationProvider
@@ -90,7 +89,6 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
         10 -> DeviceScanner(scope.get())
         11 -> UartBleManager(scope.get(), scope.get(), scope.get(), scope.get())
         12 -> ItemAdapter()
-        13 -> TaggedHandler(0)
         14 -> CarInfoFactory(scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
         15 -> DefectMapper()
         16 -> RequirementsMapper(scope.get())
@@ -222,8 +220,6 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
         @JvmField val uartBleManagerFactory = ServiceDefinition(2, 11)
 
         @JvmField val itemAdapterFactory = ServiceDefinition(2, 12)
-
-        @JvmField val taggedHandlerFactory = ServiceDefinition(2, 13)
 
         @JvmField val carInfoFactoryFactory = ServiceDefinition(2, 14)
 
