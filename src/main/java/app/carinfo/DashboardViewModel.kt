@@ -192,7 +192,7 @@ class DashboardViewModel(
     val busyFlag = BooleanObservable()
     val readyFlag = BooleanObservable()
 
-    val carsCallback = DashboardStateObserver(this, 15)
+    val carsCallback: (Boolean) -> Unit = { DashboardStateObserver(this, 15)(it) }
     val attachedState = AvatarHolder<Any?>()
     val bridgeCallback = DashboardStateObserver(this, 14)
     val lastStateHolder = AvatarHolder<Any?>()

@@ -11,7 +11,7 @@ import app.logging.AppLogger
 import app.maps.GeoPoint
 import app.maps.MapHolder
 import com.prirotor.app.app.MainActivity
-import com.prirotor.app.screen.dashboard.DashboardFragment
+import androidx.fragment.app.Fragment
 
 /**
  *   kind=0 → draws the route from the start pin to the first route point
@@ -31,7 +31,7 @@ class RouteAndCommandHandler(
             // The route is a straight two-point line, start pin first and first route point
             // second.
             val mapPoints = listOf(from, to)
-            owner as DashboardFragment
+            owner as Fragment
             (target as MapHolder).drawRoute(
                 mapPoints,
                 owner.getContext()?.let { ctx ->

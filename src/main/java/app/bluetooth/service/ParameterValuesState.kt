@@ -101,7 +101,7 @@ fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location:
     val update = LinkedHashMap<VehicleField, Long?>()
     properties?.forEach { p ->
         val field = VehicleField.values().firstOrNull { it.name == p.name } ?: return@forEach
-        update[field] = p.value?.toDoubleOrNull()?.toLong()
+        update[field] = when (p.value) { "true" -> 1L; "false" -> 0L; else -> p.value?.toDoubleOrNull()?.toLong() }
     }
     getOrCreateState(carId).location = location
     updateValues(carId, update)
