@@ -27,7 +27,6 @@ import app.ui.binding.ItemIndexedBinding;
 import app.ui.binding.ItemListBinding;
 import app.ui.binding.ListScreenBinding;
 import app.ui.binding.LoadingBinding;
-import binding.LoadingIncludeBinding;
 import binding.LogBookSheetBinding;
 import app.ui.binding.LoginFragmentBinding;
 import app.ui.binding.MainActivityBinding;
@@ -50,8 +49,10 @@ import app.ui.binding.ToggleRowBinding;
 import app.ui.binding.TripItemBinding;
 import app.ui.binding.TripLinkBinding;
 
-import W.c_2;
-import W.p;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.MapperSupport;
+import androidx.databinding.ViewDataBinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -89,7 +90,7 @@ import callback.CheckedListener;
  * Maps this module's layout resource ids to binding objects, one root view at a time. a() lists
  * three further mappers of the same base type.
  */
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
   /**
    * Internal ids run from 1 to 44 without gaps, and none may be 0. The lookup in b treats 0 as a
@@ -244,7 +245,7 @@ public class DataBinderMapperImpl extends c_2 {
    * when the tag is not the exact string expected for that layout.
    */
   @Override
-  public final p b(View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
     // SparseIntArray.get returns 0 for a missing key, so an unknown layout id skips the switch and
     // ends at the final return null.
     int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
@@ -281,11 +282,11 @@ public class DataBinderMapperImpl extends c_2 {
             // The second argument is the array length: 9 here, so indices 0 to 8, and each one is
             // read once below. Every cast throws ClassCastException if the layout has a different
             // view type at that index.
-            Object[] bindings = p.m(view, 9, MainSheetBinding.sIncludes, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 9, MainSheetBinding.sIncludes, null);
             BottomNavigationView bottomNavigation = (BottomNavigationView) bindings[4];
             ImageView sheetImage = (ImageView) bindings[1];
             CarInfoSheetBinding carInfoSheet = (CarInfoSheetBinding) bindings[5];
-            LoadingIncludeBinding loading = (LoadingIncludeBinding) bindings[7];
+            LoadingBinding loading = (LoadingBinding) bindings[7];
             FrameLayout topContainer = (FrameLayout) bindings[2];
             NoCarsIncludeBinding noCars = (NoCarsIncludeBinding) bindings[8];
             FrameLayout bottomContainer = (FrameLayout) bindings[3];
@@ -301,25 +302,25 @@ public class DataBinderMapperImpl extends c_2 {
             // as topContainer are dereferenced without a check, so a null in their slot throws
             // NullPointerException.
             if (binding.carInfoSheet != null) {
-              binding.carInfoSheet.j = binding;
+              MapperSupport.contain(binding.carInfoSheet, binding);
             }
             if (binding.loading != null) {
-              binding.loading.j = binding;
+              MapperSupport.contain(binding.loading, binding);
             }
             binding.topContainer.setTag(null);
             if (binding.noCars != null) {
-              binding.noCars.j = binding;
+              MapperSupport.contain(binding.noCars, binding);
             }
             binding.bottomContainer.setTag(null);
             binding.sheetLayout.setTag(null);
             if (binding.logBookSheet != null) {
-              binding.logBookSheet.j = binding;
+              MapperSupport.contain(binding.logBookSheet, binding);
             }
             // the root view keeps a reference to its binding
             view.setTag(2131296569, binding);
             // k() is the last step, after all fields, the j links and the root tag are in place.
             // The other hand-built cases keep the same order.
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for bottom_sheet is invalid. Received: " + tag);
@@ -346,7 +347,7 @@ public class DataBinderMapperImpl extends c_2 {
           if ("layout/car_settings_fragment_0".equals(tag)) {
             // The array holds 11 slots, indices 0 to 10. Slot 0 is the CoordinatorLayout root,
             // whose tag is cleared after the child views.
-            Object[] bindings = p.m(view, 11, RefreshSettingsBinding.sIncludes, RefreshSettingsBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 11, RefreshSettingsBinding.sIncludes, RefreshSettingsBinding.sViewsWithIds);
             ConstraintLayout contentLayout = (ConstraintLayout) bindings[2];
             View firstSpacer = (View) bindings[9];
             View secondSpacer = (View) bindings[10];
@@ -362,7 +363,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.contentLayout.setTag(null);
             binding.swipeRefresh.setTag(null);
             if (binding.settingsToggle != null) {
-              binding.settingsToggle.j = binding;
+              MapperSupport.contain(binding.settingsToggle, binding);
             }
             binding.infoText.setTag(null);
             binding.infoContainer.setTag(null);
@@ -371,8 +372,8 @@ public class DataBinderMapperImpl extends c_2 {
             // In this case and the other CoordinatorLayout-rooted cases, s(view) ties the root to
             // the binding. The other hand-built cases use setTag with the numeric key instead.
             // Keep each case's own form when editing it.
-            binding.s(view);
-            binding.k();
+            MapperSupport.setRootTag(binding, view);
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for car_settings_fragment is invalid. Received: " + tag);
@@ -387,7 +388,7 @@ public class DataBinderMapperImpl extends c_2 {
           if ("layout/contact_fragment_0".equals(tag)) {
             // The array holds 6 slots, indices 0 to 5. The casts still run for every slot read, so
             // a view of the wrong type throws here even if it is never used afterwards.
-            Object[] bindings = p.m(view, 6, null, ItemIndexedBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 6, null, ItemIndexedBinding.sViewsWithIds);
             TextView contactText = (TextView) bindings[5];
             ConstraintLayout contactLayout = (ConstraintLayout) bindings[3];
             ImageView contactImage = (ImageView) bindings[4];
@@ -396,8 +397,8 @@ public class DataBinderMapperImpl extends c_2 {
             ItemIndexedBinding binding = new ItemIndexedBinding(null, view, 0);
             binding.dirtyFlags = -1L;
             ((CoordinatorLayout) bindings[0]).setTag(null);
-            binding.s(view);
-            binding.k();
+            MapperSupport.setRootTag(binding, view);
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for contact_fragment is invalid. Received: " + tag);
@@ -428,21 +429,21 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_DRAWERHEADER: {
           if ("layout/drawer_header_0".equals(tag)) {
-            Object[] bindings = p.m(view, 2, null, DrawerHeaderBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, null, DrawerHeaderBinding.sViewsWithIds);
             ImageView headerImage = (ImageView) bindings[1];
             ConstraintLayout headerLayout = (ConstraintLayout) bindings[0];
             DrawerHeaderBinding binding = new DrawerHeaderBinding(null, view, headerLayout);
             binding.dirtyFlags = -1L;
             binding.headerLayout.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for drawer_header is invalid. Received: " + tag);
         }
         case  LAYOUT_GALLERYFRAGMENT: {
           if ("layout/gallery_fragment_0".equals(tag)) {
-            Object[] bindings = p.m(view, 4, null, GalleryPagerBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 4, null, GalleryPagerBinding.sViewsWithIds);
             ConstraintLayout galleryLayout = (ConstraintLayout) bindings[2];
             ViewPagerIndicator2 indicator = (ViewPagerIndicator2) bindings[3];
             ViewPager2 pager = (ViewPager2) bindings[1];
@@ -450,8 +451,8 @@ public class DataBinderMapperImpl extends c_2 {
             binding.dirtyFlags = -1L;
             binding.pager.setTag(null);
             ((CoordinatorLayout) bindings[0]).setTag(null);
-            binding.s(view);
-            binding.k();
+            MapperSupport.setRootTag(binding, view);
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for gallery_fragment is invalid. Received: " + tag);
@@ -460,7 +461,7 @@ public class DataBinderMapperImpl extends c_2 {
           if ("layout/gallery_item_0".equals(tag)) {
             // With both include and id arrays null, only the two slots 0 and 1 exist. Both are
             // typed views that go straight into the constructor.
-            Object[] bindings = p.m(view, 2, null, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, null, null);
             PhotoView photoView = (PhotoView) bindings[1];
             ConstraintLayout itemLayout = (ConstraintLayout) bindings[0];
             GalleryItemBinding binding = new GalleryItemBinding(null, view, photoView, itemLayout);
@@ -468,7 +469,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.photoView.setTag(null);
             binding.itemLayout.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for gallery_item is invalid. Received: " + tag);
@@ -481,14 +482,14 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_INITFRAGMENT: {
           if ("layout/init_fragment_0".equals(tag)) {
-            Object[] bindings = p.m(view, 2, null, InitFragmentBinding2.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, null, InitFragmentBinding2.sViewsWithIds);
             ImageView initImage = (ImageView) bindings[1];
             ConstraintLayout rootLayout = (ConstraintLayout) bindings[0];
             InitFragmentBinding2 binding = new InitFragmentBinding2(null, view, rootLayout);
             binding.dirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for init_fragment is invalid. Received: " + tag);
@@ -501,7 +502,7 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_INTROTEXTITEM: {
           if ("layout/intro_text_item_0".equals(tag)) {
-            Object[] bindings = p.m(view, 3, null, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 3, null, null);
             ConstraintLayout itemLayout = (ConstraintLayout) bindings[0];
             TextView introText = (TextView) bindings[2];
             ImageView introImage = (ImageView) bindings[1];
@@ -511,14 +512,14 @@ public class DataBinderMapperImpl extends c_2 {
             binding.introText.setTag(null);
             binding.introImage.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for intro_text_item is invalid. Received: " + tag);
         }
         case  LAYOUT_LOADING: {
           if ("layout/loading_0".equals(tag)) {
-            Object[] bindings = p.m(view, 3, null, LoadingBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 3, null, LoadingBinding.sViewsWithIds);
             ConstraintLayout loadingLayout = (ConstraintLayout) bindings[0];
             View overlay = (View) bindings[1];
             ProgressBar progressBar = (ProgressBar) bindings[2];
@@ -527,7 +528,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.loadingLayout.setTag(null);
             binding.overlay.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for loading is invalid. Received: " + tag);
@@ -559,20 +560,20 @@ public class DataBinderMapperImpl extends c_2 {
         case  LAYOUT_MAINACTIVITY: {
           if ("layout/main_activity_0".equals(tag)) {
             // Slot 1 holds an included binding rather than a view. It is the only slot that needs
-            // the null check before j is set.
-            Object[] bindings = p.m(view, 4, MainActivityBinding.sIncludes, MainActivityBinding.sViewsWithIds);
+            // the null check before it is tied to this binding.
+            Object[] bindings = MapperSupport.mapBindings(view, 4, MainActivityBinding.sIncludes, MainActivityBinding.sViewsWithIds);
             CoordinatorLayout coordinator = (CoordinatorLayout) bindings[0];
             DrawerLayout drawer = (DrawerLayout) bindings[2];
-            LoadingIncludeBinding loading = (LoadingIncludeBinding) bindings[1];
+            LoadingBinding loading = (LoadingBinding) bindings[1];
             NavigationView navigation = (NavigationView) bindings[3];
             MainActivityBinding binding = new MainActivityBinding(null, view, coordinator, drawer, loading, navigation);
-            binding.dirtyFlags = -1L;
-            binding.coordinator.setTag(null);
+            binding.mDirtyFlags = -1L;
+            binding.coordinatorLayout.setTag(null);
             if (binding.loading != null) {
-              binding.loading.j = binding;
+              MapperSupport.contain(binding.loading, binding);
             }
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for main_activity is invalid. Received: " + tag);
@@ -591,7 +592,7 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_POPUPWINDOWMENU: {
           if ("layout/popup_window_menu_0".equals(tag)) {
-            Object[] bindings = p.m(view, 2, null, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, null, null);
             ConstraintLayout menuLayout = (ConstraintLayout) bindings[0];
             RecyclerView menuList = (RecyclerView) bindings[1];
             ItemListBinding binding = new ItemListBinding(null, view, menuLayout, menuList);
@@ -599,7 +600,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.menuLayout.setTag(null);
             binding.menuList.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for popup_window_menu is invalid. Received: " + tag);
@@ -608,7 +609,7 @@ public class DataBinderMapperImpl extends c_2 {
           if ("layout/private_mode_prompt_0".equals(tag)) {
             // The array holds 5 slots, indices 0 to 4. Slot 0 is cast to ConstraintLayout and is
             // expected to be the root passed in as view.
-            Object[] bindings = p.m(view, 5, null, FilterSpinnerBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 5, null, FilterSpinnerBinding.sViewsWithIds);
             ConstraintLayout promptLayout = (ConstraintLayout) bindings[0];
             TextView promptTitle = (TextView) bindings[2];
             Spinner spinner = (Spinner) bindings[4];
@@ -619,7 +620,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.promptLayout.setTag(null);
             binding.closeButton.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for private_mode_prompt is invalid. Received: " + tag);
@@ -632,17 +633,17 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_REMOTECOMMANDSACTIVITY: {
           if ("layout/remote_commands_activity_0".equals(tag)) {
-            Object[] bindings = p.m(view, 2, RemoteCommandsActivityBinding.sIncludes, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, RemoteCommandsActivityBinding.sIncludes, null);
             FrameLayout container = (FrameLayout) bindings[0];
-            LoadingIncludeBinding loading = (LoadingIncludeBinding) bindings[1];
+            LoadingBinding loading = (LoadingBinding) bindings[1];
             RemoteCommandsActivityBinding binding = new RemoteCommandsActivityBinding(null, view, container, loading);
             binding.dirtyFlags = -1L;
             binding.container.setTag(null);
             if (binding.loading != null) {
-              binding.loading.j = binding;
+              MapperSupport.contain(binding.loading, binding);
             }
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for remote_commands_activity is invalid. Received: " + tag);
@@ -661,7 +662,7 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_SETTINGSHEADERITEM: {
           if ("layout/settings_header_item_0".equals(tag)) {
-            Object[] bindings = p.m(view, 2, null, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 2, null, null);
             ConstraintLayout headerLayout = (ConstraintLayout) bindings[0];
             TextView headerText = (TextView) bindings[1];
             TitleTextBinding binding = new TitleTextBinding(null, view, headerLayout, headerText);
@@ -669,7 +670,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.headerLayout.setTag(null);
             binding.headerText.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for settings_header_item is invalid. Received: " + tag);
@@ -682,10 +683,10 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_SETTINGSTOGGLEITEM: {
           if ("layout/settings_toggle_item_0".equals(tag)) {
-            Object[] bindings = p.m(view, 6, ToggleRowBinding.sIncludes, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 6, ToggleRowBinding.sIncludes, null);
             ConstraintLayout rowLayout = (ConstraintLayout) bindings[0];
             ImageView icon = (ImageView) bindings[2];
-            LoadingIncludeBinding loading = (LoadingIncludeBinding) bindings[5];
+            LoadingBinding loading = (LoadingBinding) bindings[5];
             TextView descriptionText = (TextView) bindings[4];
             SwitchCompat toggle = (SwitchCompat) bindings[1];
             TextView titleText = (TextView) bindings[3];
@@ -697,13 +698,13 @@ public class DataBinderMapperImpl extends c_2 {
             binding.rowLayout.setTag(null);
             binding.icon.setTag(null);
             if (binding.loading != null) {
-              binding.loading.j = binding;
+              MapperSupport.contain(binding.loading, binding);
             }
             binding.descriptionText.setTag(null);
             binding.toggle.setTag(null);
             binding.titleText.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for settings_toggle_item is invalid. Received: " + tag);
@@ -728,7 +729,7 @@ public class DataBinderMapperImpl extends c_2 {
         }
         case  LAYOUT_STATUSITEM: {
           if ("layout/status_item_0".equals(tag)) {
-            Object[] bindings = p.m(view, 4, null, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 4, null, null);
             ConstraintLayout itemLayout = (ConstraintLayout) bindings[0];
             ImageView statusIcon = (ImageView) bindings[2];
             TextView statusText = (TextView) bindings[3];
@@ -740,14 +741,14 @@ public class DataBinderMapperImpl extends c_2 {
             binding.statusText.setTag(null);
             binding.leadingIcon.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for status_item is invalid. Received: " + tag);
         }
         case  LAYOUT_TRANSPORTMODEPROMPT: {
           if ("layout/transport_mode_prompt_0".equals(tag)) {
-            Object[] bindings = p.m(view, 4, null, SpinnerItemBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 4, null, SpinnerItemBinding.sViewsWithIds);
             ConstraintLayout promptLayout = (ConstraintLayout) bindings[0];
             TextView promptTitle = (TextView) bindings[1];
             Spinner spinner = (Spinner) bindings[3];
@@ -756,7 +757,7 @@ public class DataBinderMapperImpl extends c_2 {
             binding.dirtyFlags = -1L;
             binding.promptLayout.setTag(null);
             view.setTag(2131296569, binding);
-            binding.k();
+            binding.invalidateAll();
             return binding;
           }
           throw new IllegalArgumentException("The tag for transport_mode_prompt is invalid. Received: " + tag);
@@ -778,7 +779,7 @@ public class DataBinderMapperImpl extends c_2 {
    * Multi-root variant of b. It uses the same lookup and the same null-tag rule.
    */
   @Override
-  public final p c(View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
     // An empty array returns null before any lookup, so views[0] below is never read when the
     // array is empty.
     if(views.length == 0) {
@@ -802,11 +803,22 @@ public class DataBinderMapperImpl extends c_2 {
    * three adds.
    */
   @Override
-  public final List a() {
-    ArrayList<c_2> result = new ArrayList<c_2>(3);
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.melrorio.common.DataBinderMapperImpl());
     result.add(new com.melrorio.lib.DataBinderMapperImpl());
     return result;
+  }
+
+  /** The binding compiler's tag-to-layout table is not in the tree: no tag is looked up by name. */
+  @Override
+  public int getLayoutId(String tag) {
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
   }
 }
