@@ -227,7 +227,7 @@ internal inline fun <T1, T2, T3> letAll(a: T1?, b: T2?, c: T3?, function: (v1: T
  * Drops every observer bound to this owner before adding the new one, so repeated calls leave
  * exactly one.
  */
-internal fun <T> MutableLiveData<T>.removeObserversFor(owner: LifecycleOwner, observer: Observer<T>) {
+internal fun <T> MutableLiveData<T>.removeObserversFor(owner: LifecycleOwner, observer: Observer<in T>) {
     removeObservers(owner)
     observe(owner, observer)
 }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.Observer
 import app.navigation.CallbackDispatcher
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.screen.help.HelpFragment
@@ -52,12 +54,13 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
                     val action: Any = fragment
                     // Completion goes to CallbackDispatcher kind 9 with the activity and the
                     // fragment.
+                    @Suppress("UNCHECKED_CAST")
                     reviewFlow.addOnCompleteListener(
                         CallbackDispatcher(
                             9,
                             activity3,
                             action
-                        )
+                        ) as OnCompleteListener<ReviewInfo>
                     )
                     return
                 }

@@ -13,7 +13,6 @@ import com.prirotor.app.entity.menu.MenuLinkModel
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
 import app.ui.event.Event
-import app.help.ContactClickListener as ClickAction
 import app.ui.menu.ItemState
 import app.push.PushNotifier
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +91,7 @@ class HelpViewModel(
             )
             val contactItem = ItemState(
                 texts.getTextResource(2131952146),
-                ClickAction(this@HelpViewModel, 20),
+                ContactClickListener(this@HelpViewModel, 20),
                 icon = 2131165355,
                 textColor = 2131034168
             )

@@ -39,7 +39,7 @@ class LoginAuthObserver(
         when (kind) {
             0 -> { // Event - navigate on from the login screen
                 loginFragment.getMainActivity()?.prepareNavigation()
-                loginFragment.getNavController().navigate(LoginNavDirections(0, 0, 0, false))
+                loginFragment.navController.navigate(LoginNavDirections(0, 0, 0, false))
                 // Loading is cleared only after navigation has been requested.
                 viewModel.loadingState.value = false
             }
@@ -155,7 +155,7 @@ class LoginAuthObserver(
                 // error.
                 when (val error = dataOrException as Throwable) {
                     is ConfirmationRequiredException, is ConfirmationPendingException -> {
-                        loginFragment.getNavController().navigate(NavigationAction(R.id.action_loginFragment_to_loginConfirmFragment))
+                        loginFragment.navController.navigate(NavigationAction(R.id.action_loginFragment_to_loginConfirmFragment))
                     }
                     is LoginMessageException -> {
                         // A login message shows one fixed localized text, not the exception's own

@@ -57,8 +57,8 @@ class AuthViewModel(
     fun submitLogin() {
         val email = emailText.get()?.toString()
         loadingState.set(true)
-        repository.loginWithCode(PukRequestCallback(this, 0), settingsProvider.pushId, email)
+        repository.loginWithCode(PukRequestCallback(this, 0), settingsProvider.getPushId(), email)
         // The version is recorded on every submit, before any response arrives.
-        settingsProvider.setLastReportedVersion(settingsProvider.appVersionName)
+        settingsProvider.setLastReportedVersion(settingsProvider.getAppVersionName())
     }
 }

@@ -15,7 +15,7 @@ class PukEventObserver(
      */
     override fun onChanged(value: Any?) {
         when (kind) {
-            0 -> fragment.getNavController().navigate(R.id.action_authFragment_to_pukFragment, null, null)
+            0 -> fragment.navController.navigate(R.id.action_authFragment_to_pukFragment, null, null)
             1 -> fragment.getMainActivity()?.showLoginPrompt()
             else -> (value as Throwable).let { throwable ->
                 when (throwable) {

@@ -22,8 +22,8 @@ class PukStateObserver(
     private val fragment: PukFragment,
     private val viewModel: AuthViewModel,
     private val kind: Int,
-) : Observer<Void?> {
-    override fun onChanged(aVoid: Void?) {
+) : Observer<Any?> {
+    override fun onChanged(aVoid: Any?) {
         when (kind) {
             // Does nothing when the fragment has no activity attached.
             0 -> fragment.getMainActivity()?.let { mainActivity ->
@@ -49,7 +49,7 @@ class PukStateObserver(
             else -> {
                 // Loading is cleared only after navigation has been requested.
                 fragment.getMainActivity()?.refreshSession()
-                fragment.getNavController().navigate(PukFragmentArgs(0, 0, 0, false))
+                fragment.navController.navigate(PukFragmentArgs(0, 0, 0, false))
                 viewModel.loadingState.value = false
             }
         }

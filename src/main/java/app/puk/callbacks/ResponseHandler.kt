@@ -9,7 +9,7 @@ import app.auth.CommandSender
 import app.car.lambdas.RestCallback
 import app.car.capabilities.CarCapabilities
 import app.car.model.EmptyResponse
-import app.inspect.PhotoUploadViewModel
+import inspect.InspectionViewModel as PhotoUploadViewModel
 import app.logging.AppLogger
 import app.login.auth.LoginViewModel
 import app.ui.edit.PhotoItem

@@ -10,21 +10,23 @@ import app.gallery.GalleryViewModel
 import app.help.HelpViewModel
 import inspect.InspectionViewModel
 import app.login.auth.LoginViewModel
-import app.inspect.PhotoUploadViewModel
+import inspect.InspectionViewModel as PhotoUploadViewModel
 import app.reservations.viewmodel.ReservationsViewModel
 import app.screen.ScreenViewModel
 import app.talvevan.TalveVanViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 
 /**
  * Any kind outside 0 to 11, including negative values, falls through to LoginViewModel.
  */
+@OptIn(KoinInternalApi::class)
 class ViewModelCreator(
     private val fragment: Fragment,
-    private val ownerProducer: () -> Any,
-    private val extrasProducer: () -> Any,
+    private val ownerProducer: () -> Any?,
+    private val extrasProducer: () -> Any?,
     private val kind: Int,
 ) : Function0<Any> {
     @Suppress("UNCHECKED_CAST")
