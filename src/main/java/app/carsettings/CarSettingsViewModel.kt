@@ -2,15 +2,16 @@ package app.carsettings
 
 import app.common.LazyFactory
 import app.logging.AppLogger
-import app.command.CarCommand
-import app.network.ApiResponse
-import app.event.Event
-import app.observable.AvatarHolder
-import app.observable.ObservableBoolean
-import app.state.CarMode
+import app.commands.CarCommand
+import retrofit2.Response as ApiResponse
+import app.ui.event.Event
+import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableBoolean
+import app.state.ServiceState as CarMode
+import app.bluetooth.service.serviceMode
 import android.os.CountDownTimer
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData as D_2
 import app.auth.AppSettings
 import app.auth.CommandResult
 import app.auth.CommandSender
@@ -24,7 +25,6 @@ import app.car.db.CarInfoFactory
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.format.letAll
-import app.format.registerCallback
 import app.ui.base.BaseViewModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
@@ -47,9 +47,9 @@ class CarSettingsViewModel(
     private val settingsProvider: AppSettings,
     uiState: CarSettingsSavedState
 ) : BaseViewModel(), BluetoothScanListener {
-    private val selectedCarId = AvatarHolder<Long?>(uiState.carId)
+    val selectedCarId = AvatarHolder<Long?>(uiState.carId)
     private val cars = AvatarHolder<List<CarModel>?>(uiState.cars)
-    private val carProperties = AvatarHolder<CarPropertiesModel?>(uiState.carProperties)
+    val carProperties = AvatarHolder<CarPropertiesModel?>(uiState.carProperties)
     private val selectedCarState = ObservableBoolean(uiState.flag)
 
     private val loadingCars: ObservableBoolean = ObservableBoolean(false)
@@ -68,14 +68,14 @@ class CarSettingsViewModel(
      * records it.
      */
     private val networkCallback: (Boolean?) -> Unit = {
-        if (it == true && networkConnected.value == false) {
+        if (it == true && networkConnected.get() == false) {
             refresh(false)
         }
         networkConnected.set(it)
     }
 
     private val networkConnected = AvatarHolder<Boolean?>()
-    private var timer: CountDownTimer? = null
+    var timer: CountDownTimer? = null
 
     /**
      * Chain: a selectedCarId change refreshes, loaded cars load the detail, and new properties are
@@ -87,7 +87,7 @@ class CarSettingsViewModel(
         }
 
         registerCallback(carProperties) {
-            carProperties.value?.let { carProps ->
+            carProperties.get()?.let { carProps ->
                 realtimeDataProvider.updateParameters(
                     carProps.carId ?: 0, carProps.properties,
                     carProps.location, carProps.hidden, carProps.isPrivate,
@@ -97,17 +97,17 @@ class CarSettingsViewModel(
 
             // The three-argument state leaves flag at its default of false.
             CoroutineScope(Dispatchers.IO).launch {
-                letAll(selectedCarId.value, cars.value, carProperties.value) { carId, carList, carProps ->
+                letAll(selectedCarId.get(), cars.get(), carProperties.get()) { carId, carList, carProps ->
                     saveState(CarSettingsSavedState(carId, carList, carProps))
                 }
             }
         }
 
         registerCallback(serviceMode) {
-            selectedCarId.value?.let {
+            selectedCarId.get()?.let {
                 // Sends only when the switch differs from the store. After a failed command,
                 // restoring oldValue then matches the store, so no command is resent.
-                val oldValue = realtimeDataProvider.getOrCreateState(it).mode == CarMode.SERVICE_MODE
+                val oldValue = realtimeDataProvider.getOrCreateState(it).serviceMode == CarMode.SERVICE_MODE
                 if (oldValue != serviceMode.get()) {
                     if (serviceMode.get()) {
                         commandProvider.sendCommand(it, CarCommand.ENABLE_SERVICE_MODE) { result, throwable ->
@@ -154,8 +154,8 @@ class CarSettingsViewModel(
 
     override fun updateServiceMode() {
         // With no selected car, the mode of car 0 is shown.
-        val carId = selectedCarId.value ?: 0
-        val oldValue = realtimeDataProvider.getOrCreateState(carId).mode == CarMode.SERVICE_MODE
+        val carId = selectedCarId.get() ?: 0
+        val oldValue = realtimeDataProvider.getOrCreateState(carId).serviceMode == CarMode.SERVICE_MODE
         serviceMode.set(oldValue)
     }
 
@@ -166,7 +166,7 @@ class CarSettingsViewModel(
      * flag is not kept here, so a restore sets it to false.
      */
     override fun saveState(): Parcelable? {
-        return CarSettingsSavedState(selectedCarId.value, cars.value, carProperties.value)
+        return CarSettingsSavedState(selectedCarId.get(), cars.get(), carProperties.get())
     }
 
     override fun onDestroy() {
@@ -189,7 +189,7 @@ class CarSettingsViewModel(
 
         // Cars load first and their callback loads the detail, so force has no effect until cars
         // exist.
-        if (cars.value == null) {
+        if (cars.get() == null) {
             loadingCars.set(true)
 
             repository.fetchUserProfile(object : RestCallback() {
@@ -200,7 +200,7 @@ class CarSettingsViewModel(
                 }
 
                 override fun onResponse(response: ApiResponse<Any>) {
-                    (response.getData() as List<CarModel>?)?.let {
+                    (response.body() as List<CarModel>?)?.let {
                         AppLogger.logger.log("Got cars response from REST: $it")
                         cars.set(it)
                     }
@@ -213,11 +213,11 @@ class CarSettingsViewModel(
                     cars.set(models)
                 }
             }, false)
-        } else if (carProperties.value == null || force) {
+        } else if (carProperties.get() == null || force) {
             loadCarDetail(force)
         } else {
             CoroutineScope(Dispatchers.IO).launch {
-                letAll(selectedCarId.value, cars.value, carProperties.value) { carId, carList, carProps ->
+                letAll(selectedCarId.get(), cars.get(), carProperties.get()) { carId, carList, carProps ->
                     saveState(CarSettingsSavedState(carId, carList, carProps))
                 }
             }
@@ -229,7 +229,7 @@ class CarSettingsViewModel(
         if (loadingDetail.get()) {
             return
         }
-        val selectedCarId = selectedCarId.value
+        val selectedCarId = selectedCarId.get()
         if (selectedCarId != null) {
             loadingCars.set(true)
             loadingDetail.set(true)
@@ -245,7 +245,7 @@ class CarSettingsViewModel(
                     }
 
                     override fun onResponse(response: ApiResponse<Any>) {
-                        (response.getData() as CarPropertiesModel?)?.let {
+                        (response.body() as CarPropertiesModel?)?.let {
                             AppLogger.logger.log("Got car detail response from REST: $it")
                             carProperties.set(it)
                         }

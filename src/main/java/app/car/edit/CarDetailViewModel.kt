@@ -1,15 +1,16 @@
 package app.car.edit
 
-import observable.AvatarHolder
-import observable.ObservableBoolean
-import event.Event
-import coroutines.CoroutineLauncher
-import coroutines.DispatcherProvider
-import coroutines.ScopeFactory
+import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableBoolean
+import app.observable.value
+import app.ui.event.Event
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import android.net.Uri
 import android.os.CountDownTimer
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData as D_2
 import app.auth.CommandSender
 import app.auth.ConnectivityMonitor
 import app.auth.DrawableResolver
@@ -23,7 +24,6 @@ import app.car.db.VehicleProfile
 import app.car.lambdas.CarRepositoryCall
 import app.car.lambdas.RemoteRepository
 import app.format.letBoth
-import app.format.registerCallback
 import app.ui.base.BaseViewModel
 import app.ui.edit.SettingsEditField
 import app.ui.edit.WeakViewState
@@ -73,18 +73,18 @@ class CarDetailViewModel(
     val attachmentsLoadStarted = AtomicBoolean(false)
     val saveStarted = AtomicBoolean(false)
 
-    val carLiveData = D_2()
-    val errorLiveData = D_2()
-    val itemsLiveData = D_2()
+    val carLiveData = D_2<VehicleProfile?>()
+    val errorLiveData = D_2<List<WeakViewState>?>()
+    val itemsLiveData = D_2<List<WeakViewState>?>()
 
-    val showDialogEvent = Event()
-    val snackbarEvent = Event()
-    val finishEvent = Event()
-    val openGalleryEvent = Event()
-    val openCameraEvent = Event()
-    val permissionEvent = Event()
-    val pickFileEvent = Event()
-    val closeEvent = Event()
+    val showDialogEvent = Event<Any?>()
+    val snackbarEvent = Event<Any?>()
+    val finishEvent = Event<Any?>()
+    val openGalleryEvent = Event<Any?>()
+    val openCameraEvent = Event<Any?>()
+    val permissionEvent = Event<Any?>()
+    val pickFileEvent = Event<Any?>()
+    val closeEvent = Event<Any?>()
 
     /**
      * Kept as a field so onStart registers the same instance with the network provider on every
@@ -219,10 +219,9 @@ class CarDetailViewModel(
 
     fun reloadAll() {
         val vm = this
-        CoroutineLauncher.launch(
-            scope = ScopeFactory.create(DispatcherProvider.background),
-            block = ReloadAll(vm, null)
-        )
+        CoroutineScope(Dispatchers.Default).launch {
+            CarEditFormLoader(vm).load()
+        }
     }
 
     /**
@@ -273,7 +272,7 @@ class CarDetailViewModel(
         var uri = imageUri
         // A null argument falls back to the avatar Uri of the profile in carLiveData.
         if (imageUri == null) {
-            val profile = carLiveData.d() as VehicleProfile?
+            val profile = carLiveData.value
             uri = profile?.avatarUri?.value as Uri?
         }
         // Type 1 selects the image upload branch of CarDetailLambda.
@@ -286,11 +285,11 @@ class CarDetailViewModel(
          * are skipped, and a null item list does nothing.
          */
         fun updateSelection(vm: CarDetailViewModel) {
-            val items = vm.itemsLiveData.d() as List<WeakViewState<*>>?
+            val items = vm.itemsLiveData.value
             if (items != null) {
                 for (state in items) {
                     val field = state as? SettingsEditField ?: continue
-                    field.textChanged?.set(vm.refreshingFlag.value)
+                    field.textChanged.set(vm.refreshingFlag.value)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.car.edit
 
 import app.format.parseDouble
-import app.format.parseLongOrNull
+import app.observable.value
 import app.ui.edit.SettingsEditField
 import v4.FormItemAction
 
@@ -29,33 +29,33 @@ class CarEditFieldItem(private val viewModel: CarDetailViewModel, private val ch
                 FUEL_CONSUMPTION -> {
                     // Blank or absent text leaves fuelConsumption null; unlike the battery fields
                     // there is no -1 fallback.
-                    fuelConsumption = item.hint?.text?.toString()?.takeIf { it.isNotBlank() }?.let { parseDouble(it) }
+                    fuelConsumption = item.hint?.get()?.toString()?.takeIf { it.isNotBlank() }?.let { it.parseDouble() }
                 }
                 BATTERY_RANGE_MAX -> {
                     // Missing or blank text, or a null from parseLongOrNull, stores -1L.
-                    vehicleBatteryRangeMax = item.hint?.text?.toString()?.takeIf { it.isNotBlank() }?.let { parseLongOrNull(it) } ?: -1L
+                    vehicleBatteryRangeMax = item.hint?.get()?.toString()?.takeIf { it.isNotBlank() }?.let { it.toLongOrNull() } ?: -1L
                 }
                 BATTERY_CAPACITY -> {
-                    vehicleBatteryCapacity = item.hint?.text?.toString()?.takeIf { it.isNotBlank() }?.let { parseDouble(it) } ?: -1.0
+                    vehicleBatteryCapacity = item.hint?.get()?.toString()?.takeIf { it.isNotBlank() }?.let { it.parseDouble() } ?: -1.0
                 }
                 FULL_MODEL_NAME -> {
                     // Text fields keep the raw string, blank included; only a missing hint or text
                     // gives null.
-                    fullModelName = item.hint?.text?.toString()
+                    fullModelName = item.hint?.get()?.toString()
                 }
                 REGISTRATION_ID -> {
-                    registrationId = item.hint?.text?.toString()
+                    registrationId = item.hint?.get()?.toString()
                 }
                 PARKING_SPACE -> {
-                    parkingSpace = item.hint?.text?.toString()
+                    parkingSpace = item.hint?.get()?.toString()
                 }
                 FUEL_NAME_ID -> {
-                    fuelNameId = item.hint?.text?.toString()
+                    fuelNameId = item.hint?.get()?.toString()
                 }
                 else -> {
                     // Reached for FUEL_CAPACITY and for any checkId outside 0..7, so an unknown id
                     // writes fuelCapacity.
-                    fuelCapacity = item.hint?.text?.toString()?.takeIf { it.isNotBlank() }?.let { parseLongOrNull(it) } ?: -1L
+                    fuelCapacity = item.hint?.get()?.toString()?.takeIf { it.isNotBlank() }?.let { it.toLongOrNull() } ?: -1L
                 }
             }
         }

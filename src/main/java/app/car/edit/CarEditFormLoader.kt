@@ -3,7 +3,8 @@ package app.car.edit
 import android.text.SpannableString
 import app.ui.edit.LabelState
 import app.ui.edit.SettingsEditField
-import app.ui.holder.AvatarHolder
+import androidx.databinding.ObservableField as AvatarHolder
+import app.observable.value
 import com.prirotor.app.R
 import com.prirotor.app.entity.settings.SettingsEditType
 
@@ -26,10 +27,10 @@ class CarEditFormLoader(
             return
         }
 
-        val carDetail = viewModel.carMapper.map(safeCars, safeProperties, null, safeDetail, null, false, false, false, null)
+        val carDetail = viewModel.carMapper.findAndCreateCarInfo(safeCars, safeProperties, null, safeDetail, null, false, false, false, null)
         // Set before the list is built, because the shared row below is derived from carLiveData
         // rather than carDetail.
-        viewModel.carLiveData.k(carDetail)
+        viewModel.carLiveData.postValue(carDetail)
 
         // While refreshing, the rows are not rebuilt, but the selection update and the flag
         // changes at the end still run.
@@ -47,96 +48,96 @@ class CarEditFormLoader(
                     listOf(
                         LabelState(getTextResource(R.string.settings_category_trip)),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.licensePlate),
+                            text = AvatarHolder(carDetail.licensePlate),
                             hint = AvatarHolder(carDetail.licensePlate),
-                            titleResource = getTextResource(R.string.car_licence_plate_number),
-                            typeEdit = SettingsEditType.TEXT,
-                            editing = carDetail.licensePlate == null,
-                            iconResource = R.drawable.ic_action_search,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.FULL_MODEL_NAME),
+                            prefix = getTextResource(R.string.car_licence_plate_number),
+                            editType = SettingsEditType.TEXT,
+                            readOnly = carDetail.licensePlate == null,
+                            iconRes = R.drawable.ic_action_search,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.FULL_MODEL_NAME),
                             enabled = true,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.color),
+                            text = AvatarHolder(carDetail.color),
                             hint = AvatarHolder(carDetail.color),
-                            titleResource = getTextResource(R.string.color),
-                            typeEdit = SettingsEditType.TEXT,
-                            iconResource = R.drawable.ic_action_search,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.REGISTRATION_ID),
+                            prefix = getTextResource(R.string.color),
+                            editType = SettingsEditType.TEXT,
+                            iconRes = R.drawable.ic_action_search,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.REGISTRATION_ID),
                             enabled = carDetail.color != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(address),
+                            text = AvatarHolder(address),
                             hint = AvatarHolder(null),
-                            titleResource = getTextResource(R.string.fillingstation_name),
-                            typeEdit = SettingsEditType.DROPDOWN,
-                            variants = AvatarHolder(safePlaces.mapNotNull { place -> place.name?.let { SpannableString.valueOf(it) } }),
-                            iconResource = R.drawable.ic_detail_address,
-                            imageResource = R.drawable.ic_action_close,
-                            color = R.color.color_text_primary,
-                            action = CarEditParkingItem(carDetail, viewModel),
+                            prefix = getTextResource(R.string.fillingstation_name),
+                            editType = SettingsEditType.DROPDOWN,
+                            options = AvatarHolder(safePlaces.mapNotNull { place -> place.name?.let { SpannableString.valueOf(it) } }),
+                            iconRes = R.drawable.ic_detail_address,
+                            actionIcon = R.drawable.ic_action_close,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditParkingItem(carDetail, viewModel),
                             enabled = address != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(city),
+                            text = AvatarHolder(city),
                             hint = AvatarHolder(city),
-                            titleResource = getTextResource(R.string.fillingstation_city),
-                            typeEdit = SettingsEditType.TEXT,
-                            iconResource = R.drawable.ic_detail_locality,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.PARKING_SPACE),
+                            prefix = getTextResource(R.string.fillingstation_city),
+                            editType = SettingsEditType.TEXT,
+                            iconRes = R.drawable.ic_detail_locality,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.PARKING_SPACE),
                             enabled = city != null,
                         ),
                         LabelState(getTextResource(R.string.parking_mobile_hint)),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.footer),
-                            iconResource = R.drawable.ic_action_map,
-                            color = R.color.color_text_primary,
+                            text = AvatarHolder(carDetail.footer),
+                            iconRes = R.drawable.ic_action_map,
+                            iconTint = R.color.color_text_primary,
                             enabled = carDetail.footer != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.summary),
+                            text = AvatarHolder(carDetail.summary),
                             hint = AvatarHolder(null),
-                            titleResource = getTextResource(R.string.fuel_type),
-                            typeEdit = SettingsEditType.DROPDOWN,
-                            variants = AvatarHolder(safeFuels.mapNotNull { fuel -> fuel.fuelTypeName?.let { SpannableString.valueOf(it) } }),
-                            iconResource = R.drawable.ic_detail_footer,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_NAME_ID),
+                            prefix = getTextResource(R.string.fuel_type),
+                            editType = SettingsEditType.DROPDOWN,
+                            options = AvatarHolder(safeFuels.mapNotNull { fuel -> fuel.fuelTypeName?.let { SpannableString.valueOf(it) } }),
+                            iconRes = R.drawable.ic_detail_footer,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_NAME_ID),
                             enabled = carDetail.summary != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.notes),
+                            text = AvatarHolder(carDetail.notes),
                             hint = AvatarHolder(carDetail.tag),
-                            titleResource = getTextResource(R.string.fuel_capacity),
+                            prefix = getTextResource(R.string.fuel_capacity),
                             suffix = carDetail.fuelUnit,
-                            typeEdit = SettingsEditType.INTEGER_NUMBER,
-                            iconResource = R.drawable.ic_carmode_carincar,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_CAPACITY),
+                            editType = SettingsEditType.INTEGER_NUMBER,
+                            iconRes = R.drawable.ic_carmode_carincar,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_CAPACITY),
                             enabled = carDetail.notes != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.tooltip),
+                            text = AvatarHolder(carDetail.tooltip),
                             hint = AvatarHolder(carDetail.prefix),
-                            titleResource = getTextResource(R.string.notifications),
+                            prefix = getTextResource(R.string.notifications),
                             suffix = carDetail.speedUnit,
-                            typeEdit = SettingsEditType.DECIMAL_NUMBER,
-                            iconResource = R.drawable.ic_action_features,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_CONSUMPTION),
+                            editType = SettingsEditType.DECIMAL_NUMBER,
+                            iconRes = R.drawable.ic_action_features,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_CONSUMPTION),
                             enabled = carDetail.tooltip != null,
                         ),
-                        viewModel.carLiveData.d()?.takeIf { it.shared }?.let {
+                        viewModel.carLiveData.value?.takeIf { it.shared }?.let {
                             // Added only when carLiveData has a profile with shared set; otherwise
                             // this entry is null and filterNotNull drops it.
                             SettingsEditField(
-                                keyResource = AvatarHolder(getTextResource(R.string.send_fuel_rows_unsupported)),
-                                iconResource = R.drawable.ic_action_online,
-                                color = R.color.color_text_primary,
-                                action = CarEditSummaryItem(it, viewModel),
+                                text = AvatarHolder(getTextResource(R.string.send_fuel_rows_unsupported)),
+                                iconRes = R.drawable.ic_action_online,
+                                iconTint = R.color.color_text_primary,
+                                listener = CarEditSummaryItem(it, viewModel),
                                 enabled = true,
                             )
                         },
@@ -149,42 +150,42 @@ class CarEditFormLoader(
                             // countDown set when any of rangeText, durationText or dateText is
                             // non-null.
                             SettingsEditField(
-                                keyResource = AvatarHolder(it),
-                                titleResource = getTextResource(R.string.thermal_camera_empty_text),
-                                iconResource = R.drawable.navigation_info,
-                                color = R.color.color_accent.takeIf { carDetail.premium } ?: R.color.color_text_primary,
+                                text = AvatarHolder(it),
+                                prefix = getTextResource(R.string.thermal_camera_empty_text),
+                                iconRes = R.drawable.navigation_info,
+                                iconTint = R.color.color_accent.takeIf { carDetail.premium } ?: R.color.color_text_primary,
                                 enabled = true,
                             )
                         },
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.durationText),
+                            text = AvatarHolder(carDetail.durationText),
                             hint = AvatarHolder(carDetail.bodyText),
-                            titleResource = getTextResource(R.string.wind_assumptions_body),
+                            prefix = getTextResource(R.string.wind_assumptions_body),
                             suffix = carDetail.distanceUnit,
-                            typeEdit = SettingsEditType.INTEGER_NUMBER,
-                            iconResource = R.drawable.editor_add_transition,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.BATTERY_RANGE_MAX),
+                            editType = SettingsEditType.INTEGER_NUMBER,
+                            iconRes = R.drawable.editor_add_transition,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.BATTERY_RANGE_MAX),
                             enabled = carDetail.durationText != null,
                         ),
                         SettingsEditField(
-                            keyResource = AvatarHolder(carDetail.dateText),
+                            text = AvatarHolder(carDetail.dateText),
                             hint = AvatarHolder(carDetail.valueText),
-                            titleResource = getTextResource(R.string.rear_beacon_threshold_high),
+                            prefix = getTextResource(R.string.rear_beacon_threshold_high),
                             suffix = carDetail.energyUnit,
-                            typeEdit = SettingsEditType.DECIMAL_NUMBER,
-                            iconResource = R.drawable.ic_volume_up_black_24dp,
-                            color = R.color.color_text_primary,
-                            action = CarEditFieldItem(viewModel, CarEditFieldItem.BATTERY_CAPACITY),
+                            editType = SettingsEditType.DECIMAL_NUMBER,
+                            iconRes = R.drawable.ic_volume_up_black_24dp,
+                            iconTint = R.color.color_text_primary,
+                            listener = CarEditFieldItem(viewModel, CarEditFieldItem.BATTERY_CAPACITY),
                             enabled = carDetail.dateText != null,
                         ),
                     ).filterNotNull().let {
                         // Only enabled rows go to _errorLiveData. For example, with color null and
                         // city blank, those two rows are left out here but kept in the full list.
-                        _errorLiveData.k(it.filter { item -> item.enabled })
+                        errorLiveData.postValue(it.filter { item -> item.enabled })
                         // The full list goes here, disabled rows included, with the null entries
                         // already removed.
-                        _itemsLiveData.k(it)
+                        itemsLiveData.postValue(it)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.car.edit
 
 import app.car.db.VehicleProfile
-import app.format.parseLongOrNull
+import app.observable.value
 import app.ui.edit.SettingsEditField
 import v4.FormItemAction
 
@@ -28,7 +28,7 @@ class CarEditParkingItem(
 
             // Unlike CarEditFieldItem there is no blank check; any null from parsing or a missing
             // hint stores -1L.
-            parkingPlaceId = item.hint?.text?.toString()?.let { parseLongOrNull(it) } ?: -1L
+            parkingPlaceId = item.hint?.get()?.toString()?.let { it.toLongOrNull() } ?: -1L
         }
     }
 

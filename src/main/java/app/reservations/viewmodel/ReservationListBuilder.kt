@@ -1,17 +1,17 @@
 package app.reservations.viewmodel
 
-import async.CoroutineLauncher
-import async.ScopeFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.prirotor.app.entity.reservation.ReservationItem
 import com.prirotor.app.entity.reservation.ReservationModel
 import comparators.SelectorComparator
-import mainthread.MainDispatcherHolder
-import util.formatTime
+import app.format.formatTime
 
 // Maps the stored reservations to list items split by state, then refreshes the message on the main thread
 fun buildReservationList(viewModel: ReservationsViewModel) = with(viewModel) {
     // With no stored reservations nothing is built and both lists keep their previous values.
-    reservations.value?.let { list ->
+    reservations.get()?.let { list ->
         val mappedList = list
             .sortedWith(SelectorComparator(12))
             .map { model ->
@@ -37,10 +37,10 @@ fun buildReservationList(viewModel: ReservationsViewModel) = with(viewModel) {
         val pending = mappedList
             .filter { it.state == ReservationModel.State.Pending }
             .ifEmpty { null }
-        approvedReservations.k(approved)
-        pendingReservations.k(pending)
-        loading.e(false)
+        approvedReservations.postValue(approved)
+        pendingReservations.postValue(pending)
+        loading.set(false)
         // Runs the message update on the main dispatcher, since this builder is launched on IO.
-        CoroutineLauncher.launch(ScopeFactory.create(MainDispatcherHolder.dispatcher)) { ReservationsViewModel.updateMessage(viewModel) }
+        CoroutineScope(Dispatchers.Main).launch { ReservationsViewModel.updateMessage(viewModel) }
     }
 }

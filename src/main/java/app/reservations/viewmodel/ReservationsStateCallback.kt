@@ -1,10 +1,10 @@
 package app.reservations.viewmodel
 
-import W.f_2
-import async.CoroutineLauncher
-import async.DispatcherProvider
-import async.ScopeFactory
-import observables.AvatarHolder
+import androidx.databinding.ObservableBoolean as f_2
+import androidx.databinding.ObservableField as AvatarHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 // kind 0 rebuilds the lists, 1 refreshes the message, else handles connectivity changes
 class ReservationsStateCallback(val viewModel: ReservationsViewModel, val kind: Int) : (Any?) -> Unit {
@@ -13,11 +13,11 @@ class ReservationsStateCallback(val viewModel: ReservationsViewModel, val kind: 
         when (kind) {
             0 -> {
                 // Rebuilding runs on the IO dispatcher, off the caller's thread.
-                value as AvatarHolder<*>?
-                CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.io)) { buildReservationList(a) }
+                value as List<*>?
+                CoroutineScope(Dispatchers.IO).launch { buildReservationList(a) }
             }
             1 -> {
-                value as f_2?
+                value as Boolean?
                 ReservationsViewModel.updateMessage(a)
             }
             else -> {
@@ -25,7 +25,7 @@ class ReservationsStateCallback(val viewModel: ReservationsViewModel, val kind: 
                 val b = value == true
                 // Reloads only on an offline-to-online change; online is read before the set
                 // below, and an unknown (null) previous state does not reload.
-                if (b && a.online.value == false) {
+                if (b && a.online.get() == false) {
                     a.loadReservations()
                 }
                 a.online.set(value)

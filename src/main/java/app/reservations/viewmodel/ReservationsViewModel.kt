@@ -1,30 +1,28 @@
 package app.reservations.viewmodel
 
-import W.f_2
+import androidx.databinding.ObservableBoolean as f_2
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData as D_2
 import app.auth.AppSettings
 import app.auth.ConnectivityMonitor
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
-import app.ui.base.StatefulViewModel
-import async.CoroutineLauncher
-import async.DispatcherProvider
-import async.ScopeFactory
-import car.CarCapabilities
+import app.ui.base.BaseViewModel as StatefulViewModel
+import app.car.capabilities.CarCapabilities
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.prirotor.app.R
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.reservation.ReservationItem
 import com.prirotor.app.entity.reservation.ReservationLinkModel
 import com.prirotor.app.entity.reservation.ReservationMapper
 import com.prirotor.app.entity.reservation.ReservationModel
-import events.Event
-import logging.AppLogger
-import observables.AvatarHolder
-import requests.RestExecutor
-import util.addChangeCallback
+import app.ui.event.Event
+import app.logging.AppLogger
+import androidx.databinding.ObservableField as AvatarHolder
 
 /**
  * A view model for [ReservationsFragment].
@@ -73,15 +71,15 @@ class ReservationsViewModel(
     val online: AvatarHolder<Boolean?> = AvatarHolder()
 
     override fun saveState(): Parcelable =
-        ReservationsSavedState(reservations.value,reservationLinks.value)
+        ReservationsSavedState(reservations.get(),reservationLinks.get())
 
     init {
         // Seeded before the listener is added so the first connectivity change can be compared
         // with it.
         online.set(networkProvider.isConnected())
         // Both callbacks are registered before the first load so its result reaches them.
-        addChangeCallback(reservations, ReservationsStateCallback(this,0))
-        addChangeCallback(loading, ReservationsStateCallback(this,1))
+        registerCallback(reservations, ReservationsStateCallback(this,0))
+        registerCallback(loading, ReservationsStateCallback(this,1))
         loadReservations()
     }
 
@@ -103,26 +101,26 @@ class ReservationsViewModel(
     // Network operations
     fun loadReservations() {
         // Fetches only when nothing is stored; a stored list is just rebuilt on IO.
-        if (reservations.value == null) {
-            loading.e(true)
+        if (reservations.get() == null) {
+            loading.set(true)
             val callback = ReservationsLoadCallback(this@ReservationsViewModel,0)
             RestExecutor(repository.api, repository.dispatcher).execute(
                 call = ServiceCall(repository, 2),
                 callback = callback
             )
         } else {
-            CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.io)) { buildReservationList(this@ReservationsViewModel) }
+            CoroutineScope(Dispatchers.IO).launch { buildReservationList(this@ReservationsViewModel) }
         }
     }
 
     companion object {
         fun updateMessage(viewModel: ReservationsViewModel) = with(viewModel) {
             message.set(
-                if (approvedReservations.d() == null && pendingReservations.d() == null) {
+                if (approvedReservations.value == null && pendingReservations.value == null) {
                     when {
                         !networkProvider.isConnected() ->
                             localization.getTextResource(R.string.network_error_reservations)
-                        loading.b -> null
+                        loading.get() -> null
                         else -> localization.getTextResource(R.string.reservations_empty)
                     }
                 } else null
@@ -138,14 +136,14 @@ class ReservationsViewModel(
                 with(carModel) {
                     AppLogger.debug("pickCar($this)")
                     with(settingsProvider) {
-                        activeCarId = carId
+                        setActiveCarId(carId)
                         activeCarName = singleLineName
                         activeCarBoxInfo = boxInfo
-                        activeCarCapabilities = carCapabilities
-                        carNeedsInspection = requestTakeOver
+                        setActiveCarCapabilities(carCapabilities)
+                        setActiveCarNeedsInspection(requestTakeOver)
                     }
                     bluetoothProvider.startScanning(true,false)
-                    carPickedEvent.k(null)
+                    carPickedEvent.postValue(null)
                 }
             }
     }

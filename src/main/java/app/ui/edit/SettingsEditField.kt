@@ -2,30 +2,40 @@ package app.ui.edit
 
 import android.text.InputType
 import app.format.registerCallback
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.databinding.ObservableInt
+import app.observable.value
 import com.prirotor.app.entity.settings.SettingsEditType
 import java.lang.ref.WeakReference
-import observable.AvatarHolder
-import observable.ObservableBoolean
 import v4.FormItemAction
 
+/**
+ * One row of a settings/edit form: [text] is the value shown, [hint] the value being edited,
+ * [prefix] the row's title, [options] a dropdown's choices; [listener] writes the edit into the
+ * form and handles taps.
+ */
 class SettingsEditField(
-    val text: AvatarHolder,
-    val hint: AvatarHolder? = null,
+    val text: ObservableField<CharSequence?>,
+    val hint: ObservableField<CharSequence?>? = null,
     val prefix: CharSequence? = null,
     val suffix: CharSequence? = null,
     val editType: SettingsEditType = SettingsEditType.NONE,
     val readOnly: Boolean = false,
-    val options: AvatarHolder? = null,
-    val min: Int?,
+    val options: ObservableField<List<CharSequence>>? = null,
+    val min: Int? = null,
     // drawable resource id
     val iconRes: Int? = 2131165368,
-    val max: Int?,
+    val max: Int? = null,
     val listener: FormItemAction? = null,
     enabled: Boolean,
-    view: WeakReference<Any?> = WeakReference(null)
+    view: WeakReference<Any?> = WeakReference(null),
+    /** The action button's icon and the icon's tint colour. */
+    val actionIcon: Int? = null,
+    val iconTint: Int? = null
 ) : WeakViewState(enabled, view) {
 
-    val inputType: AvatarHolder = AvatarHolder(0)
+    val inputType: ObservableInt = ObservableInt(0)
     val textChanged: ObservableBoolean = ObservableBoolean()
     val enabled2: ObservableBoolean = ObservableBoolean()
     val showDropdown: ObservableBoolean = ObservableBoolean()
@@ -75,9 +85,10 @@ class SettingsEditField(
             // Without text the field takes no keyboard input, and enablement depends only on
             // readOnly.
             inputTypeValue.set(InputType.TYPE_NULL)
-            showDropdownFlag.set(listener != null && !listener.isEnabled)
+            showDropdownFlag.set(listener != null && !listener.isEnabled())
             isDropdownFlag.set(false)
             isEnabled.set(!readOnly)
         }
     }
 }
+

@@ -3,22 +3,26 @@ package com.prirotor.app.screen.carSettings
 import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.navArgs
+import app.carsettings.CarSettingsEventObserver
 import app.carsettings.CarSettingsFragmentArgs
 import app.carsettings.CarSettingsSavedState
 import app.carsettings.CarSettingsViewModel
 import com.prirotor.app.R
 import app.ui.binding.RefreshContentBinding
-import extensions.observeWith
 import app.callbacks2.ToolbarFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
 class CarSettingsFragment : ToolbarFragment<CarSettingsViewModel, RefreshContentBinding>() {
 
-    override val viewModel: CarSettingsViewModel
-            by viewModelCreator()
+    val viewModel: CarSettingsViewModel
+            by viewModel { parametersOf(defaultUiState) }
+
+    override fun getViewModel() = viewModel
 
     override val defaultUiState = CarSettingsSavedState()
 
-    override val layoutId: Int = R.layout.fragment_car_settings
+    override val layoutId: Int = R.layout.car_settings_fragment
     override val titleId = R.id.carSettingsFragment
 
     private val args: CarSettingsFragmentArgs by navArgs()
@@ -40,14 +44,9 @@ class CarSettingsFragment : ToolbarFragment<CarSettingsViewModel, RefreshContent
         super.onViewCreated(view, savedInstanceState)
         // The id is set before the observers are attached.
         viewModel.selectedCarId.set(args.carId)
-        // The context is null once the fragment is detached, and then the toast is skipped.
-        viewModel.serviceModeSuccess.observeWith(viewLifecycleOwner) { msg ->
-            context?.toast(msg)
-        }
+        viewModel.serviceModeSuccess.observe(viewLifecycleOwner, CarSettingsEventObserver(this, 0))
 
-        viewModel.error.observeWith(viewLifecycleOwner) { msg ->
-            context?.toast(msg)
-        }
+        viewModel.error.observe(viewLifecycleOwner, CarSettingsEventObserver(this, 1))
     }
 
 }

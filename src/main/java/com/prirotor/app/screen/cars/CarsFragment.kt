@@ -2,6 +2,10 @@ package com.prirotor.app.screen.cars
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
+import app.car.db.CarView
+import app.login.auth.LoginNavDirections
+import com.prirotor.app.R
 import androidx.navigation.fragment.navArgs
 import app.callbacks2.ToolbarFragment
 import cars.CarsFragmentArgs
@@ -14,7 +18,7 @@ import util.observeValue
 
 class CarsFragment : ToolbarFragment<CarsViewModel, SearchBinding>() {
     override val layoutId = 2131492906
-    override val viewId = 2131296497
+    override val titleId = 2131296497
     private val viewModelDelegate by navArgs<CarsFragmentArgs>()
     override val savedState = CarsSavedState(null, null, false)
 
@@ -22,7 +26,7 @@ class CarsFragment : ToolbarFragment<CarsViewModel, SearchBinding>() {
      * Lazy, so the navigation args are read only when the view model is first needed. The whole
      * args object is the Koin injection parameter.
      */
-    private val viewModelLazy: Lazy<CarsViewModel> = viewModel { parametersOf(viewModelDelegate) }
+    private val viewModelLazy: Lazy<CarsViewModel> = viewModel { parametersOf(viewModelDelegate, savedState) }
 
     override fun getViewModel(): CarsViewModel = viewModelLazy.value
 
@@ -42,14 +46,18 @@ class CarsFragment : ToolbarFragment<CarsViewModel, SearchBinding>() {
         // All observers are scoped to viewLifecycleOwner rather than the fragment, so they end
         // with the view and are registered again when it is recreated.
         viewModelLazy.value.apply {
-            carListEvent.observeValue(viewLifecycleOwner) { toCarDetails(it) }
-            searchState.observeValue(viewLifecycleOwner) { showSearchDialog(it) }
-            errorMessage.observeValue(viewLifecycleOwner) { showErrorMessage(it) }
-            loadingState.observeValue(viewLifecycleOwner) { showProgressBar(it) }
-            scrollEvent.observeValue(viewLifecycleOwner) { scrollToTop(it) }
-            carList.observeValue(viewLifecycleOwner) { setSwipeActions(it) }
-            searchAction.observeValue(viewLifecycleOwner) { fabAction(it) }
-            refreshState.observeValue(viewLifecycleOwner) { showRefreshing(it) }
+            activateAction.observeValue(viewLifecycleOwner) { toCarDetails(it) }
+            defectsAction.observeValue(viewLifecycleOwner) { toDefects(it) }
+            errorEvent.observeValue(viewLifecycleOwner) { mainActivity?.handleError(it) }
+            returnAction.observeValue(viewLifecycleOwner) { toReturn(it) }
         }
     }
+
+    /** The chosen car is now the active one: the dashboard shows it. */
+    private fun toCarDetails(car: CarView) = navController.navigate(LoginNavDirections(0, 0, 0, false))
+
+    private fun toDefects(car: CarView) = navController.navigate(R.id.defectsFragment, bundleOf("carId" to car.carId))
+
+    /** Returning the car is its return inspection. */
+    private fun toReturn(car: CarView) = navController.navigate(R.id.inspectFragment, bundleOf("carId" to car.carId, "takeoverMode" to false))
 }

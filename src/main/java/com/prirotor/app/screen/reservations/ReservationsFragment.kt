@@ -1,14 +1,14 @@
 package com.prirotor.app.screen.reservations
 
 import A0.LazyFactory
-import A5.FragmentArgumentsProvider
-import A5.ViewModelCreator
-import B5.ReservationsEventObserver
-import B5.ReservationsSavedState
-import B5.ReservationsViewModel
-import B5.ResultDispatcher
-import K4.ToolbarFragment
-import L4.ListScreenBinding
+import app.puk.callbacks.FragmentArgumentsProvider
+import app.puk.callbacks.ViewModelCreator
+import app.reservations.viewmodel.ReservationsEventObserver
+import app.reservations.viewmodel.ReservationsSavedState
+import app.reservations.viewmodel.ReservationsViewModel
+import app.reservations.viewmodel.ResultDispatcher
+import app.callbacks2.ToolbarFragment
+import app.ui.binding.ListScreenBinding
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -16,12 +16,14 @@ import com.prirotor.app.R
 import app.format.removeObserversFor
 
 class ReservationsFragment : ToolbarFragment<ReservationsViewModel, ListScreenBinding>() {
-    override val layoutId: Int = R.layout.list_screen
+    override val layoutId: Int = R.layout.reservations_fragment
 
-    override val viewModel: ReservationsViewModel by lazy(
+    val viewModel: ReservationsViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelCreator(this, FragmentArgumentsProvider(this, 1), LazyFactory(this, 2), 1)
     )
+
+    override fun getViewModel() = viewModel
 
     override val defaultUiState: Parcelable = ReservationsSavedState(null, null)
 
@@ -45,6 +47,6 @@ class ReservationsFragment : ToolbarFragment<ReservationsViewModel, ListScreenBi
     override fun onResume() {
         super.onResume()
 
-        requireMainActivity()?.lockDrawer()
+        mainActivity?.lockDrawer()
     }
 }
