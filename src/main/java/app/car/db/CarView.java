@@ -3,7 +3,7 @@ package app.car.db;
 import java.util.List;
 
 import app.car.model.ActiveCar;
-import app.car.list.CarActionListener;
+import cars.CarsViewModel;
 
 /**
  * Display row for one car. The three names arrive as String but are held as CharSequence. No
@@ -26,9 +26,9 @@ public final class CarView {
     public final boolean canManageDefects;
     public final boolean canReturn;
     public final List menuLinks;
-    public final CarActionListener listener;
+    public final CarsViewModel listener;
 
-    public CarView(long carId, String singleLineName, String title, String subtitle, ActiveCar boxInfo, boolean active, Boolean needsInspection, boolean favorite, String imageUrl, boolean canManageDefects, boolean canReturn, List menuLinks, CarActionListener listener) {
+    public CarView(long carId, String singleLineName, String title, String subtitle, ActiveCar boxInfo, boolean active, Boolean needsInspection, boolean favorite, String imageUrl, boolean canManageDefects, boolean canReturn, List menuLinks, CarsViewModel listener) {
         this.carId = carId;
         this.singleLineName = singleLineName;
         this.title = title;

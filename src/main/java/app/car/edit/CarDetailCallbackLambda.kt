@@ -1,6 +1,7 @@
 package app.car.edit
 
 import com.prirotor.app.entity.car.CarPropertiesModel
+import app.bluetooth.service.update
 
 /** [caseId] selects which observer callback of the view model this instance performs. */
 class CarDetailCallbackLambda(private val viewModel: CarDetailViewModel, private val caseId: Int) : Function1<Any?, Unit> {
@@ -12,11 +13,11 @@ class CarDetailCallbackLambda(private val viewModel: CarDetailViewModel, private
                 return
             }
             5 -> {
-                viewModel.updateSelection()
+                CarDetailViewModel.updateSelection(viewModel)
                 return
             }
             6 -> {
-                val carPropertiesModel = this.viewModel.carPropertiesState.b as CarPropertiesModel?
+                val carPropertiesModel = this.viewModel.carPropertiesState.get() as CarPropertiesModel?
                 if (carPropertiesModel != null) {
                     val carId = carPropertiesModel.carId
                     // A missing carId is sent as 0.
@@ -27,7 +28,7 @@ class CarDetailCallbackLambda(private val viewModel: CarDetailViewModel, private
                     val isPrivate = carPropertiesModel.isPrivate
                     val dataTime = carPropertiesModel.dataTime
                     val time: Long? = dataTime?.time
-                    this.viewModel.realtimeProvider.updateProperties(longValue, properties, location, hidden, isPrivate, time)
+                    this.viewModel.realtimeDataProvider.update(longValue, properties, location, hidden, isPrivate, time)
                 }
                 // This runs whether or not properties were present.
                 this.viewModel.reloadAll()
@@ -35,10 +36,10 @@ class CarDetailCallbackLambda(private val viewModel: CarDetailViewModel, private
             }
             else -> {
                 val booleanValue2 = value as Boolean?
-                if (booleanValue2 == true && this.viewModel.pendingState.b == false) {
+                if (booleanValue2 == true && this.viewModel.pendingState.get() == false) {
                     this.viewModel.loadCarData(false)
                 }
-                this.viewModel.pendingState.e(booleanValue2)
+                this.viewModel.pendingState.set(booleanValue2)
                 return
             }
         }

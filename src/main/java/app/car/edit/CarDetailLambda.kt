@@ -5,17 +5,14 @@ import android.net.Uri
 import app.car.lambdas.CarUpdateCall
 import app.car.lambdas.ImageSelectLambda
 import com.prirotor.app.entity.rest.CarEditBodyModel
-import logging.AppLogger
-import request.RequestRunner
-import utils.ActivityUtils
-import v4.FileUtils
+import app.logging.AppLogger
+import app.ui.util.ActivityUtils
+import app.files.FileUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Random
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,7 +22,7 @@ import kotlin.jvm.internal.Ref
 class CarDetailLambda(
     val viewModel: CarDetailViewModel,
     val type: Int
-) : Lambda<Any>(2), Function2<Any, Any, Any> {
+) : (Any, Any) -> Any {
 
     override fun invoke(idValue: Any, bodyValue: Any): Any {
 

@@ -1,6 +1,5 @@
 package app.car.edit
 
-import actions.AppBarConfig
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -12,13 +11,14 @@ import android.view.View
 import android.widget.PopupWindow
 import com.prirotor.app.R
 import com.prirotor.app.screen.carDetail.CarDetailFragment
-import app.ui.binding.AnchorViewHolder
+import actions.AppBarConfig
 import app.ui.binding.ItemListBinding
 import app.maps.GeoPoint
-import items.ItemState
+import app.ui.menu.ItemState
+import app.logging.AppLogger
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
-import utils.getAppLabel
+import app.format.getAppLabel
 
 /** [caseId] 0 toggles the navigation app chooser popup, any other value uploads the picked avatar. */
 class CarDetailPopupLambda(private val carDetailFragment: CarDetailFragment, private val caseId: Int) : Function2<Any?, Any?, Unit> {
@@ -32,20 +32,20 @@ class CarDetailPopupLambda(private val carDetailFragment: CarDetailFragment, pri
                 val anchorCoordinates = second as GeoPoint
                 // This works as a toggle: while a popup is still referenced, a tap only dismisses
                 // it and no new popup is built.
-                if (carDetailFragment.pendingRouteRef.get() != null) {
-                    val androidWindow = carDetailFragment.pendingRouteRef.get()
+                if (carDetailFragment.mapChooserRef.get() != null) {
+                    val androidWindow = carDetailFragment.mapChooserRef.get()
                     if (androidWindow != null) {
                         androidWindow.dismiss()
                     }
                 } else if (view != null) {
                     val itemListBinding = ItemListBinding.inflate(LayoutInflater.from(view.getContext()))
-                    val listPopupWindow = PopupWindow(itemListBinding.e, -2, -2)
+                    val listPopupWindow = PopupWindow(itemListBinding.root, -2, -2)
                     // The popup is held weakly so the fragment does not keep the window alive. A
                     // collected window counts as closed on the next tap.
-                    carDetailFragment.pendingRouteRef = WeakReference(listPopupWindow)
+                    carDetailFragment.mapChooserRef = WeakReference(listPopupWindow)
                     val holder = ArrayList<ItemState>()
                     val infoRef = Ref.ObjectRef<List<ResolveInfo>?>()
-                    val defaultWindow = carDetailFragment.pendingRouteRef.get()
+                    val defaultWindow = carDetailFragment.mapChooserRef.get()
                     if (defaultWindow != null) {
                         val appCompatActivityEx = carDetailFragment.mainActivity
                         if (appCompatActivityEx != null) {
@@ -64,7 +64,7 @@ class CarDetailPopupLambda(private val carDetailFragment: CarDetailFragment, pri
                                     infoRef.element = packageManager?.queryIntentActivities(intent, 65536)
                                 }
                             } catch (e: Exception) {
-                                Y7.a_2.a.e("Failed to list geo activities")
+                                AppLogger.e("Failed to list geo activities")
                             }
                             val resolveInfos = infoRef.element
                             if (resolveInfos != null && resolveInfos.isNotEmpty()) {
@@ -92,8 +92,8 @@ class CarDetailPopupLambda(private val carDetailFragment: CarDetailFragment, pri
                         val locationTransformer = Rect()
                         view.getGlobalVisibleRect(locationTransformer)
                         val displayRegion = Rect()
-                        val bindingUtils = carDetailFragment.binding.value as AnchorViewHolder?
-                        val view2: View? = bindingUtils?.e
+                        val bindingUtils = carDetailFragment.binding.binding
+                        val view2: View? = bindingUtils?.root
                         view2?.getWindowVisibleDisplayFrame(displayRegion)
                         defaultWindow.setOutsideTouchable(true)
                         defaultWindow.setElevation(carDetailFragment.viewModel.resourcesProvider.context.getResources().getDimension(R.dimen.zero_dp))
@@ -103,7 +103,7 @@ class CarDetailPopupLambda(private val carDetailFragment: CarDetailFragment, pri
                         // the anchor height and a fixed dimension. For example, frame bottom 2000,
                         // anchor top 1500, height 100 and extra 16 give 2000 - 1500 + 100 + 16 =
                         // 616 px.
-                        defaultWindow.showAtLocation(view2, 80, 0, displayRegion.bottom - locationTransformer.top + locationTransformer.height() + this.carDetailFragment.viewModel.resourcesProvider.getDimensionPixels(2131100488))
+                        defaultWindow.showAtLocation(view2, 80, 0, displayRegion.bottom - locationTransformer.top + locationTransformer.height() + this.carDetailFragment.viewModel.resourcesProvider.getDimensionSize(2131100488))
                     }
                 }
                 return

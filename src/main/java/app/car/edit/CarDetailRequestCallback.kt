@@ -3,6 +3,8 @@ package app.car.edit
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import app.car.lambdas.RestCallback
+import app.logging.AppLogger
+import app.observable.value
 
 /** [caseId] selects which request of the view model this callback handles. */
 class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, private val caseId: Int) : RestCallback() {
@@ -19,32 +21,32 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
                 // Cached values must be non-null and of the expected type; otherwise the cast
                 // throws.
                 val carDetail = renderer as CarDetailModel
-                Y7.a_2.a.b("Got car detail response from cache: " + carDetail)
-                this.viewModel.carDetailState.e(carDetail)
+                AppLogger.debug("Got car detail response from cache: " + carDetail)
+                this.viewModel.carDetailState.set(carDetail)
                 return
             }
             2 -> {
                 val rendererx = renderer as List<*>
-                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got cars response from cache: ", rendererx))
-                this.viewModel.optionsState.e(rendererx)
+                AppLogger.debug("Got cars response from cache: " + rendererx)
+                this.viewModel.optionsState.set(rendererx)
                 return
             }
             3 -> {
                 val rendererx = renderer as List<*>
-                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got fuel types response from cache: ", rendererx))
-                this.viewModel.attachmentsState.e(rendererx)
+                AppLogger.debug("Got fuel types response from cache: " + rendererx)
+                this.viewModel.attachmentsState.set(rendererx)
                 return
             }
             4 -> {
                 val rendererx = renderer as List<*>
-                Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got parking places response from cache: ", rendererx))
-                this.viewModel.extrasState.e(rendererx)
+                AppLogger.debug("Got parking places response from cache: " + rendererx)
+                this.viewModel.extrasState.set(rendererx)
                 return
             }
             6 -> {
                 val carPropertiesModel = renderer as CarPropertiesModel
-                Y7.a_2.a.b("Got car detail response from cache: " + carPropertiesModel)
-                this.viewModel.carPropertiesState.e(carPropertiesModel)
+                AppLogger.debug("Got car detail response from cache: " + carPropertiesModel)
+                this.viewModel.carPropertiesState.set(carPropertiesModel)
                 return
             }
             else -> return
@@ -60,61 +62,61 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
         val throwable: Throwable = response
         when (this.caseId) {
             0 -> {
-                Y7.a_2.a.f(throwable, "Failed to delete avatar")
+                AppLogger.error(throwable, "Failed to delete avatar")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 return
             }
             1 -> {
-                Y7.a_2.a.f(throwable, "Failed to get car detail")
+                AppLogger.error(throwable, "Failed to get car detail")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 this.viewModel.photosLoadStarted.set(false)
-                this.viewModel.photoFlag.e(false)
+                this.viewModel.photoFlag.set(false)
                 return
             }
             2 -> {
-                Y7.a_2.a.f(throwable, "Failed to get cars")
+                AppLogger.error(throwable, "Failed to get cars")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 this.viewModel.carLoadStarted.set(false)
-                this.viewModel.saveFlag.e(false)
+                this.viewModel.saveFlag.set(false)
                 return
             }
             3 -> {
-                Y7.a_2.a.f(throwable, "Failed to get fuel types")
+                AppLogger.error(throwable, "Failed to get fuel types")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 this.viewModel.attachmentsLoadStarted.set(false)
                 return
             }
             4 -> {
-                Y7.a_2.a.f(throwable, "Failed to get parking places")
+                AppLogger.error(throwable, "Failed to get parking places")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 this.viewModel.propertiesLoadStarted.set(false)
                 return
             }
             5 -> {
-                Y7.a_2.a.f(throwable, "Failed to edit car")
+                AppLogger.error(throwable, "Failed to edit car")
                 this.viewModel.closeEvent.k(throwable)
                 // Only the edit failure calls saveCar(false).
                 this.viewModel.saveCar(false)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 return
             }
             6 -> {
-                Y7.a_2.a.f(throwable, "Failed to get car detail")
+                AppLogger.error(throwable, "Failed to get car detail")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 this.viewModel.saveStarted.set(false)
-                this.viewModel.propertiesFlag.e(false)
+                this.viewModel.propertiesFlag.set(false)
                 return
             }
             else -> {
-                Y7.a_2.a.f(throwable, "Failed to upload avatar")
+                AppLogger.error(throwable, "Failed to upload avatar")
                 this.viewModel.closeEvent.k(throwable)
-                this.viewModel.loadingFlag.e(false)
+                this.viewModel.loadingFlag.set(false)
                 return
             }
         }
@@ -124,7 +126,7 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
      * A null body leaves the previous state untouched, but the started marker and flag are still
      * cleared. Delete, edit and upload successes all call resetState.
      */
-    override fun onResponse(response: V7.P_2<*>) {
+    override fun onResponse(response: retrofit2.Response<*>) {
         val apiResponse = response
         when (this.caseId) {
             0 -> {
@@ -134,39 +136,39 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
             1 -> {
                 // The body is cast rather than type-checked, so a body of another type throws
                 // ClassCastException.
-                val carDetailModel = apiResponse.b as CarDetailModel?
+                val carDetailModel = apiResponse.body() as CarDetailModel?
                 if (carDetailModel != null) {
-                    Y7.a_2.a.b("Got car detail response from REST: " + carDetailModel)
-                    this.viewModel.carDetailState.e(carDetailModel)
+                    AppLogger.debug("Got car detail response from REST: " + carDetailModel)
+                    this.viewModel.carDetailState.set(carDetailModel)
                 }
                 this.viewModel.photosLoadStarted.set(false)
-                this.viewModel.photoFlag.e(false)
+                this.viewModel.photoFlag.set(false)
                 return
             }
             2 -> {
-                val carDetailModel2 = apiResponse.b as List<*>?
+                val carDetailModel2 = apiResponse.body() as List<*>?
                 if (carDetailModel2 != null) {
-                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got cars response from REST: ", carDetailModel2))
-                    this.viewModel.optionsState.e(carDetailModel2)
+                    AppLogger.debug("Got cars response from REST: " + carDetailModel2)
+                    this.viewModel.optionsState.set(carDetailModel2)
                 }
                 this.viewModel.carLoadStarted.set(false)
-                this.viewModel.saveFlag.e(false)
+                this.viewModel.saveFlag.set(false)
                 return
             }
             3 -> {
-                val carDetailModel3 = apiResponse.b as List<*>?
+                val carDetailModel3 = apiResponse.body() as List<*>?
                 if (carDetailModel3 != null) {
-                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got fuel types response from REST: ", carDetailModel3))
-                    this.viewModel.attachmentsState.e(carDetailModel3)
+                    AppLogger.debug("Got fuel types response from REST: " + carDetailModel3)
+                    this.viewModel.attachmentsState.set(carDetailModel3)
                 }
                 this.viewModel.attachmentsLoadStarted.set(false)
                 return
             }
             4 -> {
-                val carDetailModel4 = apiResponse.b as List<*>?
+                val carDetailModel4 = apiResponse.body() as List<*>?
                 if (carDetailModel4 != null) {
-                    Y7.a_2.a.b(androidx.constraintlayout.widget.j_2.l("Got parking places response from REST: ", carDetailModel4))
-                    this.viewModel.extrasState.e(carDetailModel4)
+                    AppLogger.debug("Got parking places response from REST: " + carDetailModel4)
+                    this.viewModel.extrasState.set(carDetailModel4)
                 }
                 this.viewModel.propertiesLoadStarted.set(false)
                 return
@@ -176,13 +178,13 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
                 return
             }
             6 -> {
-                val carDetailModel5 = apiResponse.b as CarPropertiesModel?
+                val carDetailModel5 = apiResponse.body() as CarPropertiesModel?
                 if (carDetailModel5 != null) {
-                    Y7.a_2.a.b("Got car detail response from REST: " + carDetailModel5)
-                    this.viewModel.carPropertiesState.e(carDetailModel5)
+                    AppLogger.debug("Got car detail response from REST: " + carDetailModel5)
+                    this.viewModel.carPropertiesState.set(carDetailModel5)
                 }
                 this.viewModel.saveStarted.set(false)
-                this.viewModel.propertiesFlag.e(false)
+                this.viewModel.propertiesFlag.set(false)
                 return
             }
             else -> {

@@ -24,7 +24,7 @@ class CarEditDraft(
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<CarEditDraft> = com.huawei.location.lite.common.util.filedownload.b_2(19) as Parcelable.Creator<CarEditDraft>
+        val CREATOR: Parcelable.Creator<CarEditDraft> = app.puk.callbacks.ParcelableCreatorFactory<CarEditDraft>(33)
     }
 
     override fun describeContents(): Int = 0

@@ -5,7 +5,7 @@ import android.widget.PopupWindow
 import app.callbacks.ItemHandler
 import com.prirotor.app.screen.carDetail.CarDetailFragment
 import app.maps.GeoPoint
-import items.ItemState
+import app.ui.menu.ItemState
 import kotlin.jvm.internal.Ref
 
 class GeoAppChooserListener(private val carDetailFragment: CarDetailFragment, private val anchorCoordinates: GeoPoint, private val resolveInfoRef: Ref.ObjectRef<List<ResolveInfo>?>, private val itemIndex: Int, private val popupWindow: PopupWindow) : ItemHandler {

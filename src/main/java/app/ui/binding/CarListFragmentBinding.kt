@@ -10,18 +10,20 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.lang.ref.WeakReference
-import adapters.BindingAdapters
+import app.ui.adapters.ViewBindingAdapter as BindingAdapters
 import app.ui.cars.CarListAdapter2
+import app.car.db.CarView
 import app.ui.common.SpacingDecoration
-import callbacks.CheckedListener
-import databinding.BindingUtils
-import drawables.DrawableUtils
-import includes.LayoutIncludes
+import androidx.databinding.ViewDataBinding as BindingUtils
+import androidx.appcompat.content.res.AppCompatResources as DrawableResolver
+import androidx.databinding.ViewDataBinding.IncludedLayouts as LayoutIncludes
+import androidx.databinding.adapters.TextViewBindingAdapter as TextBindingAdapter
+import app.format.tintDrawable
+import app.logging.AppLogger as Logger
+import app.observable.value
+import com.prirotor.app.R
 import listeners.EditorActionListener
 import listeners.ScrollListener
-import logging.Logger
-import resources.DrawableResolver
-import textbinding.TextBindingAdapter
 import viewmodels.PagingListener
 
 /**
@@ -35,7 +37,7 @@ class CarListFragmentBinding private constructor(
     root,
     bindings[2] as EditText,
     bindings[3] as RecyclerView,
-    bindings[5] as AppBarIncludeBinding,
+    bindings[5] as LoadingBinding,
     bindings[4] as FrameLayout,
     bindings[1] as SwipeRefreshLayout
 ) {
@@ -43,11 +45,11 @@ class CarListFragmentBinding private constructor(
     /**
      * Eleven binding slots: tagged views 0 to 5, then the id-mapped views 6 to 10.
      */
-    constructor(root: View) : this(root, BindingUtils.mapBindings(root, 11, INCLUDES, VIEWS_WITH_IDS))
+    constructor(root: View) : this(root, mapBindings(null, root, 11, INCLUDES, VIEWS_WITH_IDS))
 
     companion object {
         @JvmField
-        val INCLUDES = LayoutIncludes(11)
+        private val INCLUDES = LayoutIncludes(11)
 
         @JvmField
         val VIEWS_WITH_IDS: SparseIntArray
@@ -69,7 +71,7 @@ class CarListFragmentBinding private constructor(
 
     // listeners
     @JvmField
-    val mCallback25: CheckedListener = CheckedListener(this, 15)
+    val mCallback25: SearchTextListener = SearchTextListener(this, 15)
 
     // property change tracker
     @JvmField
@@ -114,7 +116,7 @@ class CarListFragmentBinding private constructor(
         val vm = viewModel
         val loading = if (dirtyFlags and 0x601L != 0L) {
             val loadingState = vm?.loadingState
-            updateRegistration(0, loadingState)
+            updateLiveDataRegistration(0, loadingState)
             loadingState?.value ?: false
         } else {
             false
@@ -185,42 +187,42 @@ class CarListFragmentBinding private constructor(
             refreshEnabled = !refreshing
         }
         if (dirtyFlags and 0x640L != 0L) {
-            TextBindingAdapter.setText(mboundView2, searchText)
+            TextBindingAdapter.setText(searchInput, searchText)
         }
         if (dirtyFlags and 0x700L != 0L) {
-            mboundView2.isEnabled = refreshEnabled
-            scrollView.isRefreshing = refreshing
+            searchInput.isEnabled = refreshEnabled
+            refreshLayout.isRefreshing = refreshing
         }
         if (dirtyFlags and 0x608L != 0L) {
-            BindingAdapters.setFocused(mboundView2, searchFocused)
+            BindingAdapters.setFocused(searchInput, searchFocused)
         }
         if (dirtyFlags and 0x680L != 0L) {
-            BindingAdapters.setVisible(mboundView2, searchVisible)
+            BindingAdapters.setVisible(searchInput, searchVisible)
         }
         if (dirtyFlags and 0x400L != 0L) {
             // one-time setup: search icon, text watcher, list divider and loading overlay
-            val searchInput = mboundView2
+            val searchInput = searchInput
             val drawable = DrawableResolver.getDrawable(searchInput.context, 2131165464)
-            val tinted = if (drawable != null) DrawableUtils.tint(2131034189, searchInput.context, drawable) else null
+            val tinted = if (drawable != null) tintDrawable(2131034189, searchInput.context, drawable) else null
             searchInput.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null)
-            TextBindingAdapter.setTextWatcher(mboundView2, mCallback25)
-            val list = mboundView3
+            searchInput.addTextChangedListener(mCallback25)
+            val list = resultList
             val dividerColor = BindingUtils.getColorFromResource(list, 2131034256)
-            val dimension = mboundView3.resources.getDimension(2131099816)
-            val dimension1 = mboundView3.resources.getDimension(2131100488)
+            val dimension = resultList.resources.getDimension(2131099816)
+            val dimension1 = resultList.resources.getDimension(2131100488)
             list.addItemDecoration(SpacingDecoration(dividerColor, Math.round(dimension), Math.round(dimension1), false), -1)
-            appBar.setOverlay(true)
+            toolbar.setExpanded(true)
         }
         if (dirtyFlags and 0x620L != 0L) {
             // The listener wraps the searchAction LiveData itself, not its current value.
-            mboundView2.setOnEditorActionListener(EditorActionListener(searchAction))
+            searchInput.setOnEditorActionListener(EditorActionListener(searchAction))
         }
         if (dirtyFlags and 0x600L != 0L) {
-            mboundView3.addOnScrollListener(ScrollListener(scrollListener!!, 0))
-            BindingAdapters.setOnRefreshListener(scrollView, refreshListener)
+            resultList.addOnScrollListener(ScrollListener(scrollListener!!, 0))
+            BindingAdapters.setOnRefreshListener(refreshLayout, refreshListener)
         }
         if (dirtyFlags and 0x612L != 0L) {
-            val list = mboundView3
+            val list = resultList
             Logger.instance.debug("bindCars data?.size: ${carList?.size}, totalCars: $totalCars")
             // An existing layout manager is kept, so the scroll state survives rebinding.
             if (list.layoutManager == null) {
@@ -230,32 +232,34 @@ class CarListFragmentBinding private constructor(
             // existing one gets the new data and redraws all rows.
             if (list.adapter !is CarListAdapter2) {
                 val adapter = CarListAdapter2()
-                adapter.cars = carList
-                adapter.totalCars = totalCars
-                adapter.listenerRef = WeakReference(null)
+                adapter.items = carList as List<CarView>?
+                adapter.selectedPosition = totalCars
+                adapter.recyclerRef = WeakReference(null)
                 list.adapter = adapter
             } else {
                 val adapter = list.adapter as? CarListAdapter2
                 if (adapter != null) {
-                    adapter.cars = carList
-                    adapter.totalCars = totalCars
+                    adapter.items = carList as List<CarView>?
+                    adapter.selectedPosition = totalCars
                     adapter.notifyDataSetChanged()
                 }
             }
         }
         if (dirtyFlags and 0x601L != 0L) {
-            appBar.setLoading(loading)
+            toolbar.setLoading(loading)
         }
         // The included app bar is flushed in the same pass as this binding.
-        appBar.executePendingBindings()
+        toolbar.executePendingBindings()
     }
+
+    override fun setVariable(variableId: Int, value: Any?): Boolean = false
 
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags != 0L) return true
         }
         // Pending work in the included binding counts as pending here.
-        return if (appBar.hasPendingBindings()) true else false
+        return if (toolbar.hasPendingBindings()) true else false
     }
 
     override fun invalidateAll() {
@@ -265,11 +269,11 @@ class CarListFragmentBinding private constructor(
             dirtyFlags = 0b10000000000L
         }
         // Invalidation cascades to the included binding.
-        appBar.invalidateAll()
+        toolbar.invalidateAll()
         requestRebind()
     }
 
-    override fun onFieldChange(localFieldId: Int, fieldId: Int, `object`: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> return onChangeLoadingState(fieldId)
             1 -> return onChangeCarListData(fieldId)
@@ -297,7 +301,7 @@ class CarListFragmentBinding private constructor(
     override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?) {
         super.setLifecycleOwner(lifecycleOwner)
         // The app bar's LiveData observers use the same lifecycle owner.
-        appBar.setLifecycleOwner(lifecycleOwner)
+        toolbar.setLifecycleOwner(lifecycleOwner)
     }
 
     fun onChangeAppBar(fieldId: Int): Boolean {
@@ -351,15 +355,15 @@ class CarListFragmentBinding private constructor(
     }
 
     init {
-        this.mboundView2.tag = null
-        this.mboundView3.tag = null
-        val appBar = this.appBar
-        if (appBar != null) {
+        this.searchInput.tag = null
+        this.resultList.tag = null
+        val toolbar = this.toolbar
+        if (toolbar != null) {
             // Links the included binding to this one as its container.
-            appBar.containingBinding = this
+            setContainedBinding(toolbar)
         }
-        this.filterView.tag = null
-        this.scrollView.tag = null
+        this.contentFrame.tag = null
+        this.refreshLayout.tag = null
         (bindings[0] as CoordinatorLayout).tag = null
         setRootTag(root)
         invalidateAll()

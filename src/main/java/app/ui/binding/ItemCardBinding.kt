@@ -121,6 +121,8 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
         }
     }
 
+    override fun setVariable(variableId: Int, value: Any?): Boolean = false
+
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             if (dirtyFlags == 0L) {

@@ -41,7 +41,7 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
         bindings[1] as SwipeRefreshLayout,
         bindings[0] as CoordinatorLayout
 ), ClickHandler {
-    var pendingBinding: PendingBinding? = null
+    var pendingBinding: RefreshListener? = null
     /**
      * Dirty bits: 0x1 loading, 0x2 approved list, 0x4 field 2, 0x8 message, 0x10 pending list,
      * 0x20 refreshing, 0x40 view model, 0x80 full rebind. Bits 0x100–0x800 are derived during
@@ -110,7 +110,7 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
         var approvedVisible = false
         var approvedItems: List<*>? = null
         var refreshing = false
-        var refreshListener: PendingBinding? = null
+        var refreshListener: RefreshListener? = null
         var pendingItems: List<*>? = null
         // 0xfb is every base bit except 0x4, so a change to field 2 alone reads nothing here.
         if (flags and 0xfbL != 0L) {
@@ -134,12 +134,12 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
                 message = messageField?.get() as CharSequence?
                 messageVisible = message != null
             }
-            // One PendingBinding is created on first use and reused on later passes; only its
+            // One RefreshListener is created on first use and reused on later passes; only its
             // value is updated to the current view model.
             if (flags and 0xc0L != 0L && viewModel != null) {
                 var listener = pendingBinding
                 if (listener == null) {
-                    listener = PendingBinding(5)
+                    listener = RefreshListener(5)
                     pendingBinding = listener
                 }
                 listener.value = viewModel

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -8,14 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bindingbase.BindingUtils;
 import app.screen.defects.DefectsViewModel;
 
 /**
  * Abstract holder for a refreshable list screen with a message, a retry button and a header, bound
  * to DefectsViewModel.
  */
-public abstract class ListScreenBinding2 extends BindingUtils {
+public abstract class ListScreenBinding2 extends ViewDataBinding {
     public DefectsViewModel viewModel;
     public final RecyclerView listView;
     public final TextView messageText;

@@ -40,7 +40,7 @@ os[6] as HeaderBinding
      * is replaced.
      */
     @JvmField
-    var dataLoadingBinding: PendingBinding? = null
+    var dataLoadingBinding: RefreshListener? = null
 
     /**
      * All bits are set until invalidateAll narrows them to 0x40, the full-rebind bit contained in
@@ -182,7 +182,7 @@ os[6] as HeaderBinding
         val list: List<*>?
         val emptyValue: Boolean
         val notEmpty: Boolean
-        var pendingBinding: PendingBinding?
+        var pendingBinding: RefreshListener?
         val loadingValue: Boolean
         val notLoading: Boolean
         val refreshingValue: Boolean
@@ -215,10 +215,10 @@ os[6] as HeaderBinding
             if (className and 0x60L != 0L && viewModel != null) {
                 pendingBinding = this.dataLoadingBinding
                 if (pendingBinding == null) {
-                    pendingBinding = PendingBinding(3)
+                    pendingBinding = RefreshListener(3)
                     dataLoadingBinding = pendingBinding
                 }
-                pendingBinding.viewModel = viewModel
+                pendingBinding.value = viewModel
             } else {
                 pendingBinding = null
             }

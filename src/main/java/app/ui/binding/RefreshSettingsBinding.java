@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,7 +11,7 @@ import androidx.lifecycle.D_2;
 import androidx.lifecycle.t_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 import app.carsettings.CarSettingsViewModel;
 import app.ui.edit.CooldownButtonState;
 import app.carinfo.DashboardViewModel;
@@ -49,7 +50,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final void e() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -210,9 +211,9 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
       if ((flags & 98L) != 0L) {
          // Text is written before visibility for both views. Both are driven by the same null
          // checks.
-         h7.e_2.i(this.emptyText, message);
+         TextViewBindingAdapter.setText(this.emptyText, message);
          ViewBindingAdapter.setVisible(this.emptyText, messageVisible);
-         h7.e_2.i(this.titleText, title);
+         TextViewBindingAdapter.setText(this.titleText, title);
          ViewBindingAdapter.setVisible(this.titleText, titleVisible);
       }
 
@@ -220,7 +221,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       // Pending if this binding or the nested row has unapplied changes.
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
@@ -232,14 +233,14 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized(this) {
          // Bit 64 is in every mask, and the nested row is reset in the same call.
          this.dirtyFlags = 64L;
       }
 
       this.switchRow.k();
-      this.p();
+      requestRebind();
    }
 
    /**
@@ -247,7 +248,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
     * other id, or an unknown local field, returns false.
     */
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       if (localFieldId != 0) {
          if (localFieldId != 1) {
             if (localFieldId != 2) {

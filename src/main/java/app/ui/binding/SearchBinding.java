@@ -8,23 +8,23 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cars.CarActionListener;
+import cars.CarsViewModel;
 
 /**
- * Search screen holder. viewModel is typed as CarActionListener and has no setter here.
+ * Search screen holder. viewModel is typed as CarsViewModel and has no setter here.
  */
 public abstract class SearchBinding extends ViewDataBinding {
-   public CarActionListener viewModel;
+   public CarsViewModel viewModel;
    public final EditText searchInput;
    public final RecyclerView resultList;
    /**
     * A nested binding, not a plain view.
     */
-   public final HeaderBinding toolbar;
+   public final LoadingBinding toolbar;
    public final FrameLayout contentFrame;
    public final SwipeRefreshLayout refreshLayout;
 
-   public SearchBinding(Object bindingComponent, View view, EditText searchInputView, RecyclerView resultListView, HeaderBinding toolbarView, FrameLayout contentFrameView, SwipeRefreshLayout refreshLayoutView) {
+   public SearchBinding(Object bindingComponent, View view, EditText searchInputView, RecyclerView resultListView, LoadingBinding toolbarView, FrameLayout contentFrameView, SwipeRefreshLayout refreshLayoutView) {
       // Passes 9 as the third argument.
       super(bindingComponent, view, 9);
       this.searchInput = searchInputView;

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import app.ui.edit.CooldownButtonState;
 /**
  * Toggle row holder. data is set only through the abstract setData, which the subclass implements.
  */
-public abstract class SwitchRowBinding2 extends W.p {
+public abstract class SwitchRowBinding2 extends ViewDataBinding {
    public static final int NONE;
    /**
     * Not final. It holds whatever the last setData call supplied, null included.

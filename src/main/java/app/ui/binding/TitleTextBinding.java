@@ -1,5 +1,7 @@
 package app.ui.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +13,7 @@ import app.ui.edit.LabelState;
  * Binds a single title TextView from a LabelState. No fields are observed, so n() never reports a
  * change.
  */
-public final class TitleTextBinding extends W.p {
+public final class TitleTextBinding extends ViewDataBinding {
    public static final int NONE;
    public LabelState data;
    public long dirtyFlags;
@@ -29,7 +31,7 @@ public final class TitleTextBinding extends W.p {
    }
 
    @Override
-   public final void e() {
+   public final void executeBindings() {
       // Flags are read and cleared under the lock, so a change that lands during this pass
       // re-marks the binding instead of being lost.
       long v6;
@@ -44,31 +46,31 @@ public final class TitleTextBinding extends W.p {
       // A null LabelState yields null text, and that null is still written to the view.
       CharSequence titleTextValue = v1 != 0L && labelStateData != null ? labelStateData.text : null;
       if (v1 != 0L) {
-         h7.e_2.i(this.titleText, titleTextValue);
+         TextViewBindingAdapter.setText(this.titleText, titleTextValue);
       }
 
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          return this.dirtyFlags != 0L;
       }
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized(this) {
          // Assigns rather than ORs, so any earlier pending bits are replaced by the full-rebind
          // bit.
          this.dirtyFlags = 2L;
       }
 
-      this.p();
+      requestRebind();
    }
 
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       // No observable fields are tracked here, so no change is ever reported.
       return false;
    }

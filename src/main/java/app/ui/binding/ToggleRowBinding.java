@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -9,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.t_2;
 
-import adapters.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 import app.ui.edit.CooldownButtonState;
 
 /**
@@ -39,7 +40,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final void e() {
+   public final void executeBindings() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -124,8 +125,8 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
 
       if ((24L & flags) != 0L) {
          ViewBindingAdapter.setIcon(this.iconView, iconRes, colorRes);
-         h7.e_2.i(this.titleText, subtitle);
-         h7.e_2.i(this.subtitleText, title);
+         TextViewBindingAdapter.setText(this.titleText, subtitle);
+         TextViewBindingAdapter.setText(this.subtitleText, title);
       }
 
       if ((16L & flags) != 0L) {
@@ -160,7 +161,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final boolean i() {
+   public final boolean hasPendingBindings() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -171,18 +172,18 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final void k() {
+   public final void invalidateAll() {
       synchronized(this) {
          // Assigns bit 16 only. Pending bits are replaced, and the nested toolbar is reset too.
          this.dirtyFlags = 16L;
       }
 
       this.toolbar.k();
-      this.p();
+      requestRebind();
    }
 
    @Override
-   public final boolean n(int localFieldId, int fieldId, Object object) {
+   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
       if (localFieldId != 0) {
          if (localFieldId != 1) {
             if (localFieldId != 2) {
@@ -223,8 +224,8 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
          this.dirtyFlags |= 8L;
       }
 
-      this.d(8);
-      this.p();
+      notifyPropertyChanged(8);
+      requestRebind();
    }
 
    public final boolean onChangeChecked(int fieldId) {

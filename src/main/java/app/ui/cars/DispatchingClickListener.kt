@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.PopupWindow
 import app.auth.DrawableResolver
 import app.auth.ResourceText
-import app.car.db.CarPropertiesDao
+import app.menu.MenuLink
 import app.car.db.CarView
 import app.format.showPopupNearAnchor
 import app.ui.binding.ItemListBinding
@@ -39,9 +39,9 @@ class DispatchingClickListener(
                     // removed, or when more than one car exists. A null carsCount counts as zero.
                     if (car.favorite || (vm.selectedPosition ?: 0) > 1) {
                         val favText = if (car.favorite) {
-                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_remove_from_favorites)
+                            (CarListAdapter2.resourceText.value as ResourceText).getTextResource(R.string.action_remove_from_favorites)
                         } else {
-                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_add_to_favorites)
+                            (CarListAdapter2.resourceText.value as ResourceText).getTextResource(R.string.action_add_to_favorites)
                         }
                         add(ItemState(
                             favText,
@@ -53,14 +53,14 @@ class DispatchingClickListener(
                     // Set-as-active is always offered. The defects and return entries depend on
                     // the car's permission flags.
                     add(ItemState(
-                        (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_set_as_active),
+                        (CarListAdapter2.resourceText.value as ResourceText).getTextResource(R.string.action_set_as_active),
                         CarActionListener(car, popupWindow, 1),
                         icon = R.drawable.ic_add
                     ))
 
                     if (car.canManageDefects) {
                         add(ItemState(
-                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_select_for_defects),
+                            (CarListAdapter2.resourceText.value as ResourceText).getTextResource(R.string.action_select_for_defects),
                             CarActionListener(car, popupWindow, 2),
                             icon = R.drawable.ic_list
                         ))
@@ -68,18 +68,18 @@ class DispatchingClickListener(
 
                     if (car.canReturn) {
                         add(ItemState(
-                            (CarListAdapter2.resourceText.value as ResourceText).getString(R.string.action_return_equipment),
+                            (CarListAdapter2.resourceText.value as ResourceText).getTextResource(R.string.action_return_equipment),
                             CarActionListener(car, popupWindow, 3),
                             icon = R.drawable.ic_return
                         ))
                     }
 
-                    // Each menu link adds one row handled by CarPropertiesDao. A null link list
+                    // Each menu link adds one row handled by MenuLinkAction. A null link list
                     // adds none.
                     car.menuLinks?.forEach { link ->
                         add(ItemState(
-                            link.title,
-                            CarPropertiesDao(car, link, popupWindow, 3),
+                            (link as MenuLink).name,
+                            MenuLinkAction(car, link, popupWindow, 3),
                             icon = R.drawable.ic_link
                         ))
                     }

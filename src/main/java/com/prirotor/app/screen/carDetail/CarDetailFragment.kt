@@ -5,6 +5,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.PopupWindow
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.ui.base.InspectBackHandler
@@ -37,7 +38,7 @@ class CarDetailFragment : ToolbarFragment<CarDetailViewModel, CarDetailFragmentB
 
     var dialogRef = WeakReference<Any>(null)
     var confirmDialogRef = WeakReference<Any>(null)
-    var mapChooserRef = WeakReference<Any>(null)
+    var mapChooserRef = WeakReference<PopupWindow>(null)
     var popupRef = WeakReference<Any>(null)
 
     override fun onBackPressed(): Boolean {
