@@ -1,0 +1,6 @@
+package viewmodels
+
+/** Told how far a list was scrolled. */
+fun interface PagingListener {
+    fun onScrolled(dy: Int)
+}
