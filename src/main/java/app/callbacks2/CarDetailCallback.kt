@@ -21,6 +21,7 @@ import app.car.lambdas.RestCallback
  *  - kind 0: car list for [MainActivity]
  *  - kind 1: car subscription for [DashboardViewModel]
  */
+@Suppress("UNCHECKED_CAST")
 internal class CarDetailCallback private constructor(
     private val kind: Int,
     private val carId: Long,
@@ -51,7 +52,7 @@ internal class CarDetailCallback private constructor(
                 val updatePanel = CarLoadAction(this, activity, carId)
                 // Loads the car list through the repository and hands it to updatePanel
                 CoroutineScope(Dispatchers.IO).launch(
-                    block = FetchServiceCoroutine(updatePanel, api, null)
+                    block = FetchServiceCoroutine(updatePanel, api, null) as suspend CoroutineScope.() -> Unit
                 )
             }
 

@@ -18,6 +18,6 @@ class DestinationChangedListener(
         val activity = this.activity
         // Runs on every destination change, so an open keyboard never carries over to the next
         // screen.
-        hideKeyboard(activity)
+        activity.hideKeyboard()
     }
 }

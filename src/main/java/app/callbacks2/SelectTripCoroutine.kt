@@ -2,6 +2,7 @@ package app.callbacks2
 
 import app.car.capabilities.CarCapabilities
 import app.car.db.CarInfoFactory
+import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.app.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,6 +12,7 @@ import kotlinx.coroutines.launch
  * Stores the car with [carId] and its capabilities as the active car,
  * then navigates on the main thread.
  */
+@Suppress("UNCHECKED_CAST")
 internal suspend fun selectTrip(
     activity: MainActivity,
     cars: List<*>,
@@ -19,7 +21,7 @@ internal suspend fun selectTrip(
 ) {
     val wrapper = activity.backgroundTaskRunnerLazy.value as CarInfoFactory
     // When the id is not in the built list, the stored active car stays as it was.
-    val list = wrapper.buildCarList(cars, null)
+    val list = wrapper.buildCarList(cars as List<CarModel>, null)
     val car = list.firstOrNull { it.carId == carId }
     if (car != null) {
         val store = activity.getUserStore()

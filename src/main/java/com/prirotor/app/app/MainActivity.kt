@@ -91,7 +91,7 @@ import app.push.PushPayload
 import push.PushMessageParser
 import android.content.BroadcastReceiver
 import app.car.lambdas.AuthorizationRequestCall
-import repository.CarLoadCoroutine
+import app.car.lambdas.FetchServiceCoroutine
 import app.car.lambdas.RemoteRepository
 import app.ui.base.InspectBackHandler
 import app.callbacks2.UpdateCheckLambda
@@ -795,7 +795,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     currentInspectionID == null || it != currentInspectionID -> {
                         val repository = getApiClient()
                         val callback = CarLoadAction(it, this)
-                        CoroutineScope(Dispatchers.IO).launch(block = CarLoadCoroutine(callback, repository, null))
+                        @Suppress("UNCHECKED_CAST")
+                        CoroutineScope(Dispatchers.IO).launch(block = FetchServiceCoroutine(callback, repository, null) as suspend CoroutineScope.() -> Unit)
                     }
                     else -> {
                         // This skips navigating when that destination is already showing, which
