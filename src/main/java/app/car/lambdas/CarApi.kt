@@ -29,12 +29,12 @@ import com.prirotor.app.entity.rest.SubscriptionBodyModel
 import com.prirotor.app.entity.rest.TokenBodyModel
 import com.prirotor.app.entity.rest.TripSettingBodyModel
 import com.prirotor.app.entity.user.UserModel
-import app.car.capabilities.CarCapabilities as a_2
-import app.car.model.EmptyBodyModel as b_2
-import app.car.model.EmptyResponse as c_2
-import kotlinx.coroutines.Deferred as J
-import okhttp3.ResponseBody as K_2
-import retrofit2.Response as P_2
+import H6.J
+import V7.P_2
+import X6.K_2
+import d6.a_2
+import d6.b_2
+import d6.c_2
 import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
