@@ -5,9 +5,10 @@ import app.bluetooth.service.BluetoothScanController
 import app.callbacks2.ApiResponseCallback
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RequestTask2
-import app.exceptions.RefreshTokenException
+import errors.RefreshTokenException
 import app.logging.AppLogger
-import app.observable.ObservableBoolean
+import androidx.databinding.ObservableBoolean
+import app.observable.value
 import com.prirotor.app.entity.login.LoginDataModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ class AuthorizationProvider(
     context: Context,
     val settingsProvider: AppSettings,
     val bluetoothProvider: BluetoothScanController,
-    val favoritesProvider: CarDetailViewModel,
+    val favoritesProvider: FavoriteCache,
 ) {
     var repository: RemoteRepository? = null
 
@@ -33,8 +34,15 @@ class AuthorizationProvider(
 
     val clearingUserData = ObservableBoolean(false)
 
-    private val refreshing = ObservableBoolean(false)
-    private val pendingRefreshCallbacks = arrayListOf<RequestTask2>()
+    val refreshing = ObservableBoolean(false)
+    val pendingRefreshCallbacks = arrayListOf<RequestTask2>()
+
+    /** The settings under the name the REST executor reads them by. */
+    val settings: AppSettings get() = settingsProvider
+
+    fun notifyRefreshFailed(error: Throwable) = notifyRefreshFailed(this, error)
+
+    fun refreshIdentityInfo(repository: RemoteRepository, callback: (() -> Unit)?) = refreshIdentityInfo(this, repository, callback)
 
     init {
         AppLogger.logger.debug("New AuthorizationProvider created")
@@ -151,11 +159,11 @@ class AuthorizationProvider(
         // The callbacks are posted to Main only after the upsert or delete finishes, so listeners
         // see the stored cars.
         CoroutineScope(Dispatchers.IO).launch {
-            repository?.database?.getCarPropertiesDao()?.apply {
+            repository?.database?.getLoginDao()?.apply {
                 auth?.apply {
                     upsert(fillGapsFrom(previous))
                 } ?: run {
-                    deleteCars()
+                    deleteAll()
                 }
             }
 

@@ -5,7 +5,7 @@ import app.car.lambdas.RestCallback
 import app.errors.ApiException
 import app.logging.AppLogger
 import app.puk.callbacks.ResponseHandler
-import app.rest.ApiResponse
+import retrofit2.Response as ApiResponse
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
@@ -20,20 +20,20 @@ class IdentityInfoCallback(
     private val authorizationProvider: AuthorizationProvider,
     private val extendedInfo: ExtendedInfoModel?,
 ) : RestCallback() {
-    override fun onFailure(e: Throwable) {
+    override fun onError(e: Throwable) {
         AppLogger.logger.error(e, "Failed to get identity info")
         AuthorizationProvider.notifyRefreshFailed(authorizationProvider, e)
     }
 
-    override fun onResponse(response: ApiResponse) {
-        val identityInfo = response.body as IdentityInfoModel?
+    override fun onResponse(response: ApiResponse<*>) {
+        val identityInfo = response.body() as IdentityInfoModel?
         identityInfo?.tokenEndpoint?.let {
             AppLogger.logger.debug("Got identity info from REST: $identityInfo")
 
             repository.fetchAuthToken(
                 it,
                 refreshToken,
-                authorizationProvider.settingsProvider.installId,
+                authorizationProvider.settingsProvider.getInstallId(),
                 true,
                 ResponseHandler(2, authorizationProvider, extendedInfo),
             )

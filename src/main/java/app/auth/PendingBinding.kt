@@ -1,13 +1,13 @@
 package app.auth
 
-import app.capabilities.CarCapabilities
-import app.car.actions.CarActionListener
+import app.car.capabilities.CarCapabilities
+import cars.CarsViewModel as CarActionListener
 import app.car.db.CarView
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
-import app.events.Event
+import app.ui.event.Event
 import app.logging.AppLogger
-import app.rest.ApiResponse
+import retrofit2.Response as ApiResponse
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
 // kind 0: extended info lookup before an identity token refresh; any other kind: car capabilities
@@ -21,7 +21,7 @@ class PendingBinding(
      * Kind 0 failures end the pending token refresh. Otherwise the car action still runs, with
      * null capabilities, so the user action is not lost.
      */
-    override fun onFailure(e: Throwable) {
+    override fun onError(e: Throwable) {
         when (kind) {
             0 -> {
                 AppLogger.logger.error(e, "Failed to get extended info")
@@ -41,13 +41,13 @@ class PendingBinding(
         }
     }
 
-    override fun onResponse(response: ApiResponse) {
+    override fun onResponse(response: ApiResponse<*>) {
         when (kind) {
             0 -> {
                 // For kind 0, target is the RemoteRepository, value the refresh token and context
                 // the AuthorizationProvider. The chain continues in IdentityInfoCallback.
-                val extendedInfo = response.body as ExtendedInfoModel?
-                val ssoRoot = extendedInfo?.auth?.sanitizedSsoRoot
+                val extendedInfo = response.body() as ExtendedInfoModel?
+                val ssoRoot = extendedInfo?.auth?.getSanitizedSsoRoot()
                 // A null SSO root is still passed on to fetchIdentityInfo; only the log message
                 // differs.
                 ssoRoot?.let {
@@ -56,7 +56,7 @@ class PendingBinding(
                     AppLogger.logger.debug("Extended info ($extendedInfo) has empty SSO root, falling back to BuildConfig")
                 }
 
-                (target as RemoteRepository).fetchIdentityInfo(
+                (target as RemoteRepository).fetchByToken(
                     ssoRoot,
                     IdentityInfoCallback(
                         repository = target,
@@ -67,7 +67,7 @@ class PendingBinding(
                 )
             }
             else -> {
-                (response.body as CarCapabilities?).also {
+                (response.body() as CarCapabilities?).also {
                     // A null body is handed to handleCarAction unchanged, the same as on failure.
                     AppLogger.logger.debug("Got car capabilities response from REST: $it")
                 }.apply {

@@ -3,8 +3,8 @@ package app.auth
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.logging.AppLogger
-import app.network.ApiException
-import app.network.ApiResponse
+import app.errors.ApiException
+import retrofit2.Response as ApiResponse
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
@@ -45,10 +45,10 @@ class RevokeStepCallback(
 		}
 	}
 
-	override fun onResponse(response: ApiResponse) {
+	override fun onResponse(response: ApiResponse<*>) {
 		when (comparisonValue) {
 			0 -> {
-				val identityInfo = response.data as IdentityInfoModel?
+				val identityInfo = response.body() as IdentityInfoModel?
 				val revocationUrl = identityInfo?.revocationEndpoint
 				if (revocationUrl != null) {
 					AppLogger.logger.debug("Got identity info from REST: $identityInfo")
@@ -70,8 +70,8 @@ class RevokeStepCallback(
 			}
 
 			1 -> {
-				val extendedInfo = response.data as ExtendedInfoModel?
-				val ssoRoot = extendedInfo?.auth?.sanitizedSsoRoot
+				val extendedInfo = response.body() as ExtendedInfoModel?
+				val ssoRoot = extendedInfo?.auth?.getSanitizedSsoRoot()
 				if (ssoRoot != null) {
 					AppLogger.logger.debug("Got extended info from REST: $extendedInfo (ssoRoot is $ssoRoot)")
 				} else {
@@ -79,7 +79,7 @@ class RevokeStepCallback(
 				}
 				// Step 1 leads to step 0, passing a null ssoRoot through unchanged and keeping the
 				// same onDone.
-				service.getIdentityForLogout(ssoRoot, RevokeStepCallback(service, owner, onDone, 0))
+				service.fetchByToken(ssoRoot, RevokeStepCallback(service, owner, onDone, 0))
 			}
 
 			else -> {

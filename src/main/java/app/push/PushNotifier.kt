@@ -269,9 +269,9 @@ class PushNotifier : ItemHandler {
     }
 
     public fun executeWithTokenRefresh(
-        mainAction: (() -> Unit)? = null,
-        onResponse: ((Throwable) -> Unit)? = null,
-        timeoutAction: () -> Unit,
+        mainAction: (() -> Any?)? = null,
+        onResponse: ((Any?) -> Unit)? = null,
+        timeoutAction: () -> Any?,
         callback: RestCallback,
         isRetryTokenRefresh: Boolean = false,
     ) {
@@ -320,8 +320,8 @@ class PushNotifier : ItemHandler {
 
     fun executeRequest(
         scope: CoroutineScope,
-        timeoutAction: (() -> Unit)?,
-        onResponse: ((Throwable) -> Unit)?,
+        timeoutAction: (() -> Any?)?,
+        onResponse: ((Any?) -> Unit)?,
         callback: RestCallback,
         isRetry: Boolean,
     ) {

@@ -13,15 +13,15 @@ class AuthCall(
         0 -> {
             // A null value falls back to a fixed default base. The discovery path is appended
             // after a slash.
-            owner.identityApi.getOpenIdConfiguration("${value ?: "https://accounts.example/"}/.well-known/openid-configuration")
+            owner.identityApi.getIdentityInfo("${value ?: "https://accounts.example/"}/.well-known/openid-configuration")
         }
 
         1 -> {
-            owner.api.loginWithToken(TokenBodyModel(value))
+            owner.api.loginWithToken(TokenBodyModel(value!!))
         }
 
         else -> {
-            owner.api.markNotificationRead(NotificationIdBodyModel(value))
+            owner.api.updateNotifications(NotificationIdBodyModel(value))
         }
     }
 }

@@ -8,17 +8,17 @@ class AuthHeaderInterceptor(
     private val authorizationProvider: AuthorizationProvider,
     private val localization: ResourceText
 ) : X6.y_2 {
-    override fun a(chain: c7.g_2): X6.I {
-        val request = chain.e.d()
+    override fun intercept(chain: okhttp3.Interceptor.Chain): X6.I {
+        val request = chain.request().newBuilder()
         localization.javaClass
         // User-Language comes from the default locale on every request.
         val language = Locale.getDefault().language
-        request.k("User-Language", language)
+        request.header("User-Language", language)
         // Without a current authorization, the request goes out with no Authorization header.
         val authToken = authorizationProvider.currentAuthorization?.accessToken
         if (authToken != null) {
-            request.k("Authorization", "Bearer ".plus(authToken))
+            request.header("Authorization", "Bearer ".plus(authToken))
         }
-        return chain.b(b2.c_2(request))
+        return chain.proceed(request.build())
     }
 }

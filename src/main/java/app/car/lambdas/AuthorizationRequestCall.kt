@@ -8,20 +8,20 @@ class AuthorizationRequestCall(
     val codeChallenge: String?,
     val nonce: String?,
 ) : () -> Any? {
-    val redirectUri: String = "sampleapp://auth.result"
-    val clientId: String = "CLIENT_ID_PLACEHOLDER"
+    val redirectUri: String = "mobileapp://auth.result"
+    val clientId: String = "YOUR_CLIENT_ID"
 
     /**
-     * Redirect URI, client ID and response type are fixed; only the base URL, endpoint, code
-     * challenge and nonce vary per call.
+     * Redirect URI, client ID and grant type are fixed; the token endpoint, code, code verifier
+     * and install id (devid) vary per call.
      */
-    override fun invoke(): Any? = owner.identityApi.authorize(
-        baseUrl = firstArg,
-        authorizationEndpoint = secondArg,
-        returnUri = redirectUri,
+    override fun invoke(): Any? = owner.identityApi.requestToken(
+        url = firstArg!!,
+        code = secondArg!!,
+        redirectUri = redirectUri,
         clientId = clientId,
-        codeVerifier = codeChallenge,
-        responseType = "authorization_code",
-        nonce = nonce,
+        codeVerifier = codeChallenge!!,
+        grantType = "authorization_code",
+        installId = nonce!!,
     )
 }

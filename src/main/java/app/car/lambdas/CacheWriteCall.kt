@@ -1,6 +1,7 @@
 package app.car.lambdas
 
-import app.car.model.Car
+import app.car.capabilities.CarCapabilities
+import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 
@@ -14,7 +15,7 @@ class CacheWriteCall(
         when (kind) {
             0 -> {
                 if (value != null) {
-                    owner.database.getFavoriteDao().insert(value as Car)
+                    owner.database.getCarCapabilitiesDao().insert(value as CarCapabilities)
                 }
             }
 
@@ -26,7 +27,7 @@ class CacheWriteCall(
 
             2 -> {
                 if (value != null) {
-                    val cars = value as List<Car>
+                    val cars = value as List<CarModel>
                     // The table is cleared before the insert, so cars missing from the new list
                     // are dropped. An empty list leaves the table empty.
                     owner.database.getCarDao().deleteAll()

@@ -15,30 +15,30 @@ class CarRepositoryCall(
      * needs a MultiplexedConnection; a wrong owner type throws ClassCastException.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> (owner as RemoteRepository).api.getCar(carId)
-        1 -> (owner as RemoteRepository).database.getFavoriteDao().get(carId)
-        2 -> (owner as RemoteRepository).api.getServiceTimes(carId)
+        0 -> (owner as RemoteRepository).api.getCarDetail(carId)
+        1 -> (owner as RemoteRepository).database.getCarCapabilitiesDao().get(carId)
+        2 -> (owner as RemoteRepository).api.getCapability(carId)
         3 -> (owner as RemoteRepository).database.getCarDetailDao().getById(carId)
-        4 -> (owner as RemoteRepository).api.getServiceDamages(carId)
-        5 -> (owner as RemoteRepository).api.getEntryLocation(carId)
-        6 -> (owner as RemoteRepository).api.getServiceTrips(carId)
-        7 -> (owner as RemoteRepository).api.addRefueling(carId)
-        8 -> (owner as RemoteRepository).api.getServiceInfo(carId)
-        9 -> (owner as RemoteRepository).api.getCarStatus(carId)
-        10 -> (owner as RemoteRepository).api.checkNetworkQuality(carId, false)
-        11 -> (owner as RemoteRepository).api.sendDamage(carId)
-        12 -> (owner as RemoteRepository).api.uploadDamageLink(carId)
-        13 -> (owner as RemoteRepository).api.uploadImage(carId)
-        14 -> (owner as RemoteRepository).api.getServiceReports(carId)
-        15 -> (owner as RemoteRepository).api.updateServiceTrip(carId)
+        4 -> (owner as RemoteRepository).api.getCarDetail(carId)
+        5 -> (owner as RemoteRepository).api.getReturnRequirements(carId)
+        6 -> (owner as RemoteRepository).api.getTakeoverRequirements(carId)
+        7 -> (owner as RemoteRepository).api.getRideSettings(carId)
+        8 -> (owner as RemoteRepository).api.getFuelTypes(carId)
+        9 -> (owner as RemoteRepository).api.getDamages(carId)
+        10 -> (owner as RemoteRepository).api.getPlaces(carId, false)
+        11 -> (owner as RemoteRepository).api.getDrivers(carId)
+        12 -> (owner as RemoteRepository).api.getDamageLink(carId)
+        13 -> (owner as RemoteRepository).api.deleteAvatar(carId)
+        14 -> (owner as RemoteRepository).api.getGeneralCodelist(carId)
+        15 -> (owner as RemoteRepository).api.getPrivateSetting(carId)
         16 -> (owner as RemoteRepository).database.getCarPropertiesDao().getByCarId(carId)
         17 -> {
             val api = (owner as RemoteRepository).api
             // Every lock request gets a new default SubscriptionBodyModel.
             val model = SubscriptionBodyModel()
-            api.lockCar(carId, model)
+            api.updateSubscription(carId, model)
         }
-        18 -> (owner as RemoteRepository).api.engineState(carId)
+        18 -> (owner as RemoteRepository).api.deleteTransportSetting(carId)
         else -> {
             // Keep-alive ping: fail the connection when the last ping got no pong, otherwise send the next one.
             val connection = owner as MultiplexedConnection

@@ -21,7 +21,7 @@ class CarUpdateCall<Body : Serializable>(
         else -> {
             val api = owner.api
             val model = TransportSettingModel(payload as Date)
-            api.updateCare(carId, model)
+            api.updateTransportSetting(carId, model)
         }
     }
 }

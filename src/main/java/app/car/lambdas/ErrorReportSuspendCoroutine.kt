@@ -8,8 +8,8 @@ internal class ErrorReportSuspendCoroutine(
         val target = callback
         // With no callback nothing is reported; otherwise reporting is handed to mainDispatcher.
         if (target != null) {
-            val mainDispatcher = M6.q_2.a
-            H6.G_2.h(mainDispatcher, ErrorReportCoroutine(target, error))
+            val mainDispatcher = kotlinx.coroutines.Dispatchers.Main
+            kotlinx.coroutines.withContext(mainDispatcher, ErrorReportCoroutine(target, error))
         }
     }
 }

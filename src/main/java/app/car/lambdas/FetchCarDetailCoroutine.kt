@@ -6,8 +6,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 @Suppress("UNCHECKED_CAST")
-class FetchCarDetailCoroutine(
-    val callback: ((Any?) -> Unit)?,
+internal class FetchCarDetailCoroutine(
+    val callback: ((Any?) -> Any?)?,
     val owner: RemoteRepository,
     val carId: Long,
     continuation: Continuation<Any?>?,
@@ -17,7 +17,7 @@ class FetchCarDetailCoroutine(
      * and completes with Unit; result is ignored.
      */
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        callback?.invoke(owner.database.getFavoriteDao().get(carId))
+        callback?.invoke(owner.database.getCarCapabilitiesDao().get(carId))
         return Unit
     }
 

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 @Suppress("UNCHECKED_CAST")
-class FetchServiceCoroutine(
+internal class FetchServiceCoroutine(
     val callback: ((Any?) -> Unit)?,
     val owner: RemoteRepository,
     continuation: Continuation<Any?>?,

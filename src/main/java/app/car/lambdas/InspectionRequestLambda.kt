@@ -7,8 +7,8 @@ internal class InspectionRequestLambda(
     private val carId: Long,
     private val model: InspectionBodyModel,
     private val kind: Int
-) : Function0<H6.J<V7.P_2<Void>>> {
-    override fun invoke(): H6.J<V7.P_2<Void>> {
+) : Function0<H6.J<V7.P_2<d6.c_2>>> {
+    override fun invoke(): H6.J<V7.P_2<d6.c_2>> {
         // Kind 0 sends the body as a return update; every other kind sends it as a takeover
         // update.
         return when (kind) {

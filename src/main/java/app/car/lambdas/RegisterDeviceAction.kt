@@ -16,7 +16,7 @@ class RegisterDeviceAction constructor(
     override fun invoke(): Deferred<Response<EmptyResponse>> {
         return repository.api.registerDevice(
             DeviceBodyModel(
-                appVersion = repository.settingsProvider.appVersionName,
+                appVersion = repository.settingsProvider.getAppVersionName(),
                 platform = if (repository.hmsUtils.isHuaweiPhone()) DeviceBodyModel.AppPlatform.HuaweiPhone else DeviceBodyModel.AppPlatform.Android,
                 pushId = pushId,
                 userPuk = userPuk

@@ -7,6 +7,15 @@ import app.maps.CacheManager
 import app.push.PushNotifier
 import com.google.gson.Gson
 import com.prirotor.app.repository.AppDatabase
+import app.car.model.CarProperty
+import com.prirotor.app.entity.car.CarPropertiesModel
+import com.prirotor.app.entity.rest.CommandBodyModel
+import com.prirotor.app.entity.rest.SubscriptionBodyModel
+import app.car.model.CarLocation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.Date
 
 class RemoteRepository(
     val context: Context,
@@ -26,6 +35,9 @@ class RemoteRepository(
         authorizationProvider.repository = this
     }
 
+    /** The REST API under the name the call classes use. */
+    val api: CarApi get() = melrorioApi
+
     /**
      * A null code or verifier is passed to LoginWithCodeLambda as is.
      */
@@ -33,7 +45,7 @@ class RemoteRepository(
         PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(
             null,
             null,
-            LoginWithCodeLambda(this, code, verifier),
+            RegisterDeviceAction(this, code, verifier),
             callback
         )
     }
@@ -56,7 +68,8 @@ class RemoteRepository(
      * executeWithTokenRefresh. The callback may be null.
      */
     fun fetchVehicleStatus(id: Long, callback: Function1<Any?, Any?>?) {
-        H6.G_2.e(H6.E_2.a(H6.P_2.b), FetchCarDetailCoroutine(callback, this, id))
+        @Suppress("UNCHECKED_CAST")
+        CoroutineScope(Dispatchers.IO).launch(block = FetchCarDetailCoroutine(callback, this, id, null) as suspend CoroutineScope.() -> Unit)
     }
 
     fun fetchTripInfo(id: Long, callback: RestCallback, firstLoad: Boolean) {
@@ -147,5 +160,85 @@ class RemoteRepository(
             AuthCall(this, notificationId, 2),
             callback
         )
+    }
+
+    /** Exchanges a token for a fresh API token pair (auth/login/token); a refresh runs it without the expiry check. */
+    fun fetchAuthToken(refreshToken: String, forceBasicAuth: Boolean, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, AuthCall(this, refreshToken, 1), callback, forceBasicAuth)
+    }
+
+    /** Refreshes the tokens at the sign-in service's token endpoint [url]. */
+    fun fetchAuthToken(url: String, refreshToken: String, installId: String, forceBasicAuth: Boolean, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, AuthTokenLambda(this, url, refreshToken, installId), callback, forceBasicAuth)
+    }
+
+    /** Revokes the refresh token at the sign-in service's revocation endpoint [url]. */
+    fun revokeToken(url: String, refreshToken: String?, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, AuthTokenLambda(this, url, refreshToken ?: ""), callback, true)
+    }
+
+    /** Logs out of the API (auth/logout). */
+    fun revokeAllTokens(callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, ServiceCall(this, 9), callback, true)
+    }
+
+    /** First logout step: removes the device's notification id (DELETE auth/notifications). */
+    fun logout(callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, ServiceCall(this, 8), callback)
+    }
+
+    fun getCars(callback: RestCallback, firstLoad: Boolean) = fetchUserProfile(callback, firstLoad)
+
+    fun getCarCapabilities(carId: Long, callback: RestCallback) = fetchVehicleInfo(carId, callback, true)
+
+    fun loadCar(carId: Long, callback: RestCallback, firstLoad: Boolean) = fetchTripInfo(carId, callback, firstLoad)
+
+    /** The link of the new-defect form of the car. */
+    fun request(carId: Long, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, CarRepositoryCall(12, carId, this), callback)
+    }
+
+    fun fetchRefuelings(carId: Long, dateFrom: String, dateTo: String, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, StringArgCall(this, carId, dateFrom, dateTo, 0), callback)
+    }
+
+    /** Opens a new photo set for an inspection (image/initSet). */
+    fun fetchPhotoSet(callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, ServiceCall(this, 10), callback)
+    }
+
+    fun sendCoreCommand(body: CommandBodyModel, callback: RestCallback, isRetry: Boolean) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, { melrorioApi.sendCommand(body) }, callback, isRetry)
+    }
+
+    fun getTalveVan(carId: Long, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, CarRepositoryCall(7, carId, this), callback)
+    }
+
+    fun getDrivers(carId: Long, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, CarRepositoryCall(11, carId, this), callback)
+    }
+
+    fun getCargoCenters(carId: Long, callback: RestCallback) {
+        PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(null, null, CarRepositoryCall(14, carId, this), callback)
+    }
+
+    fun deleteCarRequest(carId: Long) = melrorioApi.deleteAvatar(carId)
+
+    fun requestTrips(carId: Long, dateFrom: String, dateTo: String) = melrorioApi.getTrips(carId, dateFrom, dateTo)
+
+    fun requestCarSubscription(carId: Long) = melrorioApi.updateSubscription(carId, SubscriptionBodyModel())
+
+    /** Stores the car's live values locally. */
+    fun saveCarProperties(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, dataTime: Long?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val stored = database.getCarPropertiesDao().getByCarId(carId) ?: CarPropertiesModel(carId)
+            stored.properties = properties
+            stored.location = location
+            stored.hidden = hidden
+            stored.isPrivate = isPrivate
+            stored.dataTime = dataTime?.let { Date(it) }
+            database.getCarPropertiesDao().insert(stored)
+        }
     }
 }

@@ -9,19 +9,19 @@ class ServiceCall(
 ) : () -> Any? {
     /**
      * Kinds 0 to 9 map to fixed calls. Every other value, negatives included, calls
-     * getAnnouncementByCari.
+     * initImageSet.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> owner.api.getCars()
-        1 -> owner.api.findVin(EmptyBodyModel())
-        2 -> owner.api.findLicence(true)
+        1 -> owner.api.requestPuk(EmptyBodyModel())
+        2 -> owner.api.getReservations(true)
         3 -> owner.database.getCarDao().getAll()
-        4 -> owner.api.getUser()
-        5 -> owner.api.putImage()
-        6 -> owner.api.updateExpoToken()
-        7 -> owner.api.loadCodelistsSequence()
-        8 -> owner.api.updateCodelistsSequence()
-        9 -> owner.api.getHashByCari(EmptyBodyModel())
-        else -> owner.api.getAnnouncementByCari(EmptyBodyModel())
+        4 -> owner.api.getCars()
+        5 -> owner.api.getCurrentUser()
+        6 -> owner.api.getExtendedInfo()
+        7 -> owner.api.getManualLinks()
+        8 -> owner.api.deleteNotifications()
+        9 -> owner.api.logout(EmptyBodyModel())
+        else -> owner.api.initImageSet(EmptyBodyModel())
     }
 }

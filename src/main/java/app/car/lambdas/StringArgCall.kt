@@ -4,8 +4,8 @@ package app.car.lambdas
 class StringArgCall(
     val owner: RemoteRepository,
     val carId: Long,
-    val firstArg: String?,
-    val secondArg: String?,
+    val firstArg: String,
+    val secondArg: String,
     val kind: Int,
 ) : () -> Any? {
     /**

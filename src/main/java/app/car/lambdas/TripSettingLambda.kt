@@ -10,8 +10,8 @@ internal class TripSettingLambda(
     private val secondValue: String,
     private val thirdValue: Long?,
     private val date: Date
-) : Function0<H6.J<V7.P_2<Void>>> {
-    override fun invoke(): H6.J<V7.P_2<Void>> {
+) : Function0<H6.J<V7.P_2<d6.c_2>>> {
+    override fun invoke(): H6.J<V7.P_2<d6.c_2>> {
         // Values fill the body in constructor order. A null thirdValue is passed through
         // unchanged.
         return repository.melrorioApi.updateRideSetting(carId, TripSettingBodyModel(firstValue, secondValue, thirdValue, date))
