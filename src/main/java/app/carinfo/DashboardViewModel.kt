@@ -6,13 +6,13 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import androidx.lifecycle.D_2
+import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ConnectivityMonitor
 import app.auth.ContextHolder
 import app.auth.DrawableResolver
-import app.auth.InsetProvider
+import app.auth.InsetsHolder as InsetProvider
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterListener
@@ -20,34 +20,41 @@ import app.bluetooth.service.ParameterStore
 import app.callbacks.ItemHandler
 import app.callbacks2.CarDetailCallback
 import app.callbacks2.ResponseCallback
-import app.car.CarCapabilities
+import app.car.capabilities.CarCapabilities
 import app.car.db.CarInfoFactory
 import app.car.db.VehicleProfile
 import app.car.lambdas.RemoteRepository
 import app.commands.CarCommand
 import app.bluetooth.ConnectionState
 import app.bluetooth.TimeoutTimer
-import app.coroutines.CoroutineLauncher
-import app.coroutines.DispatcherProvider
-import app.coroutines.ScopeFactory
-import app.events.Event
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.ui.event.Event
 import app.format.joinWithComma
 import app.format.registerCallback
-import app.items.ItemState
+import app.ui.menu.ItemState
 import app.logbook.MonthItem
 import app.logging.AppLogger
 import app.maps.CacheManager
 import app.maps.GeoPoint
 import app.maps.MapHolder
-import app.network.ApiRequest
-import app.observable.AvatarHolder
-import app.observable.BooleanObservable
-import app.observable.IntObservable
-import app.realtime.ToggleState
-import app.realtime.TriState
+import app.push.PushNotifier
+import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableBoolean as BooleanObservable
+import androidx.databinding.ObservableInt as IntObservable
+import app.observable.value
+import app.maps.CameraBounds
+import com.prirotor.app.R
+import app.state.FeatureState
+import app.state.TriState
+import app.bluetooth.service.keyless
+import app.bluetooth.service.doorsState
+import app.bluetooth.service.closed
+import app.trips.TripItem
 import app.trips.TripMapper
 import app.ui.base.BaseViewModel
-import app.util.ActivityUtils
+import app.sorting.sortedCarsForDisplay
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.huawei.hms.maps.HuaweiMap
@@ -55,6 +62,8 @@ import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import com.prirotor.app.entity.car.PrivateSettingModel
+import com.prirotor.app.entity.logBook.RefuelingModel
+import com.prirotor.app.entity.logBook.TripModel
 import com.prirotor.app.entity.logBook.TripsWrapperModel
 import com.melrorio.lib.bluetooth.connection.XMConnectionService
 import java.util.Calendar
@@ -84,8 +93,10 @@ class DashboardViewModel(
     var retryCount = 0
     var refreshTimer: CountDownTimer? = null
 
-    val lazyHelper = lazy { DashboardSwitchHelper(this) }
-    val lazyFactory = lazy { MonthPickerFactory }
+    val lazyHelper = lazy {
+        CameraBounds(listOf(MAP_BOUNDS_SOUTH_WEST, MAP_BOUNDS_NORTH_EAST), resourcesProvider.getDimensionSize(R.dimen.map_bounds_padding))
+    }
+    val lazyFactory = lazy(MonthOptionsProvider.INSTANCE)
 
     val loading = BooleanObservable(false)
     val mapHolder = AvatarHolder<MapHolder?>()
@@ -134,13 +145,13 @@ class DashboardViewModel(
     val bluetoothEvent = Event<Any?>()
     val bannerEvent = Event<Any?>()
 
-    val carsLiveData = D_2<List<CarModel>?>()
-    val tripsLiveData = D_2<List<TripsWrapperModel>?>()
+    val carsLiveData = MutableLiveData<List<TripItem>?>()
+    val tripsLiveData = MutableLiveData<TripItem?>()
     val dialogEvent = Event<Any?>()
     val timeEvent = Event<Any?>()
-    val selectedCarIdData = D_2<Int?>(-1)
-    val carLiveData = D_2<VehicleProfile?>()
-    val refreshingLiveData = D_2<Boolean?>(false)
+    val selectedCarIdData = MutableLiveData<Int?>(-1)
+    val carLiveData = MutableLiveData<VehicleProfile?>()
+    val refreshingLiveData = MutableLiveData<Boolean?>(false)
 
     val locationState = AvatarHolder<Location?>(uiState.location)
     val autoRefreshFlag = BooleanObservable(uiState.isPrivateMode)
@@ -150,8 +161,8 @@ class DashboardViewModel(
     val carDetailState = AvatarHolder<CarDetailModel?>(uiState.carDetail)
     val privateSettingState = AvatarHolder<PrivateSettingModel?>(uiState.privateSettings)
     val tripsState = AvatarHolder<TripsWrapperModel?>(uiState.trips)
-    val refuelingsState = AvatarHolder<List<*>?>(uiState.refuelings)
-    val commandResultState = AvatarHolder<Any?>()
+    val refuelingsState = AvatarHolder<List<RefuelingModel>?>(uiState.refuelings)
+    val commandResultState = AvatarHolder<HashMap<Long?, TripModel>?>()
     val vinState = AvatarHolder<String?>(uiState.label)
     val trunkOpenFlag = BooleanObservable(uiState.isTrailerMode)
     val lockedFlag = BooleanObservable(uiState.isLocked)
@@ -221,9 +232,9 @@ class DashboardViewModel(
 
     fun updateNetworkTitle() {
         if (networkProvider.isConnected()) {
-            selectedTitleState.set(localization.getText(2131952028).toString())
+            selectedTitleState.set(localization.getTextResource(2131952028).toString())
         } else {
-            selectedTitleState.set(localization.getText(2131952109).toString())
+            selectedTitleState.set(localization.getTextResource(2131952109).toString())
         }
     }
 
@@ -242,7 +253,7 @@ class DashboardViewModel(
             carCapabilitiesState.set(null)
             carDetailState.set(null)
             settingsProvider.setActiveCarId(null)
-            carLiveData.k(null)
+            carLiveData.setValue(null)
             syncBluetoothService(true)
         }
         loadData(skipCarsCache, refreshTrips, true, forceDetails)
@@ -286,7 +297,7 @@ class DashboardViewModel(
             // Keyless access is allowed only when the car's realtime toggle is exactly ENABLED.
             // Any other state stores false.
             settingsProvider.setActiveCarKeylessAllowed(
-                realtimeDataProvider.getOrCreateState(selectedId).toggle == ToggleState.ENABLED
+                realtimeDataProvider.getOrCreateState(selectedId).keyless == FeatureState.ENABLED
             )
             if (bluetoothProvider.bleManager.connectionState.value != ConnectionState.CONNECTED) {
                 connectionWaiting.set(true)
@@ -332,7 +343,7 @@ class DashboardViewModel(
         )
     }
 
-    override fun onDetach() {
+    override fun onStop() {
         // This undoes everything onAttached registers, so the two methods must keep adding and
         // removing the same listeners.
         realtimeDataProvider.removeListener(this)
@@ -343,7 +354,7 @@ class DashboardViewModel(
         refreshTimer?.cancel()
     }
 
-    override fun onAttached() {
+    override fun onStart() {
         // While sleepingFlag is true (the tab that loads trips is selected), dirtyFlag and
         // updatingFlag keep their values across re-attach.
         if (!sleepingFlag.value) {
@@ -358,7 +369,7 @@ class DashboardViewModel(
         bm.addSubscriber()
     }
 
-    override fun onItemSelected(item: ItemState) {
+    override fun onItemClick(item: ItemState) {
         // Payloads that are not a MonthItem are ignored, so no trips reload or timeEvent happens
         // for them.
         val monthItem = item.payload as? MonthItem
@@ -370,11 +381,11 @@ class DashboardViewModel(
         }
     }
 
-    override fun onResume() {
+    override fun onResumedAfterPause() {
         alarmEvent.k(null)
         if (!sleepingFlag.value) visibleFlag.set(true)
         hasCommandFlag.set(selectedIdState.value != null)
-        val currentCar = carLiveData.d()
+        val currentCar = carLiveData.value
         // If the active car changed while paused, cached car data is dropped so it is not shown
         // under another car. When both ids are null, nothing is reset.
         if (currentCar?.vehicleId != settingsProvider.getActiveCarId()) {
@@ -397,7 +408,7 @@ class DashboardViewModel(
             return activeCarId
         }
         val carId = carsState.value
-            ?.let { ActivityUtils.extractCars(it) }
+            ?.sortedCarsForDisplay()
             ?.firstOrNull()
             ?.carId
         settings.setActiveCarId(carId)
@@ -459,10 +470,10 @@ class DashboardViewModel(
             controller.context.startService(intent)
         }
         val settings = settingsProvider
-        val activeCar = settings.getActiveCar()
+        val activeCar = settings.getActiveCarBoxInfo()
         // The BLE link is kept only when the active car matches this account and device. Any other
         // case stops the service.
-        if (activeCar != null && activeCar.matches(settings.getAccountId(), settings.getDeviceId())) {
+        if (activeCar != null && activeCar.matches(settings.mobileDeviceGuid, settings.getInstallId())) {
             if (controller.bleManager.connectionState.value == ConnectionState.CONNECTED) {
                 return
             }
@@ -510,9 +521,8 @@ class DashboardViewModel(
         val endTime = (getMonthEnd().getTime().time / 1000).toString()
 
         val callback = CarResponseCallback(this, 4)
-        ApiRequest(repository.authorizationProvider, repository.gson).execute(
-            request = { repository.requestTrips(carId, startTime, endTime) },
-            callback = callback
+        PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null, null, { repository.melrorioApi.getTrips(carId, startTime, endTime) }, callback
         )
     }
 
@@ -609,25 +619,18 @@ class DashboardViewModel(
         val carId = list.firstOrNull() ?: return false
         subscriptionsLoading.set(true)
         val callback = ResponseCallback(list, this, carId)
-        ApiRequest(repository.authorizationProvider, repository.gson).execute(
-            request = { repository.requestCarSubscription(carId) },
-            callback = callback
+        PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null, null, { repository.melrorioApi.getTrip(carId) }, callback
         )
         return true
     }
 
     fun mapData() {
-        CoroutineLauncher.launch(
-            ScopeFactory.create(DispatcherProvider.main),
-            CarStateUpdater(this, null)
-        )
+        CoroutineScope(Dispatchers.Main).launch { CarStateUpdater(this@DashboardViewModel).update() }
     }
 
     fun launchDataRefresh() {
-        CoroutineLauncher.launch(
-            ScopeFactory.create(DispatcherProvider.main),
-            TripListLoader(this, null)
-        )
+        CoroutineScope(Dispatchers.Main).launch { TripListLoader(this@DashboardViewModel).load() }
     }
 
     fun onCommandClicked(car: VehicleProfile, userCommand: CarCommand, bypassRoute: Boolean) {
@@ -645,8 +648,8 @@ class DashboardViewModel(
             // Commands with these ordinals open their own flow instead of being sent right away
             when (userCommand.ordinal) {
                 7 -> {
-                    val stateSet = realtimeDataProvider.getOrCreateState(carId).stateSet
-                    if (stateSet?.triState == TriState.TRUE) {
+                    val stateSet = realtimeDataProvider.getOrCreateState(carId).doorsState
+                    if (stateSet?.trunk == TriState.TRUE) {
                         startEvent.k(car)
                     } else {
                         unlockEvent.k(car)
@@ -664,7 +667,7 @@ class DashboardViewModel(
                 12 -> {
                     // Ordinal 12 is sent directly only when commandState is TRUE. Otherwise
                     // trunkEvent fires instead.
-                    if (realtimeDataProvider.getOrCreateState(carId).commandState != TriState.TRUE) {
+                    if (realtimeDataProvider.getOrCreateState(carId).closed != TriState.TRUE) {
                         trunkEvent.k(null)
                         return
                     }
@@ -710,14 +713,14 @@ class DashboardViewModel(
                 if (previous != 2131296401) {
                     updatingFlag.set(false)
                     selectedTabState2.set(null)
-                    tripsLiveData.k(null)
+                    tripsLiveData.setValue(null)
                     bannerEvent.k(null)
                 }
                 vinState.set(null)
-                val carInfo = carLiveData.d()
+                val carInfo = carLiveData.value
                 // Only an explicit false lockedFlag counts. A null car or a null flag sets sosFlag
                 // instead.
-                val isRemoteReady = carInfo?.lockedFlag == false
+                val isRemoteReady = carInfo?.nonExclusiveMissing == false
                 if (isRemoteReady) {
                     refuelEvent.k(null)
                 } else {
@@ -738,7 +741,7 @@ class DashboardViewModel(
                 if (previous != 2131296456) {
                     updatingFlag.set(false)
                     selectedTabState2.set(null)
-                    tripsLiveData.k(null)
+                    tripsLiveData.setValue(null)
                     bannerEvent.k(null)
                 }
                 vinState.set(null)
