@@ -1,5 +1,9 @@
 package errors
 
+import app.errors.ConfirmationPendingException
+import app.errors.ConfirmationRequiredException
+import app.errors.LoginMessageException
+import app.errors.ValidationException
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import retrofit2.HttpException
@@ -51,6 +55,10 @@ object ApiErrors {
             "AccountDisabled" -> AccountDisabledException(response, body)
             "PushTokenMissing" -> PushTokenMissingException(response, body)
             "ReservationNotChosen" -> ReservationNotChosenException(response, body)
+            "ConfirmationRequired" -> ConfirmationRequiredException(body.message)
+            "ConfirmationPending" -> ConfirmationPendingException(body.message)
+            "LoginRefused" -> LoginMessageException(body.message)
+            "Validation" -> ValidationException(body.message)
             else -> when (response.code()) {
                 401 -> UnauthorizedException(response, body)
                 403 -> ForbiddenException(response, body)

@@ -4,7 +4,9 @@ import app.car.db.RetrofitBuilder
 import app.car.lambdas.CarApi
 import app.car.lambdas.IdentityApi
 import com.google.gson.Gson
+import app.errors.ConfirmationRequiredException
 import com.prirotor.app.entity.rest.CarEditBodyModel
+import com.prirotor.app.entity.rest.DeviceBodyModel
 import com.prirotor.app.entity.rest.TokenBodyModel
 import errors.ApiErrors
 import errors.InvalidTokenException
@@ -74,5 +76,8 @@ class BackendApiTest {
         backend.state.addProperty("maintenance", true)
         assertTrue(ApiErrors.from(api.getCars().await(), gson) is ServiceUnavailableException)
         assertTrue(identityTokens.size() > 0)
+        backend.state.addProperty("maintenance", false)
+        val unconfirmed = api.registerDevice(DeviceBodyModel(pushId = "push-1", userPuk = null)).await()
+        assertTrue(ApiErrors.from(unconfirmed, gson) is ConfirmationRequiredException)
     }
 }
