@@ -1,5 +1,10 @@
 package app.car.lambdas
 
+import app.files.FileUtils
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
 import android.net.Uri
 import app.puk.callbacks.ResponseHandler
 import app.push.PushNotifier
@@ -16,19 +21,19 @@ internal class ImageUploadLambda(
 ) : Function1<Uri?, Unit> {
     override fun invoke(uri: Uri?) {
         // A null uri, or one that yields no file, falls back to the preset file.
-        val selected = if (uri != null) v4.FileUtils.fromUri(uri) else null
+        val selected = if (uri != null) FileUtils.fromUri(uri) else null
         val id = this.id
         val ref = this.ref
         if (selected == null) {
             // The part name comes from id, but the upload is sent to targetId, and the two can
             // differ.
             val name = id.toString()
-            val mediaType = Y6.c_2.a("image/*")
-            ref.element = s4.JwsEncoder.encode(name, V7.L_2(mediaType, this.file, 1))
+            val mediaType = "image/*".toMediaTypeOrNull()
+            ref.element = MultipartBody.Part.createFormData(name, this.file.name, this.file.asRequestBody(mediaType))
         } else {
             val name = id.toString()
-            val mediaType = Y6.c_2.a("image/*")
-            ref.element = s4.JwsEncoder.encode(name, V7.L_2(mediaType, selected, 1))
+            val mediaType = "image/*".toMediaTypeOrNull()
+            ref.element = MultipartBody.Part.createFormData(name, selected.name, selected.asRequestBody(mediaType))
         }
         val part = ref.element
         // The request is sent only when encoding gave a non-null element. The value also stays in
