@@ -109,7 +109,7 @@ class ApiResponseCallback(
                 val provider = target as AuthorizationProvider
                 // The flag is cleared before the waiters run, so they already see refreshing as
                 // false.
-                provider.refreshing.setValue(false)
+                provider.refreshing.set(false)
                 val loginBody = response.body() as LoginResponseModel?
                 val tokenData = loginBody?.tokenData
                 val callbacks = provider.pendingRefreshCallbacks
