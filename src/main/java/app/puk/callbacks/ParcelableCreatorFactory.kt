@@ -2,6 +2,7 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.talvevan.TalveVanState
 import android.text.TextUtils
 import app.car.model.CarLocation
 import app.parcel.readDate
@@ -35,6 +36,17 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
     @Suppress("UNCHECKED_CAST")
     override fun createFromParcel(parcel: Parcel): T = when (kind) {
         // 2: TalveVanState
+        2 -> {
+            fun texts() = if (parcel.readInt() == 0) null else ArrayList<CharSequence>(List(parcel.readInt()) { TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel) })
+            fun index() = if (parcel.readInt() == 0) null else parcel.readInt()
+            TalveVanState(
+                parcel.readFlaggedLong(), TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel),
+                TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel), texts(), index(), texts(), index(), texts(), index(),
+                if (parcel.readInt() == 0) null else TripsSettingsModel.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else List(parcel.readInt()) { CodeListItemModel.CREATOR.createFromParcel(parcel) },
+                if (parcel.readInt() == 0) null else List(parcel.readInt()) { DriverModel.CREATOR.createFromParcel(parcel) },
+            )
+        }
 
         // 8: TripsSettingsModel
         8 -> TripsSettingsModel(parcel.readString(), parcel.readFlaggedLong(), parcel.readDate(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
@@ -101,6 +113,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
     @Suppress("UNCHECKED_CAST")
     override fun newArray(size: Int): Array<T?> = when (kind) {
         // 2: TalveVanState
+        2 -> arrayOfNulls<TalveVanState>(size)
 
         // 8: TripsSettingsModel
 
