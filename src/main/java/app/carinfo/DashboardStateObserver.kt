@@ -1,6 +1,8 @@
 package app.carinfo
 
-import app.car.model.CarCapabilities
+import app.car.capabilities.CarCapabilities
+import app.observable.value
+import app.bluetooth.service.update
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 
@@ -42,14 +44,14 @@ class DashboardStateObserver(
                         // resolveCarId runs once per car, and a null id matches no car, so the
                         // settings stay unchanged.
                         val activeCar = carList.firstOrNull { car ->
-                            val carId = (car as CarModel).getCarId()
+                            val carId = (car as CarModel).carId
                             val activeId = vm.resolveCarId()
                             activeId != null && carId == activeId
                         } as CarModel?
                         if (activeCar != null) {
-                            val carName = activeCar.getSingleLineName()
+                            val carName = activeCar.singleLineName
                             vm.settingsProvider.setActiveCarName(carName)
-                            vm.settingsProvider.setActiveCarBoxInfo(activeCar.getBoxInfo())
+                            vm.settingsProvider.setActiveCarBoxInfo(activeCar.boxInfo)
                         }
                     }
                     val carsList = vm.carsState.value as Collection<*>?
@@ -57,10 +59,10 @@ class DashboardStateObserver(
                     val refreshing = vm.refreshingLiveData
                     // A null or empty list keeps refreshing true and skips refreshWithDefaults.
                     if (carsList != null && !carsList.isEmpty()) {
-                        refreshing.k(false)
-                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
+                        refreshing.setValue(false)
+                        vm.refresh()
                     } else {
-                        refreshing.k(true)
+                        refreshing.setValue(true)
                     }
                     vm.mapData()
                     return Unit
@@ -79,16 +81,16 @@ class DashboardStateObserver(
                 val vm = viewModel
                 val carInfo = vm.carPropertiesState.value as CarPropertiesModel?
                 if (carInfo != null) {
-                    vm.settingsProvider.setActiveCarNeedsInspection(carInfo.getRequestTakeOver())
+                    vm.settingsProvider.setActiveCarNeedsInspection(carInfo.requestTakeOver)
                     // A missing car id is sent as 0L.
-                    val carIdLong = carInfo.getCarId()?.toLong() ?: 0L
-                    val properties = carInfo.getProperties()
-                    val location = carInfo.getLocation()
-                    val hidden = carInfo.getHidden()
-                    val isPrivate = carInfo.isPrivate()
-                    val dataTimeObj = carInfo.getDataTime()
+                    val carIdLong = carInfo.carId?.toLong() ?: 0L
+                    val properties = carInfo.properties
+                    val location = carInfo.location
+                    val hidden = carInfo.hidden
+                    val isPrivate = carInfo.isPrivate
+                    val dataTimeObj = carInfo.dataTime
                     // A null data time passes a null timeMillis.
-                    val timeMillis = dataTimeObj?.getTime()
+                    val timeMillis = dataTimeObj?.time
                     vm.realtimeDataProvider.update(
                         carIdLong,
                         properties,
@@ -101,9 +103,9 @@ class DashboardStateObserver(
                     // updatingFlag is cleared only while visibleFlag is true, and visibleFlag is
                     // cleared only when activeFlag is false.
                     if (visibleFlag.value) {
-                        vm.updatingFlag.setValue(false)
+                        vm.updatingFlag.set(false)
                         if (!vm.activeFlag.value) {
-                            visibleFlag.setValue(false)
+                            visibleFlag.set(false)
                         }
                     }
                     // Properties sync with false, whereas kind 9 syncs with true.
@@ -140,7 +142,7 @@ class DashboardStateObserver(
                         vm.syncBluetoothService(true)
                     }
                 }
-                vm.lastStateHolder.setValue(attached)
+                vm.lastStateHolder.set(attached)
                 return Unit
             }
 
@@ -151,11 +153,11 @@ class DashboardStateObserver(
                     // The refresh runs only on a false-to-true change of attachedState. The label
                     // updates on every call.
                     if (vm.attachedState.value == false) {
-                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
+                        vm.refresh()
                     }
                 }
-                vm.attachedState.setValue(attached)
-                DashboardViewModel.updateConnectionLabel(vm)
+                vm.attachedState.set(attached)
+                vm.updateNetworkTitle()
                 return Unit
             }
         }

@@ -1,17 +1,15 @@
 package app.format
 
-import A2.LambdaGroup
 
-import W.CallbackRegistry
+import androidx.databinding.Observable
 import W.FunctionCallback
 
-import l6.CallbackHandle
 
-import N5.Event
+import app.ui.event.Event
 
-import Y7.AppLogger
+import app.logging.AppLogger
 
-import s4.c_2
+import androidx.appcompat.content.res.AppCompatResources
 
 import app.maps.GeoPoint
 
@@ -48,7 +46,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
-import com.prirotor.app.app.MainActivity
 
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
@@ -62,9 +59,8 @@ import kotlinx.coroutines.launch
 
 internal val bitmapCache = HashMap<Int, HashMap<Int, WeakReference<Bitmap?>?>?>()
 
-internal fun CallbackRegistry.registerCallback(callback: (Any?) -> Unit) {
-    register(FunctionCallback(callback))
-    CallbackHandle(LambdaGroup(29))
+internal fun Observable.registerCallback(callback: (Any?) -> Any?) {
+    addOnPropertyChangedCallback(FunctionCallback(callback))
 }
 
 internal fun SpannableStringBuilder.appendSpan(context: Context, text: SpannableString, delimiter: String,
@@ -97,7 +93,7 @@ internal fun Location.toLatLng() = GeoPoint(this.latitude, this.longitude)
  * Bitmaps are cached per drawable resource and then per tint colour id. They are held weakly, so
  * the GC may reclaim them and they are redrawn on demand.
  */
-internal fun getCachedBitmap(@DrawableRes resId: Int, context: MainActivity, tintColorId: Int): Bitmap? {
+internal fun getCachedBitmap(@DrawableRes resId: Int, context: Context, tintColorId: Int): Bitmap? {
     val existingMap = bitmapCache[resId] ?: HashMap()
     var bitmap: Bitmap? = null
     // A collected or never-created bitmap reads as a miss. A failed load stores
@@ -106,7 +102,7 @@ internal fun getCachedBitmap(@DrawableRes resId: Int, context: MainActivity, tin
         bitmap = existingMap[tintColorId]?.get()
     } else {
         val drawable =
-            c_2.b(context, resId)?.let { tintDrawable(tintColorId, context, it) }
+            AppCompatResources.getDrawable(context, resId)?.let { tintDrawable(tintColorId, context, it) }
         if (drawable != null) {
             // Renders at the drawable's intrinsic size. A drawable with no intrinsic size (-1)
             // can't produce a bitmap here.
@@ -179,7 +175,7 @@ internal fun View?.findCoordinatorParent(): ViewParent? {
     }
 }
 
-internal fun ActivityInfo.getAppLabel(context: MainActivity): CharSequence {
+internal fun ActivityInfo.getAppLabel(context: Context): CharSequence {
     return try {
         val appInfo = context.packageManager.getApplicationInfo(this.packageName, PackageManager.GET_META_DATA)
         context.packageManager.getApplicationLabel(appInfo)
