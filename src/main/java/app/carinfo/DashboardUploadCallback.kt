@@ -7,11 +7,11 @@ import app.car.lambdas.CarUpdateCall
 import app.car.lambdas.ImageUploadLambda
 import app.car.lambdas.PrivateSettingLambda
 import app.files.FileUtils
-import app.inspect.PhotoUploadViewModel
-import app.photo.PhotoItem
+import inspect.InspectionViewModel as PhotoUploadViewModel
+import app.ui.edit.PhotoItem
 import app.push.PushNotifier
 import app.puk.callbacks.ResponseHandler
-import app.ui.ActivityUtils
+import app.ui.util.ActivityUtils
 import com.prirotor.app.entity.photo.PhotoView
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -47,32 +47,13 @@ class DashboardUploadCallback(
                     // used and the date is ignored.
                     if (useCache) {
                         // Each request gets a new PushNotifier built from the repository's auth
-                        // provider and gson. The trailing false and 19 match in all three
-                        // requests.
-                        PushNotifier.executeWithTokenRefresh(
-                            PushNotifier(
-                                authProvider,
-                                gson
-                            ),
-                            null,
-                            null,
-                            CarUpdateCall(repo, carId, date, 1),
-                            responseCallback,
-                            false,
-                            19
+                        // provider and gson.
+                        PushNotifier(authProvider, gson).executeWithTokenRefresh(
+                            null, null, CarUpdateCall(repo, carId, date, 1), responseCallback
                         )
                     } else {
-                        PushNotifier.executeWithTokenRefresh(
-                            PushNotifier(
-                                authProvider,
-                                gson
-                            ),
-                            null,
-                            null,
-                            CarRepositoryCall(18, carId, repo),
-                            responseCallback,
-                            false,
-                            19
+                        PushNotifier(authProvider, gson).executeWithTokenRefresh(
+                            null, null, CarRepositoryCall(18, carId, repo), responseCallback
                         )
                     }
                 }
@@ -92,19 +73,11 @@ class DashboardUploadCallback(
                     val gson = repo.gson
                     val authProvider = repo.authorizationProvider
                     // Unlike kind 0, both useCache and the date are passed through to the call.
-                    PushNotifier.executeWithTokenRefresh(
-                        PushNotifier(
-                            authProvider, gson
-                        ),
-                        null,
-                        null,
-                        PrivateSettingLambda(
+                    PushNotifier(authProvider, gson).executeWithTokenRefresh(
+                            null, null, PrivateSettingLambda(
                             repo, carId, useCache, date
-                        ),
-                        responseCallback,
-                        false,
-                        19
-                    )
+                        ), responseCallback
+                        )
                 }
                 return Unit
             }
