@@ -13,7 +13,7 @@ class DashboardLocationCallback(
     override fun onLocationResult(result: LocationResult) {
         val dashboard = dashboardFragment
         // The flag is set before the location, so locationState observers already see it as true.
-        dashboard.getViewModel().autoRefreshFlag.setValue(true)
-        dashboard.getViewModel().locationState.setValue(result.lastLocation)
+        dashboard.getViewModel().autoRefreshFlag.set(true)
+        dashboard.getViewModel().locationState.set(result.lastLocation)
     }
 }

@@ -2,7 +2,6 @@ package app.carinfo
 
 import app.car.capabilities.CarCapabilities
 import app.observable.value
-import app.bluetooth.service.update
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 
@@ -91,7 +90,7 @@ class DashboardStateObserver(
                     val dataTimeObj = carInfo.dataTime
                     // A null data time passes a null timeMillis.
                     val timeMillis = dataTimeObj?.time
-                    vm.realtimeDataProvider.update(
+                    vm.realtimeDataProvider.updateParameters(
                         carIdLong,
                         properties,
                         location,

@@ -1,56 +1,51 @@
 package com.prirotor.app.screen.dashboard
 
-import support.PackageFlagsHelper
-import support.ConverterHolder
-import app.puk.callbacks.FragmentArgumentsProvider
-import app.puk.callbacks.ViewModelCreator
-import app.dispatch.DeferredTask
+import androidx.navigation.fragment.navArgs
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import com.google.android.gms.location.FusedLocationProviderClient as GmsLocationClient
+import com.google.android.gms.maps.GoogleMapOptions
 import app.callbacks2.CommandCallbacks
 import base.PermissionDialogCallback
 import app.callbacks2.ToolbarFragment
 import app.callbacks2.SuccessMarkerListener
 import app.ui.binding.ItemListBinding
 import app.ui.binding.MainScreenBinding
-import app.car.db.IncludedLayouts
 import app.car.db.VehicleProfile
-import app.car.db.CarDetailDao
-import app.car.db.CarPropertiesDao
-import app.push.PushNotifier
-import actions.CarMenuActionListener
-import logging.AppLogger
-import menu.ItemState
+import app.logging.AppLogger
+import app.ui.menu.ItemState
 import app.maps.GeoPoint
 import permissions.HandshakeResponse
-import compat.ColorResources
+import androidx.core.content.ContextCompat as ColorResources
 import routing.RouteMenuListener
 import app.carinfo.CarState
-import dashboard.DashboardViewModel
+import app.carinfo.DashboardViewModel
 import app.carinfo.DashboardObserver
 import app.carinfo.DashboardObserver2
 import app.carinfo.DashboardClickListener
 import app.carinfo.DashboardRunnable
 import app.carinfo.DashboardActions
 import app.carinfo.DashboardLocationCallback
+import dashboard.HuaweiLocationCallback
 import app.carinfo.DashboardSheetCallback
 import app.carinfo.MapPaddingUpdater
 import app.carinfo.HuaweiMapPaddingUpdater
-import dashboard.HuaweiLocationCallback
 import app.carinfo.DashboardResolveClickListener
 import app.carinfo.DashboardPopupActionListener
 import app.carinfo.DashboardCarPopupListener
 import app.carinfo.RouteAndCommandHandler
 import app.carinfo.DashboardFragmentArgs
-import dashboard.ViewModelCreatorHolder
-import extensions.registerCallback
-import extensions.asLiveData
-import extensions.onValueChanged
-import extensions.listsEqual
-import extensions.letBoth
-import extensions.letAll
-import extensions.getCachedBitmap
-import extensions.toLatLng
-import extensions.getAppLabel
-import extensions.showPopupNearAnchor
+import app.format.registerCallback
+import app.format.removeObserversFor
+import app.format.asLiveData
+import app.format.listsEqual
+import app.format.letBoth
+import app.format.letAll
+import app.format.getCachedBitmap
+import app.format.toLatLng
+import app.format.getAppLabel
+import app.format.showPopupNearAnchor
+import app.observable.value
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.FragmentManager
 import android.Manifest
@@ -68,7 +63,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
-import com.google.android.gms.internal.location.zzbi
+import com.google.android.gms.location.LocationServices as GmsLocationServices
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.huawei.hms.location.FusedLocationProviderClient
 import com.huawei.hms.location.LocationRequest
@@ -81,15 +76,12 @@ import kotlin.jvm.internal.Ref
 
 class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>() {
 
-    val argsHolder = CarDetailDao(DashboardFragmentArgs::class, FragmentArgumentsProvider(this, 11))
+    val argsHolder by navArgs<DashboardFragmentArgs>()
 
     /**
      * Lazy without synchronisation, so it must only be read on the main thread.
      */
-    val viewModelLazy: Lazy<DashboardViewModel> = lazy(
-        LazyThreadSafetyMode.NONE,
-        ViewModelCreator(this, FragmentArgumentsProvider(this, 12), ViewModelCreatorHolder(this, 0), 7)
-    )
+    val viewModelLazy: Lazy<DashboardViewModel> = viewModel { parametersOf(argsHolder, uiState) }
 
     /**
      * MONTH comes from Calendar and is zero-based, so January is 0. Year and month are read once,
@@ -101,14 +93,17 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         Calendar.getInstance().get(Calendar.MONTH), null, false
     )
 
-    override val viewModel: DashboardViewModel
-        get() = viewModelLazy.value
+    override fun getViewModel(): DashboardViewModel = viewModelLazy.value
+
+    /** The view model, as the dashboard's callbacks read it. */
+    val viewModel: DashboardViewModel
+        @JvmName("dashboardViewModel") get() = getViewModel()
 
     override fun defaultUiState(): Parcelable = initialState
 
     override val layoutId: Int = R.layout.screen_dashboard
 
-    override val titleId: Int = 0
+    override val titleId: Int get() = 0
 
     /**
      * Guards the one-time posting of the child-fragment task in applyMapPadding.
@@ -117,7 +112,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
     var popupWindow: PopupWindow? = null
 
-    var googleLocationClient: zzbi? = null
+    var googleLocationClient: GmsLocationClient? = null
     var huaweiLocationClient: FusedLocationProviderClient? = null
 
     val googleLocationCallback = DashboardLocationCallback(this)
@@ -138,7 +133,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
     var lastTripKey: String? = null
     var cachedColor: Int? = null
 
-    val layoutChangeListener = androidx.appcompat.view.menu.d_2(this, 2)
+    val layoutChangeListener = android.view.ViewTreeObserver.OnGlobalLayoutListener { refreshMap(false) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -147,55 +142,51 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
         // Observers are bound to viewLifecycleOwner, so they are dropped with the view and not
         // doubled when the view is recreated.
-        registerCallback(vm.tripsEvent, viewLifecycleOwner, DashboardObserver(this, vm, 12))
-        registerCallback(vm.carsEvent, viewLifecycleOwner, DashboardObserver2(this, 3))
-        registerCallback(vm.errorEvent, viewLifecycleOwner, DashboardObserver2(this, 9))
-        registerCallback(vm.messageEvent, viewLifecycleOwner, DashboardObserver2(this, 12))
-        registerCallback(vm.navigateEvent, viewLifecycleOwner, DashboardObserver2(this, 13))
-        registerCallback(vm.rangeEvent, viewLifecycleOwner, DashboardObserver2(this, 14))
-        registerCallback(vm.clearEvent, viewLifecycleOwner, DashboardObserver2(this, 15))
-        registerCallback(vm.shareEvent, viewLifecycleOwner, DashboardObserver2(this, 16))
-        registerCallback(vm.refuelEvent, viewLifecycleOwner, DashboardObserver2(this, 17))
-        registerCallback(vm.sosEvent, viewLifecycleOwner, DashboardObserver2(this, 18))
-        registerCallback(vm.dismissEvent, viewLifecycleOwner, DashboardObserver(this, vm, 13))
-        registerCallback(vm.updateEvent, viewLifecycleOwner, DashboardObserver(this, vm, 14))
-        registerCallback(vm.openEvent, viewLifecycleOwner, DashboardObserver(this, vm, 15))
-        registerCallback(vm.startEvent, viewLifecycleOwner, DashboardObserver2(this, 19))
-        registerCallback(vm.doorEvent.asLiveData(), viewLifecycleOwner, DashboardObserver(this, vm, 16))
-        registerCallback(vm.seatEvent.asLiveData(), viewLifecycleOwner, DashboardObserver(this, vm, 0))
-        registerCallback(vm.alarmEvent.asLiveData(), viewLifecycleOwner, DashboardObserver2(this, 0))
-        registerCallback(vm.permissionEvent.asLiveData(), viewLifecycleOwner, DashboardObserver2(this, 1))
-        registerCallback(vm.bluetoothEvent.asLiveData(), viewLifecycleOwner, DashboardObserver2(this, 2))
+        vm.tripsEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 12))
+        vm.carsEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 3))
+        vm.errorEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 9))
+        vm.messageEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 12))
+        vm.navigateEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 13))
+        vm.rangeEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 14))
+        vm.clearEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 15))
+        vm.shareEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 16))
+        vm.refuelEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 17))
+        vm.sosEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 18))
+        vm.dismissEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 13))
+        vm.updateEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 14))
+        vm.openEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 15))
+        vm.startEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 19))
+        vm.doorEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 16))
+        vm.seatEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 0))
+        vm.alarmEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 0))
+        vm.permissionEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 1))
+        vm.bluetoothEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 2))
 
-        registerCallback(
-            vm.carLiveData, viewLifecycleOwner, DashboardObserver(this, vm, 1)
-        )
-        onValueChanged(vm.locationState, DashboardActions(this, 2))
-        registerCallback(
-            vm.tripsLiveData, viewLifecycleOwner, DashboardObserver(vm, this, 2)
-        )
-        onValueChanged(vm.mapHolder, DashboardActions(this, 3))
-        registerCallback(vm.dirtyFlag, viewLifecycleOwner, DashboardObserver2(this, 4))
+        vm.carLiveData.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 1))
+        vm.locationState.registerCallback(DashboardActions(this, 2))
+        vm.tripsLiveData.removeObserversFor(viewLifecycleOwner, DashboardObserver(vm, this, 2))
+        vm.mapHolder.registerCallback(DashboardActions(this, 3))
+        vm.dirtyFlag.registerCallback { DashboardObserver2(this, 4).onChanged(it) }
 
-        registerCallback(vm.addressEvent, viewLifecycleOwner, DashboardObserver(vm, this, 3))
-        registerCallback(vm.homeEvent, viewLifecycleOwner, DashboardObserver2(this, 5))
-        registerCallback(vm.permissionEvent2, viewLifecycleOwner, DashboardObserver2(this, 6))
-        registerCallback(vm.locationEvent, viewLifecycleOwner, DashboardObserver2(this, 7))
-        registerCallback(vm.bannerEvent, viewLifecycleOwner, DashboardObserver2(this, 8))
+        vm.addressEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(vm, this, 3))
+        vm.homeEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 5))
+        vm.permissionEvent2.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 6))
+        vm.locationEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 7))
+        vm.bannerEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 8))
 
-        registerCallback(vm.pendingFlag, viewLifecycleOwner, DashboardObserver(this, vm, 4))
-        registerCallback(vm.visibleFlag, viewLifecycleOwner, DashboardObserver(this, vm, 5))
-        registerCallback(vm.lockEvent, viewLifecycleOwner, DashboardObserver(this, vm, 6))
-        registerCallback(vm.trunkEvent, viewLifecycleOwner, DashboardObserver(this, vm, 7))
-        registerCallback(vm.lightsEvent, viewLifecycleOwner, DashboardObserver(this, vm, 8))
-        registerCallback(vm.engineStartEvent, viewLifecycleOwner, DashboardObserver(this, vm, 9))
-        registerCallback(vm.stopEvent, viewLifecycleOwner, DashboardObserver(this, vm, 10))
-        registerCallback(vm.climateEvent, viewLifecycleOwner, DashboardObserver(this, vm, 11))
-        registerCallback(vm.refreshEvent, viewLifecycleOwner, DashboardObserver2(this, 10))
-        registerCallback(vm.carSelectedEvent, viewLifecycleOwner, DashboardObserver2(this, 11))
+        vm.pendingFlag.registerCallback { DashboardObserver(this, vm, 4).onChanged(it) }
+        vm.visibleFlag.registerCallback { DashboardObserver(this, vm, 5).onChanged(it) }
+        vm.lockEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 6))
+        vm.trunkEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 7))
+        vm.lightsEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 8))
+        vm.engineStartEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 9))
+        vm.stopEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 10))
+        vm.climateEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 11))
+        vm.refreshEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 10))
+        vm.carSelectedEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 11))
 
-        onValueChanged(vm.sosFlag, DashboardActions(this, 4))
-        onValueChanged(vm.sleepingFlag, DashboardActions(this, 5))
+        vm.sosFlag.registerCallback(DashboardActions(this, 4))
+        vm.sleepingFlag.registerCallback(DashboardActions(this, 5))
         // Location visibility is reset to hidden on each view creation.
         vm.updateLocationVisibility(false)
         binding.value?.toolbar?.root?.let { sheet ->
@@ -279,7 +270,29 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 // The flag is set only once a manager was obtained, so a failed attempt does not
                 // block later ones.
                 childFragmentRequested.set(true)
-                Handler(Looper.getMainLooper()).post(DeferredTask(14, this, fragmentManager))
+                Handler(Looper.getMainLooper()).post {
+                    // Both branches use the same camera target and zoom 11; only the map SDK
+                    // differs. The map fragment goes into the mapView container and reports the
+                    // ready map to the view model.
+                    val manager = fragmentManager.element
+                    if (viewModel.hmsUtils.isHuaweiAvailable()) {
+                        val options = com.huawei.hms.maps.HuaweiMapOptions().camera(
+                            com.huawei.hms.maps.model.CameraPosition.Builder()
+                                .target(com.huawei.hms.maps.model.LatLng(50.083333, 14.416667)).zoom(11f).build()
+                        )
+                        val mapFragment = com.huawei.hms.maps.SupportMapFragment.newInstance(options)
+                        manager.beginTransaction().replace(R.id.mapView, mapFragment, null).commitAllowingStateLoss()
+                        mapFragment.getMapAsync(viewModel)
+                    } else {
+                        val options = GoogleMapOptions().camera(
+                            com.google.android.gms.maps.model.CameraPosition.Builder()
+                                .target(com.google.android.gms.maps.model.LatLng(50.083333, 14.416667)).zoom(11f).build()
+                        )
+                        val mapFragment = com.google.android.gms.maps.SupportMapFragment.newInstance(options)
+                        manager.beginTransaction().replace(R.id.mapView, mapFragment, null).commitAllowingStateLoss()
+                        mapFragment.getMapAsync(viewModel)
+                    }
+                }
             }
         }
 
@@ -334,11 +347,11 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
             // Huawei location services take precedence when available. Each call creates a new
             // client and replaces the stored one, which onPause unregisters.
-            if (viewModel.mobileServices.isHuaweiAvailable()) {
+            if (viewModel.hmsUtils.isHuaweiAvailable()) {
                 huaweiLocationClient = LocationServices.getFusedLocationProviderClient(activity)
                 huaweiLocationClient?.lastLocation?.apply {
-                    addOnSuccessListener(ConverterHolder(this@DashboardFragment, 19))
-                    addOnFailureListener(androidx.transition.z_2(13))
+                    addOnSuccessListener { location -> DashboardActions(this@DashboardFragment, 8).invoke(location) }
+                    addOnFailureListener { e -> AppLogger.instance.exception(e, "Failed to get last location") }
                 }
 
                 // Priority 100 is high accuracy, with one fix per 1000 ms. Callbacks arrive on the
@@ -348,11 +361,11 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                     request, huaweiLocationCallback, Looper.getMainLooper()
                 )
             } else {
-                val client = zzbi(activity)
+                val client = GmsLocationServices.getFusedLocationProviderClient(activity)
                 googleLocationClient = client
                 client.lastLocation
                     ?.addOnSuccessListener(SuccessMarkerListener(DashboardActions(this, 8), 4))
-                    ?.addOnFailureListener(androidx.transition.z_2(14))
+                    ?.addOnFailureListener { e -> AppLogger.instance.exception(e, "Failed to get last location") }
 
                 val request =
                     com.google.android.gms.location.LocationRequest.create().setPriority(100)
