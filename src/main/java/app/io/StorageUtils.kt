@@ -9,10 +9,9 @@ import android.os.Build
 import android.os.Process
 import android.os.StrictMode
 import android.util.Log
-import logging.AppLogger
+import app.logging.AppLogger
 import parsing.ByteCursor
-import text.StringFormatter
-import vehicle.VehicleField
+import app.vehicle.VehicleField
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -122,7 +121,7 @@ object StorageUtils {
         // Precondition: the future must already be complete. Interrupts during get() are retried
         // and the flag is set again afterwards.
         if (!future.isDone) {
-            throw IllegalStateException(StringFormatter.format("Future was expected to be done: %s", future))
+            throw IllegalStateException(String.format("Future was expected to be done: %s", future))
         }
         var interrupted = false
         try {

@@ -1,0 +1,4 @@
+package parsing
+
+/** The read position in a byte payload, moved on by each read. */
+class ByteCursor(var position: Int = 0)
