@@ -1,7 +1,7 @@
 package app.notifications
 
-import reflect.TypeToken
-import vehicle.CarProperty
+import com.google.gson.reflect.TypeToken
+import app.car.model.CarProperty
 
 /**
  * Another token for the same List<CarProperty> type, kept as its own class.

@@ -1,7 +1,7 @@
 package app.notifications
 
-import reflect.TypeToken
-import vehicle.CarProperty
+import com.google.gson.reflect.TypeToken
+import app.car.model.CarProperty
 
 /**
  * Keeps List<CarProperty> as a runtime type despite generic erasure.

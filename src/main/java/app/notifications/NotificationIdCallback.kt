@@ -1,8 +1,8 @@
 package app.notifications
 
-import http.ApiResponse
-import logging.AppLogger
-import responses.EmptyResponse
+import app.logging.AppLogger
+import app.car.model.EmptyResponse
+import retrofit2.Response
 import app.car.lambdas.RestCallback
 
 /**
@@ -23,25 +23,25 @@ class NotificationIdCallback(val variant: Int) : RestCallback() {
      * Every variant expects an EmptyResponse body; any other body type throws ClassCastException
      * instead of logging.
      */
-    override fun onSuccess(response: ApiResponse) {
+    override fun onResponse(response: Response<*>) {
         when (variant) {
             0 -> {
-                val response = response.body as EmptyResponse
+                val response = response.body() as EmptyResponse
                 AppLogger.instance.debug("Got GMS notification id response from REST: $response")
             }
 
             1 -> {
-                val response = response.body as EmptyResponse
+                val response = response.body() as EmptyResponse
                 AppLogger.instance.debug("Got HMS notification id response from REST: $response")
             }
 
             2 -> {
-                val response = response.body as EmptyResponse
+                val response = response.body() as EmptyResponse
                 AppLogger.instance.debug("Got notification id response from REST: $response")
             }
 
             else -> {
-                val response = response.body as EmptyResponse
+                val response = response.body() as EmptyResponse
                 AppLogger.instance.debug("Got update version number response from REST: $response")
             }
         }
