@@ -12,6 +12,7 @@ import com.prirotor.app.entity.menu.MenuLinkModel
 import com.prirotor.app.entity.photo.LocalPhotoModel
 import com.prirotor.app.entity.requirements.LocalAgreementModel
 import com.prirotor.app.entity.requirements.RequirementsModel
+import kotlinx.parcelize.parcelableCreator
 
 // Parcel creator shared by MenuLinksState (0), InspectionSnapshot (1) and LoginUiState (other kinds).
 class ParcelCreators(kind: Int) : Parcelable.Creator<Any> {
@@ -115,7 +116,7 @@ class ParcelCreators(kind: Int) : Parcelable.Creator<Any> {
                     parcel.readInt() != 0,
                     creator.createFromParcel(parcel),
                     creator.createFromParcel(parcel),
-                    if (parcel.readInt() == 0) null else ExtendedInfoModel.CREATOR.createFromParcel(
+                    if (parcel.readInt() == 0) null else parcelableCreator<ExtendedInfoModel>().createFromParcel(
                         parcel
                     ),
                     parcel.readInt() != 0
