@@ -4,18 +4,19 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
-/** The answer given on the device to one agreement of an inspection, kept across re-creation. */
+/** An inspection agreement as the driver answered it on this phone: accepted or not. */
 class LocalAgreementModel(val accepted: Boolean) : Serializable, Parcelable {
-    override fun describeContents(): Int = 0
+    override fun describeContents() = 0
 
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeInt(if (accepted) 1 else 0)
-    }
+    override fun writeToParcel(out: Parcel, flags: Int) = out.writeInt(if (accepted) 1 else 0)
+
+    override fun toString() = "LocalAgreementModel(accepted=$accepted)"
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<LocalAgreementModel> = object : Parcelable.Creator<LocalAgreementModel> {
+        val CREATOR = object : Parcelable.Creator<LocalAgreementModel> {
             override fun createFromParcel(parcel: Parcel) = LocalAgreementModel(parcel.readInt() != 0)
+
             override fun newArray(size: Int) = arrayOfNulls<LocalAgreementModel>(size)
         }
     }
