@@ -32,4 +32,10 @@ object ParcelUtils {
         list.add(creator.createFromParcel(parcel))
         return index + step
     }
+
+    @JvmStatic fun writeFlaggedLong(parcel: Parcel, flag: Int, value: Long) = writeFlagAndLong(parcel, flag, value)
+
+    @JvmStatic fun writeLongWithFlag(parcel: Parcel, flag: Int, value: Long) = writeFlagAndLong(parcel, flag, value)
+
+    @JvmStatic fun beginList(parcel: Parcel, flag: Int, list: Collection<*>): Iterator<*> = writeFlagAndSize(parcel, flag, list)
 }

@@ -4,7 +4,7 @@ import app.puk.callbacks.ParcelableCreatorFactory as ModelCreator
 import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
-import app.util.ParcelUtils
+import parcels.ParcelUtils
 import java.io.Serializable
 import java.util.Date
 
@@ -77,7 +77,7 @@ class TripsSettingsModel(
         } else {
             // The 1 is the presence flag; the null branch above writes only the 0 flag and no
             // value.
-            ParcelUtils.writeFlagAndLong(out, 1, idGeneralColumn)
+            ParcelUtils.writeFlaggedLong(out, 1, idGeneralColumn)
         }
         // Date goes through Java serialization, and a null validTo is still written, so the reader
         // must accept null here.
@@ -85,7 +85,7 @@ class TripsSettingsModel(
         if (idTabCar == null) {
             out.writeInt(0)
         } else {
-            ParcelUtils.writeFlagAndLong(out, 1, idTabCar)
+            ParcelUtils.writeFlaggedLong(out, 1, idTabCar)
         }
         out.writeString(this.automaticIdTabUserDriver)
         out.writeString(this.automaticDriverName)
@@ -94,7 +94,7 @@ class TripsSettingsModel(
         if (automaticIdTabGeneralColumn == null) {
             out.writeInt(0)
         } else {
-            ParcelUtils.writeFlagAndLong(out, 1, automaticIdTabGeneralColumn)
+            ParcelUtils.writeFlaggedLong(out, 1, automaticIdTabGeneralColumn)
         }
 
         out.writeString(this.automaticGeneralColumnValue)

@@ -7,7 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.util.Date
-import app.util.ParcelUtils
+import v0.ParcelUtils
 
 class TripModel(
     @SerializedName("id")

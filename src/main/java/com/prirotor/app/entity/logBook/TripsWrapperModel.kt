@@ -5,7 +5,7 @@ import app.puk.callbacks.ParcelableCreatorFactory as IndexedParcelCreator
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import app.util.ParcelUtils
+import v0.ParcelUtils
 
 class TripsWrapperModel(
     @SerializedName("totalDistance")

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
-import app.util.ParcelUtils
+import util.ParcelUtils
 import java.io.Serializable
 
 class InspectionBodyModel(
@@ -21,12 +21,12 @@ class InspectionBodyModel(
         if (idPhotoSet == null) {
             parcel.writeInt(0)
         } else {
-            ParcelUtils.writeFlagAndLong(parcel, 1, idPhotoSet)
+            ParcelUtils.writeLongWithFlag(parcel, 1, idPhotoSet)
         }
         if (idAgreement == null) {
             parcel.writeInt(0)
         } else {
-            val iterator = ParcelUtils.writeFlagAndSize(parcel, 1, idAgreement)
+            val iterator = ParcelUtils.beginList(parcel, 1, idAgreement)
             while (iterator.hasNext()) {
                 // Every entry is written as a long, so each element must be a Number.
                 parcel.writeLong((iterator.next() as Number).toLong())

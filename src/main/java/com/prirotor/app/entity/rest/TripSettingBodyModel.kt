@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
-import app.util.ParcelUtils
+import util.ParcelUtils
 import java.io.Serializable
 import java.util.Date
 
@@ -27,7 +27,7 @@ class TripSettingBodyModel(
         if (idGeneralColumn == null) {
             parcel.writeInt(0)
         } else {
-            ParcelUtils.writeFlagAndLong(parcel, 1, idGeneralColumn)
+            ParcelUtils.writeLongWithFlag(parcel, 1, idGeneralColumn)
         }
         // The date goes through Java serialization as a whole object, and a null date stays null.
         parcel.writeSerializable(validTo)

@@ -1,0 +1,4 @@
+package util
+
+/** The app's parcel helpers (app.util.ParcelUtils) under the name this package gives them. */
+typealias ParcelUtils = app.util.ParcelUtils
