@@ -14,4 +14,7 @@ class ResourceText(private val context: android.content.Context) {
     fun getTextResource(resourceId: Int): CharSequence {
         return this.context.resources.getText(resourceId)
     }
+
+    /** The text of [resourceId] as MainActivity's dialogs ask for it (= getTextResource). */
+    fun getText(resourceId: Int): CharSequence = getTextResource(resourceId)
 }

@@ -26,38 +26,38 @@ class ActivityCallbacks(
         when (mode) {
             2 -> {
                 val result = value
-                val callback = activity.photoResultCallback
+                val callback = activity.appUpdateListener
                 if (callback != null) {
                     callback(result.resultCode == -1)
                 }
 
                 // The listener is cleared even when it was null, so each result reaches it at most
                 // once.
-                activity.photoResultCallback = null
+                activity.appUpdateListener = null
             }
             3 -> {
                 val result = value
-                val callback = activity.avatarResultCallback
+                val callback = activity.onBackCallback
                 if (callback != null) {
                     callback(result.resultCode == -1, result.data?.data)
                 }
 
-                activity.avatarResultCallback = null
+                activity.onBackCallback = null
             }
             else -> {
                 val result = value
-                val callback = activity.avatarResultCallback
+                val callback = activity.onBackCallback
                 if (callback != null) {
                     callback(result.resultCode == -1, result.data?.data)
                 }
 
-                activity.avatarResultCallback = null
+                activity.onBackCallback = null
             }
         }
     }
 
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val value = activity.insetsHolderLazy.value as InsetsHolder
+        val value = activity.eventBus.value as InsetsHolder
         value.insets = insets
 
         val list = value.listeners

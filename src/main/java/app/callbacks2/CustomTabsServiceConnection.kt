@@ -2,9 +2,13 @@ package app.callbacks2
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.os.RemoteException
+import android.support.customtabs.ICustomTabsService as d_2
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsSupport
 import com.prirotor.app.app.MainActivity
 
 /**
@@ -14,11 +18,18 @@ import com.prirotor.app.app.MainActivity
 class CustomTabsServiceConnection(
     private val activity: MainActivity,
     private val mode: Int
-) : androidx.browser.customtabs.CustomTabsServiceConnection() {
+) : ServiceConnection {
 
     var appContext: Context? = null
 
-    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+    /** The application context, as MainActivity hands it over before binding. */
+    var a: Context?
+        get() = appContext
+        set(value) {
+            appContext = value
+        }
+
+    fun handleConnection(name: ComponentName, client: CustomTabsClient) {
         when (mode) {
             0 -> {
                 val activity = this.activity
@@ -43,6 +54,30 @@ class CustomTabsServiceConnection(
                 // Only the primary connection keeps what z returns, as customTabIntentBuilder.
                 activity.customTabsSession = client.newSession(CustomTabsCallback())
             }
+        }
+    }
+
+    override fun onServiceConnected(name: ComponentName, binder: IBinder?) {
+        // appContext must be set before the bind completes. Otherwise this throws.
+        if (appContext == null) {
+            throw IllegalStateException("Custom Tabs Service connected before an applicationcontext has" +
+                    " been provided.")
+        } else {
+            // Use the local service object if available, otherwise wrap the binder in a proxy
+            val result: d_2?
+            if (binder == null) {
+                // A null binder still produces a connection, but it carries no service.
+                result = null
+            } else {
+                val localInterface = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService")
+                if (localInterface != null && localInterface is d_2) {
+                    result = localInterface
+                } else {
+                    result = d_2.Stub.asInterface(binder)
+                }
+            }
+            val connection = CustomTabsSupport.newClient(result, name, appContext)
+            handleConnection(name, connection)
         }
     }
 

@@ -19,12 +19,12 @@ internal suspend fun selectTrip(
     carId: Long,
     caps: CarCapabilities?
 ) {
-    val wrapper = activity.backgroundTaskRunnerLazy.value as CarInfoFactory
+    val wrapper = activity.analyticsLazy.value as CarInfoFactory
     // When the id is not in the built list, the stored active car stays as it was.
     val list = wrapper.buildCarList(cars as List<CarModel>, null)
     val car = list.firstOrNull { it.carId == carId }
     if (car != null) {
-        val store = activity.getUserStore()
+        val store = activity.userStore
         store.setActiveCarId(car.carId)
         store.setActiveCarName(car.singleLineName?.toString())
         store.setActiveCarBoxInfo(car.boxInfo)

@@ -84,6 +84,7 @@ import app.callbacks2.CustomTabsServiceConnection as TabsServiceConnection
 import app.car.capabilities.CarCapabilities as SelectionInfo
 import app.push.PushNotifier
 import app.auth.AppSettings
+import app.maps.CacheManager
 import app.auth.AuthorizationProvider
 import app.auth.InsetsHolder
 import app.auth.ResourceText
@@ -95,6 +96,7 @@ import app.car.lambdas.FetchServiceCoroutine
 import app.car.lambdas.RemoteRepository
 import app.ui.base.InspectBackHandler
 import app.callbacks2.UpdateCheckLambda
+import settings.AppSettingsHolder
 import app.format.findChildByClass
 import app.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
@@ -131,6 +133,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var onNotificationResult: ((Boolean) -> Unit)? = null
     var pendingDialogCallback: ((Boolean) -> Unit)? = null
 
+    /** The result callback of [inspectionPhotoLauncher] (= [photoResultCallback]). */
+    var appUpdateListener: ((Boolean) -> Any?)?
+        get() = photoResultCallback
+        set(value) {
+            photoResultCallback = value
+        }
+
+    /** The result callback of [avatarLauncher] and [pickerLauncher] (= [avatarResultCallback]). */
+    var onBackCallback: ((Boolean, Uri?) -> Any?)?
+        get() = avatarResultCallback
+        set(value) {
+            avatarResultCallback = value
+        }
+
     // Binding to the View
     lateinit var binding: InspectBinding
     lateinit var navController: NavController
@@ -156,13 +172,28 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * threads.
      */
     private val sessionStoreLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 12))
-    val insetsHolderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 13))
+    private val insetsHolderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 13))
     private val apiClientLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 14))
     private val userStoreLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 15))
     private val resourceProviderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 16))
     private val commandHandlerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 17))
-    val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
-    val backgroundTaskRunnerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 19))
+    private val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
+
+    /** The insets holder, as the insets listener reads it (= [insetsHolderLazy]). */
+    val eventBus: Lazy<Any?> get() = insetsHolderLazy
+
+    /** The HMS availability helper (= [eventBusLazy], ServiceLocatorLambda 18), as push and PUK read it. */
+    @Suppress("UNCHECKED_CAST")
+    val pushNotificationsManagerLazy: Lazy<CacheManager> get() = eventBusLazy as Lazy<CacheManager>
+
+    val navigationStateLazy: Lazy<CacheManager> get() = pushNotificationsManagerLazy
+
+    /** The car list builder (= [backgroundTaskRunnerLazy], ServiceLocatorLambda 19), as selectTrip reads it. */
+    val analyticsLazy: Lazy<Any?> get() = backgroundTaskRunnerLazy
+
+    val userStore: AppSettings
+        @JvmName("userStoreValue") get() = getUserStore()
+    private val backgroundTaskRunnerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 19))
 
     @Suppress("UNCHECKED_CAST")
     private val dataChangeListener = ActivityAction(this, 2) as () -> Unit
@@ -226,7 +257,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val builder = AlertDialog.Builder(this)
         builder.setTitle(null as CharSequence?)
         builder.setMessage(message)
-        builder.setPositiveButton(getResourceProvider().getTextResource(2131952039), null)
+        builder.setPositiveButton(getResourceProvider().getText(2131952039), null)
         // A dismiss listener is attached only when one is provided.
         if (onDismiss != null) {
             builder.setOnDismissListener(DismissCallback(onDismiss))
@@ -246,8 +277,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         builder.setTitle(title)
         builder.setMessage(message)
         // Null button labels fall back to resource strings. Both buttons share one listener.
-        builder.setPositiveButton(positiveButton ?: getResourceProvider().getTextResource(2131952195), listener)
-        builder.setNegativeButton(negativeButton ?: getResourceProvider().getTextResource(2131952019), listener)
+        builder.setPositiveButton(positiveButton ?: getResourceProvider().getText(2131952195), listener)
+        builder.setNegativeButton(negativeButton ?: getResourceProvider().getText(2131952019), listener)
         builder.create().show()
     }
 
@@ -321,9 +352,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun hideUnavailableMenuItem() {
         val navigationView = binding.navView
         navigationView.menu.findItem(2131296770)?.let {
-            getUserStore()
+            AppSettingsHolder.get(this)
             it.isVisible = false
-            getUserStore()
+            AppSettingsHolder.get(this)
             it.isEnabled = false
         }
     }
@@ -475,9 +506,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Disable hidden menu items
         val navigationView = binding.navView
         navigationView.menu.findItem(2131296770)?.let {
-            getUserStore()
+            AppSettingsHolder.get(this)
             it.isVisible = false
-            getUserStore()
+            AppSettingsHolder.get(this)
             it.isEnabled = false
         }
         navigationView.findChildByClass(NavigationMenuView::class.java)?.isVerticalScrollBarEnabled =
@@ -510,15 +541,33 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // When no custom tabs service package is found, the whole block is skipped and
                 // neither connection is bound.
                 val servicePackage = CustomTabsClient.getPackageName(this, null) ?: return@run
-                // Binds with BIND_AUTO_CREATE and BIND_WAIVE_PRIORITY, which keeps this binding from
-                // raising the browser process's priority.
-                CustomTabsClient.bindCustomTabsService(this, servicePackage, customTabConnection)
+                customTabConnection.a = applicationContext
+                val i = Intent("android.support.customtabs.action.CustomTabsService")
+                if (!TextUtils.isEmpty(servicePackage)) {
+                    i.setPackage(servicePackage)
+                }
+                // BIND_WAIVE_PRIORITY keeps this binding from raising the browser process's
+                // priority.
+                bindService(
+                    i,
+                    customTabConnection,
+                    Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY
+                )
             }
 
             if (fallbackCustomTabs == null) {
                 val servicePackage = CustomTabsClient.getPackageName(this, null)
                 if (servicePackage != null) {
-                    CustomTabsClient.bindCustomTabsService(this, servicePackage, customTabConnectionFallback)
+                    customTabConnectionFallback.a = applicationContext
+                    val i = Intent("android.support.customtabs.action.CustomTabsService")
+                    if (!TextUtils.isEmpty(servicePackage)) {
+                        i.setPackage(servicePackage)
+                    }
+                    bindService(
+                        i,
+                        customTabConnectionFallback,
+                        Context.BIND_AUTO_CREATE or Context.BIND_WAIVE_PRIORITY
+                    )
                 }
             }
         }
@@ -555,10 +604,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             2131296769 -> {
                 showConfirmDialog(
-                    message = getResourceProvider().getTextResource(2131951910),
-                    title = getResourceProvider().getTextResource(2131951911),
-                    positiveButton = getResourceProvider().getTextResource(2131951909),
-                    negativeButton = getResourceProvider().getTextResource(2131951761),
+                    message = getResourceProvider().getText(2131951910),
+                    title = getResourceProvider().getText(2131951911),
+                    positiveButton = getResourceProvider().getText(2131951909),
+                    negativeButton = getResourceProvider().getText(2131951761),
                     callback = MainActivityAction(this, 1)
                 )
             }
@@ -671,8 +720,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onResume() {
         super.onResume()
         (commandHandlerLazy.value as RemoteCommandProvider).hostActivity = this
-        getUserStore()
-        getUserStore()
+        AppSettingsHolder.get(this)
+        AppSettingsHolder.get(this)
 
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         // The update result is checked on every resume, not only on first launch.
@@ -868,7 +917,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun showNeutralDialog(text: CharSequence, listener: () -> Unit) {
         val builder = AlertDialog.Builder(this)
         builder.setMessage(text)
-        builder.setNeutralButton(getResourceProvider().getTextResource(2131952039), PermissionCallback(listener, 2))
+        builder.setNeutralButton(getResourceProvider().getText(2131952039), PermissionCallback(listener, 2))
         builder.create().show()
     }
 }
