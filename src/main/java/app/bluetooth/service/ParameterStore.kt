@@ -1,11 +1,27 @@
 package app.bluetooth.service
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.car.model.CarLocation
+import app.car.model.CarProperty
 import app.vehicle.VehicleField
 
-/** Live values of one car, as the key box (or a live-data push) last reported them. */
+/** Told on the main thread whenever a car's live values changed. */
+interface ParameterListener {
+    fun onRefresh()
+}
+
+/**
+ * Live values of one car: what the key box reported over BLE ([values]) and what the server
+ * pushed ([properties], [location], ...), with the time of the last change.
+ */
 class ParameterValues(val carId: Long) {
     val values = LinkedHashMap<VehicleField, Long?>()
+    var properties: List<CarProperty>? = null
+    var location: CarLocation? = null
+    var hidden: Long? = null
+    var isPrivate: Boolean? = null
     var timestampMillis: Long? = null
 
     val locked: Boolean? get() = values[VehicleField.LOCKED_BOOLEAN]?.let { it != 0L }
@@ -14,24 +30,43 @@ class ParameterValues(val carId: Long) {
 /** Live values per car, with listeners told of every change. */
 class ParameterStore(val context: Context) {
     private val states = HashMap<Long, ParameterValues>()
-    private val listeners = LinkedHashSet<Any>()
+    private val listeners = LinkedHashSet<ParameterListener>()
+    private val main = Handler(Looper.getMainLooper())
 
     @Synchronized
     fun getOrCreateState(carId: Long): ParameterValues = states.getOrPut(carId) { ParameterValues(carId) }
 
     @Synchronized
-    fun addListener(listener: Any) { listeners.add(listener) }
+    fun addListener(listener: ParameterListener) { listeners.add(listener) }
 
     @Synchronized
-    fun removeListener(listener: Any) { listeners.remove(listener) }
+    fun removeListener(listener: ParameterListener) { listeners.remove(listener) }
 
-    /** Stores values the key box sent for [carId] and tells the listeners that are callbacks. */
+    /** Stores values the key box sent for [carId]. */
     fun updateValues(carId: Long, update: Map<VehicleField, Long?>) {
-        val state = synchronized(this) {
-            getOrCreateState(carId).also { it.values.putAll(update); it.timestampMillis = System.currentTimeMillis() }
+        synchronized(this) {
+            getOrCreateState(carId).apply { values.putAll(update); timestampMillis = System.currentTimeMillis() }
         }
+        notifyListeners()
+    }
+
+    /** Stores what the server reported (car properties or a live-data push) for [carId]. */
+    fun updateParameters(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?,
+                         isPrivate: Boolean?, dataTime: Long?) {
+        synchronized(this) {
+            getOrCreateState(carId).apply {
+                this.properties = properties
+                if (location != null) this.location = location
+                if (hidden != null) this.hidden = hidden
+                if (isPrivate != null) this.isPrivate = isPrivate
+                timestampMillis = dataTime ?: System.currentTimeMillis()
+            }
+        }
+        notifyListeners()
+    }
+
+    private fun notifyListeners() {
         val current = synchronized(this) { listeners.toList() }
-        @Suppress("UNCHECKED_CAST")
-        current.forEach { (it as? (ParameterValues) -> Unit)?.invoke(state) }
+        main.post { current.forEach { it.onRefresh() } }
     }
 }
