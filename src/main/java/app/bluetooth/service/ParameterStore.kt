@@ -23,8 +23,7 @@ class ParameterValues(val carId: Long) {
     var hidden: Long? = null
     var isPrivate: Boolean? = null
     var timestampMillis: Long? = null
-
-    val locked: Boolean? get() = values[VehicleField.LOCKED_BOOLEAN]?.let { it != 0L }
+    var location: app.car.model.CarLocation? = null
 }
 
 /** Live values per car, with listeners told of every change. */
