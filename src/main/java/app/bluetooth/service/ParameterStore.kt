@@ -23,7 +23,6 @@ class ParameterValues(val carId: Long) {
     var hidden: Long? = null
     var isPrivate: Boolean? = null
     var timestampMillis: Long? = null
-    var location: app.car.model.CarLocation? = null
 }
 
 /** Live values per car, with listeners told of every change. */
