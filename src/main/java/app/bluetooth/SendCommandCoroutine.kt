@@ -1,6 +1,5 @@
 package app.bluetooth
 
-import app.callbacks2.CommandCallbacks
 import ble.command.PendingCommand
 
 internal class SendCommandCoroutine(
@@ -12,7 +11,7 @@ internal class SendCommandCoroutine(
     suspend operator fun invoke() {
         // The pending command and onDone go to the write callback, so completion is reported from
         // there.
-        val callback = CommandCallbacks(1, pending, onDone)
+        val callback: (Boolean, Throwable?) -> Unit = { success, e -> pending.resultCallback?.invoke(success, e); onDone() }
         owner.writeEncrypted(pending.command, callback)
     }
 } // SendCommandCoroutine
