@@ -177,15 +177,15 @@ class AuthorizationProvider(
         }
 
         if (auth == null) {
-            settingsProvider.accessTokenExpiration = null
-            settingsProvider.refreshTokenExpiration = null
+            settingsProvider.setAccessTokenExpiration(null)
+            settingsProvider.setRefreshTokenExpiration(null)
         } else if (notify) {
             // Stored as absolute epoch millis, e.g. now 1,000,000 plus 3600 s gives 4,600,000. A
             // missing lifetime yields now. Without notify, the old expirations are kept.
-            settingsProvider.accessTokenExpiration =
-                System.currentTimeMillis() + (auth.accessTokenExpiresInSeconds ?: 0) * 1000
-            settingsProvider.refreshTokenExpiration =
-                System.currentTimeMillis() + (auth.refreshTokenExpiresInSeconds ?: 0) * 1000
+            settingsProvider.setAccessTokenExpiration(
+                System.currentTimeMillis() + (auth.accessTokenExpiresInSeconds ?: 0) * 1000)
+            settingsProvider.setRefreshTokenExpiration(
+                System.currentTimeMillis() + (auth.refreshTokenExpiresInSeconds ?: 0) * 1000)
         }
     }
 
