@@ -112,6 +112,11 @@ class AppSettings(private val context: Context, private val gson: Gson) {
         return this.activeCarId
     }
 
+    /** Whether the user granted precise location, which the BLE scan for the key box needs. */
+    fun isLocationPermissionGranted(): Boolean = androidx.core.content.ContextCompat.checkSelfPermission(
+        context, android.Manifest.permission.ACCESS_FINE_LOCATION
+    ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+
     fun getActiveCarNeedsInspection(): Boolean? {
         // Loaded only when the key exists. A missing key stays null rather than false.
         if (this.activeCarNeedsInspection == null && getPrefs().contains("ActiveCarNeedsInspection")) {

@@ -767,7 +767,7 @@ class CarInfoFactory(
             val carId = car.carId
             // With no stored active car, the first car in display order is active. This is
             // evaluated inside the map, but the result is the same for every car.
-            val activeCarId = settingsProvider.activeCarId() ?: cars.sortedCarsForDisplay().firstOrNull()?.carId
+            val activeCarId = settingsProvider.getActiveCarId() ?: cars.sortedCarsForDisplay().firstOrNull()?.carId
             val isActiveCar = activeCarId != null && carId == activeCarId
             val isFavoriteCar = favoritesProvider.isCarFavorite(car.carId)
             CarView(

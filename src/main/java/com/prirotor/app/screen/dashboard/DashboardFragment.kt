@@ -297,7 +297,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         }
 
         // Falls back to 0 when no inset value has been published yet.
-        val bottomPadding = viewModel.insetProvider.value?.d() ?: 0
+        val bottomPadding = viewModel.insetProvider.value?.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars())?.top ?: 0
         // Filled in by the padding updaters with the overlay height
         val overlayHeight = Ref.IntRef()
 
@@ -388,8 +388,8 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         if (activity != null) {
             // Counts as a change only when the lists differ and at least one of them has points.
             // Two null-or-empty lists never trigger a redraw.
-            val tripsChanged = if (!listsEqual(markerList, viewModel.tripsLiveData.d()?.stops)) {
-                !markerList.isNullOrEmpty() || !viewModel.tripsLiveData.d()?.stops.isNullOrEmpty()
+            val tripsChanged = if (!listsEqual(markerList, viewModel.tripsLiveData.value?.stops)) {
+                !markerList.isNullOrEmpty() || !viewModel.tripsLiveData.value?.stops.isNullOrEmpty()
             } else {
                 false
             }
@@ -408,7 +408,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
             // A new trip id clears the whole map. The location caches are reset so the markers
             // further down are added again.
-            if (lastTripKey != viewModel.tripsLiveData.d()?.tripId) {
+            if (lastTripKey != viewModel.tripsLiveData.value?.tripId) {
                 geo.clear()
                 lastMyLocation = null
                 lastCarLocation = null
@@ -416,12 +416,12 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 lastTripEnd = null
 
                 letBoth(
-                    viewModel.tripsLiveData.d()?.start,
-                    viewModel.tripsLiveData.d()?.track?.firstOrNull(),
+                    viewModel.tripsLiveData.value?.start,
+                    viewModel.tripsLiveData.value?.track?.firstOrNull(),
                     RouteAndCommandHandler(geo, this, activity, 0)
                 )
 
-                viewModel.tripsLiveData.d()?.track?.let { points ->
+                viewModel.tripsLiveData.value?.track?.let { points ->
                     val color = context?.let { ColorResources.getColor(it, R.color.colorAccent) }
                     geo.drawTrack(
                         points,
@@ -430,7 +430,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                         getCachedBitmap(2131165461, activity, R.color.colorAccent)
                     )
                 }
-                lastTripKey = viewModel.tripsLiveData.d()?.tripId
+                lastTripKey = viewModel.tripsLiveData.value?.tripId
             }
 
             viewModel.locationState.value?.let { location ->
@@ -451,12 +451,12 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 }
             }
 
-            viewModel.carLiveData.d()?.location?.let { carLoc ->
+            viewModel.carLiveData.value?.location?.let { carLoc ->
                 if (lastCarLocation != carLoc) {
                     geo.markGroup("CarLocation")
                     // A pinned car gets no marker, but lastCarLocation is still updated, so the
                     // add is not retried until the location changes.
-                    if (viewModel.carLiveData.d()?.pinned != true) {
+                    if (viewModel.carLiveData.value?.pinned != true) {
                         geo.addMarker(
                             getCachedBitmap(
                                 R.drawable.ic_car_locator,
@@ -472,15 +472,15 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 // Runs only on the transition from a known car location to none. The flags are
                 // cleared once, not on every update.
                 if (lastCarLocation != null) {
-                    viewModel.carLocationLostFlag.setValue(true)
+                    viewModel.pendingFlag.set(true)
                     geo.markGroup("CarLocation")
                     lastCarLocation = null
-                    viewModel.carMarkerFlag.setValue(false)
-                    viewModel.updatingFlag.setValue(false)
+                    viewModel.dirtyFlag.set(false)
+                    viewModel.updatingFlag.set(false)
                 }
             }
 
-            viewModel.tripsLiveData.d()?.stops?.let { points ->
+            viewModel.tripsLiveData.value?.stops?.let { points ->
                 if (tripsChanged) {
                     points.forEach { point ->
                         geo.addMarker(
@@ -490,7 +490,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                     markerList = points
                 }
             }
-            viewModel.tripsLiveData.d()?.start?.let { start ->
+            viewModel.tripsLiveData.value?.start?.let { start ->
                 if (lastTripStart != start) {
                     geo.markGroup("TripStart")
                     geo.addMarker(
@@ -500,7 +500,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                     lastTripStart = start
                 }
             }
-            viewModel.tripsLiveData.d()?.end?.let { end ->
+            viewModel.tripsLiveData.value?.end?.let { end ->
                 if (lastTripEnd != end) {
                     geo.markGroup("TripEnd")
                     geo.addMarker(
@@ -605,7 +605,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
      */
     fun showTripMenu(anchorView: View?) {
         anchorView ?: return
-        val car = viewModel.carLiveData.d() ?: return
+        val car = viewModel.carLiveData.value ?: return
         val inflater = LayoutInflater.from(anchorView.context)
         val popupBinding = ItemListBinding.inflate(inflater)
         // -2 is WRAP_CONTENT for both width and height.
