@@ -14,6 +14,9 @@ import java.util.Date
  */
 class Converters {
 
+    /** JSON text of a value; null stays null (an SQL NULL). */
+    fun h(value: Any?): String? = json(value)
+
     fun toDate(millis: Long?): Date? = millis?.let { Date(it) }
 
     fun toActiveCar(json: String?): ActiveCar? = json?.let { gson().fromJson(it, ActiveCar::class.java) }

@@ -11,10 +11,11 @@ import app.auth.AuthorizationProvider
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ResourceText
-import app.auth.InsetsHolder
+import app.auth.InsetsHolder as CredentialStore
 import app.maps.CacheManager
-import com.google.gson.Gson
-import org.koin.android.ext.android.getKoinScope
+import com.google.gson.Gson as j_2
+import kotlin.jvm.functions.Function0
+import di.ServiceResolver
 
 /**
  * Each variant resolves one type from the scope tied to callbacks, with null for both leading
@@ -34,129 +35,157 @@ class ServiceLocatorLambda(
         // instances return.
         return when (variant) {
             0 -> {
-                callbacks.getKoinScope().get(RemoteRepository::class)
+                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
             }
 
             1 -> {
-                callbacks.getKoinScope().get(AppBridge::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
             }
 
             2 -> {
-                callbacks.getKoinScope().get(AuthorizationProvider::class)
+                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
             }
 
             3 -> {
-                callbacks.getKoinScope().get(AppSettings::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
             }
 
             4 -> {
-                callbacks.getKoinScope().get(ParameterStore::class)
+                ServiceResolver.scope(callbacks).get(null, null, ParameterStore::class)
             }
 
             5 -> {
-                callbacks.getKoinScope().get(Gson::class)
+                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
             }
 
             6 -> {
-                callbacks.getKoinScope().get(RemoteRepository::class)
+                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
             }
 
             7 -> {
-                callbacks.getKoinScope().get(AppBridge::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
             }
 
             8 -> {
-                callbacks.getKoinScope().get(AuthorizationProvider::class)
+                ServiceResolver.scope(callbacks).get(null, null, AuthorizationProvider::class)
             }
 
             9 -> {
-                callbacks.getKoinScope().get(AppSettings::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
             }
 
             10 -> {
-                callbacks.getKoinScope().get(ParameterStore::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    ParameterStore::class,
+                )
             }
 
             11 -> {
-                callbacks.getKoinScope().get(Gson::class)
+                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
             }
 
             12 -> {
-                callbacks.getKoinScope().get(AuthorizationProvider::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    AuthorizationProvider::class,
+                )
             }
 
-            // 13 is the only index that yields InsetsHolder, as 22 is for CommandSender and 19
+            // 13 is the only index that yields CredentialStore, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
-                callbacks.getKoinScope().get(InsetsHolder::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    CredentialStore::class,
+                )
             }
 
             14 -> {
-                callbacks.getKoinScope().get(RemoteRepository::class)
+                ServiceResolver.scope(callbacks).get(null, null, RemoteRepository::class)
             }
 
             15 -> {
-                callbacks.getKoinScope().get(AppSettings::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
             }
 
             16 -> {
-                callbacks.getKoinScope().get(ResourceText::class)
+                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
             }
 
             17 -> {
-                callbacks.getKoinScope().get(AppBridge::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
             }
 
             // 18 and 27 both resolve CacheManager, 16 and 20 ResourceText, and 23 and 25
             // BluetoothScanController.
             18 -> {
-                callbacks.getKoinScope().get(CacheManager::class)
+                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
             }
 
             19 -> {
-                callbacks.getKoinScope().get(CarInfoFactory::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    CarInfoFactory::class,
+                )
             }
 
             20 -> {
-                callbacks.getKoinScope().get(ResourceText::class)
+                ServiceResolver.scope(callbacks).get(null, null, ResourceText::class)
             }
 
             21 -> {
-                callbacks.getKoinScope().get(AppSettings::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
             }
 
             22 -> {
-                callbacks.getKoinScope().get(CommandSender::class)
+                ServiceResolver.scope(callbacks).get(null, null, CommandSender::class)
             }
 
             23 -> {
-                callbacks.getKoinScope().get(BluetoothScanController::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    BluetoothScanController::class,
+                )
             }
 
             24 -> {
-                callbacks.getKoinScope().get(AppSettings::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppSettings::class)
             }
 
             25 -> {
-                callbacks.getKoinScope().get(BluetoothScanController::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    BluetoothScanController::class,
+                )
             }
 
             26 -> {
-                callbacks.getKoinScope().get(AppBridge::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
             }
 
             27 -> {
-                callbacks.getKoinScope().get(CacheManager::class)
+                ServiceResolver.scope(callbacks).get(null, null, CacheManager::class)
             }
 
             28 -> {
-                callbacks.getKoinScope().get(AppBridge::class)
+                ServiceResolver.scope(callbacks).get(null, null, AppBridge::class)
             }
 
             else -> {
                 // Every index not listed, including 29 and above and any negative value, resolves
                 // DeviceScanner.
-                callbacks.getKoinScope().get(DeviceScanner::class)
+                ServiceResolver.scope(callbacks).get(
+                    null,
+                    null,
+                    DeviceScanner::class,
+                )
             }
         }
     }

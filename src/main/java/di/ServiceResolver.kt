@@ -1,0 +1,10 @@
+package di
+
+import android.content.ComponentCallbacks
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.scope.Scope
+
+/** The Koin scope a component (activity, service) resolves its dependencies from. */
+object ServiceResolver {
+    fun scope(callbacks: ComponentCallbacks): Scope = callbacks.getKoinScope()
+}
