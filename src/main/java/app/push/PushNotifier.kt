@@ -20,7 +20,6 @@ import android.util.Log
 import android.view.Choreographer
 import android.widget.PopupWindow
 import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
 import app.auth.AppSettings
 import app.auth.AuthorizationProvider
 import app.bytes.KeyMaterial
@@ -31,6 +30,11 @@ import app.car.lambdas.AuthType
 import app.car.lambdas.DelayedRequest
 import app.car.lambdas.RequestTask
 import app.car.lambdas.RestCallback
+import app.compat.ColorResources
+import app.concurrent.CoroutineLauncher
+import app.concurrent.DispatcherProvider
+import app.concurrent.ScopeFactory
+import app.concurrent.TaskScope
 import app.car.lambdas.TokenRefreshRequestTask
 import app.crypto.AesCmacParameters
 import app.crypto.AesCmacVariant
@@ -43,8 +47,11 @@ import app.keys.AesCmacKey
 import app.keys.AesCmacSpec
 import app.keys.KeyIdVariant
 import app.logging.AppLogger
+import app.notification.BigTextLayout
+import app.notification.NotificationBuilder
 import app.secret.CheckedListener
 import app.status.SendStatus
+import app.system.NotificationManagers
 import app.ui.edit.SettingsEditField
 import app.util.ContextProvider
 import app.widget.FrameCallback
@@ -62,9 +69,6 @@ import com.huawei.location.lite.common.http.request.BaseRequest
 import com.prirotor.app.entity.place.PlaceModel
 import com.prirotor.app.repository.AppDatabase
 import com.prirotor.app.screen.dashboard.DashboardFragment
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import messaging.MessagingIds
 import java.net.MalformedURLException
@@ -275,11 +279,11 @@ class PushNotifier : ItemHandler {
         callback: RestCallback,
         isRetryTokenRefresh: Boolean = false,
     ) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = ScopeFactory.create(DispatcherProvider.background)
         // mainAction is launched on its own, before the token check and whether or not a refresh
         // follows.
         if (mainAction != null) {
-            scope.launch(block = DelayedRequest(mainAction, callback, null))
+            CoroutineLauncher.launch(scope, DelayedRequest(mainAction, callback, null))
         }
         // A retry skips the expiry check entirely and goes straight to executeRequest.
         if (!isRetryTokenRefresh) {
@@ -319,14 +323,15 @@ class PushNotifier : ItemHandler {
     }
 
     fun executeRequest(
-        scope: CoroutineScope,
+        scope: TaskScope,
         timeoutAction: (() -> Any?)?,
         onResponse: ((Any?) -> Unit)?,
         callback: RestCallback,
         isRetry: Boolean,
     ) {
-        scope.launch(
-            block = RequestTask(timeoutAction, this, scope, onResponse, callback, isRetry, null),
+        CoroutineLauncher.launch(
+            scope,
+            RequestTask(timeoutAction, this, scope, onResponse, callback, isRetry, null),
         )
     }
 
@@ -403,7 +408,7 @@ class PushNotifier : ItemHandler {
             } catch (e3: PackageManager.NameNotFoundException) {
                 return@channel null
             }
-            val byContext = context.getSystemService(NotificationManager::class.java)
+            val byContext = NotificationManagers.get(context) as NotificationManager
             // Channel choice order: the channel named in the payload, then the manifest default,
             // then the fallback channel. A named channel is used only if the app has already
             // created it.
@@ -451,18 +456,18 @@ class PushNotifier : ItemHandler {
         val packageName1 = context.getPackageName()
         val resources: Resources = context.getResources()
         val packageManager1 = context.getPackageManager()
-        val builder = NotificationCompat.Builder(context, channelId ?: "")
+        val builder = NotificationBuilder(context, channelId)
         // Title and body are set only when non-empty. The body also becomes the expanded big-text
         // style.
         val title = pushMessage.getLocalizedString(resources, packageName1, "gcm.n.title")
         if (!TextUtils.isEmpty(title)) {
-            builder.setContentTitle(title)
+            builder.contentTitle = NotificationBuilder.boldText(title)
         }
         val body = pushMessage.getLocalizedString(resources, packageName1, "gcm.n.body")
         if (!TextUtils.isEmpty(body)) {
-            builder.setContentText(body)
-            val bigTextStyle = NotificationCompat.BigTextStyle()
-            bigTextStyle.bigText(body)
+            builder.contentText = NotificationBuilder.boldText(body)
+            val bigTextStyle = BigTextLayout()
+            bigTextStyle.text = NotificationBuilder.boldText(body)
             builder.setStyle(bigTextStyle)
         }
         val iconName = pushMessage.getString("gcm.n.icon")
@@ -502,7 +507,7 @@ class PushNotifier : ItemHandler {
         if (iconId == 0 || !MessagingIds.hasResource(resources, iconId)) {
             iconId = android.R.drawable.sym_def_app_icon
         }
-        builder.setSmallIcon(iconId)
+        builder.notification.icon = iconId
         // sound2 takes precedence over sound.
         var sound = pushMessage.getString("gcm.n.sound2")
         if (TextUtils.isEmpty(sound)) {
@@ -571,7 +576,7 @@ class PushNotifier : ItemHandler {
             // from API 23.
             PendingIntent.getActivity(context, MessagingIds.counter.incrementAndGet(), intent, if (Build.VERSION.SDK_INT >= 23) 1140850688 else 1073741824)
         }
-        builder.setContentIntent(activity)
+        builder.contentIntent = activity
         // A delete intent exists only when the analytics flag is set. The dismiss intent travels
         // wrapped inside a RECEIVE intent addressed to this package.
         val broadcast: PendingIntent? = if (pushMessage.hasFlag("google.c.a.e")) PendingIntent.getBroadcast(
@@ -580,8 +585,8 @@ class PushNotifier : ItemHandler {
             if (Build.VERSION.SDK_INT >= 23) 1140850688 else 1073741824
         ) else null
         if (broadcast != null) {
-            builder.setDeleteIntent(
-                broadcast)
+            builder.notification.deleteIntent =
+                broadcast
         }
         val colorValue = pushMessage.getString("gcm.n.color")
         var color: Int? = null
@@ -601,7 +606,7 @@ class PushNotifier : ItemHandler {
             val colorRes = bundle.getInt("com.google.firebase.messaging.default_notification_color", 0)
             if (colorRes != 0) {
                 try {
-                    color = ContextCompat.getColor(context, colorRes)
+                    color = ColorResources.getColor(context, colorRes)
                 } catch (e8: Resources.NotFoundException) {
                     Log.w(
                         "FirebaseMessaging",
@@ -611,15 +616,15 @@ class PushNotifier : ItemHandler {
             }
         }
         if (color != null) {
-            builder.setColor(color)
+            builder.color = color
         }
-        // Auto-cancel (Notification.FLAG_AUTO_CANCEL) dismisses the notification on tap unless the
+        // 16 is Notification.FLAG_AUTO_CANCEL, so the notification is dismissed on tap unless the
         // message is sticky.
-        builder.setAutoCancel(!pushMessage.hasFlag("gcm.n.sticky"))
-        builder.setLocalOnly(pushMessage.hasFlag("gcm.n.local_only"))
+        builder.setFlag(16, !pushMessage.hasFlag("gcm.n.sticky"))
+        builder.localOnly = pushMessage.hasFlag("gcm.n.local_only")
         val ticker = pushMessage.getString("gcm.n.ticker")
         if (ticker != null) {
-            builder.setTicker(ticker)
+            builder.notification.tickerText = NotificationBuilder.boldText(ticker)
         }
         var priority: Int? = pushMessage.getInteger("gcm.n.notification_priority")
         // Priority outside -2..2 is ignored rather than clamped.
@@ -631,7 +636,7 @@ class PushNotifier : ItemHandler {
             priority = null
         }
         if (priority != null) {
-            builder.setPriority(priority)
+            builder.priority = priority
         }
         var visibility: Int? = pushMessage.getInteger("gcm.n.visibility")
         // Visibility outside -1..1 is ignored.
@@ -643,7 +648,7 @@ class PushNotifier : ItemHandler {
             visibility = null
         }
         if (visibility != null) {
-            builder.setVisibility(visibility)
+            builder.visibility = visibility
         }
         var count: Int? = pushMessage.getInteger("gcm.n.notification_count")
         // A negative count is ignored. Zero is accepted.
@@ -655,26 +660,31 @@ class PushNotifier : ItemHandler {
             count = null
         }
         if (count != null) {
-            builder.setNumber(count)
+            builder.number = count
         }
         val timestamp = pushMessage.getTimestamp()
         if (timestamp != null) {
-            builder.setShowWhen(true)
-            builder.setWhen(timestamp)
+            builder.showWhen = true
+            builder.notification.`when` = timestamp
         }
         val vibratePattern = pushMessage.getVibratePattern()
         if (vibratePattern != null) {
-            builder.setVibrate(vibratePattern)
+            builder.notification.vibrate = vibratePattern
         }
         val lightSettings = pushMessage.getLightSettings()
         if (lightSettings != null) {
             val argb = lightSettings[0]
             val onMs = lightSettings[1]
             val offMs = lightSettings[2]
-            // FLAG_SHOW_LIGHTS is set only when both durations are non-zero, and other flags are
-            // kept. For example, on 500 and off 1000 turns the lights on, while on 500 and off 0
-            // clears the flag.
-            builder.setLights(argb, onMs, offMs)
+            val notification = builder.notification
+            notification.ledARGB = argb
+            notification.ledOnMS = onMs
+            notification.ledOffMS = offMs
+            // FLAG_SHOW_LIGHTS (1) is set only when both durations are non-zero, and other flags
+            // are kept. For example, on 500 and off 1000 turns the lights on, while on 500 and off
+            // 0 clears the flag.
+            val showLights = if (!(onMs != 0 && offMs != 0)) 0 else 1
+            notification.flags = showLights or (notification.flags and 1.inv())
         }
         // The bits are DEFAULT_SOUND 1, DEFAULT_VIBRATE 2 and DEFAULT_LIGHTS 4. All three flags
         // set gives 7.

@@ -1,13 +1,13 @@
 package com.prirotor.app.service
 
-import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
-import app.notifications.FeatureListTypeToken
-import app.notifications.NotificationIdCallback
-import app.notifications.ServiceLocatorLambda
-import app.bluetooth.AppBridge
-import app.car.model.CarLocation
-import app.logging.AppLogger
+import B.NotificationBuilder
+import B.NotificationHelper
+import D5.FeatureListTypeToken
+import D5.NotificationIdCallback
+import D5.ServiceLocatorLambda
+import R5.AppBridge
+import Y5.CarLocation
+import Y7.AppLogger
 import app.bluetooth.service.ParameterStore
 import app.format.mapToString
 import app.auth.AuthorizationProvider
@@ -74,34 +74,34 @@ class HmsNotificationService : HmsMessageService() {
             }
 
             val channelId = notificationChannelId ?: getString(R.string.push_channel_id)
-            val notification = NotificationCompat.Builder(this, channelId).apply {
-                setSmallIcon(R.drawable.ic_stat_notify_img)
+            val notification = NotificationBuilder(this, channelId).apply {
+                this.notification.icon = R.drawable.ic_stat_notify_img
 
-                setContentTitle(title ?: "Car Club")
-                setContentText(body)
+                contentTitle = NotificationBuilder.limitCharSequenceLength(title ?: "Car Club")
+                contentText = NotificationBuilder.limitCharSequenceLength(body)
 
-                setAutoCancel(true)
+                setFlag(Notification.FLAG_AUTO_CANCEL, true)
                 setDefaults(Notification.DEFAULT_ALL)
 
-                setContentIntent(pendingContentIntent)
+                contentIntent = pendingContentIntent
 
                 when (channelId) {
                     getString(R.string.push_stop_channel_id) -> {
-                        setPriority(Notification.PRIORITY_HIGH)
+                        priority = Notification.PRIORITY_HIGH
                     }
                     getString(R.string.push_alarm_channel_id) -> {
-                        setPriority(Notification.PRIORITY_HIGH)
+                        priority = Notification.PRIORITY_HIGH
                         setSound(Uri.parse("android.resource://${packageName}/raw/lock_flat"))
                     }
                     else -> {
-                        setPriority(Notification.PRIORITY_HIGH)
+                        priority = Notification.PRIORITY_HIGH
                     }
                 }
 
-                setVisibility(Notification.VISIBILITY_PUBLIC)
+                visibility = Notification.VISIBILITY_PUBLIC
             }.build()
 
-            NotificationManagerCompat.from(this).notify(0, notification)
+            NotificationHelper(this).notify(0, notification)
         }
     }
 

@@ -1,0 +1,5 @@
+package D5
+
+typealias ListTypeToken = app.notifications.ListTypeToken
+typealias FeatureListTypeToken = app.notifications.FeatureListTypeToken
+typealias NotificationIdCallback = app.notifications.NotificationIdCallback

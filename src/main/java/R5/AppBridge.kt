@@ -1,0 +1,3 @@
+package R5
+
+typealias AppBridge = app.bluetooth.AppBridge

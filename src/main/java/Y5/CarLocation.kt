@@ -1,0 +1,3 @@
+package Y5
+
+typealias CarLocation = app.car.model.CarLocation

@@ -1,0 +1,3 @@
+package Y7
+
+typealias AppLogger = app.logging.AppLogger

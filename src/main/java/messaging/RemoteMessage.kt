@@ -1,0 +1,3 @@
+package messaging
+
+typealias RemoteMessage = com.google.firebase.messaging.RemoteMessage
