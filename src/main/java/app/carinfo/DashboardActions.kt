@@ -2,6 +2,7 @@ package app.carinfo
 
 import android.location.Location
 import app.logging.AppLogger
+import app.observable.value
 import app.maps.MapHolder
 import app.ui.binding.MainScreenBinding
 import com.prirotor.app.screen.dashboard.DashboardFragment
@@ -23,8 +24,7 @@ class DashboardActions(
                     // placeholder is passed.
                     if (dashboard.getViewModel().carLiveData.value != null) {
                         dashboard.showNavigationMenu(
-                            (dashboard.getBinding()
-                                .value as MainScreenBinding?)?.placeholder
+                            (dashboard.binding.binding as MainScreenBinding?)?.placeholder
                         )
                     }
                 }
@@ -112,7 +112,7 @@ class DashboardActions(
                 // Stores the received location
                 val location = p1 as Location
                 // Every kind above 7 lands here, and p1 must be a Location.
-                dashboardFragment.getViewModel().locationState.setValue(location)
+                dashboardFragment.getViewModel().locationState.set(location)
                 return Unit
             }
         }

@@ -2,7 +2,7 @@ package app.carinfo
 
 import android.widget.PopupWindow
 import app.callbacks.ItemHandler
-import app.callbacks.ItemState
+import app.ui.menu.ItemState
 import app.car.db.VehicleProfile
 import com.prirotor.app.screen.dashboard.DashboardFragment
 
@@ -17,13 +17,13 @@ class DashboardCarPopupListener(
 		// popup closes either way.
 		when (action) {
 			0 -> {
-				fragment.viewModel.tripsEvent.set(null)
+				fragment.viewModel.tripsEvent.k(null)
 				popup.dismiss()
 			}
 
 			else -> {
 				// Cars without a positive id fall back to the view model's car id
-				fragment.viewModel.rangeEvent.set(car.vehicleId.takeIf { it > 0 } ?: fragment.viewModel.resolveCarId())
+				fragment.viewModel.rangeEvent.k(car.vehicleId.takeIf { it > 0 } ?: fragment.viewModel.resolveCarId())
 				popup.dismiss()
 			}
 		}

@@ -17,17 +17,18 @@ import app.ui.binding.MainScreenBinding
 import app.callbacks2.PermissionRequester
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.screen.dashboard.DashboardFragment
-import errors.ApiException
-import errors.ServiceException
-import geo.toLatLng
-import listitems.ItemState
+import app.errors.ApiException
+import app.errors.ServiceException
+import app.format.toLatLng
+import app.ui.menu.ItemState
+import app.observable.value
 import app.talvevan.TalveVanDialogFragment
 import app.car.db.VehicleProfile
 
 // One observer type for all dashboard events; kind selects the handled event.
 class DashboardObserver2(
-    private val kind: Int,
-    private val fragment: DashboardFragment
+    private val fragment: DashboardFragment,
+    private val kind: Int
 ) : Observer<Any?> {
     /**
      * The type of t depends on kind. A cast to Long on a null or wrongly typed value throws, so
@@ -44,7 +45,7 @@ class DashboardObserver2(
                 val callback = DashboardCallback(fragment, 6)
                 if (!it.hasBluetoothPermissions()) {
                     it.showNeutralDialog(
-                        it.resourceProvider.getString(2131951741),
+                        it.resourceProvider.getTextResource(2131951741),
                         PermissionRequester(it, callback, 0)
                     )
                 }
@@ -60,7 +61,7 @@ class DashboardObserver2(
                         // POST_NOTIFICATIONS is not granted (0 is PERMISSION_GRANTED). The session
                         // is refreshed only when neither is true.
                         it.showNeutralDialog(
-                            it.resourceProvider.getString(2131952035),
+                            it.resourceProvider.getTextResource(2131952035),
                             PermissionRequester(it, callback, 1)
                         )
                         false
@@ -77,13 +78,13 @@ class DashboardObserver2(
             4 -> fragment.mainActivity?.showSnackbarById(2131951738, false, false)
             5 -> fragment.mainActivity?.showSnackbarById(2131952034, false, true)
             6 -> fragment.mainActivity?.showSnackbarById(2131951835, false, false)
-            7 -> (fragment.bindingHolder.binding as MainScreenBinding?)?.bottomNav?.viewModel?.let { v ->
+            7 -> (fragment.binding.binding as MainScreenBinding?)?.bottomNav?.viewModel?.let { v ->
                 v.rootView?.let { view ->
                     val binding = ItemListBinding.inflate(LayoutInflater.from(view.context))
                     val viewModel = fragment.viewModel
                     // An item is selected only when both its month and its year match the current
                     // states.
-                    val list = viewModel.monthItems.value.map {
+                    val list = viewModel.lazyFactory.value.map {
                         ItemState(
                             label = it.label,
                             onClick = viewModel,
@@ -109,7 +110,7 @@ class DashboardObserver2(
                 // A ServiceException turns loading on and then still falls through to handleError
                 // below, because only ApiException takes the snackbar path.
                 if (t is ServiceException) {
-                    fragment.viewModel.setLoading(true)
+                    fragment.viewModel.loading.set(true)
                 }
                 if (t is ApiException) {
                     fragment.mainActivity?.showSnackbarById(2131951835, false, false)
@@ -127,7 +128,7 @@ class DashboardObserver2(
                 fragment.refreshMap(false)
                 val viewModel = fragment.viewModel
                 // Does nothing without a map or while sleeping.
-                if (viewModel.mapHolder.get() != null && !viewModel.sleeping.get()) {
+                if (viewModel.mapHolder.get() != null && !viewModel.sleepingFlag.get()) {
                     val gp = viewModel.tripsLiveData.value?.carPoint
                     // Points from the trips data take precedence over the live car location and
                     // the device location.
@@ -135,7 +136,7 @@ class DashboardObserver2(
                     val gp2 = viewModel.tripsLiveData.value?.userPoint
                     val cp2 = gp2 ?: viewModel.locationState.get()?.toLatLng()
                     if (cp == null && cp2 == null) {
-                        viewModel.mapHolder.get()?.move(viewModel.defaultLocation.value)
+                        viewModel.mapHolder.get()?.move(viewModel.lazyHelper.value)
                     }
                     // Skipped only when both flags are set. DashboardRunnable kind 1 repeats these
                     // checks after 330 ms and then moves the camera.

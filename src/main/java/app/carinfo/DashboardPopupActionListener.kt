@@ -2,7 +2,7 @@ package app.carinfo
 
 import android.widget.PopupWindow
 import app.callbacks.ItemHandler
-import app.callbacks.ItemState
+import app.ui.menu.ItemState
 import app.callbacks2.CommandCallbacks
 import app.format.letBoth
 import com.prirotor.app.screen.dashboard.DashboardFragment

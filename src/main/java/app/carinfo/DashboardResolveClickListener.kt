@@ -3,7 +3,7 @@ package app.carinfo
 import android.content.pm.ResolveInfo
 import android.widget.PopupWindow
 import app.callbacks.ItemHandler
-import app.callbacks.ItemState
+import app.ui.menu.ItemState
 import com.prirotor.app.screen.dashboard.DashboardFragment
 import kotlin.jvm.internal.Ref
 

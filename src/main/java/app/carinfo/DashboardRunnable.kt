@@ -2,13 +2,14 @@ package app.carinfo
 
 import app.ui.binding.MainScreenBinding
 import com.prirotor.app.screen.dashboard.DashboardFragment
-import geo.toLatLng
+import app.format.toLatLng
+import app.observable.value
 import app.maps.GeoPoint
 import kotlin.math.roundToInt
 
 class DashboardRunnable(
-    private val kind: Int,
-    private val fragment: DashboardFragment
+    private val fragment: DashboardFragment,
+    private val kind: Int
 ) : Runnable {
     /**
      * Kind 1 is posted by DashboardObserver2 kind 17 with a 330 ms delay.
@@ -19,7 +20,7 @@ class DashboardRunnable(
             1 -> {
                 fragment.refreshMap(false)
                 val viewModel = fragment.viewModel
-                if (viewModel.mapHolder.get() != null && !viewModel.sleeping.get()) {
+                if (viewModel.mapHolder.get() != null && !viewModel.sleepingFlag.get()) {
                     val dirtyFlag = viewModel.dirtyFlag
                     val updatingFlag = viewModel.updatingFlag
                     // Once both flags are set, later runs do nothing until one of them is cleared.
@@ -27,7 +28,7 @@ class DashboardRunnable(
                         val carLatLngCheck = viewModel.tripsLiveData.value?.carPoint ?: viewModel.carLiveData.value?.location
                         val locLatLngCheck = viewModel.tripsLiveData.value?.userPoint ?: viewModel.locationState.get()?.toLatLng()
                         if (carLatLngCheck == null && locLatLngCheck == null) {
-                            viewModel.mapHolder.get()?.move(viewModel.defaultLocation.value)
+                            viewModel.mapHolder.get()?.move(viewModel.lazyHelper.value)
                         } else {
                             // Only one of the two positions is known
                             val incomplete = carLatLngCheck == null || locLatLngCheck == null
@@ -36,9 +37,9 @@ class DashboardRunnable(
                             // the check above.
                             if (!incomplete || !dirtyFlag.get()) {
                                 viewModel.mapHolder.get()?.also { mh ->
-                                    val pendingFlag = dirtyFlag.get() || viewModel.pendingState.get()
+                                    val pendingFlag = dirtyFlag.get() || viewModel.pendingFlag.get()
                                     var pendingPadding: Int? = null
-                                    val mapView = (fragment.bindingHolder.binding as MainScreenBinding?)?.mapView
+                                    val mapView = (fragment.binding.binding as MainScreenBinding?)?.mapView
                                     if (mapView != null) {
                                         // The padding is 15% of the measured width, e.g. 1080 px
                                         // gives 162. A map that has not been laid out yet gives 0.
@@ -60,7 +61,7 @@ class DashboardRunnable(
                                             ll.add(GeoPoint(it.latitude, it.longitude))
                                         }
                                     }, pendingFlag, pendingPadding)
-                                    viewModel.pendingState.set(false)
+                                    viewModel.pendingFlag.set(false)
                                     // A move with both points also sets updatingFlag, which stops
                                     // further moves. After a move with one point, only a later run
                                     // with both points can move again.

@@ -43,11 +43,11 @@ class MapHolder(val googleMap: GoogleMap?, val huaweiMap: HuaweiMap?) {
 
     fun drawTrack(points: List<GeoPoint>, color: Int?, width: Float, arrow: Bitmap?) = drawRoute(points, color, width, arrow)
 
-    fun move(point: GeoPoint?) {
-        point ?: return
-        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(point.toLatLng(), 11f))
-        huaweiMap?.moveCamera(com.huawei.hms.maps.CameraUpdateFactory.newLatLngZoom(
-            com.huawei.hms.maps.model.LatLng(point.latitude, point.longitude), 11f))
+    /** Shows the whole of [bounds] (the default map area when nothing is known yet). */
+    fun move(bounds: CameraBounds?) {
+        bounds ?: return
+        googleMap?.moveCamera(bounds.toCameraUpdate())
+        huaweiMap?.moveCamera(bounds.toHuaweiCameraUpdate())
     }
 
     /** One point centres the camera on it, more points fit them all in view with [padding]. */

@@ -768,7 +768,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         popup.showPopupNearAnchor(anchorView, offset, Gravity.CENTER_HORIZONTAL, binding.value?.root, false)
     }
 
-    fun launchNavigation(car: VehicleProfile, target: ResolveInfo) {
+    fun launchNavigation(car: VehicleProfile, target: ResolveInfo?) {
         letBoth(car.location?.latitude, car.location?.longitude, CommandCallbacks(3, target, this))
     }
 
