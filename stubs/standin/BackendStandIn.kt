@@ -379,9 +379,10 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
 
         fun formatDate(d: Date): String = utc("yyyy-MM-dd'T'HH:mm:ss'Z'").format(d)
 
+        /** An ISO date (time) or epoch seconds, as the app sends dates in queries. */
         fun parseDate(s: String?): Date? = s?.let {
-            listOf("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull { p -> runCatching { utc(p).parse(s) }.getOrNull() }
-                ?: it.toLongOrNull()?.let { n -> Date(n * 1000) }
+            it.toLongOrNull()?.let { n -> Date(n * 1000) }
+                ?: listOf("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull { p -> runCatching { utc(p).parse(s) }.getOrNull() }
         }
 
         @JvmStatic fun main(args: Array<String>) {
