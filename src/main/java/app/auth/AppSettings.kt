@@ -159,6 +159,11 @@ class AppSettings(private val context: Context, private val gson: Gson) {
 
     fun getSecurePrefs(): SharedPreferences = securePrefsUnsecure
 
+    /** The signed-in user's GUID, kept as lastSyncToken (the key of the device GUID). */
+    var currentUserGuid: String?
+        get() = lastSyncToken
+        set(value) { lastSyncToken = value }
+
     fun setBackgroundEnabled(value: Boolean) {
         this.backgroundEnabled = value
         getPrefs().edit().putBoolean("BackgroundEnabled", value).apply()

@@ -1,6 +1,7 @@
 package app.auth
 
 import com.prirotor.app.entity.login.LoginDataModel
+import kotlinx.coroutines.CoroutineScope as LaunchScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -8,7 +9,9 @@ import kotlinx.coroutines.launch
 class LoadLoginLambda(
 	val owner: AuthorizationProvider,
 	val onDone: () -> Unit
-) {
+) : suspend (LaunchScope) -> Unit {
+
+	override suspend fun invoke(scope: LaunchScope) = run()
 
 	fun run() {
 		val loginDao = owner.repository?.database?.getLoginDao()
@@ -21,7 +24,7 @@ class LoadLoginLambda(
 		}
 		// A missing repository, database or DAO gives null, which clears the current
 		// authorization.
-		owner.setCurrentAuthorization(result, fromHeadless = false)
+		owner.setCurrentAuthorization(result, notify = false)
 		// onDone is dispatched to the main thread, even when run() is called from another thread.
 		CoroutineScope(Dispatchers.Main).launch {
 			onDone()
