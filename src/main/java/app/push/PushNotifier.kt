@@ -47,6 +47,7 @@ import app.keys.AesCmacKey
 import app.keys.AesCmacSpec
 import app.keys.KeyIdVariant
 import app.logging.AppLogger
+import app.observable.value
 import app.notification.BigTextLayout
 import app.notification.NotificationBuilder
 import app.secret.CheckedListener
