@@ -191,7 +191,7 @@ class RemoteRepository(
 
     fun getCarCapabilities(carId: Long, callback: RestCallback) = fetchVehicleInfo(carId, callback, true)
 
-    fun loadCar(carId: Long, callback: RestCallback, firstLoad: Boolean) = fetchTripInfo(carId, callback, firstLoad)
+    fun loadCar(carId: Long, callback: RestCallback, firstLoad: Boolean) = fetchNotifications(carId, callback, firstLoad)
 
     /** The link of the new-defect form of the car. */
     fun request(carId: Long, callback: RestCallback) {
