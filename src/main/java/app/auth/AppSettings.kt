@@ -159,10 +159,30 @@ class AppSettings(private val context: Context, private val gson: Gson) {
 
     fun getSecurePrefs(): SharedPreferences = securePrefsUnsecure
 
-    /** The signed-in user's GUID, kept as lastSyncToken (the key of the device GUID). */
+    /**
+     * The signed-in user's GUID, kept as lastSyncToken. Setting it loads that user's device GUID
+     * from the secure preferences, where setMobileDeviceGuid stores it.
+     */
     var currentUserGuid: String?
         get() = lastSyncToken
-        set(value) { lastSyncToken = value }
+        set(value) {
+            lastSyncToken = value
+            val keySuffix = removeNonAlphanumeric(value)
+                ?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.ENGLISH) else it.toString() }
+                ?.trim()
+            mobileDeviceGuid = if (value == null) null else securePrefsUnsecure.getString("MobileDeviceGUID_" + keySuffix, null)
+        }
+
+    /** The OpenID client id the app signs in with (the one LoginAuthObserver authorizes). */
+    fun getClientId(): String = "YOUR_CLIENT_ID"
+
+    fun getActiveCarKeylessAllowed(): Boolean? {
+        // Loaded only when the key exists; a missing key stays null.
+        if (this.activeCarKeylessAllowed == null && getPrefs().contains("ActiveCarKeylessAllowed")) {
+            this.activeCarKeylessAllowed = getPrefs().getBoolean("ActiveCarKeylessAllowed", false)
+        }
+        return this.activeCarKeylessAllowed
+    }
 
     fun setBackgroundEnabled(value: Boolean) {
         this.backgroundEnabled = value
