@@ -65,6 +65,10 @@ import gallery.GallerySavedState
 import cars.CarsFragmentArgs
 import cars.CarsSavedState
 import cars.CarsViewModel
+import app.bluetooth.AppBridge
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Koin definition bodies (`single` and `viewModel`); [index] selects which bean is built.
@@ -282,4 +286,52 @@ class ServiceDefinition(arity: Int, @JvmField val index: Int) : Lambda<Any>(arit
 
         @JvmField val galleryViewModelFactory = ServiceDefinition(2, 42)
     }
+}
+
+/**
+ * The app's beans for Koin, each built by its entry above. PrirotorApp starts Koin with them
+ * (modules(AppModule, appBeans)) once this table is in the build.
+ */
+val appBeans: Module = module {
+    val d = ServiceDefinition.Companion
+    single { d.connectivityMonitorFactory(this, it) as ConnectivityMonitor }
+    single { d.serviceContainerFactory(this, it) as InsetsHolder }
+    single { d.parameterStoreFactory(this, it) as ParameterStore }
+    single { d.contextHolderFactory(this, it) as ContextHolder }
+    single { d.bluetoothScanControllerFactory(this, it) as BluetoothScanController }
+    single { d.drawableResolverFactory(this, it) as DrawableResolver }
+    single { d.favoriteCacheFactory(this, it) as FavoriteCache }
+    single { d.parameterConverterFactory(this, it) as EmailValidator }
+    single { d.batteryVoltageConverterFactory(this, it) as BatteryVoltageConverter }
+    single { d.cacheManagerFactory(this, it) as CacheManager }
+    single { d.deviceScannerFactory(this, it) as DeviceScanner }
+    single { d.uartBleManagerFactory(this, it) as UartBleManager }
+    single { d.carInfoFactoryFactory(this, it) as CarInfoFactory }
+    single { d.defectMapperFactory(this, it) as DefectMapper }
+    single { d.requirementsMapperFactory(this, it) as RequirementsMapper }
+    single { d.reservationMapperFactory(this, it) as ReservationMapper }
+    single { d.hmsUtilsFactory(this, it) as TripMapper }
+    single { d.appConfigFactory(this, it) as ResourceText }
+    single { d.carApiFactory(this, it) as CarApi }
+    single { d.authorizationProviderFactory(this, it) as AuthorizationProvider }
+    single { d.remoteRepositoryFactory(this, it) as RemoteRepository }
+    single { d.appSettingsFactory(this, it) as AppSettings }
+    single { d.commandSenderFactory(this, it) as CommandSender }
+    single<AppBridge> { d.appBridgeFactory(this, it) as RemoteCommandProvider }
+    single { d.appDatabaseFactory(this, it) as AppDatabase }
+    single { d.gsonFactory(this, it) as Gson }
+    viewModel { d.sessionViewModelFactory(this, it) as SessionViewModel }
+    viewModel { d.loginViewModelFactory(this, it) as LoginViewModel }
+    viewModel { d.dashboardViewModelFactory(this, it) as DashboardViewModel }
+    viewModel { d.contactViewModelFactory(this, it) as ContactViewModel }
+    viewModel { d.carActionListenerFactory(this, it) as CarsViewModel }
+    viewModel { d.carSettingsViewModelFactory(this, it) as CarSettingsViewModel }
+    viewModel { d.photoUploadViewModelFactory(this, it) as InspectionViewModel }
+    viewModel { d.defectsViewModelFactory(this, it) as DefectsViewModel }
+    viewModel { d.authViewModelFactory(this, it) as AuthViewModel }
+    viewModel { d.reservationsViewModelFactory(this, it) as ReservationsViewModel }
+    viewModel { d.talveVanViewModelFactory(this, it) as TalveVanViewModel }
+    viewModel { d.carDetailViewModelFactory(this, it) as CarDetailViewModel }
+    viewModel { d.helpViewModelFactory(this, it) as HelpViewModel }
+    viewModel { d.galleryViewModelFactory(this, it) as GalleryViewModel }
 }
