@@ -20,7 +20,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
     override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
-                val activity: Context? = fragment.getMainActivity()
+                val activity: Context? = fragment.mainActivity
                 // Every branch does nothing when the fragment has no activity.
                 if (activity != null) {
                     activity.startActivity(
@@ -35,7 +35,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             1 -> {
-                val activity2: Context? = fragment.getMainActivity()
+                val activity2: Context? = fragment.mainActivity
                 if (activity2 != null) {
                     // A null or non-String value throws here.
                     activity2.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(value as String)))
@@ -45,7 +45,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             2 -> {
-                val activity3: MainActivity? = fragment.getMainActivity()
+                val activity3: MainActivity? = fragment.mainActivity
                 if (activity3 != null) {
                     val reviewManager =
                         ReviewManagerFactory.create(activity3)
@@ -68,7 +68,7 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
             }
 
             else -> {
-                val activity4: MainActivity? = fragment.getMainActivity()
+                val activity4: MainActivity? = fragment.mainActivity
                 if (activity4 != null) {
                     // A null value is accepted by this cast and passed on.
                     activity4.handleError(value as Throwable?)

@@ -38,7 +38,7 @@ class LoginAuthObserver(
     override fun onChanged(dataOrException: Any?) {
         when (kind) {
             0 -> { // Event - navigate on from the login screen
-                loginFragment.getMainActivity()?.prepareNavigation()
+                loginFragment.mainActivity?.prepareNavigation()
                 loginFragment.navController.navigate(LoginNavDirections(0, 0, 0, false))
                 // Loading is cleared only after navigation has been requested.
                 viewModel.loadingState.value = false
@@ -46,7 +46,7 @@ class LoginAuthObserver(
             1 -> { // Identity - Start OAuth flow with Custom Tab
                 // Without an activity the flow stops before any state is stored, so no pending
                 // callback is left behind.
-                val activity = loginFragment.getMainActivity() ?: return
+                val activity = loginFragment.mainActivity ?: return
                 val identityInfo = dataOrException as IdentityInfoModel
 
                 val extendedInfo = viewModel.extendedInfoState.value
@@ -160,14 +160,14 @@ class LoginAuthObserver(
                     is LoginMessageException -> {
                         // A login message shows one fixed localized text, not the exception's own
                         // message.
-                        loginFragment.getMainActivity()?.let { activity ->
+                        loginFragment.mainActivity?.let { activity ->
                             activity.showMessageDialog(
                                 viewModel.localization.getTextResource(2131951885)
                             )
                         }
                     }
                     else -> {
-                        loginFragment.getMainActivity()?.handleError(error)
+                        loginFragment.mainActivity?.handleError(error)
                     }
                 }
             }

@@ -13,10 +13,10 @@ class LoginLinkObserver(private val loginFragment: LoginFragment, private val li
 
     override fun onChanged(o: Any?) {
         when (linkType) {
-            0 -> loginFragment.getMainActivity()?.startActivity(
+            0 -> loginFragment.mainActivity?.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://www.partner-company.example"))
             )
-            else -> loginFragment.getMainActivity()?.startActivity(
+            else -> loginFragment.mainActivity?.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://accounts.vendor.example/Account/ForgottenPassword"))
             )
         }

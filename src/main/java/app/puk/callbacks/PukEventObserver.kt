@@ -16,11 +16,11 @@ class PukEventObserver(
     override fun onChanged(value: Any?) {
         when (kind) {
             0 -> fragment.navController.navigate(R.id.action_authFragment_to_pukFragment, null, null)
-            1 -> fragment.getMainActivity()?.showLoginPrompt()
+            1 -> fragment.mainActivity?.showLoginPrompt()
             else -> (value as Throwable).let { throwable ->
                 when (throwable) {
-                    is ValidationException -> fragment.getMainActivity()?.showSnackbarById(2131952194, false, true)
-                    else -> fragment.getMainActivity()?.handleError(throwable)
+                    is ValidationException -> fragment.mainActivity?.showSnackbarById(2131952194, false, true)
+                    else -> fragment.mainActivity?.handleError(throwable)
                 }
             }
         }

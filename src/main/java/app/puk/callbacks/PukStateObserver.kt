@@ -10,7 +10,6 @@ import com.prirotor.app.screen.puk.PukFragment
 import app.receiver.SystemEventReceiver
 import app.common.TargetCallback
 import app.logging.AppLogger
-import app.maps.CacheManager
 import app.adapter.TaggedHandler as MainActivityCallback
 import app.login.auth.LoginNavDirections as PukFragmentArgs
 
@@ -26,13 +25,13 @@ class PukStateObserver(
     override fun onChanged(aVoid: Any?) {
         when (kind) {
             // Does nothing when the fragment has no activity attached.
-            0 -> fragment.getMainActivity()?.let { mainActivity ->
+            0 -> fragment.mainActivity?.let { mainActivity ->
                 AppLogger.debug("listenForSmsOtp")
                 // The listener is installed before consent starts, so a code delivered right away
                 // still reaches the view model.
                 mainActivity.smsCodeCallback = PukInputListener(viewModel, 0)
                 mainActivity.unregisterPushReceiver(false)
-                if ((mainActivity.eventBusLazy.value as CacheManager).isHuaweiAvailable()) {
+                if (mainActivity.navigationStateLazy.value.isHuaweiAvailable()) {
                     ReadSmsManager.startConsent(mainActivity, null)
                     mainActivity.redirectReceiver = SystemEventReceiver(MainActivityCallback(mainActivity, 7))
                     val intentFilter = IntentFilter("com.huawei.hms.auth.api.phone.SMS_RETRIEVED")
@@ -48,7 +47,7 @@ class PukStateObserver(
 
             else -> {
                 // Loading is cleared only after navigation has been requested.
-                fragment.getMainActivity()?.refreshSession()
+                fragment.mainActivity?.refreshSession()
                 fragment.navController.navigate(PukFragmentArgs(0, 0, 0, false))
                 viewModel.loadingState.value = false
             }
