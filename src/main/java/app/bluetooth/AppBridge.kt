@@ -1,13 +1,20 @@
 package app.bluetooth
 
+import android.app.Activity
 import android.app.PendingIntent
+import android.content.Context
 import java.util.Locale
 
 /**
  * What the BLE layer asks of the app: the active car's key box, the phone's device GUID, the
  * locale, and the intents of the connection notification's actions.
  */
-abstract class AppBridge {
+abstract class AppBridge(val context: Context) {
+    /** The app's activity in front, if any (set by the app). */
+    var currentActivity: Activity? = null
+
+    fun getText(resId: Int): CharSequence? = context.getText(resId)
+
     abstract fun getUnlockIntent(): PendingIntent?
     abstract fun getLockIntent(): PendingIntent?
     abstract fun getDeviceState(): DeviceState

@@ -16,7 +16,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlin.LazyThreadSafetyMode
 
-class RemoteCommandProvider(val appContext: Context) : AppBridge() {
+class RemoteCommandProvider(val appContext: Context) : AppBridge(appContext) {
 
     override fun getUnlockIntent(): PendingIntent {
         val intent = Intent(appContext, RemoteCommandsActivity::class.java)
@@ -69,7 +69,7 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge() {
                 }
                 val legacyMobileDeviceGuid = settings().pushToken
                 if (legacyMobileDeviceGuid != null) {
-                    settings().setMobileDeviceGuid2(token, legacyMobileDeviceGuid)
+                    settings().setMobileDeviceGuid(token, legacyMobileDeviceGuid)
                     AppLogger.logger.log("getMobileDeviceGuid restored from legacyMobileDeviceGuid: $legacyMobileDeviceGuid")
                 }
             }
@@ -109,5 +109,5 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge() {
         val sessionLazy: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DependencyResolver(appSession, 4))
     }
 
-    var hostActivity: Activity? = null
+    var hostActivity: Activity? by this::currentActivity
 }

@@ -26,6 +26,10 @@ data class ActiveCar(
     fun matches(userGuid: String?, installId: String?): Boolean =
         userGuid != null && installId != null && mac != null && seed != null && (validTo == null || validTo.after(java.util.Date()))
 
+    /** A key box the app may connect to: it has a BLE name, fits the car and no inspection is pending. */
+    fun hasDevice(capabilities: CarCapabilities?, needsInspection: Boolean?): Boolean =
+        !name.isNullOrEmpty() && needsInspection != true && supports(capabilities)
+
     fun supports(capabilities: CarCapabilities?): Boolean {
         val own = commands ?: return true
         val caps = capabilities?.boxProperties ?: return true

@@ -29,7 +29,7 @@ import androidx.core.app.NotificationManagerCompat as NotificationHelper
 import androidx.core.app.ServiceCompat as ForegroundServiceHelper
 import androidx.databinding.ObservableField as AvatarHolder
 import app.bluetooth.AppBridge
-import app.callbacks2.RemoteCommandProvider as AppBridgeImpl
+import app.bluetooth.AppBridge as AppBridgeImpl
 import app.format.asString as bundleToString
 import app.format.registerCallback
 import com.prirotor.app.R
@@ -137,11 +137,11 @@ class XMConnectionService : Service(), ConnectionContract{
 
             AppLogger.instance.info("reportConnectionError | Atempting to show broken error message")
             val bridge = notifier as AppBridgeImpl
-            val activity = bridge.hostActivity as? MainActivity
+            val activity = bridge.currentActivity as? MainActivity
             // With no MainActivity in front, errorExplained stays false, so the next error tries
             // again.
             if (activity != null) {
-                val title = bridge.appContext.getString(R.string.reboot_error_title)
+                val title = bridge.context.getString(R.string.reboot_error_title)
                 activity.showErrorMessage(title) {
                     resetConnectionError()
                 }
@@ -307,9 +307,9 @@ class XMConnectionService : Service(), ConnectionContract{
 
             val bridge = notifier as AppBridgeImpl
             setContentIntent(PendingIntent.getActivity(
-                bridge.appContext,
+                bridge.context,
                 0,
-                Intent(bridge.appContext, MainActivity::class.java).apply {
+                Intent(bridge.context, MainActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 },
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -324,7 +324,7 @@ class XMConnectionService : Service(), ConnectionContract{
                 } else {
                     Notification.PRIORITY_HIGH
                 })
-                setContentTitle(((notifier as AppBridgeImpl).appContext.getText(R.string.connected_notification_title)))
+                setContentTitle(((notifier as AppBridgeImpl).getText(R.string.connected_notification_title)))
 
                 setContentText((notifier.getServiceInfo().description))
 
@@ -334,9 +334,9 @@ class XMConnectionService : Service(), ConnectionContract{
                 AppLogger.instance.debug("Building connection notification")
                 setPriority(Notification.PRIORITY_LOW)
                 setContentTitle((if(systemBluetooth.isReady()) {
-                    (notifier as AppBridgeImpl).appContext.getText(R.string.connection_notification_title)
+                    (notifier as AppBridgeImpl).getText(R.string.connection_notification_title)
                 } else {
-                    (notifier as AppBridgeImpl).appContext.getText(R.string.connection_disabled_notification_title)
+                    (notifier as AppBridgeImpl).getText(R.string.connection_disabled_notification_title)
                 }))
 
                 setContentText((notifier.getServiceInfo().description))
@@ -349,12 +349,12 @@ class XMConnectionService : Service(), ConnectionContract{
             }
 
             // An action is added only when both its label and its intent exist.
-            if((notifier as AppBridgeImpl).appContext.getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).appContext.getText(R.string.settings_text), notifier.getSettingsIntent()))
+            if((notifier as AppBridgeImpl).getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).getText(R.string.settings_text), notifier.getSettingsIntent()))
             }
 
-            if((notifier as AppBridgeImpl).appContext.getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).appContext.getText(R.string.disconnect), notifier.getDisconnectIntent()))
+            if((notifier as AppBridgeImpl).getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).getText(R.string.disconnect), notifier.getDisconnectIntent()))
             }
 
             setGroup("Connection")
