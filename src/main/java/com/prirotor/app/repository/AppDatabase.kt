@@ -35,7 +35,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         /**
          * The one database of the app ("MainDB"), built once from the application context with
-         * the migrations below; a downgrade recreates it.
+         * the migrations below; a version they don't reach, or a downgrade, recreates it.
          */
         fun getInstance(context: Context): AppDatabase {
             if (instance == null) {
@@ -44,6 +44,7 @@ abstract class AppDatabase : RoomDatabase() {
                         instance = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "MainDB")
                             .addMigrations(*MIGRATIONS)
                             .fallbackToDestructiveMigrationOnDowngrade()
+                            .fallbackToDestructiveMigration()
                             .build()
                     }
                 }

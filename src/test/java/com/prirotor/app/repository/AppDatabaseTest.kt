@@ -110,9 +110,9 @@ class AppDatabaseTest {
         }
     }
 
-    private fun createVersion6(extra: (SupportSQLiteDatabase) -> Unit = {}) {
+    private fun createVersion6(version: Int = 6, extra: (SupportSQLiteDatabase) -> Unit = {}) {
         val config = SupportSQLiteOpenHelper.Configuration.builder(app).name("MainDB")
-            .callback(object : SupportSQLiteOpenHelper.Callback(6) {
+            .callback(object : SupportSQLiteOpenHelper.Callback(version) {
                 override fun onCreate(db: SupportSQLiteDatabase) {
                     db.execSQL("CREATE TABLE `Login` (`id` INTEGER NOT NULL, `userGuid` TEXT, `accessToken` TEXT, `accessTokenExpiresIn` INTEGER, `refreshToken` TEXT, `refreshTokenExpiresIn` INTEGER, PRIMARY KEY(`id`))")
                     db.execSQL("CREATE TABLE `Car` (`id` INTEGER NOT NULL, `fullModelName` TEXT, `registrationId` TEXT, `nick` TEXT, `gsmOnline` INTEGER, `boxInfo` TEXT, `tankCapacity` REAL, `pricePerKm` REAL, `currency` TEXT, `iBeacon` TEXT, `requestTakeOver` INTEGER, PRIMARY KEY(`id`))")
@@ -136,6 +136,16 @@ class AppDatabaseTest {
             assertEquals("Old car", db.getCarDao().get(3)!!.nick)
             // the old CarDetail table is CarProperties now
             assertEquals(Date(2000), db.getCarPropertiesDao().getByCarId(3)!!.dataTime)
+            assertEquals(22, db.openHelper.readableDatabase.version)
+        }
+    }
+
+    @Test
+    fun aVersionTheMigrationsDoNotReachIsRecreated() {
+        createVersion6(version = 5)
+        background {
+            val db = AppDatabase.getInstance(app)
+            assertNull(db.getLoginDao().getLogin())
             assertEquals(22, db.openHelper.readableDatabase.version)
         }
     }
