@@ -9,5 +9,5 @@ import java.io.Serializable
 @Parcelize
 data class MenuLink(
     @SerializedName("name") val name: String? = null,
-    @SerializedName("url") val url: String? = null,
+    @SerializedName("link") val url: String? = null,
 ) : Parcelable, Serializable
