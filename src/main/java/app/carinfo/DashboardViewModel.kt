@@ -194,7 +194,7 @@ class DashboardViewModel(
 
     val carsCallback: (Boolean) -> Unit = { DashboardStateObserver(this, 15)(it) }
     val attachedState = AvatarHolder<Any?>()
-    val bridgeCallback = DashboardStateObserver(this, 14)
+    val bridgeCallback: (Any?) -> Unit = { DashboardStateObserver(this, 14)(it) }
     val lastStateHolder = AvatarHolder<Any?>()
 
     init {
@@ -237,6 +237,9 @@ class DashboardViewModel(
             selectedTitleState.set(localization.getTextResource(2131952109).toString())
         }
     }
+
+    /** The periodic refresh (TimeoutTimer): reads the cars from the server, not the cache. */
+    fun refreshAll(fromInterval: Boolean) = refresh(skipCarsCache = fromInterval)
 
     fun refresh(
         resetCar: Boolean = false,
@@ -457,7 +460,7 @@ class DashboardViewModel(
     fun syncBluetoothService(forceConnect: Boolean) {
         val controller = bluetoothProvider
         // The service is started with the current device keys only when it is not running yet.
-        if (!XMConnectionService.isRunning.get()) {
+        if (XMConnectionService.serviceIdle.get()) {
             val deviceState = controller.appBridge.getDeviceState()
             val intent = Intent(controller.context, XMConnectionService::class.java)
             intent.putExtra("Update", true)
@@ -699,7 +702,7 @@ class DashboardViewModel(
         commandProvider.sendCommand(
             car.vehicleId,
             userCommand,
-            RouteAndCommandHandler(userCommand, this, car, 1)
+            RouteAndCommandHandler(userCommand, this, car, 1)::invoke
         )
     }
 

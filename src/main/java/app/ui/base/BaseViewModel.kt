@@ -30,6 +30,9 @@ abstract class BaseViewModel : ViewModel() {
     /** The view model is cleared. */
     open fun onDestroy() {}
 
+    /** Called when the saved UI state is dropped. */
+    open fun onStateCleared() {}
+
     /** The UI state kept across re-creation of the screen. */
     open fun saveState(): Parcelable? = null
 
