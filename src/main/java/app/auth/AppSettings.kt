@@ -1,16 +1,18 @@
 package app.auth
 
+import activityutil.ActivityUtils
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.security.crypto.MasterKey
-import app.car.capabilities.CarCapabilities
-import app.car.model.ActiveCar
-import app.format.removeNonAlphanumeric
-import app.logging.AppLogger
-import app.ui.util.ActivityUtils
+import capabilities.CarCapabilities
+import carbox.ActiveCar
 import com.google.gson.Gson
+import logging.AppLogger
+import securestorage.SecurePrefsFactory
+import securestorage.StorageKey
+import securestorage.StorageKeyFactory
+import session.SessionHolder
+import textutil.removeNonAlphanumeric
 import java.util.Locale
 import java.util.UUID
 
@@ -58,23 +60,19 @@ class AppSettings(private val context: Context, private val gson: Gson) {
      */
     private val securePrefsUnsecure: SharedPreferences by lazy {
         try {
-            val sessionHolder = MasterKey.Builder(context.applicationContext)
+            val sessionHolder = SessionHolder(context.applicationContext)
 
-            sessionHolder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            sessionHolder.prepare()
 
-            // API 23 and up build the key through the builder. Older versions use only the
-            // default alias.
+            // API 23 and up build the key through the factory. Older versions use only the alias
+            // with a null second part.
             val keyValue = if (Build.VERSION.SDK_INT >= 23) {
-                sessionHolder.build()
+                StorageKeyFactory.build(sessionHolder)
             } else {
-                MasterKey(MasterKey.DEFAULT_MASTER_KEY_ALIAS)
+                StorageKey(sessionHolder.keyAlias, null)
             }
 
-            EncryptedSharedPreferences.create(
-                context, "SecureSettingsProvider", keyValue,
-                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
-            )
+            SecurePrefsFactory.create(context, keyValue)
         } catch (exception: java.lang.Exception) {
             AppLogger.errorWithCause(exception, "Failed to get secure preferences, falling back to unsecure")
             context.getSharedPreferences("SecureSettingsProviderFallback", 0)

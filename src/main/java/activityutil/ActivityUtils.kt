@@ -1,0 +1,3 @@
+package activityutil
+
+typealias ActivityUtils = app.ui.util.ActivityUtils

@@ -1,0 +1,3 @@
+package capabilities
+
+typealias CarCapabilities = app.car.capabilities.CarCapabilities

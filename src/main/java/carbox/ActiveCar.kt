@@ -1,0 +1,3 @@
+package carbox
+
+typealias ActiveCar = app.car.model.ActiveCar

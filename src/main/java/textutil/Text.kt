@@ -1,0 +1,4 @@
+package textutil
+
+/** app.format.removeNonAlphanumeric under the name AppSettings imports. */
+fun removeNonAlphanumeric(input: String?): String? = app.format.removeNonAlphanumeric(input)
