@@ -1,0 +1,50 @@
+package com.prirotor.app.start
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.net.Uri
+import com.prirotor.app.R
+import com.prirotor.app.app.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** J23: the drawer's web portal and logout; J27: a required update takes the forced-update path. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerItemsTest {
+    @After
+    fun tearDown() = stopKoin()
+
+    @Test
+    fun portalOpensInABrowserTabAndLogoutAsks() {
+        val activity = AppHarness.launch().get() as MainActivity
+        AppHarness.settle(500)
+        val menu = activity.binding.navView.menu
+        activity.onNavigationItemSelected(menu.findItem(R.id.portal))
+        assertEquals(Uri.parse("https://portal.vendor.example/dashboard/"), shadowOf(activity).nextStartedActivity.data)
+
+        activity.onNavigationItemSelected(menu.findItem(R.id.logout))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(activity.getString(R.string.logout), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+    }
+
+    @Test
+    fun leavingTheForcedUpdateClosesTheApp() {
+        val activity = AppHarness.launch().get() as MainActivity
+        // The update flow's result (request 10003) other than OK: the store page opens, the app closes.
+        MainActivity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, android.content.Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, 10003, Activity.RESULT_CANCELED, null)
+        assertEquals(
+            Uri.parse("https://play.google.com/store/apps/details?id=com.prirotor.app"),
+            shadowOf(activity).nextStartedActivity.data
+        )
+        assertTrue(activity.isFinishing)
+    }
+}
