@@ -49,7 +49,7 @@ class DashboardUploadCallback(
                         // Each request gets a new PushNotifier built from the repository's auth
                         // provider and gson.
                         PushNotifier(authProvider, gson).executeWithTokenRefresh(
-                            null, null, CarUpdateCall(repo, carId, date, 1), responseCallback
+                            null, null, CarUpdateCall(repo, carId, date as Date, 1), responseCallback
                         )
                     } else {
                         PushNotifier(authProvider, gson).executeWithTokenRefresh(
@@ -75,7 +75,7 @@ class DashboardUploadCallback(
                     // Unlike kind 0, both useCache and the date are passed through to the call.
                     PushNotifier(authProvider, gson).executeWithTokenRefresh(
                             null, null, PrivateSettingLambda(
-                            repo, carId, useCache, date
+                            repo, carId, useCache, date as Date
                         ), responseCallback
                         )
                 }
@@ -97,8 +97,8 @@ class DashboardUploadCallback(
                 val responseHandler = ResponseHandler(4, photoItem, uploadViewModel)
                 val repository = uploadViewModel.repository
                 // ref starts with a null element and is handed to the upload call.
-                val ref = Ref.ObjectRef<Any?>()
-                val file = FileUtils.toFile(safeUri)
+                val ref = Ref.ObjectRef<X6.A_2?>()
+                val file = FileUtils.toFile(safeUri)!!
                 val uploadCall = ImageUploadLambda(
                     ref,
                     photoId,
@@ -107,7 +107,7 @@ class DashboardUploadCallback(
                     responseHandler,
                     safeSetId
                 )
-                ActivityUtils.upload(file, repository.context, uploadCall)
+                ActivityUtils.reduceImage(file, repository.context, uploadCall)
                 return Unit
             }
         }
