@@ -2,9 +2,9 @@ package app.auth
 
 import com.prirotor.app.entity.favorites.FavoriteModel
 import com.prirotor.app.repository.AppDatabase
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.query
+import cursorutil.CursorUtils
+import dbutil.DBUtil
+import roomsql.SqlStatement
 
 /**
  * Reads every Favorite row, replaces the cache's entries with them, then passes the same list to
@@ -16,27 +16,28 @@ class FavoriteLoader(private val cache: FavoriteCache, private val callback: ((k
 
         val dao = cache.database.getFavoriteDao()
         val sql = "SELECT * FROM Favorite"
-        val statement = RoomSQLiteQuery.acquire(sql, 0)
+        val statement = SqlStatement.acquire(0, sql)
         val result = dao.database as AppDatabase
         // The query runs blocking on this thread and is rejected when called inside a suspending
         // transaction.
         result.assertNotSuspendingTransaction()
-        val source = query(result, statement, false, null)
+        val source = DBUtil.query(result, statement)
 
         val total: ArrayList<FavoriteModel>
         try {
-            val id = getColumnIndexOrThrow(source, "id")
-            val entityType = getColumnIndexOrThrow(source, "entityType")
-            val entityId = getColumnIndexOrThrow(source, "entityId")
-            val favorite = getColumnIndexOrThrow(source, "favorite")
+            val id = CursorUtils.getColumnIndex(source, "id")
+            val entityType = CursorUtils.getColumnIndex(source, "entityType")
+            val entityId = CursorUtils.getColumnIndex(source, "entityId")
+            val favorite = CursorUtils.getColumnIndex(source, "favorite")
 
             // Presized to the cursor's row count, so no regrowth while reading.
             total = ArrayList(source.count)
             while (source.moveToNext()) {
-                // Favorite is stored as an integer: any nonzero value reads as true.
+                // Favorite is stored as an integer: any nonzero value reads as true. A null
+                // entityType stays null.
                 val model = FavoriteModel(
                     id = source.getLong(id),
-                    entityType = source.getString(entityType),
+                    entityType = if (source.isNull(entityType)) null else source.getString(entityType),
                     entityId = source.getLong(entityId),
                     favorite = source.getInt(favorite) != 0
                 )

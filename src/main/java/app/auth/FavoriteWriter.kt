@@ -4,9 +4,9 @@ import app.car.db.CarDeleteQuery
 import app.push.FavoriteInsertAdapter
 import com.prirotor.app.entity.favorites.FavoriteModel
 import com.prirotor.app.repository.AppDatabase
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.query
+import cursorutil.CursorUtils
+import dbutil.DBUtil
+import roomsql.SqlStatement
 
 /**
  * Upserts the favorite flag of one car. It updates the first row matching entityId and type "car",
@@ -19,7 +19,7 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
         val dao = cache.database.getFavoriteDao()
         // LIMIT 1: if duplicate rows exist, only the first one found is updated.
         val sql = "SELECT * from Favorite WHERE entityId = ? AND entityType = ? LIMIT 1"
-        val statement = RoomSQLiteQuery.acquire(sql, 2)
+        val statement = SqlStatement.acquire(2, sql)
 
         // Bind indexes are 1-based and follow the placeholder order: entityId, then entityType.
         statement.bindLong(1, carId)
@@ -27,17 +27,17 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
 
         val result = dao.database as AppDatabase
         result.assertNotSuspendingTransaction()
-        val source = query(result, statement, false, null)
+        val source = DBUtil.query(result, statement)
 
         try {
-            val id = getColumnIndexOrThrow(source, "id")
-            val entityType = getColumnIndexOrThrow(source, "entityType")
-            val entityId = getColumnIndexOrThrow(source, "entityId")
-            val favorite = getColumnIndexOrThrow(source, "favorite")
+            val id = CursorUtils.getColumnIndex(source, "id")
+            val entityType = CursorUtils.getColumnIndex(source, "entityType")
+            val entityId = CursorUtils.getColumnIndex(source, "entityId")
+            val favorite = CursorUtils.getColumnIndex(source, "favorite")
             if (source.moveToFirst()) {
                 entity = FavoriteModel(
                     id = source.getLong(id),
-                    entityType = source.getString(entityType),
+                    entityType = if (source.isNull(entityType)) null else source.getString(entityType),
                     entityId = source.getLong(entityId),
                     favorite = source.getInt(favorite) != 0
                 )
@@ -58,13 +58,13 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
             )
 
             result.assertNotSuspendingTransaction()
-            result.beginTransaction()
+            result.internalBeginTransaction()
             try {
                 (dao.insertAdapter as FavoriteInsertAdapter).insert(entity)
                 result.setTransactionSuccessful()
             } finally {
-                // The transaction ends in finally, whether or not the insert succeeded; observers are notified then.
-                result.endTransaction()
+                // Observers are notified in finally, whether or not the insert succeeded.
+                result.notifyInvalidation()
             }
         } else {
             val currentId = entity.id
@@ -77,12 +77,12 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
             currentStatement.bindLong(2, currentId)
 
             try {
-                result.beginTransaction()
+                result.internalBeginTransaction()
                 try {
                     currentStatement.executeUpdateDelete()
                     result.setTransactionSuccessful()
                 } finally {
-                    result.endTransaction()
+                    result.notifyInvalidation()
                 }
             } finally {
                 // The statement goes back to the query even if beginning the transaction or the

@@ -12,7 +12,7 @@ class FavoriteInsertAdapter(database: RoomDatabase) : EntityInsertionAdapter<Fav
 
     override fun bind(statement: SupportSQLiteStatement, entity: FavoriteModel) {
         statement.bindLong(1, entity.id)
-        statement.bindString(2, entity.entityType)
+        statement.bindString(2, entity.entityType ?: "")
         statement.bindLong(3, entity.entityId)
         statement.bindLong(4, if (entity.favorite) 1L else 0L)
     }

@@ -13,7 +13,7 @@ import java.util.HashSet
  * Room's open delegate of AppDatabase (schema version 22): creates the tables of a new database,
  * checks them after a migration and hands the opened database to AppDatabase_Impl.
  */
-class AppDatabaseSchema(private val database: AppDatabase_Impl) : RoomOpenHelper.Delegate(22) {
+class AppDatabaseSchema(private val database: AppDatabase_Impl, val kind: Int = 16) : RoomOpenHelper.Delegate(22) {
 
     override fun createAllTables(db: SupportSQLiteDatabase) = createTables(db)
 

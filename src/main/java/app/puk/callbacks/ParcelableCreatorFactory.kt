@@ -78,7 +78,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
         17 -> DriverModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
         // 19: FavoriteModel
-        19 -> FavoriteModel(parcel.readLong(), parcel.readString()!!, parcel.readLong(), parcel.readInt() != 0)
+        19 -> FavoriteModel(parcel.readLong(), parcel.readString(), parcel.readLong(), parcel.readInt() != 0)
 
         // 21: FuelTypeModel
         21 -> FuelTypeModel(parcel.readString(), parcel.readString(), parcel.readString())

@@ -7,7 +7,7 @@ import java.io.Serializable
 
 class FavoriteModel(
   var id: Long = 0L,
-  var entityType: String,
+  var entityType: String?,
   var entityId: Long,
   var favorite: Boolean = false
 ) : Serializable, Parcelable {
