@@ -16,7 +16,6 @@ import app.auth.ResourceText
 import app.auth.InsetsHolder as CredentialStore
 import app.maps.CacheManager
 import com.google.gson.Gson as j_2
-import kotlin.jvm.functions.Function0
 import di.ServiceResolver
 
 /**
