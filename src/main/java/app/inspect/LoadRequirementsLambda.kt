@@ -67,11 +67,11 @@ public class LoadRequirementsLambda(viewModel: InspectionViewModel) {
                             // file. That file is used only when it exists and is non-empty.
                             if (status.value == PhotoStatus.PENDING || avatar.value == null) {
                                 val context = requirementsMapper.context
-                                val avatarFile = photoItem.getAvatarFile(context, false)
+                                val avatarFile = photoItem.getPhotoFile(context, false)
                                 if (avatarFile != null && avatarFile.exists() && avatarFile.length() > 0L) {
                                     avatar.setValue(Uri.fromFile(avatarFile))
                                     // The status file holds the name of the last saved status
-                                    val savedStatusName = photoItem.getFileName(context)?.readText()
+                                    val savedStatusName = photoItem.getStatusFile(context)?.readText()
                                     // A missing or unrecognized status name falls back to PENDING.
                                     val savedStatus = PhotoStatus.values().firstOrNull { it.name == savedStatusName }
                                         ?: PhotoStatus.PENDING

@@ -3,9 +3,9 @@ package app.reservations.viewmodel
 import app.car.lambdas.RestCallback
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
-import logging.AppLogger
-import network.ApiResponse
-import screens.InspectionViewModel
+import app.logging.AppLogger
+import app.puk.callbacks.ResponseHandler
+import retrofit2.Response as ApiResponse
 
 /**
  * The public constructors differ only in argument order: (carId, viewModel) handles the cars list,
@@ -20,12 +20,12 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
             0 -> {
                 AppLogger.error(e,"Failed to get cars")
                 viewModel.errorEvent.k(e)
-                viewModel.loading.e(false)
+                viewModel.loading.set(false)
             }
             else -> {
                 AppLogger.error(e,"Failed to get car detail")
                 viewModel.errorEvent.k(e)
-                viewModel.loading.e(false)
+                viewModel.loading.set(false)
             }
         }
     }
@@ -33,7 +33,7 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
     override fun onResponse(p: ApiResponse<*>) {
         when (kind) {
             0 -> {
-                val b1 = p.body as List<CarModel>?
+                val b1 = p.body() as List<CarModel>?
                 if (b1 != null) {
                     AppLogger.debug("Got cars response from REST: $b1")
                     // The cars list must contain the selected carId; otherwise the flow ends with
@@ -41,16 +41,16 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
                     val a = b1.firstOrNull { a -> a.carId == carId }
                     if (a != null) {
                         with(viewModel) {
-                            repository.getCarCapabilities(carId,InspectionViewModel(this,a,carId))
+                            repository.getCarCapabilities(carId,ResponseHandler(1,this,a))
                         }
                     } else {
                         AppLogger.warn("Selected reservation's carId not found in cars list")
-                        viewModel.loading.e(false)
+                        viewModel.loading.set(false)
                     }
                 }
             }
             else -> {
-                val b1 = p.body as CarPropertiesModel?
+                val b1 = p.body() as CarPropertiesModel?
                 val b2 = viewModel
                 if (b1 != null) {
                     AppLogger.debug("Got car detail response from REST: $b1")

@@ -3,8 +3,8 @@ package app.reservations.viewmodel
 import app.car.lambdas.RestCallback
 import com.prirotor.app.entity.reservation.ReservationLinkModel
 import com.prirotor.app.entity.reservation.ReservationModel
-import logging.AppLogger
-import network.ApiResponse
+import app.logging.AppLogger
+import retrofit2.Response as ApiResponse
 
 class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: Int) : RestCallback() {
     override fun onError(e: Throwable) {
@@ -16,13 +16,13 @@ class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: I
                 // the view model registers on loading.
                 ReservationsViewModel.updateMessage(a)
                 a.errorEvent.k(e)
-                a.loading.e(false)
+                a.loading.set(false)
             }
             else -> {
                 AppLogger.error(e,"Failed to get reservation links")
                 ReservationsViewModel.updateMessage(a)
                 a.errorEvent.k(e)
-                a.linksLoading.e(false)
+                a.linksLoading.set(false)
             }
         }
     }
@@ -30,7 +30,7 @@ class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: I
     override fun onResponse(p: ApiResponse<*>) {
         when (kind) {
             0 -> {
-                val b1 = p.body as List<ReservationModel>?
+                val b1 = p.body() as List<ReservationModel>?
                 if (b1 != null) {
                     AppLogger.debug("Got reservations response from REST: $b1")
                     // A null body leaves the stored list as it is; setting a list triggers the
@@ -39,7 +39,7 @@ class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: I
                 }
             }
             else -> {
-                val b1 = p.body as List<ReservationLinkModel>?
+                val b1 = p.body() as List<ReservationLinkModel>?
                 AppLogger.debug("Got reservation links response from REST: $b1")
                 // Stored and published even when null or empty.
                 viewModel.reservationLinks.set(b1)

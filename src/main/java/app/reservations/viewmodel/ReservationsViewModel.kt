@@ -113,6 +113,26 @@ class ReservationsViewModel(
         }
     }
 
+    /**
+     * Settings are written before scanning starts and before carPickedEvent fires, so its
+     * observers find the new active car.
+     */
+    fun pickCar2(carModel: CarModel, carCapabilities: CarCapabilities?) =
+        with(this) {
+            with(carModel) {
+                AppLogger.debug("pickCar($this)")
+                with(settingsProvider) {
+                    setActiveCarId(carId)
+                    activeCarName = singleLineName
+                    activeCarBoxInfo = boxInfo
+                    setActiveCarCapabilities(carCapabilities)
+                    setActiveCarNeedsInspection(requestTakeOver)
+                }
+                bluetoothProvider.startScanning(true,false)
+                carPickedEvent.postValue(null)
+            }
+        }
+
     companion object {
         fun updateMessage(viewModel: ReservationsViewModel) = with(viewModel) {
             message.set(
@@ -127,24 +147,5 @@ class ReservationsViewModel(
             )
         }
 
-        /**
-         * Settings are written before scanning starts and before carPickedEvent fires, so its
-         * observers find the new active car.
-         */
-        fun pickCar2(viewModel: ReservationsViewModel, carModel: CarModel, carCapabilities: CarCapabilities) =
-            with(viewModel) {
-                with(carModel) {
-                    AppLogger.debug("pickCar($this)")
-                    with(settingsProvider) {
-                        setActiveCarId(carId)
-                        activeCarName = singleLineName
-                        activeCarBoxInfo = boxInfo
-                        setActiveCarCapabilities(carCapabilities)
-                        setActiveCarNeedsInspection(requestTakeOver)
-                    }
-                    bluetoothProvider.startScanning(true,false)
-                    carPickedEvent.postValue(null)
-                }
-            }
     }
 }

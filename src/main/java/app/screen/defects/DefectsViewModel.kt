@@ -63,7 +63,7 @@ class DefectsViewModel(
 				loadingState.set(true)
 				// loadingState goes true before the fetch. The callback clears it on error, and
 				// the mapping of the new defects clears it on success.
-				repository.fetchInspection(carId, DefectsViewModelCallback(this, 0))
+				repository.fetchDocuments(carId, DefectsViewModelCallback(this, 0))
 			}
 		} else {
 			CoroutineScope(Dispatchers.Default).launch {

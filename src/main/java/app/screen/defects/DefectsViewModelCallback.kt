@@ -1,9 +1,9 @@
 package app.screen.defects
 
-import app.api.ApiResponse
+import retrofit2.Response as ApiResponse
 import app.car.lambdas.RestCallback
-import app.damage.DamageLink
-import app.logging.DebugLog
+import okhttp3.ResponseBody
+import app.logging.AppLogger as DebugLog
 import com.prirotor.app.entity.defect.DefectModel
 
 class DefectsViewModelCallback(
@@ -16,23 +16,23 @@ class DefectsViewModelCallback(
 		when (kind) {
 			0 -> {
 				DebugLog.logger.error(e, "Failed to get defects")
-				viewModel.errorState.set(e)
-				viewModel.loadingState.e(false)
+				viewModel.errorState.k(e)
+				viewModel.loadingState.set(false)
 			}
 
 			else -> {
 				DebugLog.logger.error(e, "Failed to get new defect link")
-				viewModel.errorState.set(e)
-				viewModel.newLinkLoadingState.e(false)
+				viewModel.errorState.k(e)
+				viewModel.newLinkLoadingState.set(false)
 			}
 		}
 	}
 
-	override fun onSuccess(response: ApiResponse<*>) {
+	override fun onResponse(response: ApiResponse<*>) {
 		when (kind) {
 			// A null list sets nothing, and the loading flag is not cleared here.
 			0 -> {
-				(response.data as List<DefectModel>?)?.let { defects ->
+				(response.body() as List<DefectModel>?)?.let { defects ->
 					DebugLog.logger.debug("Got defects response from REST: $defects")
 					viewModel.defectsState.set(defects)
 				}
@@ -41,10 +41,10 @@ class DefectsViewModelCallback(
 			else -> {
 				// A null link is passed on as a null event value, and its loading flag still
 				// clears.
-				val damageLink = response.data as DamageLink?
+				val damageLink = response.body() as ResponseBody?
 				DebugLog.logger.debug("Got new defect link response from REST: $damageLink")
-				viewModel.newDefectLink.set(damageLink?.toLink())
-				viewModel.newLinkLoadingState.e(false)
+				viewModel.newDefectLink.k(damageLink?.string())
+				viewModel.newLinkLoadingState.set(false)
 			}
 		}
 	}
