@@ -60,7 +60,7 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
                     b2.repository.getCars(callback, true)
                 } else {
                     AppLogger.warn("Got empty car detail response from REST")
-                    b2.loading.e(false)
+                    b2.loading.set(false)
                 }
             }
         }

@@ -9,6 +9,7 @@ import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
+import app.push.PushNotifier
 import app.ui.base.BaseViewModel as StatefulViewModel
 import app.car.capabilities.CarCapabilities
 import kotlinx.coroutines.CoroutineScope
@@ -84,11 +85,11 @@ class ReservationsViewModel(
     }
 
     override fun onStart() {
-        networkProvider.addListener(connectionObserver)
+        networkProvider.addCallback(connectionObserver)
     }
 
     override fun onStop() {
-        networkProvider.removeListener(connectionObserver)
+        networkProvider.removeCallback(connectionObserver)
     }
 
     override fun reload() {
@@ -104,9 +105,10 @@ class ReservationsViewModel(
         if (reservations.get() == null) {
             loading.set(true)
             val callback = ReservationsLoadCallback(this@ReservationsViewModel,0)
-            RestExecutor(repository.api, repository.dispatcher).execute(
-                call = ServiceCall(repository, 2),
-                callback = callback
+            PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+                null, null,
+                ServiceCall(repository, 2),
+                callback
             )
         } else {
             CoroutineScope(Dispatchers.IO).launch { buildReservationList(this@ReservationsViewModel) }
