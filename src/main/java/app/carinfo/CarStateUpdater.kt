@@ -1,6 +1,6 @@
 package app.carinfo
 
-import app.car.capabilities.CarCapabilities
+import app.cardata.CarCapabilities
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
@@ -13,14 +13,14 @@ class CarStateUpdater(private val owner: DashboardViewModel) {
         val currentCars = owner.carsState.get() as List<CarModel>?
         if (currentCars != null) {
             val liveData = owner.carLiveData
-            val properties = owner.carPropertiesState.get() as CarPropertiesModel?
-            val capabilities = owner.carCapabilitiesState.get() as CarCapabilities?
-            val detail = owner.carDetailState.get() as CarDetailModel?
-            val privateSettings = owner.privateSettingState.get() as PrivateSettingModel?
-            val isCommandPending = owner.commandPending.get()
-            val isSubscribed = owner.subscribed.get()
-            val isReady = owner.hasDataFlag.get()
-            liveData.setValue(
+            val properties = owner.carPropertiesState.b as CarPropertiesModel?
+            val capabilities = owner.carCapabilitiesState.b as CarCapabilities?
+            val detail = owner.carDetailState.b as CarDetailModel?
+            val privateSettings = owner.privateSettingState.b as PrivateSettingModel?
+            val isCommandPending = owner.commandPending.b
+            val isSubscribed = owner.subscribed.b
+            val isReady = owner.hasDataFlag.b
+            liveData.k(
                 owner.carMapper.findAndCreateCarInfo(
                     currentCars,
                     properties,
@@ -34,7 +34,7 @@ class CarStateUpdater(private val owner: DashboardViewModel) {
                 )
             )
             // Loading is cleared only after a mapped state is published.
-            owner.loading.set(false)
+            owner.loading.e(false)
         }
         // Runs on every update, whether or not cars were present.
         owner.bannerEvent.k(null)

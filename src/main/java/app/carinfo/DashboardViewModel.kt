@@ -162,6 +162,8 @@ class DashboardViewModel(
     val privateSettingState = AvatarHolder<PrivateSettingModel?>(uiState.privateSettings)
     val tripsState = AvatarHolder<TripsWrapperModel?>(uiState.trips)
     val refuelingsState = AvatarHolder<List<RefuelingModel>?>(uiState.refuelings)
+    /** The month's refuelings, as the REST callback names them. */
+    val carSubscriptionState get() = refuelingsState
     val commandResultState = AvatarHolder<HashMap<Long?, TripModel>?>()
     val vinState = AvatarHolder<String?>(uiState.label)
     val trunkOpenFlag = BooleanObservable(uiState.isTrailerMode)

@@ -1,0 +1,4 @@
+package app.http
+
+/** A REST answer: Retrofit's Response. */
+typealias ApiResponse = retrofit2.Response<*>
