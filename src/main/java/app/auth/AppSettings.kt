@@ -322,6 +322,8 @@ class AppSettings(private val context: Context, private val gson: Gson) {
         }
     }
 
+    fun getLastReportedVersion(): String? = lastReportedVersion ?: getPrefs().getString("LastReportedVersion", null)
+
     fun setLastReportedVersion(value: String?) {
         // Null updates only the field. The previously stored value stays in prefs.
         this.lastReportedVersion = value

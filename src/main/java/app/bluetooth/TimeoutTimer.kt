@@ -66,7 +66,7 @@ class TimeoutTimer : CountDownTimer {
             }
             3 -> {
                 val viewModel = owner as CarSettingsViewModel
-                viewModel.carProperties.value = null
+                viewModel.carProperties.set(null)
                 viewModel.refresh(true)
                 viewModel.timer?.cancel()
                 // Restarts itself, so settings refresh every 30 seconds until the viewModel's

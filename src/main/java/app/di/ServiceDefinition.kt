@@ -61,7 +61,7 @@ import app.reservations.viewmodel.ReservationsViewModel
 import app.talvevan.TalveVanState
 import app.talvevan.TalveVanViewModel
 import com.prirotor.app.repository.AppDatabase
-import gallery.GallerySavedState
+import app.gallery.GallerySavedState
 import cars.CarsFragmentArgs
 import cars.CarsSavedState
 import cars.CarsViewModel

@@ -643,10 +643,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val callback = ApiResponseCallback(this, 0)
                 // Sends the returned code, the stored code verifier and the client id to the token
                 // endpoint. Errors are shown to the user.
-                PushNotifier(repository.apiService, repository.errorHandler).enqueue(
-                    request = AuthorizationRequestCall(repository, tokenEndpoint, code, verifier, clientId),
-                    callback = callback,
-                    showErrors = true
+                PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+                    timeoutAction = AuthorizationRequestCall(repository, tokenEndpoint, code, verifier, clientId),
+                    callback = callback
                 )
             }
         }
@@ -784,7 +783,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun handlePushMessage(message: PushPayload) {
         AppLogger.debug("handlePushMessageClick: $message")
         // The message is handled only after the session store confirms authorization.
-        getSessionStore().ensureAuthorized {
+        getSessionStore().fetchCurrentAuthorization2 {
             // The routing of DispatchLambda's kind 2 (that R8-merged class stays out of the
             // build): a push is dropped when nobody is signed in. Unrecognised message types fall
             // through to loadInspectionPhoto with false.
@@ -819,7 +818,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun showLoginPrompt() {
-        getSessionStore().logout(ActivityAction(this, 0))
+        @Suppress("UNCHECKED_CAST")
+        getSessionStore().clearUserData2(ActivityAction(this, 0) as () -> Unit)
     }
 
     /**
@@ -835,7 +835,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         carId?.let {
             inspectionViewModel.set(true)
             if (listLoaded) {
-                getApiClient().loadCarDetail(CarDetailCallback(it, this), true)
+                getApiClient().fetchUserProfile(CarDetailCallback(it, this), true)
             } else {
                 val currentInspectionID = getUserStore().getActiveCarId()
                 when {
