@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
+import androidx.lifecycle.D_2
 import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.CommandSender
@@ -30,19 +31,19 @@ import app.bluetooth.TimeoutTimer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.ui.event.Event
+import app.events.Event
 import app.format.joinWithComma
 import app.format.registerCallback
-import app.ui.menu.ItemState
+import app.items.ItemState
 import app.logbook.MonthItem
 import app.logging.AppLogger
 import app.maps.CacheManager
 import app.maps.GeoPoint
 import app.maps.MapHolder
 import app.push.PushNotifier
-import androidx.databinding.ObservableField as AvatarHolder
-import androidx.databinding.ObservableBoolean as BooleanObservable
-import androidx.databinding.ObservableInt as IntObservable
+import app.observable.AvatarHolder
+import app.observable.BooleanObservable
+import app.observable.IntObservable
 import app.observable.value
 import app.maps.CameraBounds
 import com.prirotor.app.R
@@ -149,9 +150,9 @@ class DashboardViewModel(
     val tripsLiveData = MutableLiveData<TripItem?>()
     val dialogEvent = Event<Any?>()
     val timeEvent = Event<Any?>()
-    val selectedCarIdData = MutableLiveData<Int?>(-1)
-    val carLiveData = MutableLiveData<VehicleProfile?>()
-    val refreshingLiveData = MutableLiveData<Boolean?>(false)
+    val selectedCarIdData = D_2<Int?>(-1)
+    val carLiveData = D_2<VehicleProfile?>()
+    val refreshingLiveData = D_2<Boolean?>(false)
 
     val locationState = AvatarHolder<Location?>(uiState.location)
     val autoRefreshFlag = BooleanObservable(uiState.isPrivateMode)
@@ -234,9 +235,9 @@ class DashboardViewModel(
 
     fun updateNetworkTitle() {
         if (networkProvider.isConnected()) {
-            selectedTitleState.set(localization.getTextResource(2131952028).toString())
+            selectedTitleState.set(localization.getText(2131952028).toString())
         } else {
-            selectedTitleState.set(localization.getTextResource(2131952109).toString())
+            selectedTitleState.set(localization.getText(2131952109).toString())
         }
     }
 
@@ -258,7 +259,7 @@ class DashboardViewModel(
             carCapabilitiesState.set(null)
             carDetailState.set(null)
             settingsProvider.setActiveCarId(null)
-            carLiveData.setValue(null)
+            carLiveData.k(null)
             syncBluetoothService(true)
         }
         loadData(skipCarsCache, refreshTrips, true, forceDetails)
@@ -390,7 +391,7 @@ class DashboardViewModel(
         alarmEvent.k(null)
         if (!sleepingFlag.value) visibleFlag.set(true)
         hasCommandFlag.set(selectedIdState.value != null)
-        val currentCar = carLiveData.value
+        val currentCar = carLiveData.d()
         // If the active car changed while paused, cached car data is dropped so it is not shown
         // under another car. When both ids are null, nothing is reset.
         if (currentCar?.vehicleId != settingsProvider.getActiveCarId()) {
