@@ -21,7 +21,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
         // Success bodies that are null are skipped, but each kind's loading flag is still cleared.
         when (kind) {
             0 -> {
-                val capabilities = response.body as CarCapabilities?
+                val capabilities = response.body() as CarCapabilities?
                 if (capabilities != null) {
                     AppLogger.debug("Got car capabilities response from REST: $capabilities")
                     owner.carCapabilitiesState.e(capabilities)
@@ -29,7 +29,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             1 -> {
-                val detail = response.body as CarDetailModel?
+                val detail = response.body() as CarDetailModel?
                 if (detail != null) {
                     AppLogger.debug("Got car detail response from REST: $detail")
                     owner.carDetailState.e(detail)
@@ -39,7 +39,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             2 -> {
-                val privateSettingModel = response.body as PrivateSettingModel?
+                val privateSettingModel = response.body() as PrivateSettingModel?
                 if (privateSettingModel != null) {
                     AppLogger.debug("Got car private settings response from REST: $privateSettingModel")
                     owner.privateSettingState.e(privateSettingModel)
@@ -55,7 +55,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             3 -> {
                 // Cleared before the body is read, so it resets even when no refuelings arrive.
                 owner.hasCommandFlag.e(false)
-                val refuelings = response.body as List<RefuelingModel?>?
+                val refuelings = response.body() as List<RefuelingModel?>?
                 if (refuelings != null) {
                     AppLogger.debug("Got refuelings response from REST: $refuelings")
                     owner.carSubscriptionState.e(refuelings)
@@ -64,7 +64,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             4 -> {
-                val trips = response.body as TripsWrapperModel?
+                val trips = response.body() as TripsWrapperModel?
                 if (trips != null) {
                     AppLogger.debug("Got trips response from REST: $trips")
                     owner.tripsState.e(trips)
@@ -87,7 +87,7 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             5 -> {
-                val cars = response.body as List<CarModel?>?
+                val cars = response.body() as List<CarModel?>?
                 if (cars != null) {
                     AppLogger.debug("Got cars response from REST: $cars")
                     owner.carsState.e(cars)
@@ -95,11 +95,11 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             6 -> {
-                val updateResponse = response.body as EmptyResponse?
+                val updateResponse = response.body() as EmptyResponse?
                 if (updateResponse != null) {
                     AppLogger.debug("Got update private mode response from REST: $updateResponse")
                     owner.loadCarSubscription(true)
-                    val rawOption = updateResponse.message()
+                    val rawOption = updateResponse.message
                     // A blank server message becomes null rather than an empty toast.
                     val emptyMessage = if (rawOption.isNullOrBlank()) null else rawOption
                     owner.toastEvent.k(emptyMessage)
@@ -107,11 +107,11 @@ class CarResponseCallback(private val owner: DashboardViewModel, private val kin
             }
 
             else -> {
-                val updateResponse = response.body as EmptyResponse?
+                val updateResponse = response.body() as EmptyResponse?
                 if (updateResponse != null) {
                     AppLogger.debug("Got update trailer transport mode response from REST: $updateResponse")
                     owner.loadCarSubscription(true)
-                    val rawOption = updateResponse.message()
+                    val rawOption = updateResponse.message
                     val emptyMessage = if (rawOption.isNullOrBlank()) null else rawOption
                     owner.toastEvent.k(emptyMessage)
                 }

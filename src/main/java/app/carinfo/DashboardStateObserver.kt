@@ -58,10 +58,10 @@ class DashboardStateObserver(
                     val refreshing = vm.refreshingLiveData
                     // A null or empty list keeps refreshing true and skips refreshWithDefaults.
                     if (carsList != null && !carsList.isEmpty()) {
-                        refreshing.setValue(false)
-                        vm.refresh()
+                        refreshing.k(false)
+                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
                     } else {
-                        refreshing.setValue(true)
+                        refreshing.k(true)
                     }
                     vm.mapData()
                     return Unit
@@ -102,9 +102,9 @@ class DashboardStateObserver(
                     // updatingFlag is cleared only while visibleFlag is true, and visibleFlag is
                     // cleared only when activeFlag is false.
                     if (visibleFlag.value) {
-                        vm.updatingFlag.set(false)
+                        vm.updatingFlag.setValue(false)
                         if (!vm.activeFlag.value) {
-                            visibleFlag.set(false)
+                            visibleFlag.setValue(false)
                         }
                     }
                     // Properties sync with false, whereas kind 9 syncs with true.
@@ -141,7 +141,7 @@ class DashboardStateObserver(
                         vm.syncBluetoothService(true)
                     }
                 }
-                vm.lastStateHolder.set(attached)
+                vm.lastStateHolder.setValue(attached)
                 return Unit
             }
 
@@ -152,11 +152,11 @@ class DashboardStateObserver(
                     // The refresh runs only on a false-to-true change of attachedState. The label
                     // updates on every call.
                     if (vm.attachedState.value == false) {
-                        vm.refresh()
+                        DashboardViewModel.refreshWithDefaults(vm, false, 15)
                     }
                 }
-                vm.attachedState.set(attached)
-                vm.updateNetworkTitle()
+                vm.attachedState.setValue(attached)
+                DashboardViewModel.updateConnectionLabel(vm)
                 return Unit
             }
         }

@@ -783,6 +783,12 @@ class DashboardViewModel(
     }
 
     companion object {
+        /** refresh() with its defaults (mask 15: every argument defaulted), as the callbacks call it. */
+        fun refreshWithDefaults(vm: DashboardViewModel, resetCar: Boolean, mask: Int) =
+            if (mask and 1 != 0) vm.refresh() else vm.refresh(resetCar)
+
+        fun updateConnectionLabel(vm: DashboardViewModel) = vm.updateNetworkTitle()
+
         // South-west and north-east corners of the default map area
         @JvmField
         val MAP_BOUNDS_SOUTH_WEST = GeoPoint(47.72, 12.09)

@@ -4,8 +4,6 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.car.model.EmptyResponse
-import retrofit2.Response
 
 // The library members under the shrunk names the dashboard's callbacks call them by.
 
@@ -22,14 +20,15 @@ internal val <T> ObservableField<T>.b: T? get() = get()
 /** ObservableBoolean.get */
 internal val ObservableBoolean.b: Boolean get() = get()
 
+/** ObservableBoolean.set, called the LiveData way */
+internal fun ObservableBoolean.setValue(value: Boolean) = set(value)
+
+/** ObservableField.set, called the LiveData way */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> ObservableField<T>.setValue(value: Any?) = set(value as T)
+
 /** MutableLiveData.setValue */
 internal fun <T> MutableLiveData<T>.k(value: T) = setValue(value)
 
 /** LiveData.getValue */
 internal fun <T> LiveData<T>.d(): T? = value
-
-/** Response.body() */
-internal val Response<*>.body: Any? get() = body()
-
-/** The server's message of an update answer. */
-internal fun EmptyResponse.message(): String? = message
