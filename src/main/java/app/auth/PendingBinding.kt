@@ -32,7 +32,7 @@ class PendingBinding(
                 (target as CarActionListener).handleCarAction(
                     value as CarView,
                     null,
-                    context as Event
+                    context as Event<CarView>
                 )
                 // loading is cleared after the action on both success and failure, so the spinner
                 // never outlives the request.
@@ -71,7 +71,7 @@ class PendingBinding(
                     // A null body is handed to handleCarAction unchanged, the same as on failure.
                     AppLogger.logger.debug("Got car capabilities response from REST: $it")
                 }.apply {
-                    (target as CarActionListener).handleCarAction(value as CarView, this, context as Event)
+                    (target as CarActionListener).handleCarAction(value as CarView, this, context as Event<CarView>)
                     target.loading.set(false)
                 }
             }
