@@ -285,8 +285,8 @@ class CarInfoFactory(
 
         // Only a lowercase first char is title-cased, using the app locale rather than the device
         // default. Text that is already capitalized is left as is.
-        val stateText = carStateText?.toString()?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.getLocale()) else it.toString() }
-        val errorText = carStateErrorText.toString().replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.getLocale()) else it.toString() }
+        val stateText = carStateText?.toString()?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.locale()) else it.toString() }
+        val errorText = carStateErrorText.toString().replaceFirstChar { if (it.isLowerCase()) it.titlecase(appBridge.locale()) else it.toString() }
 
         val carStateDate = StringBuilder()
         // timestampSeconds is in seconds and Date needs milliseconds, so it is multiplied by 1000
@@ -302,13 +302,13 @@ class CarInfoFactory(
             // The date is shown only when the state is older than 20 hours. Otherwise the time
             // alone is enough.
             if (stateDate.before(Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -20) }.time)) {
-                carStateDate.append(formatDate(stateDate))
+                carStateDate.append(stateDate.formatDate())
                 carStateDate.append(" ")
             }
             // Values older than 70 minutes are colored not_available, but only when
             // checkValueIsCurrent is set. With no timestamp at all, the normal color is used.
             carStateColor = if (checkValueIsCurrent && stateDate.before(Calendar.getInstance().apply { add(Calendar.MINUTE, -70) }.time)) R.color.not_available else R.color.textColorPrize
-            carStateDate.append(formatTime(stateDate))
+            carStateDate.append(stateDate.formatTime())
         } else {
             carStateColor = R.color.textColorPrize
         }
@@ -322,10 +322,10 @@ class CarInfoFactory(
         val carBatteryLabelText = SpannableStringBuilder()
         val carBatteryValueText = SpannableStringBuilder()
         parameterValues.voltage?.let { voltage ->
-            if (combinedDrive) carBatteryLabelText.append(if (preciseVoltage) formatCurrency(voltage) else formatDecimal(voltage)).append(" V")
+            if (combinedDrive) carBatteryLabelText.append(if (preciseVoltage) voltage.formatCurrency() else voltage.formatDecimal()).append(" V")
             else {
                 carBatteryLabelText.append(localization.getTextResource(R.string.text_battery))
-                carBatteryValueText.append(if (preciseVoltage) formatCurrency(voltage) else formatDecimal(voltage)).append(" V")
+                carBatteryValueText.append(if (preciseVoltage) voltage.formatCurrency() else voltage.formatDecimal()).append(" V")
             }
         } ?: carBatteryLabelText.append(localization.getTextResource(R.string.text_battery))
         val batteryStatePercent: Int? = batteryVoltageConverter.toPercent(parameterValues.voltage)
@@ -410,13 +410,13 @@ class CarInfoFactory(
                 carFillingValueText.appendText(context, SpannableString.valueOf("${distance ?: "--"} km"), " | ")
             }
             carFillingOutputText.append(percent)
-            distance?.let { formatDistanceLong(it) }?.let {
+            distance?.formatDistanceLong()?.let {
                 carFillingRangeText.appendText(context, SpannableString.valueOf(it), " / ")
             }
         }
         // The maximum range is appended even when no EV level is known, joined to the distance by
         // " / ".
-        carDetail?.vehicleBatteryRangeMax?.let { formatDistance(it) }?.let {
+        carDetail?.vehicleBatteryRangeMax?.formatDistance()?.let {
             carFillingRangeText.appendText(context, SpannableString.valueOf(it), " / ")
         }
         if (parameterValues.chargingActive == TriState.TRUE) carFillingOutputText.appendText(
@@ -480,9 +480,9 @@ class CarInfoFactory(
         } else if (keylessEnabled) localization.getTextResource(R.string.text_park_point)
         else localization.getTextResource(R.string.text_parking)
 
-        val carOutput: String? = formatDecimal(carDetail?.fuelConsumption)
+        val carOutput: String? = carDetail?.fuelConsumption?.formatDecimal()
         val carRange: String? = carDetail?.vehicleBatteryRangeMax?.roundToLong()?.toString()
-        val carBatteryCapacity: String? = formatDecimal(carDetail?.vehicleBatteryCapacity)
+        val carBatteryCapacity: String? = carDetail?.vehicleBatteryCapacity?.formatDecimal()
         val carEv: String? = if (carBatteryCapacity != null) "$carBatteryCapacity kWh" else null
         val carMark: String? = carDetail?.getSingleLineName(carViewModel) ?: carViewModel?.singleLineName
         val carTitle: String? = carViewModel?.title
@@ -496,7 +496,7 @@ class CarInfoFactory(
             }
         val carParkLabel: String? = carDetail?.parkingPlaceName
         val carParkNumber: String? = carDetail?.parkingSpace
-        val carParkLatLng: MapLatLng? = letBoth(carDetail?.parkingPlaceGps?.lat, carDetail?.parkingPlaceGps?.lng) { latitude, longitude ->
+        val carParkLatLng: MapLatLng? = letBoth(carDetail?.parkingPlaceGps?.latitude(), carDetail?.parkingPlaceGps?.longitude()) { latitude, longitude ->
             MapLatLng(latitude, longitude)
         }
         // The parking icon is used only when neither parking mode nor keyless is active.
@@ -558,7 +558,7 @@ class CarInfoFactory(
         val carTransporting = carsViewModel?.transporting == true
         val carUnlockedMultipleTenants = parameterValues.chargingActive == TriState.TRUE
         val carDiagnosticInfoText = buildDetailText(parameterValues)
-        val dashboardRange = parameterValues.getRangesSum()?.let { formatDistance(it) }
+        val dashboardRange = parameterValues.getRangesSum()?.formatDistance()
         val carImageHash = carDetail?.externalHash ?: carViewModel?.externalHash
         val carImageUri = carImageHash?.let { hash -> "https://mobile.telematics.example/api/v2.1/image/hash/" + hash + "?maxSize=false" }
         val dashboardConsumption = carOutput + " l/100km"
@@ -736,15 +736,15 @@ class CarInfoFactory(
         // An odd last command forms its own row with only the first slot set.
         if (carCommandView != null && carCommandView.first != null) rowPositionList.add(carCommandView)
 
-        vehicleProfile.commandRows = rowPositionList
+        vehicleProfile.setCommandRows(rowPositionList)
 
         // The image URI is updated only for an existing, non-empty file. Otherwise carImage keeps
         // its current value.
-        val carImageFile = vehicleProfile.getAvatarFile(context, false)
+        val carImageFile = vehicleProfile.getImageFile(context, false)
         if (carImageFile != null) {
             if (carImageFile.exists() && carImageFile.length() > 0L) {
                 val carImageFileUri = Uri.fromFile(carImageFile)
-                vehicleProfile.avatarUri.set(carImageFileUri)
+                vehicleProfile.carImage.update(carImageFileUri)
             }
         }
 
@@ -767,7 +767,7 @@ class CarInfoFactory(
             val carId = car.carId
             // With no stored active car, the first car in display order is active. This is
             // evaluated inside the map, but the result is the same for every car.
-            val activeCarId = settingsProvider.getActiveCarId() ?: cars.sortedCarsForDisplay().firstOrNull()?.carId
+            val activeCarId = settingsProvider.activeCarId() ?: cars.sortedCarsForDisplay().firstOrNull()?.carId
             val isActiveCar = activeCarId != null && carId == activeCarId
             val isFavoriteCar = favoritesProvider.isCarFavorite(car.carId)
             CarView(
