@@ -233,6 +233,9 @@ class DashboardViewModel(
         }
     }
 
+    /** The title shows whether the network is up. */
+    fun updateConnectionLabel() = updateNetworkTitle()
+
     fun updateNetworkTitle() {
         if (networkProvider.isConnected()) {
             selectedTitleState.set(localization.getText(2131952028).toString())

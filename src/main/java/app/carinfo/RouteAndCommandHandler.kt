@@ -72,7 +72,7 @@ class RouteAndCommandHandler(
         }
         // Runs for every result, including ones that are neither SUCCESS nor FAILURE, so the
         // pending state is always cleared.
-        viewModel.commandPending.set(false)
+        viewModel.commandPending.setValue(false)
         return Unit
     }
 }

@@ -25,7 +25,7 @@ class TripListLoader(private val viewModel: DashboardViewModel) {
         val ridesWrapper = viewModel.tripsState.value
         val tripMapper = viewModel.tripMapper
         val rides = ridesWrapper?.rides
-        val refuelings = viewModel.refuelingsState.value
+        val refuelings = viewModel.carSubscriptionState.value
         val tripToStateMap = viewModel.commandResultState.value
         val car = viewModel.carLiveData.value
 
@@ -139,7 +139,7 @@ class TripListLoader(private val viewModel: DashboardViewModel) {
             }
         }
 
-        viewModel.updateNetworkTitle()
+        viewModel.updateConnectionLabel()
         viewModel.carsLiveData.value = tripItems
         // Set selected car
         val selectedId = viewModel.selectedIdState.value
