@@ -1,0 +1,81 @@
+package app.help
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.login.AppFlow
+import com.google.android.material.navigation.NavigationView
+import com.prirotor.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.BackendStandIn
+
+/** J20 help and J21 contact, opened from the drawer of a signed-in app. */
+@RunWith(RobolectricTestRunner::class)
+class HelpTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var app: AppFlow
+
+    @Before
+    fun signIn() {
+        backend = BackendStandIn.start()
+        app = AppFlow(backend)
+        app.signInToPuk()
+        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun openFromDrawer(item: Int, destination: Int) {
+        val menu = app.activity.findViewById<NavigationView>(R.id.nav_view).menu
+        app.activity.onNavigationItemSelected(menu.findItem(item))
+        app.await("the screen") { app.destination?.takeIf { it == destination } }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun row(text: String): View? {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(app.activity.window.decorView)
+    }
+
+    @Test
+    fun helpListsTheManualsAndDialsTheHotline() {
+        openFromDrawer(R.id.help, R.id.helpFragment)
+        val manual = backend.list("manualLinks")[0].asJsonObject
+        val manualRow = app.await("the manual links") { row(manual["name"].asString) }
+        generateSequence(manualRow) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val opened = app.await("the manual") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(manual["link"].asString, opened.dataString)
+
+        val hotline = app.activity.getString(R.string.dialog_hotline)
+        generateSequence(row(hotline)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val dial = app.await("the dialer") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals("tel://$hotline", dial.dataString)
+    }
+
+    @Test
+    fun contactScreenShowsTheContacts() {
+        openFromDrawer(R.id.contact, R.id.contactFragment)
+        assertEquals(true, texts(app.activity.window.decorView).any { it.contains(app.activity.getString(R.string.dialog_email)) })
+    }
+}
