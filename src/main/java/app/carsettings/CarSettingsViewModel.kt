@@ -19,7 +19,7 @@ import app.auth.ConnectivityMonitor
 import app.auth.ResourceText
 import app.bluetooth.TimeoutTimer
 import app.bluetooth.service.BluetoothScanController
-import app.bluetooth.service.BluetoothScanListener
+import app.bluetooth.service.ParameterListener as BluetoothScanListener
 import app.bluetooth.service.ParameterStore
 import app.car.db.CarInfoFactory
 import app.car.lambdas.RemoteRepository
@@ -152,14 +152,14 @@ class CarSettingsViewModel(
         }
     }
 
-    override fun updateServiceMode() {
+    override fun onRefresh() {
         // With no selected car, the mode of car 0 is shown.
         val carId = selectedCarId.get() ?: 0
         val oldValue = realtimeDataProvider.getOrCreateState(carId).serviceMode == CarMode.SERVICE_MODE
         serviceMode.set(oldValue)
     }
 
-    override fun onScanFinished() {
+    fun onScanFinished() {
     }
 
     /**
@@ -199,14 +199,14 @@ class CarSettingsViewModel(
                     loadingCars.set(false)
                 }
 
-                override fun onResponse(response: ApiResponse<Any>) {
+                override fun onResponse(response: ApiResponse<*>) {
                     (response.body() as List<CarModel>?)?.let {
                         AppLogger.logger.log("Got cars response from REST: $it")
                         cars.set(it)
                     }
                 }
 
-                override fun onCacheHit(data: Any?) {
+                override fun onCacheResponse(data: Any?) {
                     // Unlike onResponse, a null cache value throws here.
                     val models = data as List<CarModel>
                     AppLogger.logger.log("Got cars response from cache: $models")
@@ -244,7 +244,7 @@ class CarSettingsViewModel(
                         loadingDetail.set(false)
                     }
 
-                    override fun onResponse(response: ApiResponse<Any>) {
+                    override fun onResponse(response: ApiResponse<*>) {
                         (response.body() as CarPropertiesModel?)?.let {
                             AppLogger.logger.log("Got car detail response from REST: $it")
                             carProperties.set(it)
@@ -252,7 +252,7 @@ class CarSettingsViewModel(
                         loadingDetail.set(false)
                     }
 
-                    override fun onCacheHit(data: Any?) {
+                    override fun onCacheResponse(data: Any?) {
                         // A null cache value throws here, unlike onResponse.
                         val carPropertiesModel = data as CarPropertiesModel
                         AppLogger.logger.log("Got car detail response from cache: $carPropertiesModel")

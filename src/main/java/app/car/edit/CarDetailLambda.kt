@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import app.car.lambdas.CarUpdateCall
 import app.car.lambdas.ImageSelectLambda
+import app.push.PushNotifier
+import okhttp3.MultipartBody
 import com.prirotor.app.entity.rest.CarEditBodyModel
 import app.logging.AppLogger
 import app.ui.util.ActivityUtils
@@ -40,9 +42,10 @@ class CarDetailLambda(
 
                 val callback = CarDetailRequestCallback(vm, 5)
                 val repo = vm.repository
-                RequestRunner(repo.connection, repo.api).execute(
-                    call = CarUpdateCall(repo, carId, body, 0),
-                    callback = callback
+                PushNotifier(repo.authorizationProvider, repo.gson).executeWithTokenRefresh(
+                    null, null,
+                    CarUpdateCall(repo, carId, body, 0),
+                    callback
                 )
 
                 return Unit
@@ -58,7 +61,7 @@ class CarDetailLambda(
                 val callback = CarDetailRequestCallback(vm, 7)
 
                 val repo = vm.repository
-                val ref = Ref.ObjectRef<Any?>()
+                val ref = Ref.ObjectRef<MultipartBody.Part?>()
                 var file: File? = null
 
                 val context: Context = repo.context
@@ -105,7 +108,7 @@ class CarDetailLambda(
                 if (file != null) {
                     ActivityUtils.reduceImage(file, context, ImageSelectLambda(ref, carId, file, repo, callback))
                 } else {
-                    callback.onFailure(RuntimeException("File not found"))
+                    callback.onError(RuntimeException("File not found"))
                 }
 
                 return Unit

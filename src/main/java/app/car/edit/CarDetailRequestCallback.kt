@@ -2,6 +2,9 @@ package app.car.edit
 
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarPropertiesModel
+import com.prirotor.app.entity.car.CarModel
+import com.prirotor.app.entity.fuel.FuelTypeModel
+import com.prirotor.app.entity.place.PlaceModel
 import app.car.lambdas.RestCallback
 import app.logging.AppLogger
 import app.observable.value
@@ -28,19 +31,19 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
             2 -> {
                 val rendererx = renderer as List<*>
                 AppLogger.debug("Got cars response from cache: " + rendererx)
-                this.viewModel.optionsState.set(rendererx)
+                this.viewModel.optionsState.set(rendererx as List<CarModel>)
                 return
             }
             3 -> {
                 val rendererx = renderer as List<*>
                 AppLogger.debug("Got fuel types response from cache: " + rendererx)
-                this.viewModel.attachmentsState.set(rendererx)
+                this.viewModel.attachmentsState.set(rendererx as List<FuelTypeModel>)
                 return
             }
             4 -> {
                 val rendererx = renderer as List<*>
                 AppLogger.debug("Got parking places response from cache: " + rendererx)
-                this.viewModel.extrasState.set(rendererx)
+                this.viewModel.extrasState.set(rendererx as List<PlaceModel>)
                 return
             }
             6 -> {
@@ -149,7 +152,7 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
                 val carDetailModel2 = apiResponse.body() as List<*>?
                 if (carDetailModel2 != null) {
                     AppLogger.debug("Got cars response from REST: " + carDetailModel2)
-                    this.viewModel.optionsState.set(carDetailModel2)
+                    this.viewModel.optionsState.set(carDetailModel2 as List<CarModel>)
                 }
                 this.viewModel.carLoadStarted.set(false)
                 this.viewModel.saveFlag.set(false)
@@ -159,7 +162,7 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
                 val carDetailModel3 = apiResponse.body() as List<*>?
                 if (carDetailModel3 != null) {
                     AppLogger.debug("Got fuel types response from REST: " + carDetailModel3)
-                    this.viewModel.attachmentsState.set(carDetailModel3)
+                    this.viewModel.attachmentsState.set(carDetailModel3 as List<FuelTypeModel>)
                 }
                 this.viewModel.attachmentsLoadStarted.set(false)
                 return
@@ -168,7 +171,7 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
                 val carDetailModel4 = apiResponse.body() as List<*>?
                 if (carDetailModel4 != null) {
                     AppLogger.debug("Got parking places response from REST: " + carDetailModel4)
-                    this.viewModel.extrasState.set(carDetailModel4)
+                    this.viewModel.extrasState.set(carDetailModel4 as List<PlaceModel>)
                 }
                 this.viewModel.propertiesLoadStarted.set(false)
                 return

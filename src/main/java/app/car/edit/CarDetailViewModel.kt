@@ -28,9 +28,12 @@ import app.ui.base.BaseViewModel
 import app.ui.edit.SettingsEditField
 import app.ui.edit.WeakViewState
 import com.prirotor.app.entity.car.CarDetailModel
+import com.prirotor.app.entity.car.CarModel
+import com.prirotor.app.entity.fuel.FuelTypeModel
+import com.prirotor.app.entity.place.PlaceModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import com.prirotor.app.entity.rest.CarEditBodyModel
-import request.RequestRunner
+import app.push.PushNotifier
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -90,37 +93,40 @@ class CarDetailViewModel(
      * Kept as a field so onStart registers the same instance with the network provider on every
      * start.
      */
-    val observer = CarDetailCallbackLambda(this, type = 7)
+    val observer = CarDetailCallbackLambda(this, caseId = 7)
 
     var countdownTimer: CountDownTimer? = null
     val pendingState: AvatarHolder<Any> = AvatarHolder()
 
     init {
         // Each holder gets its own callback type, 0 to 6. The refreshing flag uses 5.
-        registerCallback(optionsState, CarDetailCallbackLambda(this, type = 0))
-        registerCallback(carDetailState, CarDetailCallbackLambda(this, type = 1))
-        registerCallback(extrasState, CarDetailCallbackLambda(this, type = 2))
-        registerCallback(attachmentsState, CarDetailCallbackLambda(this, type = 3))
-        registerCallback(carIdState, CarDetailCallbackLambda(this, type = 4))
-        registerCallback(refreshingFlag, CarDetailCallbackLambda(this, type = 5))
-        registerCallback(carPropertiesState, CarDetailCallbackLambda(this, type = 6))
+        registerCallback(optionsState, CarDetailCallbackLambda(this, caseId = 0))
+        registerCallback(carDetailState, CarDetailCallbackLambda(this, caseId = 1))
+        registerCallback(extrasState, CarDetailCallbackLambda(this, caseId = 2))
+        registerCallback(attachmentsState, CarDetailCallbackLambda(this, caseId = 3))
+        registerCallback(carIdState, CarDetailCallbackLambda(this, caseId = 4))
+        registerCallback(refreshingFlag, CarDetailCallbackLambda(this, caseId = 5))
+        registerCallback(carPropertiesState, CarDetailCallbackLambda(this, caseId = 6))
     }
 
-    override fun retry() {
+    override fun reload() {
         reloadAll()
     }
 
     override fun onStop() {
     }
 
+    /** The car's live values changed: the form is built again with them. */
+    override fun onRefresh() = reloadAll()
+
     override fun saveState(): Parcelable {
         return CarEditDraft(
             carId = carIdState.value as Long?,
-            cars = optionsState.value as List<Any?>?,
+            cars = optionsState.value as List<CarModel>?,
             carProperties = carPropertiesState.value as CarPropertiesModel?,
             carDetail = carDetailState.value as CarDetailModel?,
-            parkingPlaces = extrasState.value as List<Any?>?,
-            fuelTypes = attachmentsState.value as List<Any?>?,
+            parkingPlaces = extrasState.value as List<PlaceModel>?,
+            fuelTypes = attachmentsState.value as List<FuelTypeModel>?,
             editBody = editBodyState.value as CarEditBodyModel? ?: CarEditBodyModel()
         )
     }
@@ -185,9 +191,10 @@ class CarDetailViewModel(
                 val carId = vm.carIdState.value as Long?
                 if (carId != null) {
                     val callback = CarDetailRequestCallback(vm, 4)
-                    RequestRunner(vm.repository.connection, vm.repository.api).execute(
-                        call = CarRepositoryCall(10, carId.toLong(), vm.repository),
-                        callback = callback
+                    PushNotifier(vm.repository.authorizationProvider, vm.repository.gson).executeWithTokenRefresh(
+                        null, null,
+                        CarRepositoryCall(10, carId.toLong(), vm.repository),
+                        callback
                     )
                 }
             }
@@ -199,9 +206,10 @@ class CarDetailViewModel(
                 val carId = vm.carIdState.value as Long?
                 if (carId != null) {
                     val callback = CarDetailRequestCallback(vm, 3)
-                    RequestRunner(vm.repository.connection, vm.repository.api).execute(
-                        call = CarRepositoryCall(8, carId.toLong(), vm.repository),
-                        callback = callback
+                    PushNotifier(vm.repository.authorizationProvider, vm.repository.gson).executeWithTokenRefresh(
+                        null, null,
+                        CarRepositoryCall(8, carId.toLong(), vm.repository),
+                        callback
                     )
                 }
             }
