@@ -1,6 +1,6 @@
 package app.ui.edit
 
-import observable.ObservableBoolean
+import androidx.databinding.ObservableBoolean
 import java.lang.ref.WeakReference
 
 /**
