@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import androidx.databinding.ObservableField
 import com.prirotor.app.entity.photo.PhotoView
-import inspect.InspectionViewModel
 import java.io.File
 
 /**
@@ -15,7 +14,8 @@ class PhotoItem(
     val id: Long?,
     val title: CharSequence?,
     val subtitle: CharSequence?,
-    val owner: InspectionViewModel?,
+    /** The inspection view model the row belongs to (the row tells it which photo was picked). */
+    val owner: Any?,
     val status: ObservableField<PhotoView.PhotoStatus>,
     val image: ObservableField<Uri?>
 ) {
