@@ -2,6 +2,11 @@ package app.puk.callbacks
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.prirotor.app.entity.place.PlaceModel
+import com.prirotor.app.entity.car.CarDetailModel
+import com.prirotor.app.entity.car.CarPropertiesModel
+import com.prirotor.app.entity.car.CarModel
+import app.car.edit.CarEditDraft
 import app.talvevan.TalveVanState
 import android.text.TextUtils
 import app.car.model.CarLocation
@@ -121,6 +126,20 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
             if (parcel.readInt() == 0) null else List(parcel.readInt()) { parcel.readParcelable<CarLocation>(CarLocation::class.java.classLoader)!! },
             parcel.readFlaggedLong(), parcel.readFlaggedBoolean(), parcel.readFlaggedBoolean(), parcel.readString(), parcel.readString(), parcel.readFlaggedLong(), parcel.readString(), parcel.readFlaggedBoolean(), parcel.readString(), parcel.readFlaggedLong())
 
+
+        // 33: CarEditDraft (its own kind: 19 is FavoriteModel's); CarDetailModel and PlaceModel are
+        // @Parcelize, so their creators are looked up as the platform does.
+        33 -> CarEditDraft(
+            parcel.readFlaggedLong(),
+            if (parcel.readInt() == 0) null else List(parcel.readInt()) { CarModel.CREATOR.createFromParcel(parcel) },
+            if (parcel.readInt() == 0) null else CarPropertiesModel.CREATOR.createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else creatorOf<CarDetailModel>().createFromParcel(parcel),
+            if (parcel.readInt() == 0) null else List(parcel.readInt()) { creatorOf<PlaceModel>().createFromParcel(parcel) },
+            if (parcel.readInt() == 0) null else List(parcel.readInt()) { FuelTypeModel.CREATOR.createFromParcel(parcel) },
+            CarEditBodyModel.CREATOR.createFromParcel(parcel),
+            parcel.readInt() != 0
+        )
+
         else -> throw IllegalArgumentException("No parcelable model of kind $kind")
     } as T
 
@@ -159,6 +178,7 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
         // 27: DefectsSavedState
         27 -> arrayOfNulls<DefectsSavedState>(size)
+        33 -> arrayOfNulls<CarEditDraft>(size)
 
         // 31: ParcelableTextState
         31 -> arrayOfNulls<ParcelableTextState>(size)
@@ -169,3 +189,6 @@ class ParcelableCreatorFactory<T>(private val kind: Int) : Parcelable.Creator<T>
 
 /** Reads a value written after a presence flag (0 = null, 1 = value follows). */
 private inline fun <R> Parcel.readFlagged(read: (Parcel) -> R): R? = if (readInt() == 0) null else read(this)
+
+@Suppress("UNCHECKED_CAST")
+private inline fun <reified M> creatorOf(): Parcelable.Creator<M> = M::class.java.getField("CREATOR").get(null) as Parcelable.Creator<M>
