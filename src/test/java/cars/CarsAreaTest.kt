@@ -1,0 +1,112 @@
+package cars
+
+import android.widget.PopupWindow
+import app.auth.AppSettings
+import app.auth.AuthorizationProvider
+import app.auth.FavoriteCache
+import app.auth.FavoriteLoader
+import app.bluetooth.service.BluetoothScanController
+import app.car.db.CarInfoFactory
+import app.car.lambdas.RemoteRepository
+import app.car.lambdas.RestCallback
+import app.defects.DefectMapper
+import app.reservations.viewmodel.CarLoadCallback
+import app.reservations.viewmodel.ReservationsSavedState
+import app.reservations.viewmodel.ReservationsViewModel
+import app.screen.defects.DefectsSavedState
+import app.screen.defects.DefectsViewModel
+import app.screen.defects.DefectsViewModelCallback
+import app.ui.cars.CarActionListener
+import app.ui.menu.ItemState
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.prirotor.app.entity.login.LoginResponseModel
+import com.prirotor.app.entity.reservation.ReservationMapper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import retrofit2.Response
+import standin.BackendStandIn
+
+/** J15 cars list, J16 reservations, J17 defects: the view models against the backend stand-in, signed in. */
+@RunWith(RobolectricTestRunner::class)
+class CarsAreaTest {
+    private val backend = BackendStandIn.start()
+    private val koin get() = GlobalContext.get()
+    private val repository get() = koin.get<RemoteRepository>()
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+        assertTrue("timed out", done())
+    }
+
+    @Before
+    fun signIn() {
+        backend.state.getAsJsonObject("refreshTokens").add("r-test", JsonObject().apply { addProperty("user", "u-1001") })
+        var login: LoginResponseModel? = null
+        repository.fetchAuthToken("r-test", false, object : RestCallback() {
+            override fun onResponse(response: Response<*>) { login = response.body() as LoginResponseModel }
+        })
+        until { login != null }
+        koin.get<AuthorizationProvider>().setCurrentAuthorization(login!!.tokenData, true)
+    }
+
+    @After
+    fun stop() = backend.stop()
+
+    private fun carsViewModel() = CarsViewModel(repository, koin.get<CarInfoFactory>(), koin.get<FavoriteCache>(), koin.get<AppSettings>(),
+        koin.get<BluetoothScanController>(), CarsFragmentArgs(), CarsSavedState(null, null, false))
+
+    @Test
+    fun carsListFavouriteSurvivesRestartAndChosenCarBecomesActive() {
+        val viewModel = carsViewModel()
+        until { viewModel.carList.value?.size == 2 }
+        val car = viewModel.carList.value!!.first { it.carId == 2L }
+        val popup = PopupWindow(RuntimeEnvironment.getApplication())
+        CarActionListener(car, popup, 0).onItemClick(ItemState("", null))
+        // a restart: a new cache reads the favourites back from the database
+        val reloaded = FavoriteCache(koin.get<FavoriteCache>().database)
+        until { runBlocking { FavoriteLoader(reloaded, null).load() }; reloaded.isCarFavorite(2) }
+
+        CarActionListener(car, popup, 1).onItemClick(ItemState("", null))
+        until { viewModel.activateAction.value != null }
+        assertEquals(2L, koin.get<AppSettings>().getActiveCarId())
+    }
+
+    @Test
+    fun reservationsListAndPickingOneSetsItsCar() {
+        val viewModel = ReservationsViewModel(repository, koin.get(), ReservationMapper(), koin.get(), koin.get(), koin.get(), ReservationsSavedState(null, null))
+        until { viewModel.approvedReservations.value != null || viewModel.pendingReservations.value != null }
+        val item = (viewModel.approvedReservations.value.orEmpty() + viewModel.pendingReservations.value.orEmpty()).first()
+        repository.loadCar(item.id!!, CarLoadCallback(viewModel, item.id!!), true)
+        until { viewModel.carPickedEvent.pending.get() }
+        assertEquals(item.id, koin.get<AppSettings>().getActiveCarId())
+    }
+
+    @Test
+    fun defectsOfTheCarNewDefectLinkAndEmptyState() {
+        val viewModel = DefectsViewModel(repository, koin.get(), DefectMapper(), DefectsSavedState(null, null))
+        viewModel.carIdState.set(1)
+        until { viewModel.defectsList.value != null }
+        assertEquals("Bodywork", viewModel.defectsList.value!!.first().title.toString())
+        assertTrue(!viewModel.emptyState.get())
+        repository.request(1, DefectsViewModelCallback(viewModel, 1))
+        until { viewModel.newDefectLink.value != null }
+        assertEquals(backend.state.getAsJsonObject("damageLinks")["1"].asString, viewModel.newDefectLink.value)
+
+        backend.state.getAsJsonObject("damages").add("2", JsonArray())
+        val empty = DefectsViewModel(repository, koin.get(), DefectMapper(), DefectsSavedState(null, null))
+        empty.carIdState.set(2)
+        until { empty.defectsList.value != null }
+        assertTrue(empty.emptyState.get())
+    }
+}
