@@ -6,6 +6,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
+import androidx.lifecycle.D_2
 import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.CommandSender
@@ -30,19 +31,19 @@ import app.bluetooth.TimeoutTimer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.ui.event.Event
+import app.events.Event
 import app.format.joinWithComma
 import app.format.registerCallback
-import app.ui.menu.ItemState
+import app.items.ItemState
 import app.logbook.MonthItem
 import app.logging.AppLogger
 import app.maps.CacheManager
 import app.maps.GeoPoint
 import app.maps.MapHolder
 import app.push.PushNotifier
-import androidx.databinding.ObservableField as AvatarHolder
-import androidx.databinding.ObservableBoolean as BooleanObservable
-import androidx.databinding.ObservableInt as IntObservable
+import app.observable.AvatarHolder
+import app.observable.BooleanObservable
+import app.observable.IntObservable
 import app.observable.value
 import app.maps.CameraBounds
 import com.prirotor.app.R
@@ -149,9 +150,9 @@ class DashboardViewModel(
     val tripsLiveData = MutableLiveData<TripItem?>()
     val dialogEvent = Event<Any?>()
     val timeEvent = Event<Any?>()
-    val selectedCarIdData = MutableLiveData<Int?>(-1)
-    val carLiveData = MutableLiveData<VehicleProfile?>()
-    val refreshingLiveData = MutableLiveData<Boolean?>(false)
+    val selectedCarIdData = D_2<Int?>(-1)
+    val carLiveData = D_2<VehicleProfile?>()
+    val refreshingLiveData = D_2<Boolean?>(false)
 
     val locationState = AvatarHolder<Location?>(uiState.location)
     val autoRefreshFlag = BooleanObservable(uiState.isPrivateMode)
@@ -162,6 +163,8 @@ class DashboardViewModel(
     val privateSettingState = AvatarHolder<PrivateSettingModel?>(uiState.privateSettings)
     val tripsState = AvatarHolder<TripsWrapperModel?>(uiState.trips)
     val refuelingsState = AvatarHolder<List<RefuelingModel>?>(uiState.refuelings)
+    /** The month's refuelings, as the REST callback names them. */
+    val carSubscriptionState get() = refuelingsState
     val commandResultState = AvatarHolder<HashMap<Long?, TripModel>?>()
     val vinState = AvatarHolder<String?>(uiState.label)
     val trunkOpenFlag = BooleanObservable(uiState.isTrailerMode)
@@ -230,11 +233,14 @@ class DashboardViewModel(
         }
     }
 
+    /** The title shows whether the network is up. */
+    fun updateConnectionLabel() = updateNetworkTitle()
+
     fun updateNetworkTitle() {
         if (networkProvider.isConnected()) {
-            selectedTitleState.set(localization.getTextResource(2131952028).toString())
+            selectedTitleState.set(localization.getText(2131952028).toString())
         } else {
-            selectedTitleState.set(localization.getTextResource(2131952109).toString())
+            selectedTitleState.set(localization.getText(2131952109).toString())
         }
     }
 
@@ -256,7 +262,7 @@ class DashboardViewModel(
             carCapabilitiesState.set(null)
             carDetailState.set(null)
             settingsProvider.setActiveCarId(null)
-            carLiveData.setValue(null)
+            carLiveData.k(null)
             syncBluetoothService(true)
         }
         loadData(skipCarsCache, refreshTrips, true, forceDetails)
@@ -388,7 +394,7 @@ class DashboardViewModel(
         alarmEvent.k(null)
         if (!sleepingFlag.value) visibleFlag.set(true)
         hasCommandFlag.set(selectedIdState.value != null)
-        val currentCar = carLiveData.value
+        val currentCar = carLiveData.d()
         // If the active car changed while paused, cached car data is dropped so it is not shown
         // under another car. When both ids are null, nothing is reset.
         if (currentCar?.vehicleId != settingsProvider.getActiveCarId()) {
@@ -780,6 +786,12 @@ class DashboardViewModel(
     }
 
     companion object {
+        /** refresh() with its defaults (mask 15: every argument defaulted), as the callbacks call it. */
+        fun refreshWithDefaults(vm: DashboardViewModel, resetCar: Boolean, mask: Int) =
+            if (mask and 1 != 0) vm.refresh() else vm.refresh(resetCar)
+
+        fun updateConnectionLabel(vm: DashboardViewModel) = vm.updateNetworkTitle()
+
         // South-west and north-east corners of the default map area
         @JvmField
         val MAP_BOUNDS_SOUTH_WEST = GeoPoint(47.72, 12.09)
