@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import app.bluetooth.ConnectionState
 import app.bluetooth.UartBleManager
-import app.callbacks2.CommandCallbacks
 import app.car.lambdas.RemoteRepository
 import app.channels.SetupActionLambda
 import app.commands.CarCommand
@@ -28,7 +27,7 @@ class CommandSender(
     val callbacks = arrayListOf<((CommandResult, Throwable?) -> Unit)?>()
 
     init {
-        registerCallback(bleManager.connectionState, SetupActionLambda(this, 6))
+        bleManager.connectionState.registerCallback(SetupActionLambda(this, 6))
     }
 
     /**
@@ -59,7 +58,7 @@ class CommandSender(
                 null,
                 CryptoMode.ACK
             )
-            bleManager.sendCommand2(command, CommandCallbacks(2, callback, this))
+            bleManager.sendCommand2(command) { success, e -> callback?.invoke(if (success) CommandResult.SUCCESS else CommandResult.FAILURE, e); callbacks.remove(callback) }
             scheduleCommandTimeout(carId, userCommand.type, userCommand.bleTimeoutSeconds)
         } else {
             AppLogger.logger.debug("Sending $userCommand to $carId via GSM")
