@@ -21,6 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.bind
@@ -58,15 +60,15 @@ class XMConnectionServiceTest {
         shadowOf(adapter).setEnabled(true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
         val bridge = KeyBoxGatt.Bridge(app, box)
-        startKoin {
-            modules(module {
-                single { bridge } bind AppBridge::class
-                single { DeviceScanner(app) }
-                single { ParameterStore(app) }
-                single { UartBleManager(app, get(), get(), get()) }
-                single { BluetoothScanController(app, get(), get()) }
-            })
+        val ble = module {
+            single { bridge } bind AppBridge::class
+            single { DeviceScanner(app) }
+            single { ParameterStore(app) }
+            single { UartBleManager(app, get(), get(), get()) }
+            single { BluetoothScanController(app, get(), get()) }
         }
+        // The app may have started Koin already: the key box's parts are then laid over its own.
+        if (GlobalContext.getOrNull() == null) startKoin { modules(ble) } else loadKoinModules(ble)
         val state = bridge.getDeviceState()
         val intent = Intent(app, XMConnectionService::class.java).putExtra("CarId", state.carId)
             .putExtra("PublicId", state.publicId).putExtra("PublicKey", state.publicKey)
