@@ -9,6 +9,7 @@ import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
+import app.push.PushNotifier
 import app.ui.base.BaseViewModel as StatefulViewModel
 import app.car.capabilities.CarCapabilities
 import kotlinx.coroutines.CoroutineScope
@@ -84,11 +85,11 @@ class ReservationsViewModel(
     }
 
     override fun onStart() {
-        networkProvider.addListener(connectionObserver)
+        networkProvider.addCallback(connectionObserver)
     }
 
     override fun onStop() {
-        networkProvider.removeListener(connectionObserver)
+        networkProvider.removeCallback(connectionObserver)
     }
 
     override fun reload() {
@@ -104,14 +105,35 @@ class ReservationsViewModel(
         if (reservations.get() == null) {
             loading.set(true)
             val callback = ReservationsLoadCallback(this@ReservationsViewModel,0)
-            RestExecutor(repository.api, repository.dispatcher).execute(
-                call = ServiceCall(repository, 2),
-                callback = callback
+            PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+                null, null,
+                ServiceCall(repository, 2),
+                callback
             )
         } else {
             CoroutineScope(Dispatchers.IO).launch { buildReservationList(this@ReservationsViewModel) }
         }
     }
+
+    /**
+     * Settings are written before scanning starts and before carPickedEvent fires, so its
+     * observers find the new active car.
+     */
+    fun pickCar2(carModel: CarModel, carCapabilities: CarCapabilities?) =
+        with(this) {
+            with(carModel) {
+                AppLogger.debug("pickCar($this)")
+                with(settingsProvider) {
+                    setActiveCarId(carId)
+                    activeCarName = singleLineName
+                    activeCarBoxInfo = boxInfo
+                    setActiveCarCapabilities(carCapabilities)
+                    setActiveCarNeedsInspection(requestTakeOver)
+                }
+                bluetoothProvider.startScanning(true,false)
+                carPickedEvent.postValue(null)
+            }
+        }
 
     companion object {
         fun updateMessage(viewModel: ReservationsViewModel) = with(viewModel) {
@@ -127,24 +149,5 @@ class ReservationsViewModel(
             )
         }
 
-        /**
-         * Settings are written before scanning starts and before carPickedEvent fires, so its
-         * observers find the new active car.
-         */
-        fun pickCar2(viewModel: ReservationsViewModel, carModel: CarModel, carCapabilities: CarCapabilities) =
-            with(viewModel) {
-                with(carModel) {
-                    AppLogger.debug("pickCar($this)")
-                    with(settingsProvider) {
-                        setActiveCarId(carId)
-                        activeCarName = singleLineName
-                        activeCarBoxInfo = boxInfo
-                        setActiveCarCapabilities(carCapabilities)
-                        setActiveCarNeedsInspection(requestTakeOver)
-                    }
-                    bluetoothProvider.startScanning(true,false)
-                    carPickedEvent.postValue(null)
-                }
-            }
     }
 }
