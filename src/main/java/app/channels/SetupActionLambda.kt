@@ -1,0 +1,18 @@
+package app.channels
+
+import app.help.HelpViewModel
+import app.login.auth.LoginViewModel
+import com.prirotor.app.entity.login.LoginDataModel
+
+/**
+ * Kind-indexed callback: 9 rebuilds the help items when the menu links change, 11 hands the token
+ * data of the sign-in redirect to the login screen (null when the sign-in did not finish).
+ */
+class SetupActionLambda(private val owner: Any, private val kind: Int) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        when (kind) {
+            9 -> (owner as HelpViewModel).buildItems()
+            else -> (owner as LoginViewModel).submitLogin(value as LoginDataModel?)
+        }
+    }
+}
