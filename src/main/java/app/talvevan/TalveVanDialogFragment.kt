@@ -6,12 +6,13 @@ import android.view.View
 import app.callbacks2.BaseViewModelFragment
 import com.prirotor.app.R
 import app.ui.binding.FormBinding
-import extensions.removeObserversFor
+import app.format.removeObserversFor
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
 class TalveVanDialogFragment : BaseViewModelFragment<TalveVanViewModel, FormBinding>() {
-    override val layoutId: Int = R.layout.fragment_trip_settings
-    override val viewModel: TalveVanViewModel by viewModel()
+    override val layoutId: Int = R.layout.trips_settings_dialog
+    override val viewModel: TalveVanViewModel by viewModel { parametersOf(uiState) }
     override val savedState: Parcelable =
         TalveVanState(null, null, null, null, 0, null, null, null, null, null, null, null)
 
@@ -34,7 +35,7 @@ class TalveVanDialogFragment : BaseViewModelFragment<TalveVanViewModel, FormBind
         super.onViewCreated(view, savedInstanceState)
         viewModel.apply {
             // This is null when there are no arguments, and a Bundle lacking "carId" gives 0L.
-            tripId.e(arguments?.getLong("carId"))
+            tripId.set(arguments?.getLong("carId"))
             // Each stream gets its own observer type: errorEvents 0, loadingEvents 1,
             // dismissEvents 2.
             errorEvents.removeObserversFor(viewLifecycleOwner, TalveVanObserver(this@TalveVanDialogFragment, 0))

@@ -8,18 +8,18 @@ class TalveVanLoadAction(private val viewModel: TalveVanViewModel, private val t
                 val repository = viewModel.repository
                 // Each request clears the busy flag right away when there is no trip id
                 viewModel.apply {
-                    isBusy.e(true)
+                    isBusy.set(true)
                     // Callback types must match the request: 2 parses settings, 1 parses drivers
                     // and 0 parses cargo centers.
-                    tripId.b?.run {
+                    tripId.get()?.run {
                         repository.getTalveVan(this, TalveVanCallback(viewModel, 2))
-                    } ?: isBusy.e(false)
-                    tripId.b?.run {
+                    } ?: isBusy.set(false)
+                    tripId.get()?.run {
                         repository.getDrivers(this, TalveVanCallback(viewModel, 1))
-                    } ?: isBusy.e(false)
-                    tripId.b?.run {
+                    } ?: isBusy.set(false)
+                    tripId.get()?.run {
                         repository.getCargoCenters(this, TalveVanCallback(viewModel, 0))
-                    } ?: isBusy.e(false)
+                    } ?: isBusy.set(false)
                 }
             }
             // Types 1, 2 and any other type all do the same work.

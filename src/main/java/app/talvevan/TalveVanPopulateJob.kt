@@ -1,6 +1,6 @@
 package app.talvevan
 
-import H6.D_2
+import kotlinx.coroutines.CoroutineScope
 import com.prirotor.app.R
 import com.prirotor.app.entity.TalveVan.TripsSettingsModel
 import com.prirotor.app.entity.codelist.CodeListItemModel
@@ -12,11 +12,11 @@ class TalveVanPopulateJob(
     private val viewModel: TalveVanViewModel,
     private val safeCargoCenters: List<CodeListItemModel>,
     private val safeTalveVan: TripsSettingsModel
-) : suspend (D_2) -> Unit {
-    override suspend fun invoke(scope: D_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         viewModel.apply {
-            endDates.e(safeDrivers.map { driver -> "${driver.firstName} ${driver.lastName}" })
-            startDates.e(mutableListOf<CharSequence>().apply {
+            endDates.set(safeDrivers.mapTo(ArrayList<CharSequence>()) { driver -> "${driver.firstName} ${driver.lastName}" })
+            startDates.set(ArrayList<CharSequence>().apply {
                 // With no cargo centers the list stays empty and gets no placeholder. Otherwise
                 // the placeholder sits at index 0, so center i has label i + 1: two centers give
                 // three labels.
@@ -27,23 +27,23 @@ class TalveVanPopulateJob(
                     }
                 }
             })
-            safeTalveVan.purpose?.let { title.e(it) }
+            safeTalveVan.purpose?.let { title.set(it) }
             // A missing generalColumnValue falls back to the EnterDriversDry text.
             safeTalveVan.generalColumnValue?.let {
-                note.e(it)
+                note.set(it)
             } ?: run {
-                note.e(viewModel.localization.getTextResource(R.string.EnterDriversDry))
+                note.set(viewModel.localization.getTextResource(R.string.EnterDriversDry))
             }
             // indexOfFirst gives -1 when no loaded driver has that idUser. Nothing is set when the
-            // id or extras.b is null.
+            // id or the drivers are null.
             safeTalveVan.idTabUserDriver?.let { selectedDriverId ->
-                (extras.b as List<DriverModel>?)?.let { loadedDrivers ->
-                    endDateIndex.e(loadedDrivers.indexOfFirst { driver ->
+                extras.get()?.let { loadedDrivers ->
+                    endDateIndex.set(loadedDrivers.indexOfFirst { driver ->
                         driver.idUser == selectedDriverId
                     })
                 }
             }
-            isBusy.e(false)
+            isBusy.set(false)
         }
     }
 }

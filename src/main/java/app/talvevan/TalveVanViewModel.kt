@@ -3,18 +3,22 @@ package app.talvevan
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import androidx.navigation.NavDirections
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField as AvatarHolder
 import app.auth.AuthorizationProvider
 import app.auth.ResourceText
+import app.callbacks.SpinnerItemListener
+import app.format.letAll
 import app.ui.base.BaseViewModel
+import app.ui.event.Event
 import com.prirotor.app.R
 import com.prirotor.app.entity.TalveVan.TripsSettingsModel
-import events.Event
-import observable.AvatarHolder
-import observable.ObservableBoolean
+import com.prirotor.app.entity.codelist.CodeListItemModel
+import com.prirotor.app.entity.driver.DriverModel
 import app.car.lambdas.RemoteRepository
-import util.letAll
-import util.registerCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Holds the editable trip settings form; its state is restored from and saved to [TalveVanState].
@@ -24,104 +28,71 @@ class TalveVanViewModel(val repository: RemoteRepository, authorizationProvider:
      * Every field starts from the restored uiState, and saveState writes the same fields back, so
      * the form survives recreation.
      */
+    // The car whose ride settings these are, the purpose text and the hint of the code list field.
     val tripId = AvatarHolder<Long?>(uiState.tripId)
-    val title = AvatarHolder<CharSequence?>(uiState.title)
-    val note: AvatarHolder<CharSequence?> = AvatarHolder(uiState.note)
-    val startDates = AvatarHolder<ArrayList<String>?>(uiState.startDates)
-    val startDateIndex = AvatarHolder(uiState.startDateIndex)
-    val endDates = AvatarHolder<ArrayList<String>?>(uiState.endDates)
-    val endDateIndex = AvatarHolder(uiState.endDateIndex)
-    val vehicleOptions = AvatarHolder<ArrayList<String>?>(uiState.vehicleOptions)
-    val vehicleIndex = AvatarHolder(uiState.vehicleIndex)
-    val settingsModel = AvatarHolder(uiState.settingsModel)
-    val passengers = AvatarHolder<List<PassengerModel>?>(uiState.passengers)
-    val extras = AvatarHolder<List<ExtraModel>>(uiState.extras)
-    val navigationEvents = Event<NavDirections>()
-    val errorEvents = Event<String>()
+    val title = AvatarHolder<CharSequence?>(uiState.purpose)
+    val note: AvatarHolder<CharSequence?> = AvatarHolder(uiState.notes)
+    // Labels and chosen index of the code list (cargo centers), of the drivers and of the
+    // validity periods, each pair filling one dropdown.
+    val startDates = AvatarHolder<ArrayList<CharSequence>?>(uiState.driverLabels)
+    val startDateIndex = AvatarHolder<Int?>(uiState.driverIndex)
+    val endDates = AvatarHolder<ArrayList<CharSequence>?>(uiState.cargoCenterLabels)
+    val endDateIndex = AvatarHolder<Int?>(uiState.cargoCenterIndex)
+    val vehicleOptions = AvatarHolder<ArrayList<CharSequence>?>(uiState.driverNames)
+    val vehicleIndex = AvatarHolder<Int?>(uiState.driverNameIndex)
+    // The loaded ride settings, cargo centers and drivers.
+    val settingsModel = AvatarHolder<TripsSettingsModel?>(uiState.settings)
+    val passengers = AvatarHolder<List<CodeListItemModel>?>(uiState.cargoCenters)
+    val extras = AvatarHolder<List<DriverModel>?>(uiState.drivers)
+    val navigationEvents = Event<Boolean>()
+    val errorEvents = Event<Any?>()
     val loadingEvents = Event<Boolean>()
-    val dismissEvents = Event<Unit>()
+    val dismissEvents = Event<Throwable>()
     val isBusy = ObservableBoolean(false)
 
     companion object {
         fun observeSaveEnabled(vm: TalveVanViewModel) {
-            letAll(vm.settingsModel.value, vm.extras.value, vm.passengers.value) { _, _, _ -> }
-        }
-    }
-
-    val dateObserver = androidx.lifecycle.Observer { update: RemoteOut<TripDateModel> ->
-        this.loadingEvents.postValue(!this.isBusy.validate { update.status == RequestState.Running })
-        if (update.status == RequestState.Success) {
-            // Dates are replaced only when no active request with arg1 TRIPDATES remains, so a
-            // response that arrives while such a request is still active leaves the lists
-            // unchanged.
-            if (this.watchActiveRequests({ it.arg1 == TripsLambdaMethods.TRIPDATES }).isEmpty()) {
-                // A null date still produces an entry, the text "null", because of the string
-                // template, so both lists always match times in length.
-                this.startDates.hook { update.result!!.times.mapTo(ArrayList()) { "${it.date?.toDefaultFormat()}" } }
-                this.endDates.hook { update.result!!.times.mapTo(ArrayList()) { "${it.date?.toDefaultFormat()}" } }
+            letAll(vm.settingsModel.get(), vm.extras.get(), vm.passengers.get()) { talveVan: TripsSettingsModel, drivers: List<DriverModel>, cargoCenters: List<CodeListItemModel> ->
+                CoroutineScope(Dispatchers.Main).launch(block = TalveVanPopulateJob(drivers, vm, cargoCenters, talveVan))
             }
-        } else if (update.status == RequestState.Error) {
-            this.errorEvents.postValue(formatMessage(updateRef = update))
         }
     }
 
-    val stateObserver = androidx.lifecycle.Observer { update: RemoteOut<TripStateModel> ->
-        this.loadingEvents.postValue(!this.isBusy.validate { update.status == RequestState.Running })
-        if (update.status == RequestState.Success) {
-            // Extras list every service's serviceTypes first, then the top-level extras; two
-            // services with 2 and 1 types plus 1 extra yield 4 ExtraModels in that order.
-            this.settingsModel.postValue(TripsSettingsModel(
-                title = update.result!!.name,
-                note = update.result!!.note,
-                startDate = update.result!!.startDate,
-                endDate = update.result!!.endDate,
-                passengers = update.result!!.tripParticipantsList.map { PassengerModel(it) },
-                extras = (update.result!!.services.flatMap { s -> s.serviceTypes } + update.result!!.extras).map { ExtraModel(it) }
-            ))
-        } else if (update.status == RequestState.Error) {
-            this.errorEvents.postValue(formatMessage(updateRef = update))
-        }
+    // Dropdown choices: the driver, the code list entry (cargo center) and the period.
+    val stateObserver = object : SpinnerItemListener {
+        override fun onItemSelected(position: Int) = endDateIndex.set(position)
     }
 
-    val optionObserver = androidx.lifecycle.Observer { update: RemoteOut<Pair<OptionsModel?, String?>> ->
-        this.loadingEvents.postValue(!this.isBusy.validate { update.status == RequestState.Running })
-        if (update.status == RequestState.Success) {
-            // Only the second element of the result pair is used here.
-            this.vehicleOptions.validate(update.result!!.second)
-        } else if (update.status == RequestState.Error) {
-            this.errorEvents.postValue(formatMessage(updateRef = update))
-        }
+    val noteObserver = object : SpinnerItemListener {
+        override fun onItemSelected(position: Int) = startDateIndex.set(position)
+    }
+
+    val optionObserver = object : SpinnerItemListener {
+        override fun onItemSelected(position: Int) = vehicleIndex.set(position)
     }
 
     init {
-        this.vehicleOptions.setOptions(arrayListOf(
+        this.vehicleOptions.set(arrayListOf(
             localization.getTextResource(R.string.trip_mime_eco_0_85),
             localization.getTextResource(R.string.trip_mime_eco_0_85_le),
             localization.getTextResource(R.string.trip_mime_eco_2_0_85),
             localization.getTextResource(R.string.trip_mime_eco_2_0_85_le),
             localization.getTextResource(R.string.mime_car_technical_validation)
         ))
-        // Changes to tripId, settingsModel, extras or passengers all re-run observeSaveEnabled.
-        this.tripId.registerCallback {
-            observeSaveEnabled(this)
-        }
-        this.settingsModel.registerCallback {
-            observeSaveEnabled(this)
-        }
-        this.extras.registerCallback {
-            observeSaveEnabled(this)
-        }
-        this.passengers.registerCallback {
-            observeSaveEnabled(this)
-        }
+        // A car id loads its settings, drivers and code list; each loaded part re-runs
+        // observeSaveEnabled, which fills the form once all three are there.
+        registerCallback(this.tripId, TalveVanLoadAction(this, 0))
+        registerCallback(this.settingsModel, TalveVanLoadAction(this, 1))
+        registerCallback(this.extras, TalveVanLoadAction(this, 2))
+        registerCallback(this.passengers, TalveVanLoadAction(this, 3))
     }
 
-    override fun refreshAfterDelay() {
+    fun refreshAfterDelay() {
         // Posted to the main looper after 50 ms, so this runs on the main thread whichever thread
         // calls it.
         Handler(Looper.getMainLooper()).postDelayed({
-            this.isBusy.validate { false }
-            this.loadingEvents.postValue(!this.isBusy.validate { false })
+            this.isBusy.set(false)
+            this.loadingEvents.postValue(!this.isBusy.get())
         }, 50)
     }
 
@@ -129,17 +100,17 @@ class TalveVanViewModel(val repository: RemoteRepository, authorizationProvider:
      * Arguments are positional and must follow the TalveVanState constructor order.
      */
     override fun saveState(): Parcelable = TalveVanState(
-        this.tripId.value,
-        this.title.value,
-        this.note.value,
-        this.startDates.value,
-        this.startDateIndex.value,
-        this.endDates.value,
-        this.endDateIndex.value,
-        this.vehicleOptions.value,
-        this.vehicleIndex.value,
-        this.settingsModel.value,
-        this.passengers.value,
-        this.extras.value
+        this.tripId.get(),
+        this.title.get(),
+        this.note.get(),
+        this.startDates.get(),
+        this.startDateIndex.get(),
+        this.endDates.get(),
+        this.endDateIndex.get(),
+        this.vehicleOptions.get(),
+        this.vehicleIndex.get(),
+        this.settingsModel.get(),
+        this.passengers.get(),
+        this.extras.get()
     )
 }

@@ -8,26 +8,25 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.widget.doAfterTextChanged
+import androidx.databinding.InverseBindingListener
+import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
-import app.adapter.TaggedHandler
 import app.binding.ViewBindings
 import app.callbacks.ClickHandler
 import app.callbacks.ClickListener
-import app.car.db.IncludedLayouts
+import app.callbacks.SpinnerItemListener
+import androidx.databinding.ViewDataBinding.IncludedLayouts
 import app.car.lambdas.TripSettingLambda
+import app.push.PushNotifier
 import app.talvevan.TalveVanCallback
 import app.talvevan.TalveVanFlagTask
-import app.talvevan.TalveVanObserver
 import com.google.android.material.textfield.TextInputLayout
 import com.prirotor.app.R
 import com.prirotor.app.entity.codelist.CodeListItemModel
 import com.prirotor.app.entity.driver.DriverModel
 import java.util.Calendar
-import databinding.BindingUtils
-import listeners.CheckedListener
-import requests.RequestRunner
-import textbinding.TextBindingAdapter
-import viewbinding.ViewBindingAdapter
+import app.ui.adapters.ViewBindingAdapter
 
 /**
  * Binds the filter form: 13 mapped views, with the included loading layout at index 8 held as a
@@ -36,10 +35,10 @@ import viewbinding.ViewBindingAdapter
 class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormBinding(
   null, view, os[0] as ConstraintLayout, os[7] as
   Button, os[3] as AutoCompleteTextView, os[2] as TextInputLayout, os[6] as Button, os[4] as
-  AutoCompleteTextView, os[8] as HeaderBinding, os[1] as EditText, os[5] as AutoCompleteTextView
+  AutoCompleteTextView, os[8] as LoadingBinding, os[1] as EditText, os[5] as AutoCompleteTextView
 ), ClickHandler {
   @JvmField
-  val androidTextAttrChanged = TaggedHandler(this, 12)
+  val androidTextAttrChanged = InverseBindingListener { viewModel?.title?.set(nameEditText.text) }
 
   /**
    * Starts with every bit set, so nothing is skipped before the first pass. invalidateAll narrows
@@ -57,27 +56,27 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
   @JvmField
   val closeClickCallback = ClickListener(this, 2)
 
-  constructor(view: View) : this(view, BindingUtils.mapBindings(view, 13, sIncludes, sViewsWithIds))
+  constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 13, sIncludes, sViewsWithIds))
 
   init {
-    mboundView1!!.tag = null
-    mboundView10!!.tag = null
-    mboundView12!!.tag = null
-    mboundView2!!.tag = null
-    mboundView5!!.tag = null
-    mboundView7!!.tag = null
+    rootLayout.tag = null
+    nameEditText.tag = null
+    textField.tag = null
+    countryField.tag = null
+    regionField.tag = null
+    cityField.tag = null
+    cancelButton.tag = null
+    submitButton.tag = null
     // The included binding reports its changes through this parent, so hasPendingBindings and
     // executeBindings cover it too.
-    mboundView8?.containingBinding = this
-    mboundView9!!.tag = null
-    periodInput!!.tag = null
+    setContainedBinding(headerLayout)
     setRootTag(view)
     // Schedules the first full bind. The one-time listener setup in executeBindings only runs
     // under bit 0x1000.
     invalidateAll()
   }
 
-  override fun onClick(sourceId: Int) {
+  override fun handleCallback(sourceId: Int) {
     if (sourceId != 1) {
       if (sourceId == 2) {
         val viewModel = this.viewModel
@@ -91,11 +90,11 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
     } else {
       val viewModel = this.viewModel
       if (viewModel != null) {
-        viewModel.loading.set(true)
-        val id = viewModel.itemId.value as Long?
+        viewModel.isBusy.set(true)
+        val id = viewModel.tripId.get()
         if (id != null) {
           val periodIndexField = viewModel.vehicleIndex
-          val periodIndex = periodIndexField.value as Int?
+          val periodIndex = periodIndexField.get()
           // the selected period decides the end day: today, tomorrow or Sunday of this week
           val calendar: Calendar?
           if (periodIndex != 0 && periodIndex != 4) {
@@ -118,7 +117,7 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
           } else {
             calendar = Calendar.getInstance()
           }
-          val currentPeriodIndex = periodIndexField.value as Int?
+          val currentPeriodIndex = periodIndexField.get()
           // every period except 4 ends at the last millisecond of its day
           if (currentPeriodIndex != 4 && calendar != null) {
             // Example at 14:05: period 0 sends today 23:59:59.999, period 1 tomorrow 23:59:59.999,
@@ -129,12 +128,12 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
             calendar.set(Calendar.MILLISECOND, 999)
           }
           val idValue: Long = id
-          // endDates holds the selected index into drivers. A null index or a null list sends no
-          // user id.
-          val driverIndex = viewModel.endDates.value as Int?
+          // endDateIndex holds the selected index into drivers. A null index or a null list sends
+          // no user id.
+          val driverIndex = viewModel.endDateIndex.get()
           val idUser: String?
           if (driverIndex != null) {
-            val drivers = viewModel.drivers.value as List<*>?
+            val drivers = viewModel.extras.get()
             if (drivers != null) {
               val model = drivers[driverIndex] as DriverModel?
               idUser = model?.idUser
@@ -144,16 +143,16 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
           } else {
             idUser = null
           }
-          val text = viewModel.title.value as CharSequence?
+          val text = viewModel.title.get()
           val textValue = text?.toString()
-          val codeIndex = viewModel.startDateIndex.value as Int?
+          val codeIndex = viewModel.startDateIndex.get()
           val codeValue: Long?
           if (codeIndex != null) {
             var value: String? = null
             // Positions are offset by one: position 3 reads codeListItems[2], and position 0 sends
             // no code.
             if (codeIndex > 0) {
-              val items = viewModel.codeListItems.value as List<*>?
+              val items = viewModel.passengers.get()
               if (items != null) {
                 value = (items[codeIndex - 1] as CodeListItemModel?)?.value
               }
@@ -166,10 +165,10 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
           val endDate = calendar?.time
           val callback = TalveVanCallback(viewModel, 3)
           val repository = viewModel.repository
-          RequestRunner.execute(
-            RequestRunner(repository.scope, repository.api), null, null,
+          PushNotifier(repository.authorizationProvider, repository.gson).executeWithTokenRefresh(
+            null, null,
             TripSettingLambda(repository, idValue, idUser, textValue, codeValue, endDate), callback,
-            false, 19
+            false
           )
         }
       }
@@ -186,7 +185,7 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
         return true
       }
     }
-    return if (mboundView8!!.hasPendingBindings()) {
+    return if (headerLayout.hasPendingBindings()) {
       true
     } else false
   }
@@ -197,14 +196,14 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
       // alongside, so both rebind in the same pass.
       dirtyFlags = 4096
     }
-    mboundView8!!.invalidateAll()
+    headerLayout.invalidateAll()
     requestRebind()
   }
 
   override fun onFieldChange(
     localFieldId: Int,
-    fieldId: Int,
-    `object`: Any?
+    `object`: Any?,
+    fieldId: Int
   ): Boolean {
     // Slot n marks bit 1 shl n: slot 0 is 0x1, slot 10 is 0x400. Only fieldId 0 marks anything;
     // other ids return false.
@@ -252,11 +251,13 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
     }
   }
 
+  override fun setVariable(variableId: Int, value: Any?): Boolean = false
+
   override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner?) {
     super.setLifecycleOwner(lifecycleOwner)
     // Passed on so the included layout gets the same owner. navigationEvents is registered as
     // LiveData, which is observed through this owner.
-    mboundView8!!.setLifecycleOwner(lifecycleOwner)
+    headerLayout.setLifecycleOwner(lifecycleOwner)
   }
 
   fun onChangeSearchText(fieldId: Int): Boolean {
@@ -368,19 +369,19 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
       dirtyFlags = 0
     }
     val viewModel = this.viewModel
-    val startDatesValue: ArrayList<*>?
+    val startDatesValue: ArrayList<CharSequence>?
     val titleValue: CharSequence?
-    val noteValue: ArrayList<*>?
+    val noteValue: ArrayList<CharSequence>?
     val startDateIndexValue: Int?
     val noteVisible: Boolean
     val loadingValue: Boolean
-    val optionObserver: TalveVanObserver?
+    val optionObserver: SpinnerItemListener?
     val endDatesValue: Int?
     val noteHintValue: CharSequence?
-    val stateObserver: CheckedListener?
-    val noteObserver: TalveVanObserver?
+    val stateObserver: SpinnerItemListener?
+    val noteObserver: SpinnerItemListener?
     val navigationValue: Boolean
-    val vehicleOptionsValue: ArrayList<*>?
+    val vehicleOptionsValue: ArrayList<CharSequence>?
     val vehicleIndexValue: Int?
     if (className and 0x1FFDL != 0L) {
 
@@ -388,14 +389,14 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
       // Every mask contains 0x1800.
       if (className and 0x1828L != 0L) {
         stateObserver = viewModel?.stateObserver
-        val endDates = viewModel?.endDates
-        val startDates = viewModel?.startDates
+        val endDates = viewModel?.endDateIndex
+        val startDates = viewModel?.endDates
         // Slot numbers here must match the bits onFieldChange sets and the section mask: slot 3 is
         // 0x8 and slot 5 is 0x20, both in 0x1828.
         updateRegistration(3, endDates)
         updateRegistration(5, startDates)
-        endDatesValue = endDates?.value as Int?
-        startDatesValue = startDates?.value as ArrayList<*>?
+        endDatesValue = endDates?.get()
+        startDatesValue = startDates?.get()
       } else {
         stateObserver = null
         endDatesValue = null
@@ -408,8 +409,8 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
         optionObserver = viewModel?.optionObserver
         updateRegistration(0, vehicleIndex)
         updateRegistration(6, vehicleOptions)
-        vehicleIndexValue = vehicleIndex?.value as Int?
-        vehicleOptionsValue = vehicleOptions?.value as ArrayList<*>?
+        vehicleIndexValue = vehicleIndex?.get()
+        vehicleOptionsValue = vehicleOptions?.get()
       } else {
         vehicleIndexValue = null
         vehicleOptionsValue = null
@@ -419,19 +420,19 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
       if (className and 0x1804L != 0L) {
         val title = viewModel?.title
         updateRegistration(2, title)
-        titleValue = title?.value as CharSequence?
+        titleValue = title?.get()
       } else {
         titleValue = null
       }
 
       if (className and 0x1A10L != 0L) {
-        val note = viewModel?.note
+        val note = viewModel?.startDates
         val startDateIndex = viewModel?.startDateIndex
         noteObserver = viewModel?.noteObserver
         updateRegistration(4, note)
         updateRegistration(9, startDateIndex)
-        noteValue = note?.value as ArrayList<*>?
-        startDateIndexValue = startDateIndex?.value as Int?
+        noteValue = note?.get()
+        startDateIndexValue = startDateIndex?.get()
         noteVisible = className and 0x1810L != 0L && (noteValue?.size ?: 0) > 0
       } else {
         noteObserver = null
@@ -446,23 +447,23 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
         // registration.
         updateLiveDataRegistration(7, navigationEvents)
         // A null value unboxes to false.
-        navigationValue = BindingUtils.safeUnbox(navigationEvents?.d() as Boolean?)
+        navigationValue = ViewDataBinding.safeUnbox(navigationEvents?.value)
       } else {
         navigationValue = false
       }
 
       if (className and 0x1900L != 0L) {
-        val noteHint = viewModel?.noteHint
+        val noteHint = viewModel?.note
         updateRegistration(8, noteHint)
-        noteHintValue = noteHint?.value as CharSequence?
+        noteHintValue = noteHint?.get()
       } else {
         noteHintValue = null
       }
 
       if (className and 0x1C00L != 0L) {
-        val loading = viewModel?.loading
+        val loading = viewModel?.isBusy
         updateRegistration(10, loading)
-        loadingValue = loading?.value ?: false
+        loadingValue = loading?.get() ?: false
       } else {
         loadingValue = false
       }
@@ -485,42 +486,42 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
     // One-time setup, only on a pass started by invalidateAll: click listeners, overlay mode and
     // the text-change handler.
     if (className and 0x1000L != 0L) {
-      mboundView10.setOnClickListener(closeClickCallback)
-      mboundView5.setOnClickListener(confirmClickCallback)
-      mboundView8.setOverlay(true)
-      TextBindingAdapter.setPickerPassengers(mboundView9, androidTextAttrChanged)
+      cancelButton.setOnClickListener(closeClickCallback)
+      submitButton.setOnClickListener(confirmClickCallback)
+      headerLayout.setExpanded(true)
+      nameEditText.doAfterTextChanged { androidTextAttrChanged.onChange() }
     }
     if (className and 0x1A10L != 0L) {
-      ViewBindings.setEndDate(mboundView12, noteValue, startDateIndexValue, noteObserver)
+      ViewBindings.bindSpinnerItems(regionField, noteValue, startDateIndexValue, noteObserver)
     }
     if (className and 0x1900L != 0L) {
-      mboundView2.hint = noteHintValue
+      textField.hint = noteHintValue
     }
     if (className and 0x1810L != 0L) {
-      ViewBindingAdapter.setVisible(mboundView2, noteVisible)
+      ViewBindingAdapter.setVisible(textField, noteVisible)
     }
     if (className and 0x1828L != 0L) {
-      ViewBindings.setEndDate(mboundView7, startDatesValue, endDatesValue, stateObserver)
+      ViewBindings.bindSpinnerItems(countryField, startDatesValue, endDatesValue, stateObserver)
     }
     if (className and 0x1C00L != 0L) {
-      mboundView8.setLoading(loadingValue)
+      headerLayout.setLoading(loadingValue)
     }
     if (className and 0x1804L != 0L) {
-      TextBindingAdapter.setText(mboundView9, titleValue)
+      // Unchanged text is not set again, so the cursor stays where the user typed.
+      if (nameEditText.text.toString() != (titleValue?.toString() ?: "")) nameEditText.setText(titleValue)
     }
     if (className and 0x1880L != 0L) {
-      ViewBindingAdapter.setSelected(mboundView9, navigationValue)
+      ViewBindingAdapter.setSelected(nameEditText, navigationValue)
     }
     if (className and 0x1841L != 0L) {
-      ViewBindings.setEndDate(periodInput, vehicleOptionsValue, vehicleIndexValue, optionObserver)
+      ViewBindings.bindSpinnerItems(cityField, vehicleOptionsValue, vehicleIndexValue, optionObserver)
     }
     // Flushes the included binding in the same pass, whether or not any bit here was set.
-    mboundView8.executePendingBindings()
+    headerLayout.executePendingBindings()
   }
 
   companion object {
-    @JvmField
-    val sIncludes: IncludedLayouts = IncludedLayouts(13)
+    private val sIncludes: IncludedLayouts = IncludedLayouts(13)
 
     @JvmField
     val sViewsWithIds: SparseIntArray = SparseIntArray()
@@ -534,7 +535,7 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
         0,
         arrayOf("loading"),
         intArrayOf(8),
-        intArrayOf(R.layout.include_loading)
+        intArrayOf(R.layout.loading)
       )
       sViewsWithIds.put(R.id.tv_board_parks, 9)
       sViewsWithIds.put(R.id.tv_black, 10)

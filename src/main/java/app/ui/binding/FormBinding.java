@@ -9,18 +9,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import bindingbase.BindingUtils;
+import androidx.databinding.ViewDataBinding;
 import app.talvevan.TalveVanViewModel;
 
 /**
  * Abstract holder for a form bound to TalveVanViewModel. It sets no listeners and binds
  * nothing itself.
  */
-public abstract class FormBinding  extends BindingUtils {
+public abstract class FormBinding  extends ViewDataBinding {
     public TalveVanViewModel viewModel;
     public final ConstraintLayout rootLayout;
     public final AutoCompleteTextView regionField;
-    public final HeaderBinding headerLayout;
+    public final LoadingBinding headerLayout;
     public final Button cancelButton;
     public final Button submitButton;
     public final EditText nameEditText;
@@ -32,7 +32,7 @@ public abstract class FormBinding  extends BindingUtils {
      * AutoCompleteTextViews go to country, region, then city, and a swap among same-typed views
      * still compiles.
      */
-    public FormBinding(Object localObject, View paramView, ConstraintLayout paramConstraintLayout, Button paramButton1, AutoCompleteTextView paramAutoCompleteTextView1, TextInputLayout paramTextInputLayout, Button paramButton2, AutoCompleteTextView paramAutoCompleteTextView2, HeaderBinding paramHeaderBinding, EditText paramEditText, AutoCompleteTextView paramAutoCompleteTextView3) {
+    public FormBinding(Object localObject, View paramView, ConstraintLayout paramConstraintLayout, Button paramButton1, AutoCompleteTextView paramAutoCompleteTextView1, TextInputLayout paramTextInputLayout, Button paramButton2, AutoCompleteTextView paramAutoCompleteTextView2, LoadingBinding paramHeaderBinding, EditText paramEditText, AutoCompleteTextView paramAutoCompleteTextView3) {
         super(localObject, paramView, 11);
         this.rootLayout = paramConstraintLayout;
         this.submitButton = paramButton1;
