@@ -1,0 +1,4 @@
+package app.adapters
+
+/** app.ui.adapters.ViewBindingAdapter under the name the code imports. */
+typealias BindingAdapters = app.ui.adapters.ViewBindingAdapter

@@ -1,0 +1,4 @@
+package app.binding
+
+/** app.ui.adapters.ViewBindingAdapter under the name the code imports. */
+typealias ViewBindingAdapter = app.ui.adapters.ViewBindingAdapter

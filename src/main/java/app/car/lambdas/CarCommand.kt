@@ -1,0 +1,4 @@
+package app.car.lambdas
+
+/** app.commands.CarCommand under the name the code imports. */
+typealias CarCommand = app.commands.CarCommand

@@ -1,0 +1,4 @@
+package app.car.lambdas
+
+/** app.ui.common.SpacingDecoration under the name the code imports. */
+typealias SpacingDecoration = app.ui.common.SpacingDecoration

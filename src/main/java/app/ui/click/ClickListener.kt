@@ -1,0 +1,4 @@
+package app.ui.click
+
+/** app.callbacks.ClickListener under the name the code imports. */
+typealias ClickListener = app.callbacks.ClickListener

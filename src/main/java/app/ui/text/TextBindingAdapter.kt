@@ -1,0 +1,4 @@
+package app.ui.text
+
+/** androidx.databinding.adapters.TextViewBindingAdapter under the name the code imports. */
+typealias TextBindingAdapter = androidx.databinding.adapters.TextViewBindingAdapter

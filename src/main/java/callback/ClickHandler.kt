@@ -1,0 +1,4 @@
+package callback
+
+/** app.callbacks.ClickHandler under the name the code imports. */
+typealias ClickHandler = app.callbacks.ClickHandler

@@ -1,0 +1,4 @@
+package click
+
+/** app.callbacks.ClickHandler under the name the code imports. */
+typealias ClickHandler = app.callbacks.ClickHandler

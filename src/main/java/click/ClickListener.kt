@@ -1,0 +1,4 @@
+package click
+
+/** app.callbacks.ClickListener under the name the code imports. */
+typealias ClickListener = app.callbacks.ClickListener

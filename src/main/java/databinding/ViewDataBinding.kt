@@ -1,0 +1,4 @@
+package databinding
+
+/** androidx.databinding.ViewDataBinding under the name the code imports. */
+typealias ViewDataBinding = androidx.databinding.ViewDataBinding

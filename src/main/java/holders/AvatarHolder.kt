@@ -1,0 +1,4 @@
+package holders
+
+/** androidx.databinding.ObservableField under the name the code imports. */
+typealias AvatarHolder<T> = androidx.databinding.ObservableField<T>

@@ -1,0 +1,4 @@
+package observable
+
+/** androidx.databinding.ObservableBoolean under the name the code imports. */
+typealias ObservableBoolean = androidx.databinding.ObservableBoolean

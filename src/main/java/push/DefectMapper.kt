@@ -1,0 +1,4 @@
+package push
+
+/** app.defects.DefectMapper under the name the code imports. */
+typealias DefectMapper = app.defects.DefectMapper

@@ -1,0 +1,4 @@
+package trips
+
+/** app.trips.TripItem under the name the code imports. */
+typealias Trip = app.trips.TripItem
