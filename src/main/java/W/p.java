@@ -3,13 +3,20 @@ package W;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.MapperSupport;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * androidx.databinding.ViewDataBinding as the shrunk bindings name it (W.p): they override e/i/k/n
- * and call m/h/q/s/p; these map onto the library's executeBindings, hasPendingBindings,
- * invalidateAll, onFieldChange, mapBindings, getColorFromResource, safeUnbox, setRootTag and
- * requestRebind.
+ * and call m/h/q/s/p/d/f/r/j; these map onto the library's executeBindings, hasPendingBindings,
+ * invalidateAll, onFieldChange, mapBindings, getColorFromResource, safeUnbox, setRootTag,
+ * requestRebind, notifyPropertyChanged, executePendingBindings, setLifecycleOwner and the
+ * containing binding.
+ *
+ * A subclass overrides either the shrunk hook (e/i/k/n) or the library method it stands for
+ * (executeBindings/hasPendingBindings/invalidateAll/onFieldChange): each side hands on to the
+ * other, so both names reach the one the subclass wrote. (It must write one of the two.)
  */
 public abstract class p extends ViewDataBinding {
 
@@ -37,13 +44,59 @@ public abstract class p extends ViewDataBinding {
         requestRebind();
     }
 
-    public abstract void e();
+    /** notifyPropertyChanged(fieldId). */
+    public void d(int fieldId) {
+        notifyPropertyChanged(fieldId);
+    }
 
-    public abstract boolean i();
+    /** executePendingBindings(). */
+    public void f() {
+        executePendingBindings();
+    }
 
-    public abstract void k();
+    private ViewDataBinding containing;
 
-    public abstract boolean n(int localFieldId, int fieldId, Object object);
+    /** The binding of the layout that includes this one, as set through j. */
+    public ViewDataBinding getJ() {
+        return containing;
+    }
+
+    /** Ties this included binding to the binding that includes it (its rebinds go through it). */
+    public void setJ(ViewDataBinding containing) {
+        this.containing = containing;
+        MapperSupport.contain(this, containing);
+    }
+
+    /** setLifecycleOwner under its shrunk name; an override hands on to super.r. */
+    public void r(LifecycleOwner owner) {
+        super.setLifecycleOwner(owner);
+    }
+
+    @Override
+    public void setLifecycleOwner(LifecycleOwner owner) {
+        r(owner);
+    }
+
+    public void e() {
+        executeBindings();
+    }
+
+    public boolean i() {
+        return hasPendingBindings();
+    }
+
+    public void k() {
+        invalidateAll();
+    }
+
+    public boolean n(int localFieldId, int fieldId, Object object) {
+        return onFieldChange(localFieldId, fieldId, object);
+    }
+
+    /** onFieldChange with n's parameter order, for bindings that override it under that order. */
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
 
     @Override
     protected void executeBindings() {

@@ -115,7 +115,7 @@ class DashboardViewModel(
     val tripsEvent = Event<Any?>()
     val pendingEvent = Event<Boolean>()
     val errorEvent = Event<String>()
-    val messageEvent = Event<String>()
+    val messageEvent = Event<Long?>()
     val navigateEvent = Event<Long?>()
     val rangeEvent = Event<Long?>()
     val clearEvent = Event<CarModel?>()

@@ -1,5 +1,6 @@
 package app.trips
 
+import app.diff.DiffItem
 import app.maps.GeoPoint
 
 /**
@@ -7,7 +8,7 @@ import app.maps.GeoPoint
  * drawn on the map: its track with stops, start and end, and the camera fits [userPoint] and
  * [carPoint].
  */
-abstract class TripItem {
+abstract class TripItem : DiffItem {
     abstract val key: String?
     open val tripId: String? get() = null
     open val track: List<GeoPoint>? get() = null
@@ -16,4 +17,8 @@ abstract class TripItem {
     open val end: GeoPoint? get() = null
     open val userPoint: GeoPoint? get() = start
     open val carPoint: GeoPoint? get() = end
+
+    /** Same entry of the log book: same kind of row with the same key. */
+    override fun isSameAs(other: Any?): Boolean =
+        other is TripItem && other.javaClass == javaClass && other.key == key
 }

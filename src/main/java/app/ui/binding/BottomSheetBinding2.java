@@ -48,7 +48,7 @@ public abstract class BottomSheetBinding2 extends W.p {
    public final LinearLayout detailLayout;
    public final Button confirmButton;
    public final TextView errorText;
-   public final LinearLayout errorLayout;
+   public final LinearLayout warningLayout;
    public final Button retryButton;
    public final TextView countText;
    public final View dividerTop;
@@ -62,7 +62,7 @@ public abstract class BottomSheetBinding2 extends W.p {
    public final TextView timeText;
    public final LinearLayout timeLayout;
    public final Button actionButton;
-   public final ImageView statusIcon;
+   public final ImageView statusIconPlaceholder;
    public final ImageView thumbnailIcon;
    public final ImageView chevronIcon;
    public final TextView progressText;
@@ -184,7 +184,7 @@ public abstract class BottomSheetBinding2 extends W.p {
       this.detailLayout = detailLayoutView;
       this.confirmButton = confirmButtonView;
       this.errorText = errorTextView;
-      this.errorLayout = errorLayoutView;
+      this.warningLayout = errorLayoutView;
       this.retryButton = retryButtonView;
       this.countText = countTextView;
       this.dividerTop = dividerTopView;
@@ -198,7 +198,7 @@ public abstract class BottomSheetBinding2 extends W.p {
       this.timeText = timeTextView;
       this.timeLayout = timeLayoutView;
       this.actionButton = actionButtonView;
-      this.statusIcon = statusIconView;
+      this.statusIconPlaceholder = statusIconView;
       this.thumbnailIcon = thumbnailIconView;
       this.chevronIcon = chevronIconView;
       this.progressText = progressTextView;

@@ -37,7 +37,7 @@ public abstract class BottomSheetLayoutBinding extends W.p {
    public final BottomNavigationView bottomNav;
    public final ImageView artwork;
    public final BottomSheetBinding2 playerControls;
-   public final HeaderBinding content;
+   public final LoadingBinding content;
    public final FrameLayout miniPlayer;
    public final PlayerControlsBinding miniControls;
    public final FrameLayout sheetContainer;
@@ -46,9 +46,9 @@ public abstract class BottomSheetLayoutBinding extends W.p {
     * This field named viewModel holds an included BottomNavIncludeBinding. The VehicleProfile
     * model is mViewModel, set through setViewModel.
     */
-   public final BottomNavIncludeBinding viewModel;
+   public final LogBookSheetBinding viewModel;
 
-   public BottomSheetLayoutBinding(Object bindingComponent, View view, BottomNavigationView bottomNav, ImageView artwork, BottomSheetBinding2 playerControls, HeaderBinding content, FrameLayout miniPlayer, PlayerControlsBinding miniControls, FrameLayout sheetContainer, PinnedBottomSheetLayout sheetLayout, BottomNavIncludeBinding viewModel) {
+   public BottomSheetLayoutBinding(Object bindingComponent, View view, BottomNavigationView bottomNav, ImageView artwork, BottomSheetBinding2 playerControls, LoadingBinding content, FrameLayout miniPlayer, PlayerControlsBinding miniControls, FrameLayout sheetContainer, PinnedBottomSheetLayout sheetLayout, LogBookSheetBinding viewModel) {
       super(bindingComponent, view, 4);
       this.bottomNav = bottomNav;
       this.artwork = artwork;
@@ -64,7 +64,7 @@ public abstract class BottomSheetLayoutBinding extends W.p {
    /**
     * refreshState is the only abstract method here without a matching m field.
     */
-   public abstract void refreshState();
+   public abstract void clearState();
 
    public abstract void setTrack(DashboardViewModel track);
 
@@ -76,15 +76,15 @@ public abstract class BottomSheetLayoutBinding extends W.p {
 
    public abstract void setTitle(String title);
 
-   public abstract void setQueue(List queue);
+   public abstract void setQueue(List<Object> queue);
 
    public abstract void setLoading(boolean loading);
 
    public abstract void setMuted(boolean muted);
 
-   public abstract void setSheetState(int sheetState);
+   public abstract void setProgress(int progress);
 
-   public abstract void setNavSelection(int navSelection);
+   public abstract void setDuration(int duration);
 
    public abstract void setPlaying(boolean playing);
 

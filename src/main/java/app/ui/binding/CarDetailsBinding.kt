@@ -696,7 +696,7 @@ class CarDetailsBinding private constructor(
         }
         // 0x44 is a new scrollable value or a full rebind.
         if ((dirtyFlags and 0x44L) != 0L) {
-            ViewBindingAdapter.setVisibleIf(this.contentLayout, scrollable)
+            ViewBindingAdapter.setVisibleIf(this.rootLayout, scrollable)
         }
         // 0x42 is a new expanded value or a full rebind.
         if ((dirtyFlags and 0x42L) != 0L) {

@@ -15,7 +15,7 @@ class LoadingBinding(
     root: View,
     @JvmField val loadingLayout: ConstraintLayout,
     @JvmField val overlay: View,
-) : ViewDataBinding(bindingComponent, root, 0) {
+) : W.p(bindingComponent, root, 0) {
     @JvmField var dirtyFlags: Long = -1L
     private var loading = false
     private var expanded = false

@@ -8,7 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.prirotor.app.R
 import com.prirotor.app.util.view.PinnedBottomSheetLayout
-import app.car.db.IncludedLayouts
+import androidx.databinding.LayoutIncludes as IncludedLayouts
 import app.car.db.VehicleProfile
 import app.carinfo.DashboardViewModel
 import app.binding.NavigationListener
@@ -20,7 +20,7 @@ class MainSheetBinding(
     bottomNav: BottomNavigationView,
     artwork: ImageView,
     playerControls: BottomSheetBinding2,
-    headerBinding: HeaderBinding,
+    headerBinding: LoadingBinding,
     content: FrameLayout,
     miniControls: PlayerControlsBinding,
     miniPlayer: FrameLayout,
@@ -336,7 +336,7 @@ class MainSheetBinding(
         }
         if (bottomNavFlags != 0L) {
             ViewBindingAdapter.setVisible(bottomNav, showBottomNav)
-            ViewBindingAdapter.setVisible(miniPlayer, showMiniPlayer)
+            ViewBindingAdapter.setVisible(sheetContainer, showMiniPlayer)
         }
         if ((dirtyFlags and 0x220000L) != 0L) {
             playerControls.setViewModel(viewModel)
@@ -353,7 +353,7 @@ class MainSheetBinding(
             bottomNavInclude.setContentVisible(showBottomNavInclude)
         }
         if ((dirtyFlags and 0x200010L) != 0L) {
-            ViewBindingAdapter.setVisible(content, buffering)
+            ViewBindingAdapter.setVisible(miniPlayer, buffering)
         }
         if ((dirtyFlags and 0x210000L) != 0L) {
             ViewBindingAdapter.setVisible(sheetLayout, shuffle)
@@ -520,6 +520,10 @@ class MainSheetBinding(
          * one view index and the binding indexes they take.
          */
         val CHILD_BINDINGS: IncludedLayouts = IncludedLayouts(9)
+
+        /** The include table under the name the layout mapper reads. */
+        @JvmField
+        val sIncludes: IncludedLayouts = CHILD_BINDINGS
 
         init {
             CHILD_BINDINGS.setIncludes(
