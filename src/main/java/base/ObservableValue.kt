@@ -1,4 +1,4 @@
 package base
 
-/** androidx.databinding.ObservableField under the name the code imports. */
-typealias ObservableValue<T> = androidx.databinding.ObservableField<T>
+/** androidx.databinding.ObservableField (any value type) under the name the code casts to. */
+typealias ObservableValue = androidx.databinding.ObservableField<*>

@@ -1,4 +1,8 @@
 package click
 
-/** app.callbacks.ClickHandler under the name the code imports. */
-typealias ClickHandler = app.callbacks.ClickHandler
+/**
+ * The bindings importing from this package (PhotoItemBinding, TripItemBinding, TripLinkBinding)
+ * name the two data-binding click classes the other way round: here ClickHandler is the
+ * View.OnClickListener built as ClickHandler(binding, sourceId).
+ */
+typealias ClickHandler = app.callbacks.ClickListener

@@ -1,4 +1,7 @@
 package click
 
-/** app.callbacks.ClickListener under the name the code imports. */
-typealias ClickListener = app.callbacks.ClickListener
+/**
+ * The binding-side click callback (app.callbacks.ClickHandler) under the name the bindings of this
+ * package implement; see ClickHandler.kt here.
+ */
+typealias ClickListener = app.callbacks.ClickHandler

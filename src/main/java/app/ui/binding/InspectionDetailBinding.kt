@@ -28,6 +28,7 @@ import app.car.lambdas.InspectionRequestLambda
 import app.car.lambdas.SpacingDecoration
 import app.inspect.InspectionCallback
 import app.network.ApiRequest
+import app.auth.send
 import app.ui.cars.CarListAdapter
 import app.ui.cars.ChatListAdapter
 import app.ui.cars.SimpleRowAdapter
@@ -258,7 +259,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
      * The ids come from the ClickListeners built in init: 1 is load, 2 unlock, 3 lock and 4
      * upload. A null view model or carId makes every case a no-op.
      */
-    override fun onClick(localFieldId: Int) {
+    override fun handleCallback(localFieldId: Int) {
         when (localFieldId) {
             1 -> {
                 val viewModel = this.viewModel
@@ -350,13 +351,13 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
                             // The two requests differ only in the last InspectionRequestLambda
                             // argument: 1 in local mode, 0 otherwise.
                             if (localMode.get()) {
-                                ApiRequest(repository.api, repository.gson).execute(
+                                ApiRequest(repository.authorizationProvider, repository.gson).execute(
                                     request = InspectionRequestLambda(repository, carId, inspectionBodyModel, 1),
                                     callback = inspectionCallback
                                 )
                                 return
                             } else {
-                                ApiRequest(repository.api, repository.gson).execute(
+                                ApiRequest(repository.authorizationProvider, repository.gson).execute(
                                     request = InspectionRequestLambda(repository, carId, inspectionBodyModel, 0),
                                     callback = inspectionCallback
                                 )
@@ -388,7 +389,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
         // Every field mask also contains 0x10000 and 0x8000, so either bit refreshes every field.
         // Example: 0x18001 is 0x10000 | 0x8000 | 1, which is id 0 plus those two.
         val statusText: CharSequence? = if (flags and 0x18001L != 0L) {
-            val statusField = viewModel?.statusText
+            val statusField = viewModel?.primaryText
             // Each registration id here must match the case of the same number in onFieldChange.
             // Otherwise a later change to this field would not mark the right bit.
             updateRegistration(0, statusField)
@@ -456,7 +457,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
         var subtitleText: CharSequence? = null
         var subtitleVisible = false
         if (flags and 0x18100L != 0L) {
-            val subtitleField = viewModel?.subtitleText
+            val subtitleField = viewModel?.statusText
             updateRegistration(8, subtitleField)
             subtitleText = subtitleField?.get()
             // The subtitle counts as visible whenever the text is non-null, even when it is empty.

@@ -19,10 +19,19 @@ import base.ObservableValue
 import cache.ImageOptions
 import click.ClickHandler
 import click.ClickListener
-import image.glide.AppRequestBuilder
+import image.glide.DrawableRequestBuilder as AppRequestBuilder
 import image.glide.AppRequestManager
 import resources.DrawableResolver
 import texts.TextBindingAdapter
+import app.observable.update
+import app.observable.value
+import app.ui.edit.PhotoItem
+import app.ui.event.emit
+import image.glide.asType
+import image.glide.loadDrawable
+import image.glide.loadPath
+import image.glide.withDefaults
+import image.glide.withOptions
 
 /**
  * Binds a photo view model. Slots 0 to 7 go to the superclass views, and slot 8 comes from the id
@@ -149,6 +158,21 @@ class PhotoItemBinding private constructor(root: View, bindings: Array<Any?>) : 
         requestRebind()
     }
 
+    /** The row's photo (the layout's one variable, bit 4). */
+    fun setPhoto(photo: PhotoItem?) {
+        mViewModel = photo
+        synchronized(this) {
+            mDirtyFlags = mDirtyFlags or 0x4L
+        }
+        requestRebind()
+    }
+
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        if (value !is PhotoItem?) return false
+        setPhoto(value)
+        return true
+    }
+
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {
             return mDirtyFlags != 0L
@@ -159,7 +183,7 @@ class PhotoItemBinding private constructor(root: View, bindings: Array<Any?>) : 
      * Nothing happens unless both viewModel and its owner exist. selectedPhotoId is updated before
      * deletePhotoEvent is emitted.
      */
-    override fun onAction(action: Int) {
+    override fun handleCallback(action: Int) {
         val viewModel = mViewModel
         if (viewModel != null) {
             val handler = viewModel.owner
@@ -174,7 +198,7 @@ class PhotoItemBinding private constructor(root: View, bindings: Array<Any?>) : 
      * Local field 0 is the image holder and field 1 is the status holder. Only fieldId 0 marks
      * them dirty; any other fieldId returns false.
      */
-    override fun onFieldChange(localFieldId: Int, fieldId: Int, variable: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, variable: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 variable as ObservableValue?

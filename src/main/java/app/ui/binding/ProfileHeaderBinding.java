@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import photo.PhotoItem;
+import app.ui.edit.PhotoItem;
 
 /**
  * Abstract holder for the profile header layout and its PhotoItem model. It only stores the views
  * passed in: avatar, background, progress bar, title, icon, shaped image and subtitle. It has no
  * binding logic of its own.
  */
-public abstract class ProfileHeaderBinding extends W.p {
+public abstract class ProfileHeaderBinding extends bindingbase.BindingUtils {
    public static final int DEFAULT_FLAGS;
    public PhotoItem mViewModel;
    public final ConstraintLayout root;

@@ -14,6 +14,12 @@ import databinding.BindingUtils
 import databinding.BooleanField
 import textbinding.TextBindingAdapter
 import v4.EditFieldListener
+import app.observable.value
+import app.ui.edit.alternateIcon
+import app.ui.edit.clickable
+import app.ui.edit.editedValue
+import app.ui.edit.icon
+import app.ui.edit.value
 
 /**
  * Six observable slots, 0 to 5, matching the ids passed to updateRegistration and dispatched in
@@ -53,8 +59,15 @@ class TextFieldBinding private constructor(
     @JvmField
     var dirtyFlags = -1L
 
-    @JvmField
+    /** The row's field (the layout's one variable, bit 0x40): a new one rebinds every view. */
     var model: SettingsEditField? = null
+        set(value) {
+            field = value
+            synchronized(this) {
+                dirtyFlags = dirtyFlags or 0x40L
+            }
+            requestRebind()
+        }
 
     /**
      * 0x80 is only ever set here. Every update mask in executeBindings includes 0x80, so a full
@@ -65,6 +78,12 @@ class TextFieldBinding private constructor(
             dirtyFlags = 0b10000000L
         }
         requestRebind()
+    }
+
+    override fun setVariable(variableId: Int, value: Any?): Boolean {
+        if (value !is SettingsEditField?) return false
+        model = value
+        return true
     }
 
     override fun hasPendingBindings(): Boolean {
@@ -78,7 +97,7 @@ class TextFieldBinding private constructor(
      * localFieldId is the slot given to updateRegistration. Only fieldId 0, a change of the whole
      * observable, marks a bit; any other property id is ignored and reports no change.
      */
-    override fun onFieldChange(localFieldId: Int, fieldId: Int, `object`: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
         return when (localFieldId) {
             0 -> onChangeModelEnabled(fieldId)
             1 -> onChangeModelAlternateIcon(fieldId)
@@ -175,7 +194,7 @@ class TextFieldBinding private constructor(
             // only on 0x40 or 0x80 and never on a single field change.
             if (dirtyFlags and 0xc0L != 0L && model != null) {
                 icon = model.icon
-                hint = model.hint
+                hint = model.prefix
                 iconTint = model.iconTint
             } else {
                 icon = null
@@ -183,7 +202,7 @@ class TextFieldBinding private constructor(
                 iconTint = null
             }
             if (dirtyFlags and 0xc3L != 0L) {
-                val enabledField = model?.enabled
+                val enabledField = model?.enabled2
                 updateRegistration(0, enabledField)
                 enabled = enabledField?.value ?: false
                 // Bits 0x10000/0x20000 record whether enabled is false or true, for the branches
@@ -411,7 +430,7 @@ class TextFieldBinding private constructor(
         }
     }
 
-    override fun handleClick(sourceId: Int) {
+    override fun handleCallback(sourceId: Int) {
         // Any missing model, textChanged or listener makes the click do nothing.
         val model = model ?: return
         val textChanged = model.textChanged ?: return

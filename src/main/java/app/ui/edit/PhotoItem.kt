@@ -15,7 +15,7 @@ class PhotoItem(
     val title: CharSequence?,
     val subtitle: CharSequence?,
     /** The inspection view model the row belongs to (the row tells it which photo was picked). */
-    val owner: Any?,
+    val owner: inspect.InspectionViewModel?,
     val status: ObservableField<PhotoView.PhotoStatus>,
     val image: ObservableField<Uri?>
 ) {
