@@ -53,14 +53,14 @@ object ViewBindings {
         when (view.adapter) {
             !is CarMixedAdapter -> {
                 view.adapter = CarMixedAdapter().apply {
-                    this.items = items
+                    this.items = items as List<app.ui.edit.WeakViewState>?
                 }
             }
 
             is CarMixedAdapter -> {
                 (view.adapter as? CarMixedAdapter)?.apply {
                     // Here every call triggers a full refresh, with no check for an equal list.
-                    this.items = items
+                    this.items = items as List<app.ui.edit.WeakViewState>?
                     notifyDataSetChanged()
                 }
             }
@@ -100,13 +100,13 @@ object ViewBindings {
         // A null adapter, a different adapter type or a different mode all compare unequal here,
         // so each of them gets a new CarActionAdapter.
         if (adapter?.mode != mode) {
-            view.adapter = CarActionAdapter(items, mode)
+            view.adapter = CarActionAdapter(items as MutableList<app.ui.menu.ItemState>?, mode)
         } else {
             (view.adapter as? CarActionAdapter)?.apply {
                 // This return leaves bindStyledList entirely, so an unchanged list also skips the
                 // scroll-to-last below.
                 if (items.listsEqual(this.items)) return
-                this.items = items
+                this.items = items as MutableList<app.ui.menu.ItemState>?
                 notifyDataSetChanged()
             }
         }
@@ -142,7 +142,7 @@ object ViewBindings {
         when (view.adapter) {
             !is PlaceListAdapter -> {
                 view.adapter = PlaceListAdapter().apply {
-                    this.items = items
+                    this.items = items as List<app.ui.menu.ItemState>?
                 }
             }
 
@@ -150,7 +150,7 @@ object ViewBindings {
                 (view.adapter as? PlaceListAdapter)?.apply {
                     // An equal list returns early, so no refresh happens.
                     if (items.listsEqual(this.items)) return
-                    this.items = items
+                    this.items = items as List<app.ui.menu.ItemState>?
                     notifyDataSetChanged()
                 }
             }
@@ -181,14 +181,14 @@ object ViewBindings {
         when (view.adapter) {
             !is ReservationItemAdapter -> {
                 view.adapter = ReservationItemAdapter().apply {
-                    this.items = items
+                    this.items = items as List<com.prirotor.app.entity.reservation.ReservationItem>?
                 }
             }
 
             is ReservationItemAdapter -> {
                 (view.adapter as? ReservationItemAdapter)?.apply {
                     // A full refresh runs on every call, even when the list is unchanged.
-                    this.items = items
+                    this.items = items as List<com.prirotor.app.entity.reservation.ReservationItem>?
                     notifyDataSetChanged()
                 }
             }
@@ -215,14 +215,14 @@ object ViewBindings {
         when (view.adapter) {
             !is ReservationListAdapter -> {
                 view.adapter = ReservationListAdapter().apply {
-                    this.items = items
+                    this.items = items as List<app.ui.edit.CardState>?
                 }
             }
 
             is ReservationListAdapter -> {
                 (view.adapter as? ReservationListAdapter)?.apply {
                     // A full refresh runs on every call, even when the list is unchanged.
-                    this.items = items
+                    this.items = items as List<app.ui.edit.CardState>?
                     notifyDataSetChanged()
                 }
             }

@@ -15,7 +15,7 @@ class MultiCaseLambda(val owner: Any, val kind: Int) : (Any?, Any?) -> Unit {
                 val activity = owner as MainActivity
                 val token = first as String? ?: return
                 activity.getUserStore().setPushId(token)
-                if (activity.authorizationProvider.currentAuthorization != null) {
+                if (activity.getSessionStore().currentAuthorization != null) {
                     activity.getApiClient().markNotificationRead(token, NotificationIdCallback(2))
                 }
             }

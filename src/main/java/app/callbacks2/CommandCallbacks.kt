@@ -99,7 +99,7 @@ private val openMapCallback: (Double, Double, Any?, Any?) -> Unit = { lat, lng, 
                 (fragment as DashboardFragment).context?.startActivity(
                     Intent.createChooser(
                         intent,
-                        fragment.viewModel.resourceText.getTextResource(R.string.vehicle_not_allowed_to_get_location)
+                        fragment.viewModel.localization.getTextResource(R.string.vehicle_not_allowed_to_get_location)
                     )
                 )
             } else {
@@ -113,19 +113,19 @@ private val openMapCallback: (Double, Double, Any?, Any?) -> Unit = { lat, lng, 
 
 private val shareLocationCallback: (Double, Double, Any?, Any?) -> Unit = { lat, lng, fragment, carProfile ->
     try {
-        val car = (fragment as DashboardFragment).viewModel.carRepository.getCar((carProfile as VehicleProfile).vehicleId)
+        val car = (fragment as DashboardFragment).viewModel.realtimeDataProvider.getOrCreateState((carProfile as VehicleProfile).vehicleId)
 
-        val subject = fragment.viewModel.resourceText.getFormattedString(
+        val subject = fragment.viewModel.localization.getFormattedString(
             R.string.share_location_subject,
             carProfile.name ?: ""
         )
         // Prefers the stored car address, falling back to reverse-geocoding the profile's
         // coordinates.
-        val address = car.carLocation?.address ?: run {
-            val contextHolder = fragment.viewModel.contextHolder
+        val address = car.location?.address() ?: run {
+            val contextHolder = fragment.viewModel.addressProvider
             val location = carProfile.location
             letBoth(location?.latitude, location?.longitude) { lat, lng ->
-                contextHolder.geocoder.getReverseFromLatLng(lat, lng)
+                contextHolder.formatAddress(lat, lng)
             }
         }
         // The link below uses this callback's lat and lng, not the profile coordinates used for
@@ -148,7 +148,7 @@ private val shareLocationCallback: (Double, Double, Any?, Any?) -> Unit = { lat,
             fragment.context?.startActivity(
                 Intent.createChooser(
                     intent,
-                    fragment.viewModel.resourceText.getTextResource(R.string.phrase_share_with)
+                    fragment.viewModel.localization.getTextResource(R.string.phrase_share_with)
                 )
             )
         } catch (e: Exception) {

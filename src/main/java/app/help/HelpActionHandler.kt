@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.Observer
-import app.navigation.CallbackDispatcher
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -52,15 +51,13 @@ class HelpActionHandler(val fragment: HelpFragment, val kind: Int) :
                     val reviewFlow =
                         reviewManager.requestReviewFlow()
                     val action: Any = fragment
-                    // Completion goes to CallbackDispatcher kind 9 with the activity and the
+                    // Completion goes to ReviewFallbackListener with the activity and the
                     // fragment.
-                    @Suppress("UNCHECKED_CAST")
                     reviewFlow.addOnCompleteListener(
-                        CallbackDispatcher(
-                            9,
+                        ReviewFallbackListener(
                             activity3,
-                            action
-                        ) as OnCompleteListener<ReviewInfo>
+                            action as HelpFragment
+                        )
                     )
                     return
                 }

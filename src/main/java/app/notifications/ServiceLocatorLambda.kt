@@ -23,15 +23,16 @@ import di.ServiceResolver
  * arguments. Several indices share a type: 0, 6 and 14 give RemoteRepository; 1, 7, 17, 26 and 28
  * give AppBridge; 3, 9, 15, 21 and 24 give AppSettings.
  */
-class ServiceLocatorLambda(
+class ServiceLocatorLambda<T>(
     val callbacks: ComponentCallbacks,
     val variant: Int,
 ) :
-    Function0<Any?> {
+    Function0<T> {
     /**
      * The scope is looked up on every call; nothing is cached in this object.
      */
-    override fun invoke(): Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): T {
         // Indices are positional, so reordering or removing a branch changes what existing
         // instances return.
         return when (variant) {
@@ -188,6 +189,6 @@ class ServiceLocatorLambda(
                     DeviceScanner::class,
                 )
             }
-        }
+        } as T
     }
 }

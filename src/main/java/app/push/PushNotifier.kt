@@ -812,11 +812,11 @@ class PushNotifier : ItemHandler {
                 // unchanged.
                 if (idPlace != null) {
                     val pnum = idPlace.toLong()
-                    settingsEditField.idInput?.update(pnum.toString())
+                    settingsEditField.hint?.set(pnum.toString())
                 }
                 val name = it.name
                 if (name != null) {
-                    settingsEditField.nameInput.update(name)
+                    settingsEditField.text.set(name)
                 }
                 (this.slotC as PopupWindow).dismiss()
             }

@@ -15,11 +15,8 @@ class TalveVanObserver(private val fragment: TalveVanDialogFragment, private val
                 val activity = fragment.activity
                 // Nothing is shown when the fragment is detached or hosted by another activity.
                 if (activity is MainActivity) {
-                    MainActivity.showMessageDialog(
-                        activity,
-                        fragment.viewModel.localization.getTextResource(R.string.RadioWithDevice),
-                        null,
-                        14
+                    activity.showMessageDialog(
+                        fragment.viewModel.localization.getTextResource(R.string.RadioWithDevice)
                     )
                 }
             }

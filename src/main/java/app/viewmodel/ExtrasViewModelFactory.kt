@@ -5,7 +5,6 @@ import androidx.lifecycle.P_2
 import app.di.KoinParams
 import app.extras.MutableViewModelExtras
 import app.extras.ViewModelExtras
-import app.net.http2.ElementAtLambda
 import kotlin.reflect.KClass
 
 class ExtrasViewModelFactory(
@@ -15,31 +14,33 @@ class ExtrasViewModelFactory(
 
     val extras: ViewModelExtras = extras
 
-    override fun elementAt(index: Int, clazz: KClass<*>): Any? {
-        val fallback = ElementAtLambda(this, index, clazz, 2)
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> elementAt(index: Int, clazz: KClass<*>): T {
+        val fallback = { superElementAt<T>(index, clazz) }
         // Requests for N_2 are answered from extras. Every other class goes to the base
         // implementation.
         return if (clazz == N_2::class) {
-            P_2.d(extras)
+            P_2.d(extras) as T
         } else {
             fallback.invoke()
         }
     }
 
-    override fun get(clazz: KClass<*>): Any? {
-        val fallback = DispatchLambda(0, this, clazz)
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getOrNull(clazz: KClass<*>): T? {
+        val fallback = { superGet<T>(clazz) }
         return if (clazz == N_2::class) {
-            P_2.d(extras)
+            P_2.d(extras) as T
         } else {
             fallback.invoke()
         }
     }
 
     // Lets the deferred fallbacks reach the base implementations.
-    fun superElementAt(index: Int, clazz: KClass<*>): Any? = super.elementAt(index, clazz)
+    fun <T> superElementAt(index: Int, clazz: KClass<*>): T = super.elementAt(index, clazz)
 
     /**
-     * Reached through DispatchLambda kind 0 from get.
+     * The base lookup, for getOrNull's fallback.
      */
-    fun superGet(clazz: KClass<*>): Any? = super.get(clazz)
+    fun <T> superGet(clazz: KClass<*>): T? = super.getOrNull(clazz)
 }

@@ -7,10 +7,9 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.huawei.hms.support.sms.ReadSmsManager
 import com.prirotor.app.app.GmsSmsBroadcastReceiver
 import com.prirotor.app.screen.puk.PukFragment
-import app.receiver.SystemEventReceiver
+import com.prirotor.app.app.HmsSmsBroadcastReceiver
 import app.common.TargetCallback
 import app.logging.AppLogger
-import app.adapter.TaggedHandler as MainActivityCallback
 import app.login.auth.LoginNavDirections as PukFragmentArgs
 
 /**
@@ -33,7 +32,7 @@ class PukStateObserver(
                 mainActivity.unregisterPushReceiver(false)
                 if (mainActivity.navigationStateLazy.value.isHuaweiAvailable()) {
                     ReadSmsManager.startConsent(mainActivity, null)
-                    mainActivity.redirectReceiver = SystemEventReceiver(MainActivityCallback(mainActivity, 7))
+                    mainActivity.redirectReceiver = HmsSmsBroadcastReceiver(mainActivity)
                     val intentFilter = IntentFilter("com.huawei.hms.auth.api.phone.SMS_RETRIEVED")
                     mainActivity.registerReceiver(mainActivity.redirectReceiver, intentFilter)
                 } else {

@@ -23,6 +23,8 @@ open class Event<T> : MutableLiveData<T>() {
 
     fun call(value: T?) = setValue(value)
 
+    fun send(value: T?) = setValue(value)
+
     /** Posts the value from any thread. */
     fun post(value: T? = null) = postValue(value)
 }

@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val userStoreLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 15))
     private val resourceProviderLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 16))
     private val commandHandlerLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 17))
-    private val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
+    val eventBusLazy: Lazy<Any?> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceLocatorLambda(this, 18))
 
     /** The insets holder, as the insets listener reads it (= [insetsHolderLazy]). */
     val eventBus: Lazy<Any?> get() = insetsHolderLazy
@@ -358,6 +358,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             it.isEnabled = false
         }
     }
+
+    /** After sign-in, before the first screen behind it: the drawer's items as the user may see them. */
+    fun prepareNavigation() = hideUnavailableMenuItem()
+
+    /** The session's push registration again (after the PUK step or a granted notification permission). */
+    fun refreshSession() = fetchPushToken()
 
     fun fetchPushToken() {
         val action = MultiCaseLambda(this, 1)

@@ -82,7 +82,7 @@ class GmsNotificationService : FirebaseMessagingService() {
             val properties = remoteMessage.data["properties"]?.let { json ->
                 val type = ListTypeToken().type
 
-                gson.fromJson<List<*>>(json, type)
+                gson.fromJson<List<app.car.model.CarProperty>>(json, type)
             }
 
             pushProcessor.updateParameters(idCar, properties, location, null, null, dataTime)
@@ -94,6 +94,6 @@ class GmsNotificationService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         tokenStore.setPushId(token)
 
-        if (session.getCurrentAuthorization() != null) deviceRegistry.markNotificationRead(token, NotificationIdCallback(0))
+        if (session.currentAuthorization != null) deviceRegistry.markNotificationRead(token, NotificationIdCallback(0))
     }
 }

@@ -47,7 +47,7 @@ class HmsNotificationService : HmsMessageService() {
                 val properties = dataOfMap["properties"]?.let {
                     val type = FeatureListTypeToken().type
 
-                    gson.fromJson<List<*>>(it, type)
+                    gson.fromJson<List<app.car.model.CarProperty>>(it, type)
                 }
 
                 pushProcessor.updateParameters(idCar, properties, location, null, null, dataTime)
@@ -108,6 +108,6 @@ class HmsNotificationService : HmsMessageService() {
     override fun onNewToken(token: String) {
         tokenStore.setPushId(token)
 
-        if (session.getCurrentAuthorization() != null) deviceRegistry.markNotificationRead(token, NotificationIdCallback(1))
+        if (session.currentAuthorization != null) deviceRegistry.markNotificationRead(token, NotificationIdCallback(1))
     }
 }

@@ -142,7 +142,7 @@ class XMConnectionService : Service(), ConnectionContract{
             // again.
             if (activity != null) {
                 val title = bridge.context.getString(R.string.reboot_error_title)
-                activity.showErrorMessage(title) {
+                activity.showMessageDialog(title) {
                     resetConnectionError()
                 }
                 AppLogger.instance.info("reportConnectionError | Broken error message shown")
