@@ -86,7 +86,7 @@ class CarDetailViewModel(
     val openGalleryEvent = Event<Any?>()
     val openCameraEvent = Event<Any?>()
     val permissionEvent = Event<Any?>()
-    val pickFileEvent = Event<Any?>()
+    val pickFileEvent = Event<app.maps.GeoPoint>()
     val closeEvent = Event<Any?>()
 
     /**

@@ -142,8 +142,8 @@ class CarEditFormLoader(
                             )
                         },
                         LabelState(
-                            label = getTextResource(R.string.thermal_camera_empty_text),
-                            countDown = carDetail.rangeText != null || carDetail.durationText != null || carDetail.dateText != null,
+                            text = getTextResource(R.string.thermal_camera_empty_text),
+                            enabled = carDetail.rangeText != null || carDetail.durationText != null || carDetail.dateText != null,
                         ),
                         carDetail.rangeText?.let {
                             // Present only when rangeText is non-null. The header above has

@@ -26,12 +26,13 @@ class CarDetailFragment : ToolbarFragment<CarDetailViewModel, CarDetailFragmentB
     InspectDialogCallbacks,
     InspectBackHandler {
 
-    override val viewModel: CarDetailViewModel
+    @get:JvmName("carDetailViewModel") val viewModel: CarDetailViewModel
             by viewModelCreator()
+    override fun getViewModel() = viewModel
 
     override val defaultUiState = CarEditDraft()
 
-    override val layoutId: Int = R.layout.fragment_car_detail
+    override val layoutId: Int = R.layout.car_detail_fragment
     override val titleId = R.id.carDetailFragment
 
     private val args: CarDetailFragmentArgs by navArgs()
