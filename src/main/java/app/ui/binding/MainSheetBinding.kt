@@ -8,7 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.prirotor.app.R
 import com.prirotor.app.util.view.PinnedBottomSheetLayout
-import androidx.databinding.LayoutIncludes as IncludedLayouts
+import androidx.databinding.PublicIncludedLayouts as IncludedLayouts
 import app.car.db.VehicleProfile
 import app.carinfo.DashboardViewModel
 import app.binding.NavigationListener
