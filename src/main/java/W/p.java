@@ -4,8 +4,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.MapperSupport;
+import androidx.databinding.Observable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 
 /**
  * androidx.databinding.ViewDataBinding as the shrunk bindings name it (W.p): they override e/i/k/n
@@ -42,6 +44,16 @@ public abstract class p extends ViewDataBinding {
 
     public void p() {
         requestRebind();
+    }
+
+    /** updateLiveDataRegistration(localFieldId, liveData): observe a LiveData the binding reads. */
+    public boolean t(int localFieldId, LiveData<?> observable) {
+        return updateLiveDataRegistration(localFieldId, observable);
+    }
+
+    /** updateRegistration(localFieldId, observable): observe an Observable the binding reads. */
+    public boolean u(int localFieldId, Observable observable) {
+        return updateRegistration(localFieldId, observable);
     }
 
     /** notifyPropertyChanged(fieldId). */

@@ -26,4 +26,25 @@ public abstract class BindingUtils extends ViewDataBinding {
     public static boolean safeUnbox(Boolean value) {
         return ViewDataBinding.safeUnbox(value);
     }
+
+    /** True only for a non-null TRUE (safeUnbox under the name some bindings call it). */
+    public static boolean isTrue(Boolean value) {
+        return ViewDataBinding.safeUnbox(value);
+    }
+
+    /** The bindings here take their variables through their own setters. */
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return onFieldChange(localFieldId, fieldId, object);
+    }
+
+    /** onFieldChange with the parameter order some bindings override it under. */
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
 }

@@ -9,13 +9,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import bindingbase.BindingUtils;
 import app.carinfo.DashboardViewModel;
-import clicks.ClickHandler;
-import clicks.ClickListener;
-import rows.RowContent;
-import rows.RowState;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
+import app.commandrow.RowContent;
+import app.ui.edit.RowState;
 import textbinding.TextBindingAdapter;
 import app.car.db.VehicleProfile;
 import viewadapters.ViewAdapters;
+import com.prirotor.app.R;
 
 /**
  * Binds a RowState to two command buttons. positiveButton shows secondContent and negativeButton
@@ -119,7 +120,7 @@ public final class ButtonPairBinding extends DialogButtonsBinding implements Cli
 
             // chargingLock comes from the vehicle's chargingFlag, and a null vehicle passes null
             // to isTrue.
-            chargingLock = BindingUtils.isTrue(vehicle != null ? vehicle.chargingFlag : null);
+            chargingLock = BindingUtils.isTrue(vehicle != null ? vehicle.getHasFeatures() : null);
             // These bits go only into the local copy, never into dirtyStatus. Bit 32 asks for
             // lockedFlag to be read, and bit 16 means it is skipped.
             if ((localStatus & 3L) != 0L) {
@@ -144,7 +145,7 @@ public final class ButtonPairBinding extends DialogButtonsBinding implements Cli
         boolean vehicleLocked;
         // lockedFlag is read only when chargingLock set bit 32.
         if ((localStatus & 32L) != 0L) {
-            vehicleLocked = BindingUtils.isTrue(vehicle != null ? vehicle.lockedFlag : null);
+            vehicleLocked = BindingUtils.isTrue(vehicle != null ? vehicle.getLiveData() : null);
         } else {
             vehicleLocked = false;
         }
@@ -196,6 +197,15 @@ public final class ButtonPairBinding extends DialogButtonsBinding implements Cli
             this.positiveButton.setOnClickListener(this.firstClickListener);
             this.negativeButton.setOnClickListener(this.secondClickListener);
         }
+    }
+
+    /** The generated variable setter: the row shown, rebound at once. */
+    public void setItem(RowState item) {
+        this.item = item;
+        synchronized (this) {
+            this.dirtyStatus |= 1L;
+        }
+        requestRebind();
     }
 
     @Override

@@ -13,12 +13,12 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.List;
 
-import callbacks.ClickHandler;
-import callbacks.ClickListener;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
 import app.ui.cars.DropdownStyle;
 import list.ListViewModel;
 import app.binding.ViewBindings;
-import views.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 
 /**
  * Binds a ListViewModel to two lists and a clickable header. Bit 1 marks items changed, bit 2
@@ -86,7 +86,7 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
       if ((0xfL & dirtyFlags) != 0L) {
          // 0xd is bits 1, 4 and 8: items changed or a full refresh.
          if ((dirtyFlags & 0xdL) != 0L) {
-            androidx.lifecycle.D_2 itemsData;
+            androidx.lifecycle.LiveData itemsData;
             if (viewModel != null) {
                itemsData = viewModel.items;
             } else {
@@ -94,7 +94,7 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
             }
             t(0, itemsData);
             if (itemsData != null) {
-               items = (List) itemsData.d();
+               items = (List) itemsData.getValue();
             } else {
                items = null;
             }
@@ -103,7 +103,7 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
          }
          // 0xe is bits 2, 4 and 8: otherItems changed or a full refresh.
          if ((dirtyFlags & 0xeL) != 0L) {
-            androidx.lifecycle.D_2 otherItemsData;
+            androidx.lifecycle.LiveData otherItemsData;
             if (viewModel != null) {
                otherItemsData = viewModel.otherItems;
             } else {
@@ -111,7 +111,7 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
             }
             t(1, otherItemsData);
             if (otherItemsData != null) {
-               otherItems = (List) otherItemsData.d();
+               otherItems = (List) otherItemsData.getValue();
             } else {
                otherItems = null;
             }
@@ -128,11 +128,11 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
          items = null;
       }
       if ((0xdL & dirtyFlags) != 0L) {
-         ViewBindings.setList(listTop, items);
+         ViewBindings.bindScrollableList(listTop, items);
       }
       if ((dirtyFlags & 0xeL) != 0L) {
          ViewBindingAdapter.setVisible(listBottom, hasOtherItems);
-         ViewBindings.setItems(listBottom, otherItems, null, DropdownStyle.SpanLikeCenter);
+         ViewBindings.bindStyledList(listBottom, otherItems, null, DropdownStyle.SpanLikeCenter);
       }
       // Bit 8 comes only from k(), so the listener is attached once per reset.
       if ((dirtyFlags & 8L) != 0L) {
@@ -167,7 +167,7 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
          if (localFieldId != 1) {
             return false;
          }
-         androidx.lifecycle.D_2 otherItemsData = (androidx.lifecycle.D_2) object;
+         androidx.lifecycle.LiveData otherItemsData = (androidx.lifecycle.LiveData) object;
          if (fieldId == 0) {
             synchronized (this) {
                mDirtyFlags |= 2L;
@@ -176,8 +176,18 @@ public final class ContentListBinding extends RecyclerListBinding implements Cli
          }
          return changed;
       }
-      androidx.lifecycle.D_2 itemsData = (androidx.lifecycle.D_2) object;
+      androidx.lifecycle.LiveData itemsData = (androidx.lifecycle.LiveData) object;
       return onChangeModelItems(fieldId);
+   }
+
+   /** The generated variable setter: the screen's view model, rebound at once. */
+   @Override
+   public void setViewModel(ListViewModel viewModel) {
+      this.mViewModel = viewModel;
+      synchronized (this) {
+         mDirtyFlags |= 4L;
+      }
+      p();
    }
 
    public final boolean onChangeModelItems(int fieldId) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import views.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 
 /**
  * Adds binding logic to SpinnerBinding. Bit 1, set only by k(), is the only flag it uses.

@@ -10,6 +10,7 @@ import bindingbase.BindingUtils;
 import details.DetailState;
 import textbinding.TextBindingAdapter;
 import viewadapters.ViewAdapters;
+import com.prirotor.app.R;
 
 /**
  * Binds a DetailState to a thumbnail, a label and an icon. The views are passed in rather than

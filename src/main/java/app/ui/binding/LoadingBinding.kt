@@ -27,6 +27,15 @@ class LoadingBinding(
         requestRebind()
     }
 
+    private var overlayShown = true
+
+    /** Whether the dimming overlay view is shown with the progress (settings rows show no overlay). */
+    fun setOverlay(value: Boolean) {
+        overlayShown = value
+        synchronized(this) { dirtyFlags = dirtyFlags or 0x8L }
+        requestRebind()
+    }
+
     fun setExpanded(value: Boolean) {
         expanded = value
         synchronized(this) { dirtyFlags = dirtyFlags or 0x2L }
@@ -41,6 +50,9 @@ class LoadingBinding(
         }
         if (flags and 0x1L != 0L) {
             loadingLayout.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+        if (flags and 0x8L != 0L) {
+            overlay.visibility = if (overlayShown) View.VISIBLE else View.GONE
         }
     }
 

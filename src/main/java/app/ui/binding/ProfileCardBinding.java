@@ -1,6 +1,5 @@
 package app.ui.binding;
 
-import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -9,19 +8,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
+import bindingbase.BindingUtils;
 import app.callbacks.CardHandler;
-import cards.CardState;
+import app.ui.edit.CardState;
 import app.callbacks.ClickHandler;
 import app.callbacks.ClickListener;
-import images.ImageBindings;
-import androidx.databinding.adapters.TextViewBindingAdapter;
-import app.ui.adapters.ViewBindingAdapter;
+import app.binding.ViewBindings;
+import textbinding.TextBindingAdapter;
+import viewadapters.ViewAdapters;
+import com.prirotor.app.R;
 
 /**
  * Binds a CardState to a card with an image, a title, a subtitle and a favorite button. Card
  * clicks and favorite clicks reach separate handler methods.
  */
-public final class ProfileCardBinding extends ViewDataBinding implements ClickHandler {
+public final class ProfileCardBinding extends BindingUtils implements ClickHandler {
 
     public static final int NO_VIEW_IDS;
     public final ConstraintLayout rootLayout;
@@ -39,7 +40,7 @@ public final class ProfileCardBinding extends ViewDataBinding implements ClickHa
         this.dirtyStatus = -1L;
         // Slot order is 0 root, 1 image, 2 favorite, 3 subtitle, 4 title, and the casts below
         // follow it.
-        final Object[] views = mapBindings(null, root, 5, null, null);
+        final Object[] views = BindingUtils.mapBindings(root, 5, null, null);
         this.rootLayout = (ConstraintLayout) views[0];
         this.favoriteButton = (ImageButton) views[2];
         this.adImage = (ShapeableImageView) views[1];
@@ -117,16 +118,16 @@ public final class ProfileCardBinding extends ViewDataBinding implements ClickHa
             this.rootLayout.setOnClickListener(this.rootListener);
             this.favoriteButton.setOnClickListener(this.favoriteListener);
             // The favorite icon gets no tint.
-            ViewBindingAdapter.setImage(this.favoriteButton, R.drawable.ic_favorite_purple_border, null);
+            ViewAdapters.setImage(this.favoriteButton, R.drawable.ic_favorite_purple_border, null);
         }
         if (flags != 0L) {
             // The favorite button is shown only when the model's favorite is true. A null card
             // hides it.
-            ViewBindingAdapter.setVisible(this.favoriteButton, modelFavorite);
+            ViewAdapters.setVisible(this.favoriteButton, modelFavorite);
             // A null card passes a null URL and a null placeholder.
-            ImageBindings.loadImage(this.adImage, modelImageUrl, modelPlaceholderRes, true);
-            TextViewBindingAdapter.setText(this.subtitleText, modelSubtitle);
-            TextViewBindingAdapter.setText(this.titleText, modelTitle);
+            ViewBindings.loadImage(this.adImage, modelImageUrl, modelPlaceholderRes, true);
+            TextBindingAdapter.setText(this.subtitleText, modelSubtitle);
+            TextBindingAdapter.setText(this.titleText, modelTitle);
         }
     }
 
@@ -141,6 +142,15 @@ public final class ProfileCardBinding extends ViewDataBinding implements ClickHa
     public final void invalidateAll() {
         synchronized (this) {
             this.dirtyStatus = 2L;
+        }
+        requestRebind();
+    }
+
+    /** The generated variable setter: the card shown, rebound at once. */
+    public void setItem(CardState item) {
+        this.item = item;
+        synchronized (this) {
+            this.dirtyStatus |= 1L;
         }
         requestRebind();
     }

@@ -23,4 +23,6 @@ public abstract class RecyclerListBinding extends W.p {
       this.listBottom = listBottom;
       this.header = header;
    }
+
+   public abstract void setViewModel(ListViewModel viewModel);
 }

@@ -1,6 +1,5 @@
 package app.ui.binding;
 
-import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import app.carsettings.CarSettingsViewModel;
  * Holds a swipe-refresh settings screen. switchRow is a nested binding, and viewModel is set after
  * construction.
  */
-public abstract class RefreshContentBinding extends ViewDataBinding {
+public abstract class RefreshContentBinding extends W.p {
    /**
     * Not final and has no setter in this class.
     */

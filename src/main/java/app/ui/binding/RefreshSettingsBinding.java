@@ -1,14 +1,13 @@
 package app.ui.binding;
 
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.D_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.adapters.ViewBindingAdapter;
@@ -25,7 +24,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    public static final N4.c_2 includedLayouts = new N4.c_2(11);
    public static final SparseIntArray viewIds;
    public long dirtyFlags;
-   public PendingBinding pendingBinding;
+   public RefreshListener pendingBinding;
 
    static {
       includedLayouts.p(5, new String[]{"settings_toggle_item"}, new int[]{6}, new int[]{2131493015});
@@ -50,7 +49,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final void executeBindings() {
+   public final void e() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -63,14 +62,14 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
       CharSequence message;
       CharSequence title;
       boolean selected;
-      PendingBinding pendingBind;
+      RefreshListener pendingBind;
       boolean messageVisible;
       boolean titleVisible;
       // 123 is 64+32+16+8+2+1. Bit 4 is not in it, so a change reported for local field 2 alone
       // triggers no writes.
       if ((flags & 123L) != 0L) {
          if ((flags & 97L) != 0L) {
-            W.f_2 selectedCarState;
+            androidx.databinding.ObservableBoolean selectedCarState;
             if (viewModel != null) {
                selectedCarState = viewModel.selectedCarState;
             } else {
@@ -80,7 +79,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
             // Local field 0. n() routes its changes to onChangeSelected, which sets bit 1.
             this.u(0, selectedCarState);
             if (selectedCarState != null) {
-               selected = selectedCarState.b;
+               selected = selectedCarState.get();
             } else {
                selected = false;
             }
@@ -93,7 +92,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
             // rebind hands setOnRefresh the same instance.
             pendingBind = this.pendingBinding;
             if (pendingBind == null) {
-               pendingBind = new PendingBinding(1);
+               pendingBind = new RefreshListener(1);
                this.pendingBinding = pendingBind;
             }
 
@@ -104,7 +103,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
          }
 
          if ((flags & 98L) != 0L) {
-            D_2 carsLiveData;
+            LiveData carsLiveData;
             if (viewModel != null) {
                carsLiveData = viewModel.carsLiveData;
             } else {
@@ -117,7 +116,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
             if (carsLiveData != null) {
                // The LiveData value must be a DashboardViewModel, or the cast throws
                // ClassCastException.
-               messageState = (DashboardViewModel)carsLiveData.d();
+               messageState = (DashboardViewModel)carsLiveData.getValue();
             } else {
                messageState = null;
             }
@@ -141,7 +140,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
          }
 
          if ((flags & 104L) != 0L) {
-            D_2 carDetailLiveData;
+            LiveData carDetailLiveData;
             if (viewModel != null) {
                carDetailLiveData = viewModel.carDetailLiveData;
             } else {
@@ -152,7 +151,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
             this.t(3, carDetailLiveData);
             if (carDetailLiveData != null) {
                // The value must be a CooldownButtonState, or the cast throws.
-               settingsData = (CooldownButtonState)carDetailLiveData.d();
+               settingsData = (CooldownButtonState)carDetailLiveData.getValue();
             } else {
                settingsData = null;
             }
@@ -161,7 +160,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
          }
 
          if ((flags & 112L) != 0L) {
-            W.f_2 loadingCars;
+            androidx.databinding.ObservableBoolean loadingCars;
             if (viewModel != null) {
                loadingCars = viewModel.loadingCars;
             } else {
@@ -171,7 +170,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
             // Local field 4. Changes set bit 16 through the inline branch in n().
             this.u(4, loadingCars);
             if (loadingCars != null) {
-               loading = loadingCars.b;
+               loading = loadingCars.get();
             } else {
                loading = false;
             }
@@ -211,9 +210,9 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
       if ((flags & 98L) != 0L) {
          // Text is written before visibility for both views. Both are driven by the same null
          // checks.
-         TextViewBindingAdapter.setText(this.emptyText, message);
+         h7.e_2.i(this.emptyText, message);
          ViewBindingAdapter.setVisible(this.emptyText, messageVisible);
-         TextViewBindingAdapter.setText(this.titleText, title);
+         h7.e_2.i(this.titleText, title);
          ViewBindingAdapter.setVisible(this.titleText, titleVisible);
       }
 
@@ -221,7 +220,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final boolean hasPendingBindings() {
+   public final boolean i() {
       // Pending if this binding or the nested row has unapplied changes.
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
@@ -233,14 +232,14 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final void invalidateAll() {
+   public final void k() {
       synchronized(this) {
          // Bit 64 is in every mask, and the nested row is reset in the same call.
          this.dirtyFlags = 64L;
       }
 
       this.switchRow.k();
-      requestRebind();
+      this.p();
    }
 
    /**
@@ -248,7 +247,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
     * other id, or an unknown local field, returns false.
     */
    @Override
-   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+   public final boolean n(int localFieldId, int fieldId, Object object) {
       if (localFieldId != 0) {
          if (localFieldId != 1) {
             if (localFieldId != 2) {
@@ -283,7 +282,7 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
    }
 
    @Override
-   public final void r(t_2 owner) {
+   public final void r(LifecycleOwner owner) {
       // The same owner is handed to the nested row after this binding.
       super.r(owner);
       this.switchRow.r(owner);

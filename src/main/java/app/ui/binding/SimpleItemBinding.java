@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import callbacks.ClickHandler;
-import callbacks.ClickListener;
+import app.callbacks.ClickHandler;
+import app.callbacks.ClickListener;
 import text.TextBindingAdapter;
-import views.ViewBindingAdapter;
+import app.ui.adapters.ViewBindingAdapter;
 
 /**
  * Row binding with an image and two texts but no model. Only the reset in k() ever sets a flag, so

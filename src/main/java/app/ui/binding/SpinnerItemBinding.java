@@ -6,6 +6,8 @@ import android.widget.Spinner;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.prirotor.app.R;
+
 /**
  * Binds no model. executeBindings only clears the status.
  */

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.adapter.TaggedHandler;
+import androidx.databinding.InverseBindingListener;
 import agreement.AgreementItem;
 import callbacks.CheckedHandler;
 import callbacks.CheckedListener;
@@ -23,7 +23,7 @@ public final class SwitchRowBinding extends W.p implements CheckedHandler {
    public final ConstraintLayout root;
    public final SwitchCompat switchView;
    public final TextView label;
-   public final TaggedHandler checkedAttrChanged;
+   public final InverseBindingListener checkedAttrChanged;
    public long mDirtyFlags;
    public final CheckedListener mCallback175;
 
@@ -41,7 +41,7 @@ public final class SwitchRowBinding extends W.p implements CheckedHandler {
       root = (ConstraintLayout) bindings[0];
       switchView = (SwitchCompat) bindings[1];
       label = (TextView) bindings[2];
-      checkedAttrChanged = new TaggedHandler(this, 10);
+      checkedAttrChanged = () -> { if (this.mViewModel != null) this.mViewModel.checked = this.switchView.isChecked(); };
       mDirtyFlags = -1L;
       root.setTag(null);
       switchView.setTag(null);
@@ -90,7 +90,7 @@ public final class SwitchRowBinding extends W.p implements CheckedHandler {
       if ((dirtyFlags & 2L) != 0L) {
          CompoundButton switchButton = this.switchView;
          CheckedListener listener = this.mCallback175;
-         TaggedHandler attrChanged = this.checkedAttrChanged;
+         InverseBindingListener attrChanged = this.checkedAttrChanged;
          if (attrChanged == null) {
             switchButton.setOnCheckedChangeListener(listener);
          } else {

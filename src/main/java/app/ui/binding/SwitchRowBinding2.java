@@ -1,6 +1,5 @@
 package app.ui.binding;
 
-import androidx.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +12,7 @@ import app.ui.edit.CooldownButtonState;
 /**
  * Toggle row holder. data is set only through the abstract setData, which the subclass implements.
  */
-public abstract class SwitchRowBinding2 extends ViewDataBinding {
+public abstract class SwitchRowBinding2 extends W.p {
    public static final int NONE;
    /**
     * Not final. It holds whatever the last setData call supplied, null included.
@@ -24,7 +23,7 @@ public abstract class SwitchRowBinding2 extends ViewDataBinding {
    /**
     * A nested binding shared with the row's views.
     */
-   public final HeaderBinding toolbar;
+   public final LoadingBinding toolbar;
    public final TextView titleText;
    public final SwitchCompat toggleSwitch;
    public final TextView subtitleText;
@@ -38,7 +37,7 @@ public abstract class SwitchRowBinding2 extends ViewDataBinding {
       View view,
       ConstraintLayout rootLayoutView,
       ImageView iconViewView,
-      HeaderBinding toolbarView,
+      LoadingBinding toolbarView,
       TextView titleTextView,
       SwitchCompat toggleSwitchView,
       TextView subtitleTextView

@@ -1,6 +1,5 @@
 package app.ui.binding;
 
-import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -8,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.adapters.ViewBindingAdapter;
 import app.ui.edit.CooldownButtonState;
@@ -31,7 +30,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
       View view,
       ConstraintLayout rootLayoutView,
       ImageView iconViewView,
-      HeaderBinding toolbarView,
+      LoadingBinding toolbarView,
       TextView titleTextView,
       SwitchCompat toggleSwitchView,
       TextView subtitleTextView
@@ -40,7 +39,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final void executeBindings() {
+   public final void e() {
       long flags;
       synchronized(this) {
          flags = this.dirtyFlags;
@@ -59,9 +58,9 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
       // nothing.
       if ((flags & 30L) != 0L) {
          if ((flags & 26L) != 0L) {
-            W.f_2 enabledState;
+            androidx.databinding.ObservableBoolean enabledState;
             if (data != null) {
-               enabledState = data.enabledState;
+               enabledState = data.getEnabledState();
             } else {
                enabledState = null;
             }
@@ -69,7 +68,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
             // Local field 1, routed by n() to onChangeChecked, which sets bit 2.
             this.u(1, enabledState);
             if (enabledState != null) {
-               checked = enabledState.b;
+               checked = enabledState.get();
             } else {
                checked = false;
             }
@@ -78,9 +77,9 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
          }
 
          if ((flags & 28L) != 0L) {
-            W.f_2 cooldownState;
+            androidx.databinding.ObservableBoolean cooldownState;
             if (data != null) {
-               cooldownState = data.cooldownState;
+               cooldownState = data.getCooldownState();
             } else {
                cooldownState = null;
             }
@@ -88,7 +87,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
             // Local field 2, handled inline in n() by setting bit 4.
             this.u(2, cooldownState);
             if (cooldownState != null) {
-               loading = cooldownState.b;
+               loading = cooldownState.get();
             } else {
                loading = false;
             }
@@ -103,10 +102,10 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
          }
 
          if ((flags & 24L) != 0L && data != null) {
-            title = data.title;
-            colorRes = data.colorRes;
-            subtitle = data.subtitle;
-            iconRes = data.iconRes;
+            title = data.getTitle();
+            colorRes = data.getColorRes();
+            subtitle = data.getSubtitle();
+            iconRes = data.getIconRes();
          } else {
             iconRes = null;
             colorRes = null;
@@ -125,8 +124,8 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
 
       if ((24L & flags) != 0L) {
          ViewBindingAdapter.setIcon(this.iconView, iconRes, colorRes);
-         TextViewBindingAdapter.setText(this.titleText, subtitle);
-         TextViewBindingAdapter.setText(this.subtitleText, title);
+         h7.e_2.i(this.titleText, subtitle);
+         h7.e_2.i(this.subtitleText, title);
       }
 
       if ((16L & flags) != 0L) {
@@ -161,7 +160,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final boolean hasPendingBindings() {
+   public final boolean i() {
       synchronized(this) {
          if (this.dirtyFlags != 0L) {
             return true;
@@ -172,18 +171,18 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final void invalidateAll() {
+   public final void k() {
       synchronized(this) {
          // Assigns bit 16 only. Pending bits are replaced, and the nested toolbar is reset too.
          this.dirtyFlags = 16L;
       }
 
       this.toolbar.k();
-      requestRebind();
+      this.p();
    }
 
    @Override
-   protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+   public final boolean n(int localFieldId, int fieldId, Object object) {
       if (localFieldId != 0) {
          if (localFieldId != 1) {
             if (localFieldId != 2) {
@@ -210,7 +209,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
    }
 
    @Override
-   public final void r(t_2 owner) {
+   public final void r(LifecycleOwner owner) {
       super.r(owner);
       this.toolbar.r(owner);
    }
@@ -224,8 +223,8 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
          this.dirtyFlags |= 8L;
       }
 
-      notifyPropertyChanged(8);
-      requestRebind();
+      this.d(8);
+      this.p();
    }
 
    public final boolean onChangeChecked(int fieldId) {

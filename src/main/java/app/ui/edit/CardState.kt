@@ -9,13 +9,13 @@ import com.prirotor.app.entity.gallery.GalleryModel
  * the photos as a gallery and the handler of its clicks.
  */
 class CardState(
-    val id: Long?,
-    val title: CharSequence?,
-    val subtitle: CharSequence?,
-    val imageUrl: String?,
-    val placeholderRes: Int?,
-    val favorite: Boolean,
-    val gallery: GalleryModel?,
-    val handler: CardHandler?,
-    val defect: DefectModel? = null
+    @JvmField val id: Long?,
+    @JvmField val title: CharSequence?,
+    @JvmField val subtitle: CharSequence?,
+    @JvmField val imageUrl: String?,
+    @JvmField val placeholderRes: Int?,
+    @JvmField val favorite: Boolean,
+    @JvmField val gallery: GalleryModel?,
+    @JvmField val handler: CardHandler?,
+    @JvmField val defect: DefectModel? = null
 )

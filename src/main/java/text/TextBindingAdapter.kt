@@ -1,4 +1,0 @@
-package text
-
-/** androidx.databinding.adapters.TextViewBindingAdapter under the name the code imports. */
-typealias TextBindingAdapter = androidx.databinding.adapters.TextViewBindingAdapter
