@@ -10,6 +10,11 @@ import app.maps.GeoPoint
  */
 abstract class TripItem : DiffItem {
     abstract val key: String?
+
+    /** Same entry of the log book: same kind of row with the same key. */
+    override fun isSameAs(other: Any?): Boolean =
+        other is TripItem && other.javaClass == javaClass && other.key == key
+
     open val tripId: String? get() = null
     open val track: List<GeoPoint>? get() = null
     open val stops: List<GeoPoint>? get() = null
@@ -17,8 +22,4 @@ abstract class TripItem : DiffItem {
     open val end: GeoPoint? get() = null
     open val userPoint: GeoPoint? get() = start
     open val carPoint: GeoPoint? get() = end
-
-    /** Same entry of the log book: same kind of row with the same key. */
-    override fun isSameAs(other: Any?): Boolean =
-        other is TripItem && other.javaClass == javaClass && other.key == key
 }

@@ -13,6 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapters.BindingAdapters
+import app.trips.TripItem
 import app.binding.ScrollToLastRunnable
 import app.callbacks.ClickHandler
 import app.callbacks.ClickListener
@@ -372,7 +373,7 @@ class BottomSheetBinding private constructor(
     p()
   }
 
-  override fun setItems(items: List<*>?) {
+  override fun setItems(items: List<TripItem>?) {
     this.items = items
     synchronized(this) {
       mDirtyFlags = mDirtyFlags or 0X10

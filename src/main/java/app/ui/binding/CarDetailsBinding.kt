@@ -387,7 +387,7 @@ class CarDetailsBinding private constructor(
         var locationDetailText: CharSequence? = null
         var locationIconTint = 0
         var warningText: CharSequence? = null
-        var items: ArrayList<*>? = null
+        var items: ArrayList<app.ui.edit.RowState>? = null
         var statusText: CharSequence? = null
         var statusDetailText: CharSequence? = null
         var showConnectionButton = false

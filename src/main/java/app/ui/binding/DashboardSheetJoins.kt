@@ -17,6 +17,8 @@ import app.bluetooth.service.BluetoothScanController
 import app.car.db.VehicleProfile
 import app.carinfo.DashboardViewModel
 import app.trips.TripGroupHeader
+import app.trips.TripItem
+import app.ui.edit.RowState
 import com.melrorio.common.util.view.SyncIcon
 import com.prirotor.app.R
 import com.prirotor.app.util.view.BottomSheetScrollView
@@ -94,7 +96,9 @@ internal fun LogBookSheetBinding.setTrack(viewModel: DashboardViewModel?) = setV
 internal fun LogBookSheetBinding.setViewModel(car: VehicleProfile?) = setCar(car)
 internal fun LogBookSheetBinding.setContentVisible(visible: Boolean) = setLoading(visible)
 internal fun LogBookSheetBinding.setPlaying(loading: Boolean) = setHasTitle(loading)
-internal fun LogBookSheetBinding.setQueue(items: List<*>?) = setItems(items)
+/** The dashboard's log book rows (TripItem) as the sheet layout passes them on. */
+@Suppress("UNCHECKED_CAST")
+internal fun LogBookSheetBinding.setQueue(items: List<*>?) = setItems(items as List<TripItem>?)
 internal fun LogBookSheetBinding.setTitle(emptyText: String?) = setSubtitle(emptyText)
 internal fun LogBookSheetBinding.setProgress(position: Int) = setPosition(position)
 
@@ -164,7 +168,8 @@ internal val BottomSheetBinding2.unlockButton: Button get() = doneButton
 
 internal val VehicleProfile.id: Long get() = vehicleId
 /** Command rows (RowState pairs) for the sheet's command list. */
-internal val VehicleProfile.items: ArrayList<*>? get() = commandRows as? ArrayList<*>
+@Suppress("UNCHECKED_CAST")
+internal val VehicleProfile.items: ArrayList<RowState>? get() = commandRows as? ArrayList<RowState>
 /** State line: state text, the time it was reported, its icon. */
 internal val VehicleProfile.statusDetailText: CharSequence get() = stateDateText
 internal val VehicleProfile.titleIconRes: Int? get() = stateIconRes

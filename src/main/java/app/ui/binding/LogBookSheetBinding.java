@@ -13,6 +13,7 @@ import com.prirotor.app.util.view.BottomSheetRecyclerView;
 import java.util.List;
 
 import app.car.db.VehicleProfile;
+import app.trips.TripItem;
 import app.carinfo.DashboardViewModel;
 
 /**
@@ -37,7 +38,7 @@ public abstract class LogBookSheetBinding extends W.p {
    /** Row to scroll the list to (negative: none). */
    public int position;
    /** The log book rows (day headers and trips). */
-   public List items;
+   public List<TripItem> items;
    /** Text shown when the list is empty. */
    public String subtitle;
    /** Whether the sheet is shown. */
@@ -61,7 +62,7 @@ public abstract class LogBookSheetBinding extends W.p {
 
    public abstract void setPosition(int position);
 
-   public abstract void setItems(List items);
+   public abstract void setItems(List<TripItem> items);
 
    public abstract void setSubtitle(String subtitle);
 

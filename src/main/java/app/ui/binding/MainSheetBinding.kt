@@ -8,7 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.prirotor.app.R
 import com.prirotor.app.util.view.PinnedBottomSheetLayout
-import androidx.databinding.PublicIncludedLayouts as IncludedLayouts
+import androidx.databinding.PublicIncludedLayouts
 import app.car.db.VehicleProfile
 import app.carinfo.DashboardViewModel
 import app.binding.NavigationListener
@@ -519,11 +519,11 @@ class MainSheetBinding(
          * Sized for the 9 tracked views. Each setIncludes call lists the layouts included under
          * one view index and the binding indexes they take.
          */
-        val CHILD_BINDINGS: IncludedLayouts = IncludedLayouts(9)
+        val CHILD_BINDINGS = PublicIncludedLayouts(9)
 
         /** The include table under the name the layout mapper reads. */
         @JvmField
-        val sIncludes: IncludedLayouts = CHILD_BINDINGS
+        val sIncludes: PublicIncludedLayouts = CHILD_BINDINGS
 
         init {
             CHILD_BINDINGS.setIncludes(
