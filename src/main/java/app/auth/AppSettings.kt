@@ -32,8 +32,10 @@ class AppSettings(private val context: Context, private val gson: Gson) {
     var activeCarName: String? = null
     private var activeCarNeedsInspection: Boolean? = null
     private var backgroundEnabled: Boolean? = null
-    private var carPhotoCount: Int? = null
-    private var carVersionCode: Int? = null
+    @JvmField
+    var carPhotoCount: Int? = null
+    @JvmField
+    var carVersionCode: Int? = null
     @JvmField
     var carYearCount: Int? = null
     @JvmField

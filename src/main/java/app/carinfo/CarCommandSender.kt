@@ -11,6 +11,9 @@ class CarCommandSender(
     val car: VehicleProfile,
     val kind: Int
 ) : (Any?) -> Any {
+    /** The confirm dialogs hand over the car their event carried, which must be set. */
+    constructor(viewModel: DashboardViewModel, car: VehicleProfile?, kind: Int) : this(viewModel, car!!, kind)
+
     override fun invoke(p1: Any?): Any {
         // Nothing is sent unless the user confirmed.
         if (p1 as Boolean) {

@@ -12,6 +12,7 @@ import app.format.letBoth
 import app.ui.binding.SpinnerBinding
 import app.ui.binding.SpinnerRowBinding
 import app.vehicles.ItemsResult
+import app.carinfo.ToDashboardAction as DefectsBinding
 import com.prirotor.app.R
 import com.prirotor.app.screen.dashboard.DashboardFragment
 
@@ -89,7 +90,7 @@ class DashboardObserver(val fragment: DashboardFragment, val viewModel: Dashboar
                     val from = LayoutInflater.from(mainActivity)
                     val inflate = W.p.j(
                         from,
-                        R.layout.spinner,
+                        R.layout.private_mode_prompt,
                         null,
                         false,
                         null
@@ -456,7 +457,7 @@ class DashboardObserver(val fragment: DashboardFragment, val viewModel: Dashboar
                     val from2 = LayoutInflater.from(mainActivity13)
                     val inflate2 = W.p.j(
                         from2,
-                        R.layout.spinner_row,
+                        R.layout.transport_mode_prompt,
                         null,
                         false,
                         null

@@ -11,8 +11,8 @@ import com.prirotor.app.entity.car.CarPropertiesModel
 class DashboardStateObserver(
     val viewModel: DashboardViewModel,
     val kind: Int
-) : (Any?) -> Any {
-    override fun invoke(p1: Any?): Any {
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
         when (kind) {
             // Bluetooth is synced only when p1 is true; mapData always runs.
             0, 1 -> {

@@ -25,8 +25,8 @@ class DashboardUploadCallback(
     val kind: Int,
     val target: Any?,
     val payload: Any?
-) : (Any?, Any?, Any?) -> Any {
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any {
+) : (Any?, Any?, Any?) -> Unit {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
         when (kind) {
             0 -> {
                 val date: Date? = p1 as Date?

@@ -145,6 +145,12 @@ class DashboardViewModel(
     val permissionEvent = Event<Any?>()
     val bluetoothEvent = Event<Any?>()
     val bannerEvent = Event<Any?>()
+    /** A car id for the car settings screen (car menu push subscription entry). */
+    val carsEvent = Event<Long?>()
+    /** Notifications stay off (snackbar). */
+    val homeEvent = Event<Any?>()
+    /** A permission request failed (snackbar). */
+    val permissionEvent2 = Event<Any?>()
 
     val carsLiveData = MutableLiveData<List<TripItem>?>()
     val tripsLiveData = MutableLiveData<TripItem?>()

@@ -17,5 +17,8 @@ class ItemState(
     constructor(label: CharSequence?, onClick: ItemHandler?, data: Any?, selected: Boolean) :
         this(label, onClick, data, null, null, null, selected)
 
+    /** A row with its icon (the dashboard's car menu: ItemState(text, handler, iconRes = ...)). */
+    constructor(title: CharSequence?, handler: ItemHandler?, iconRes: Int) : this(title, handler, null, iconRes)
+
     constructor(title: CharSequence?, drawableResId: Int) : this(title, null, null, drawableResId)
 }

@@ -73,6 +73,22 @@ import com.prirotor.app.app.PrirotorApp
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import app.carinfo.SubscribeMenuAction as CarPropertiesDao
+import app.carinfo.ShareAddressMenuAction as CarMenuActionListener
+import app.carinfo.RefuelMenuAction as IncludedLayouts
+import app.push.PushNotifier
+import support.PackageFlagsHelper
+import app.carinfo.toolbar
+import app.carinfo.fabLayout
+import app.carinfo.listsEqual
+import app.carinfo.getDimensionPixelSize
+import app.carinfo.active
+import app.carinfo.tracked
+import app.carinfo.owner
+import app.carinfo.title
+import app.carinfo.addressEvent
+import app.carinfo.locationEvent
+import app.carinfo.engineStartEvent
 
 class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>() {
 
@@ -101,7 +117,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
     override fun defaultUiState(): Parcelable = initialState
 
-    override val layoutId: Int = R.layout.screen_dashboard
+    override val layoutId: Int = R.layout.dashboard_fragment
 
     override val titleId: Int get() = 0
 
