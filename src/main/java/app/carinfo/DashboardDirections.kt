@@ -11,10 +11,10 @@ import com.prirotor.app.R
 class ToDashboardAction(val menuItemId: Int, val pickedYear: Int, val pickedMonth: Int) : NavDirections {
     override fun getActionId(): Int = R.id.dashboardFragment
     override fun getArguments(): Bundle = Bundle().apply {
-            putInt("menuItemId", menuItemId)
-            putInt("pickedYear", pickedYear)
-            putInt("pickedMonth", pickedMonth)
-        }
+        putInt("menuItemId", menuItemId)
+        putInt("pickedYear", pickedYear)
+        putInt("pickedMonth", pickedMonth)
+    }
 }
 
 /** The car's settings (ride settings of the log book). */
@@ -33,9 +33,9 @@ class ToMapAction(val carId: Long) : NavDirections {
 class ToCarAction(val carId: Long, val takeoverMode: Boolean) : NavDirections {
     override fun getActionId(): Int = R.id.inspectFragment
     override fun getArguments(): Bundle = Bundle().apply {
-            putLong("carId", carId)
-            putBoolean("takeoverMode", takeoverMode)
-        }
+        putLong("carId", carId)
+        putBoolean("takeoverMode", takeoverMode)
+    }
 }
 
 /** The car's details. */
