@@ -37,6 +37,12 @@ public abstract class p extends ViewDataBinding {
         requestRebind();
     }
 
+    /** Adapters ask for the rebind after marking an item dirty. */
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
+    }
+
     public abstract void e();
 
     public abstract boolean i();

@@ -15,7 +15,7 @@ public abstract class BindingUtils extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
     }
 
-    public static Object[] mapBindings(View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
+    public static Object[] mapBindings(View root, int numBindings, ViewDataBinding.IncludedLayouts includes, SparseIntArray viewsWithIds) {
         return ViewDataBinding.mapBindings(null, root, numBindings, includes, viewsWithIds);
     }
 
@@ -25,5 +25,34 @@ public abstract class BindingUtils extends ViewDataBinding {
 
     public static boolean safeUnbox(Boolean value) {
         return ViewDataBinding.safeUnbox(value);
+    }
+
+    /** ViewDataBinding.IncludedLayouts, reachable by the Kotlin bindings that name it in their companions. */
+    public static class IncludedLayouts extends ViewDataBinding.IncludedLayouts {
+        public IncludedLayouts(int bindingCount) {
+            super(bindingCount);
+        }
+    }
+
+    /** The bindings that take no variables through the generic setter. */
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    /** Field changes as the bindings receive them: (localFieldId, fieldId, object). */
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return onFieldChange(localFieldId, fieldId, object);
+    }
+
+    /** Adapters and item setters ask for the rebind after marking an item dirty. */
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
     }
 }

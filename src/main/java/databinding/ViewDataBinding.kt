@@ -1,4 +1,4 @@
 package databinding
 
-/** androidx.databinding.ViewDataBinding under the name the code imports. */
-typealias ViewDataBinding = androidx.databinding.ViewDataBinding
+/** The bindings' ViewDataBinding base (bindingbase.BindingUtils: mapBindings, getColorFromResource) under the name the code imports. */
+typealias ViewDataBinding = bindingbase.BindingUtils

@@ -1,4 +1,4 @@
 package trips
 
-/** app.trips.TripItem under the name the code imports. */
-typealias Trip = app.trips.TripItem
+/** A log book ride/refueling row (app.trips.TripRow), as TripItemBinding binds it. */
+typealias Trip = app.trips.TripRow

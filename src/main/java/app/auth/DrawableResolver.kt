@@ -12,4 +12,9 @@ class DrawableResolver(val context: android.content.Context) {
         // A null resourceId throws. 0 means no drawable and returns null.
         return if (resourceId!! != 0) DrawableLoader.getDrawable(this.context, resourceId) else null
     }
+
+    companion object {
+        /** [resolver] (a DrawableResolver from the container) resolves [resourceId]. */
+        fun resolveDrawable(resolver: Any, resourceId: Int?) = (resolver as DrawableResolver).resolveDrawable(resourceId)
+    }
 }

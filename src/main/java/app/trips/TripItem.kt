@@ -16,4 +16,7 @@ abstract class TripItem {
     open val end: GeoPoint? get() = null
     open val userPoint: GeoPoint? get() = start
     open val carPoint: GeoPoint? get() = end
+
+    /** The list position this entry was last bound at (MixedListAdapter). */
+    var position: Int = -1
 }

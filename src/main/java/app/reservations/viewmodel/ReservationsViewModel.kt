@@ -43,7 +43,7 @@ class ReservationsViewModel(
 
     val carPickedEvent = Event<Any?>()
 
-    val openUrlEvent = Event<String?>()
+    val openUrlEvent = Event<ReservationItem?>()
 
     val reservationLinksEvent = Event<List<ReservationLinkModel>?>()
 

@@ -20,6 +20,9 @@ import com.prirotor.app.screen.reservations.ReservationsFragment
 import events.Event
 import items.ItemState
 import listeners.EventListener
+import app.auth.request
+import app.ui.base.bindingHolder
+import app.observable.value
 
 // kind selects the observer this instance acts as; payload and owner are typed by it
 class ResultDispatcher(val kind: Int, val payload: Any?, val owner: Any?) : Observer<Any?> {
@@ -59,7 +62,7 @@ class ResultDispatcher(val kind: Int, val payload: Any?, val owner: Any?) : Obse
                     value.first().url?.let { uri -> if (value.first().external == true) e.mainActivity?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri))) else e.mainActivity?.openCustomTab(uri) }
                 }
                 // Runs after every branch, including the failure snackbar and the popup.
-                f.linksLoading.e(false)
+                f.linksLoading.set(false)
             }
             // compareAndSet lets the wrapped observer see each event at most once, however many
             // times it is delivered.

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import bindingbase.BindingUtils;
 import app.carinfo.DashboardViewModel;
-import clicks.ClickHandler;
+import app.callbacks.ClickHandler;
 import clicks.ClickListener;
 import rows.RowContent;
 import rows.RowState;

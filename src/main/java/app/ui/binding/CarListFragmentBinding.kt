@@ -48,7 +48,6 @@ class CarListFragmentBinding private constructor(
     constructor(root: View) : this(root, mapBindings(null, root, 11, INCLUDES, VIEWS_WITH_IDS))
 
     companion object {
-        @JvmField
         private val INCLUDES = LayoutIncludes(11)
 
         @JvmField

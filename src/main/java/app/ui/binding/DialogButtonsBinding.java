@@ -6,7 +6,7 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import bindingbase.BindingUtils;
-import rows.RowState;
+import app.ui.edit.RowState;
 
 /**
  * Abstract holder for a two-button row, with its RowState item left to subclasses.

@@ -21,6 +21,9 @@ import repository.RepositoryRequest
 import text.TextBindingAdapter
 import app.reservations.viewmodel.ReservationsLoadCallback
 import views.ViewBindingAdapter
+import network.execute
+import com.prirotor.app.R
+import com.prirotor.app.entity.reservation.ReservationItem
 
 /**
  * Constructor slots: 0–9 are views found in the layout, 10 is the included loading binding, and 11
@@ -79,13 +82,13 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
      * Only refreshButton uses clickListener, so sourceId is not checked. Loading is set before the
      * request starts, which disables the button until loading goes back to false.
      */
-    override fun onClick(sourceId: Int) {
+    override fun handleCallback(sourceId: Int) {
         val viewModel = identity
         if (viewModel != null) {
             viewModel.loading.set(true)
             val callback = ReservationsLoadCallback(viewModel, 1)
             val repository = viewModel.repository
-            RemoteRepositoryCall(repository.api, repository.scope).execute(
+            RemoteRepositoryCall(repository.authorizationProvider, repository.gson).execute(
                     request = RepositoryRequest(repository, 8),
                     callback = callback
             )
@@ -193,7 +196,7 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
         }
         if (flags and 0xc2L != 0L) {
             ViewBindingAdapter.setVisible(approvedList, approvedVisible)
-            ViewBindings.setItems(approvedList, approvedItems)
+            ViewBindings.bindVariantList(approvedList, approvedItems as List<ReservationItem>?)
         }
         // 0x80 is set only by invalidateAll. Decorations and the click listener are attached on
         // those passes and not on ordinary field changes.
@@ -225,7 +228,7 @@ class ListScreenBinding private constructor(root: View, bindings: Array<Any?>) :
         }
         if (flags and 0xd0L != 0L) {
             ViewBindingAdapter.setVisible(pendingList, pendingVisible)
-            ViewBindings.setItems(pendingList, pendingItems)
+            ViewBindings.bindVariantList(pendingList, pendingItems as List<ReservationItem>?)
             ViewBindingAdapter.setVisible(pendingTitle, pendingVisible)
         }
         if (flags and 0xc0L != 0L) {

@@ -12,7 +12,7 @@ import app.carinfo.DashboardViewModel;
  * Abstract holder for the player controls layout. It keeps the root, the previous, play and next
  * images and the close button, and leaves setTrack and setIsPlaying to subclasses.
  */
-public abstract class PlayerControlsBinding extends W.p {
+public abstract class PlayerControlsBinding extends bindingbase.BindingUtils {
    public boolean mIsPlaying;
    public DashboardViewModel mTrack;
    public final ConstraintLayout root;
@@ -32,5 +32,5 @@ public abstract class PlayerControlsBinding extends W.p {
 
    public abstract void setTrack(DashboardViewModel track);
 
-   public abstract void setIsPlaying(boolean isPlaying);
+   public abstract void setPlaying(boolean isPlaying);
 }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
 import app.callbacks.CardHandler;
-import cards.CardState;
+import app.ui.edit.CardState;
 import app.callbacks.ClickHandler;
 import app.callbacks.ClickListener;
 import images.ImageBindings;

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import photo.PhotoItem;
+import app.ui.edit.PhotoItem;
 
 /**
  * Abstract holder for the profile header layout and its PhotoItem model. It only stores the views

@@ -15,7 +15,7 @@ import app.reservations.viewmodel.ReservationsViewModel;
  * Holds the refreshable list screen's views. The only variable is bottomSheet, which has no setter
  * in this class.
  */
-public abstract class RefreshListBinding extends W.p {
+public abstract class RefreshListBinding extends bindingbase.BindingUtils {
    public final RecyclerView listView;
    public final TextView emptyText;
    public final TextView titleText;
@@ -25,7 +25,7 @@ public abstract class RefreshListBinding extends W.p {
    /**
     * A nested binding rather than a view, so its own state travels with it.
     */
-   public final HeaderBinding toolbar;
+   public final LoadingBinding toolbar;
    public final RecyclerView secondaryList;
    public final TextView footerText;
    public final SwipeRefreshLayout refreshLayout;
@@ -44,7 +44,7 @@ public abstract class RefreshListBinding extends W.p {
       ConstraintLayout containerView,
       TextView statusTextView,
       Button retryButtonView,
-      HeaderBinding toolbarView,
+      LoadingBinding toolbarView,
       RecyclerView secondaryListView,
       TextView footerTextView,
       SwipeRefreshLayout refreshLayoutView,

@@ -18,6 +18,8 @@ import com.prirotor.app.R
 import databinding.BindingUtils
 import decoration.SpacingDecoration
 import viewbinding.ViewBindingAdapter
+import app.observable.value
+import app.ui.edit.CardState
 
 /**
  * Binds the list screen: 9 mapped views, with the included loading layout at index 6 held as a
@@ -33,7 +35,7 @@ class RefreshListBinding2 private constructor(  view: View,   os: Array<out Any>
          os[1] as SwipeRefreshLayout ,
          os[5] as Button ,
         // containedBinding
-os[6] as HeaderBinding
+os[6] as LoadingBinding
 ), ClickHandler {
     /**
      * Refresh listener kept across passes. It is created once, and afterwards only its viewModel
@@ -60,7 +62,7 @@ os[6] as HeaderBinding
         mboundView4!!.tag = null
         mboundView5!!.tag = null
         mboundView6!!.tag = null
-        binding9?.containingBinding = this
+        setContainedBinding(binding9)
         (os[0] as CoordinatorLayout).tag = null
         setRootTag(view)
         invalidateAll()
@@ -70,7 +72,7 @@ os[6] as HeaderBinding
      * Only mboundView6 uses clickCallback, so every source id lands here. With no item id, nothing
      * changes, loading included.
      */
-    override fun onClick(sourceId: Int) {
+    override fun handleCallback(sourceId: Int) {
         val viewModel = this.viewModel
         if (viewModel != null) {
             val id = viewModel.itemId.value as Long?
@@ -194,7 +196,7 @@ os[6] as HeaderBinding
                 // defectsList is LiveData, observed through the owner passed on in
                 // setLifecycleOwner.
                 updateLiveDataRegistration(0, defectsList)
-                list = defectsList?.d() as List<*>?
+                list = defectsList?.value as List<*>?
             } else {
                 list = null
             }
@@ -254,7 +256,7 @@ os[6] as HeaderBinding
             ViewBindingAdapter.setVisible(this.mboundView4, notEmpty)
         }
         if (className and 0x61L != 0L) {
-            ViewBindings.setItems(this.mboundView4, list)
+            ViewBindings.bindListAdapter(this.mboundView4, list as List<CardState>?)
         }
         // Runs only on a pass carrying 0x40, so the decoration, click listener and overlay are set
         // on invalidateAll passes only.

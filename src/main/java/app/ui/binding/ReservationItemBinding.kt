@@ -85,7 +85,7 @@ class ReservationItemBinding private constructor(
     /**
      * A null reservation, view model or id makes the click do nothing.
      */
-    override fun handleClick(id: Int) {
+    override fun handleCallback(id: Int) {
         when (id) {
             1 -> {
                 val item = reservation

@@ -8,11 +8,25 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import adapters.ViewBindingAdapter
 import base.BindingUtils
-import click.ClickHandler
-import click.ClickListener
+import app.callbacks.ClickListener as ClickHandler
+import app.callbacks.ClickHandler as ClickListener
 import resources.DrawableResolver
 import texts.TextBindingAdapter
 import trips.Trip
+import trips.backgroundRes
+import trips.clickable
+import trips.dateText
+import trips.detailText
+import trips.emit
+import trips.highlighted
+import trips.iconText
+import trips.noteText
+import trips.selectTrips
+import trips.shareUri
+import trips.statusText
+import trips.timeText
+import trips.update
+import trips.vin
 
 /**
  * Binds one Trip onto a fixed layout of fourteen views, and receives the row and button clicks
@@ -89,7 +103,7 @@ class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : B
      * tripId does too. The row click sets vinState before calling selectTrips, and always selects
      * a single-item list.
      */
-    override fun onAction(action: Int) {
+    override fun handleCallback(action: Int) {
         if (action == 1) {
             val trip = trip
             if (trip != null) {

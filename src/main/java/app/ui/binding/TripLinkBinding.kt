@@ -10,9 +10,12 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import adapters.ViewBindingAdapter
 import base.BindingUtils
-import click.ClickHandler
-import click.ClickListener
+import app.callbacks.ClickListener as ClickHandler
+import app.callbacks.ClickHandler as ClickListener
 import app.carinfo.DashboardViewModel
+import trips.emit
+import trips.mPlaying
+import trips.rootLayout
 
 /**
  * Binds a DashboardViewModel as the track, plus a playing flag, onto player-control views. Slots 0
@@ -52,7 +55,7 @@ class TripLinkBinding private constructor(root: View, bindings: Array<Any?>) : P
     }
 
     override fun setPlaying(playing: Boolean) {
-        mPlaying = true
+        mPlaying = playing
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 1L
         }
@@ -107,7 +110,7 @@ class TripLinkBinding private constructor(root: View, bindings: Array<Any?>) : P
     /**
      * A click with no track set is dropped, and the emitted event carries no payload.
      */
-    override fun onAction(action: Int) {
+    override fun handleCallback(action: Int) {
         val track = mTrack
         if (track != null) {
             track.linkEvent.emit(null)

@@ -2,7 +2,7 @@ package app.ui.cars
 
 import androidx.databinding.ViewDataBinding
 import app.auth.DrawableResolver
-import app.ui.binding.SwitchRowBinding
+import app.ui.binding.SwitchRowBinding2 as SwitchRowBinding
 import app.ui.binding.TextFieldBinding
 import app.ui.edit.CooldownButtonState
 import app.ui.edit.LabelState

@@ -1,4 +1,4 @@
 package app.ui.items
 
-/** app.trips.TripItem under the name the code imports. */
-typealias TripItem = app.trips.TripItem
+/** A log book ride/refueling row (app.trips.TripRow) under the name the code imports. */
+typealias TripItem = app.trips.TripRow

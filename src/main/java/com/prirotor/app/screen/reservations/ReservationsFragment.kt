@@ -9,6 +9,7 @@ import app.reservations.viewmodel.ReservationsViewModel
 import app.reservations.viewmodel.ResultDispatcher
 import app.callbacks2.ToolbarFragment
 import app.ui.binding.ListScreenBinding
+import app.ui.binding.viewModel
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -20,7 +21,7 @@ class ReservationsFragment : ToolbarFragment<ReservationsViewModel, ListScreenBi
 
     val viewModel: ReservationsViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelCreator(this, FragmentArgumentsProvider(this, 1), LazyFactory(this, 2), 1)
+        ViewModelCreator(this, FragmentArgumentsProvider(this, 1), LazyFactory(this, 2), 1) as () -> ReservationsViewModel
     )
 
     override fun getViewModel() = viewModel
