@@ -58,6 +58,12 @@ public abstract class p extends ViewDataBinding {
         return updateLiveDataRegistration(localFieldId, observable);
     }
 
+    /** Adapters ask for the rebind after marking an item dirty. */
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
+    }
+
     /** updateRegistration(localFieldId, observable): observe an Observable the binding reads. */
     public boolean u(int localFieldId, Observable observable) {
         return updateRegistration(localFieldId, observable);
