@@ -14,6 +14,10 @@ import app.api.RequestRunner
 import app.binding.util.BaseDataBinding
 import app.car.db.IncludedLayouts
 import app.car.db.VehicleProfile
+import app.car.lambdas.CarRepositoryCall
+import app.carinfo.CarResponseCallback
+import app.carinfo.d
+import app.observable.value
 import app.ui.adapter.ViewBindingAdapter
 import app.ui.adapter.text.TextBindingAdapter
 import app.ui.click.ClickHandler
@@ -63,13 +67,13 @@ class DetailBinding private constructor(view: View, bindings: Array<Any?>) : Mai
     
     init {
         // Included bindings point back to this one so their rebinds are routed through it.
-        bottomSheet?.containingBinding = this
+        setContainedBinding(bottomSheet)
         // Each mapped view's tag is reset to null once it has been found.
         this.retryButton.setTag(null)
         this.progressBar.setTag(null)
         this.messageText.setTag(null)
         this.contentLayout.setTag(null)
-        header?.containingBinding = this
+        setContainedBinding(header)
         this.fragmentContainer.setTag(null)
         this.rootLayout.setTag(null)
         this.skipButton.setTag(null)
@@ -698,8 +702,8 @@ class DetailBinding private constructor(view: View, bindings: Array<Any?>) : Mai
                         val id = carId.toLong()
                         val repository = viewModel.repository
                         RequestRunner(repository.apiClient, repository.gson).execute(
-                                request = { repository.deleteCarRequest(id) },
-                                callback = { viewModel.onCarDeleted(it) })
+                                request = CarRepositoryCall(15, id, repository),
+                                callback = CarResponseCallback(viewModel, 2))
                     } else {
                         viewModel.errorMessage.set(null)
                     }
@@ -727,7 +731,7 @@ class DetailBinding private constructor(view: View, bindings: Array<Any?>) : Mai
 
     companion object {
         @JvmField
-        val includedLayouts = IncludedLayouts(22)
+        val includedLayouts = app.car.db.IncludedLayouts(22)
 
         @JvmField
         val viewsWithIds = SparseIntArray()

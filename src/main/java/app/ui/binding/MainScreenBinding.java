@@ -27,7 +27,7 @@ public abstract class MainScreenBinding extends BindingUtils {
     public final ConstraintLayout rootLayout;
     public final ConstraintLayout contentLayout;
     public final CoordinatorLayout coordinatorLayout;
-    public final HeaderBinding headerLayout;
+    public final LoadingBinding headerLayout;
     /**
      * This field is typed as BottomSheetLayoutBinding and is filled from the first view parameter.
      */
@@ -46,7 +46,7 @@ public abstract class MainScreenBinding extends BindingUtils {
      * FrameLayouts, two ConstraintLayouts and two TextViews share types, so swapping them compiles
      * but binds the wrong view.
      */
-    public MainScreenBinding(Object localObject, View paramView, BottomSheetLayoutBinding paramBottomSheetLayoutBinding, Button paramButton1, ProgressBar paramProgressBar, TextView paramTextView1, ConstraintLayout paramConstraintLayout1, HeaderBinding paramHeaderBinding, FrameLayout paramFrameLayout1, ConstraintLayout paramConstraintLayout2, FrameLayout paramFrameLayout2, Button paramButton2, Placeholder paramPlaceholder1, Button paramButton3, CoordinatorLayout paramCoordinatorLayout, TextView paramTextView2, FloatingActionButton paramFloatingActionButton, Button paramButton4, Button paramButton5) {
+    public MainScreenBinding(Object localObject, View paramView, BottomSheetLayoutBinding paramBottomSheetLayoutBinding, Button paramButton1, ProgressBar paramProgressBar, TextView paramTextView1, ConstraintLayout paramConstraintLayout1, LoadingBinding paramHeaderBinding, FrameLayout paramFrameLayout1, ConstraintLayout paramConstraintLayout2, FrameLayout paramFrameLayout2, Button paramButton2, Placeholder paramPlaceholder1, Button paramButton3, CoordinatorLayout paramCoordinatorLayout, TextView paramTextView2, FloatingActionButton paramFloatingActionButton, Button paramButton4, Button paramButton5) {
         super(localObject, paramView, 18);
         this.toolbarLayout = paramBottomSheetLayoutBinding;
         // The first Button is retryButton, then skip, cancel, save and delete in parameter order.
@@ -66,5 +66,24 @@ public abstract class MainScreenBinding extends BindingUtils {
         this.addButton = paramFloatingActionButton;
         this.saveButton = paramButton4;
         this.deleteButton = paramButton5;
+    }
+
+    /** onFieldChange with its arguments in the order the dashboard binding declares them. */
+    public abstract boolean onFieldChange(int localFieldId, int fieldId, Object object);
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return onFieldChange(localFieldId, fieldId, object);
+    }
+
+    /** viewModel is the layout's one variable: a DashboardViewModel sets it and rebinds all. */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variable instanceof DashboardViewModel) {
+            viewModel = (DashboardViewModel) variable;
+            invalidateAll();
+            return true;
+        }
+        return false;
     }
 }
