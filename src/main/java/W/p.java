@@ -1,7 +1,9 @@
 package W;
 
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.databinding.MapperSupport;
 import androidx.databinding.Observable;
@@ -30,6 +32,11 @@ public abstract class p extends ViewDataBinding {
         return mapBindings(null, root, numBindings, includes, viewsWithIds);
     }
 
+    /** inflateInternal: inflates [layoutId] through the app's data-binding mapper. */
+    public static ViewDataBinding j(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent, Object bindingComponent) {
+        return inflateInternal(inflater, layoutId, parent, attachToParent, bindingComponent);
+    }
+
     public static int h(View view, int colorResId) {
         return getColorFromResource(view, colorResId);
     }
@@ -49,6 +56,12 @@ public abstract class p extends ViewDataBinding {
     /** updateLiveDataRegistration(localFieldId, liveData): observe a LiveData the binding reads. */
     public boolean t(int localFieldId, LiveData<?> observable) {
         return updateLiveDataRegistration(localFieldId, observable);
+    }
+
+    /** Adapters ask for the rebind after marking an item dirty. */
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
     }
 
     /** updateRegistration(localFieldId, observable): observe an Observable the binding reads. */

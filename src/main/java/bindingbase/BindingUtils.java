@@ -15,7 +15,7 @@ public abstract class BindingUtils extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
     }
 
-    public static Object[] mapBindings(View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
+    public static Object[] mapBindings(View root, int numBindings, ViewDataBinding.IncludedLayouts includes, SparseIntArray viewsWithIds) {
         return ViewDataBinding.mapBindings(null, root, numBindings, includes, viewsWithIds);
     }
 
@@ -32,9 +32,21 @@ public abstract class BindingUtils extends ViewDataBinding {
         return ViewDataBinding.safeUnbox(value);
     }
 
-    /** The bindings here take their variables through their own setters. */
+    /** ViewDataBinding.IncludedLayouts, reachable by the Kotlin bindings that name it in their companions. */
+    public static class IncludedLayouts extends ViewDataBinding.IncludedLayouts {
+        public IncludedLayouts(int bindingCount) {
+            super(bindingCount);
+        }
+    }
+
+    /** The bindings that take no variables through the generic setter. */
     @Override
     public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    /** Field changes as the bindings receive them: (localFieldId, fieldId, object). */
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
     }
 
@@ -46,5 +58,9 @@ public abstract class BindingUtils extends ViewDataBinding {
     /** onFieldChange with the parameter order some bindings override it under. */
     protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         return false;
+    /** Adapters and item setters ask for the rebind after marking an item dirty. */
+    @Override
+    public void requestRebind() {
+        super.requestRebind();
     }
 }
