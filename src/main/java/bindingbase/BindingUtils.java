@@ -27,6 +27,11 @@ public abstract class BindingUtils extends ViewDataBinding {
         return ViewDataBinding.safeUnbox(value);
     }
 
+    /** True only for a non-null TRUE (safeUnbox under the name some bindings call it). */
+    public static boolean isTrue(Boolean value) {
+        return ViewDataBinding.safeUnbox(value);
+    }
+
     /** ViewDataBinding.IncludedLayouts, reachable by the Kotlin bindings that name it in their companions. */
     public static class IncludedLayouts extends ViewDataBinding.IncludedLayouts {
         public IncludedLayouts(int bindingCount) {
@@ -50,6 +55,9 @@ public abstract class BindingUtils extends ViewDataBinding {
         return onFieldChange(localFieldId, fieldId, object);
     }
 
+    /** onFieldChange with the parameter order some bindings override it under. */
+    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return false;
     /** Adapters and item setters ask for the rebind after marking an item dirty. */
     @Override
     public void requestRebind() {

@@ -2,7 +2,7 @@ package callbacks;
 
 import android.widget.CompoundButton;
 
-/** Data binding's generated OnCheckedChangeListener: hands a button's change to its binding with the source id. */
+/** Data binding's generated OnCheckedChangeListener: forwards a switch's change to its binding with the source id. */
 public final class CheckedListener implements CompoundButton.OnCheckedChangeListener {
     private final CheckedHandler handler;
     private final int sourceId;
@@ -13,11 +13,11 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
     }
 
     public CheckedListener(CheckedHandler handler) {
-        this(handler, 1);
+        this(handler, 0);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean checked) {
-        handler.onCheckedChanged(sourceId, button, checked);
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        handler.onCheckedChanged(sourceId, buttonView, isChecked);
     }
 }

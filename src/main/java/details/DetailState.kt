@@ -1,8 +1,8 @@
 package details
 
-/** One detail row: a thumbnail, a label and an icon (drawable resource ids). */
+/** One status row (ItemDetailBinding): a thumbnail, a label and a trailing icon (drawable resources). */
 class DetailState(
     @JvmField val thumbRes: Int?,
     @JvmField val label: CharSequence?,
-    @JvmField val iconRes: Int?
+    @JvmField val iconRes: Int?,
 )

@@ -1,4 +1,4 @@
 package resources
 
-/** androidx.appcompat.content.res.AppCompatResources (getDrawable(context, resId)) under the name the bindings import. */
+/** Static DrawableResolver.getDrawable(context, resId): AppCompatResources under the name the code imports. */
 typealias DrawableResolver = androidx.appcompat.content.res.AppCompatResources

@@ -1,5 +1,6 @@
 package app.trips
 
+import app.diff.DiffItem
 import app.maps.GeoPoint
 
 /**
@@ -7,8 +8,13 @@ import app.maps.GeoPoint
  * drawn on the map: its track with stops, start and end, and the camera fits [userPoint] and
  * [carPoint].
  */
-abstract class TripItem {
+abstract class TripItem : DiffItem {
     abstract val key: String?
+
+    /** Same entry of the log book: same kind of row with the same key. */
+    override fun isSameAs(other: Any?): Boolean =
+        other is TripItem && other.javaClass == javaClass && other.key == key
+
     open val tripId: String? get() = null
     open val track: List<GeoPoint>? get() = null
     open val stops: List<GeoPoint>? get() = null

@@ -15,7 +15,7 @@ class LoadingBinding(
     root: View,
     @JvmField val loadingLayout: ConstraintLayout,
     @JvmField val overlay: View,
-) : ViewDataBinding(bindingComponent, root, 0) {
+) : W.p(bindingComponent, root, 0) {
     @JvmField var dirtyFlags: Long = -1L
     private var loading = false
     private var expanded = false
@@ -24,6 +24,15 @@ class LoadingBinding(
         loading = value
         synchronized(this) { dirtyFlags = dirtyFlags or 0x1L }
         notifyPropertyChanged(0)
+        requestRebind()
+    }
+
+    private var overlayShown = true
+
+    /** Whether the dimming overlay view is shown with the progress (settings rows show no overlay). */
+    fun setOverlay(value: Boolean) {
+        overlayShown = value
+        synchronized(this) { dirtyFlags = dirtyFlags or 0x8L }
         requestRebind()
     }
 
@@ -41,6 +50,9 @@ class LoadingBinding(
         }
         if (flags and 0x1L != 0L) {
             loadingLayout.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+        if (flags and 0x8L != 0L) {
+            overlay.visibility = if (overlayShown) View.VISIBLE else View.GONE
         }
     }
 

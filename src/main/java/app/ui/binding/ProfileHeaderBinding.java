@@ -16,7 +16,7 @@ import app.ui.edit.PhotoItem;
  * passed in: avatar, background, progress bar, title, icon, shaped image and subtitle. It has no
  * binding logic of its own.
  */
-public abstract class ProfileHeaderBinding extends W.p {
+public abstract class ProfileHeaderBinding extends bindingbase.BindingUtils {
    public static final int DEFAULT_FLAGS;
    public PhotoItem mViewModel;
    public final ConstraintLayout root;
