@@ -55,9 +55,6 @@ public abstract class BindingUtils extends ViewDataBinding {
         return onFieldChange(localFieldId, fieldId, object);
     }
 
-    /** onFieldChange with the parameter order some bindings override it under. */
-    protected boolean onFieldChange(int localFieldId, int fieldId, Object object) {
-        return false;
     /** Adapters and item setters ask for the rebind after marking an item dirty. */
     @Override
     public void requestRebind() {

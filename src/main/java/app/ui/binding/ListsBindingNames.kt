@@ -47,6 +47,3 @@ internal val ListScreenBinding2.binding9: LoadingBinding get() = headerLayout
 
 /** The defects screen's car, whose new-defect link the button asks for. */
 internal val DefectsViewModel.itemId get() = carIdState
-
-/** The included loading layout's overlay: the same variable the other screens set as expanded. */
-internal fun LoadingBinding.setOverlay(value: Boolean) = setExpanded(value)

@@ -2,17 +2,11 @@ package app.ui.cars
 
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.binding.ButtonPairBinding
 import app.ui.binding.ItemDetailBinding
 import app.ui.binding.PhotoItemBinding
-import app.ui.binding.ProfileCardBinding
 import app.ui.binding.SwitchRowBinding
 import app.ui.binding.TextFieldBinding
-import app.ui.binding.TitleTextBinding
-import app.ui.edit.CardState
-import app.ui.edit.LabelState
 import app.ui.edit.PhotoItem
-import app.ui.edit.RowState
 import app.ui.edit.WeakViewState
 import details.DetailState
 import java.lang.ref.WeakReference
@@ -37,29 +31,9 @@ internal var ItemDetailBinding.dirtyFlags: Long
     get() = dirtyStatus
     set(value) { dirtyStatus = value }
 
-/** Shows a command row: the item is marked dirty and bound on the next pass. */
-internal fun ButtonPairBinding.setItem(value: RowState?) {
-    item = value
-    synchronized(this) { dirtyStatus = dirtyStatus or 1L }
-    notifyPropertyChanged(0)
-    requestRebind()
-}
-
-/** Shows a defect card: bound again on the next pass. */
-internal fun ProfileCardBinding.setItem(value: CardState?) {
-    item = value
-    invalidateAll()
-}
-
 /** Shows an inspection photo: bound again on the next pass. */
 internal fun PhotoItemBinding.setPhoto(value: PhotoItem?) {
     mViewModel = value
-    invalidateAll()
-}
-
-/** Shows a settings group title: bound again on the next pass. */
-internal fun TitleTextBinding.setData(value: LabelState?) {
-    data = value
     invalidateAll()
 }
 
