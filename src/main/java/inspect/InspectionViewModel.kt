@@ -35,23 +35,31 @@ import com.prirotor.app.entity.requirements.RequirementsMapper
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import app.bluetooth.TimeoutTimer
+import app.car.db.VehicleProfile
+import app.inspect.InspectViewModelCallback
+import app.inspect.InspectionCallback
+import app.inspect.LoadRequirementsLambda
+import app.inspect.RefreshCarStateLambda
+import app.observable.value
+import app.inspect.InspectionSnapshot
+import status.StatusItem
 
 class InspectionViewModel(
-    private val repository: RemoteRepository,
-    private val settingsProvider: AppSettings,
-    private val defectMapper: DefectMapper,
-    private val requirementsMapper: RequirementsMapper,
+    val repository: RemoteRepository,
+    val settingsProvider: AppSettings,
+    val defectMapper: DefectMapper,
+    val requirementsMapper: RequirementsMapper,
     private val realtimeDataProvider: ParameterStore,
-    private val commandProvider: CommandSender,
+    val commandProvider: CommandSender,
     private val networkProvider: ConnectivityMonitor,
-    private val carMapper: CarInfoFactory,
-    private val bluetoothProvider: BluetoothScanController,
-    private val localization: ResourceText,
-    uiState: PendingBinding,
+    val carMapper: CarInfoFactory,
+    val bluetoothProvider: BluetoothScanController,
+    val localization: ResourceText,
+    uiState: InspectionSnapshot,
 ) : BaseViewModel(), CardHandler, BluetoothListener {
 
     private var countDownTimer: CountDownTimer? = null
-    private val stateLock = Any()
+    val stateLock = Any()
 
     val photoList = AvatarHolder(uiState.photoList)
     val requirements = AvatarHolder(uiState.requirements)
@@ -79,25 +87,27 @@ class InspectionViewModel(
     val showDialogEvent = Event<Unit>()
     val addDefectEvent = Event<CardState>()
     val removeDefectEvent = Event<CardState>()
-    val retakeEvent = Event<Unit>()
-    val deletePhotoEvent = Event<Unit>()
+    val retakeEvent = Event<String>()
+    val deletePhotoEvent = Event<PhotoItem>()
     val submitEvent = Event<Unit>()
     val openCameraEvent = Event<Unit>()
-    val openGalleryEvent = Event<Unit>()
-    val finishEvent = Event<Unit>()
+    val openGalleryEvent = Event<PhotoItem>()
+    val finishEvent = Event<Throwable>()
 
-    val carPropertiesLiveData = D_2<CarPropertiesModel>()
+    val carPropertiesLiveData = D_2<List<CardState>>()
     val agreementItemsLiveData = D_2<List<AgreementItem>>()
     val photoItemsLiveData = D_2<List<PhotoItem>>()
-    val submittedLiveData = D_2<Unit>()
-    val errorLiveData = D_2<String>()
+    val submittedLiveData = D_2<List<StatusItem>?>()
+    val errorLiveData = D_2<VehicleProfile>()
 
-    private val isUploadingPhotos = AtomicBoolean(false)
-    private val isUploadingAgreements = AtomicBoolean(false)
+    val isUploadingPhotos = AtomicBoolean(false)
+    val isUploadingAgreements = AtomicBoolean(false)
     private val networkListener = InspectViewModelCallback(this, 7)
     private val pendingNavigation = AvatarHolder<Int?>()
+    /** Whether the network was up when last told (null until then). */
+    val carDataReloaded = AvatarHolder<Boolean>()
 
-    override fun onNetworkRestored() {
+    override fun onRefresh() {
         reloadData()
     }
 
@@ -122,11 +132,11 @@ class InspectionViewModel(
         reloadData()
     }
 
-    override fun addDefect(defect: CardState) { addDefectEvent.post(defect) }
+    override fun onFavoriteClicked(defect: CardState) { addDefectEvent.post(defect) }
 
-    override fun removeDefect(defect: CardState) { removeDefectEvent.post(defect) }
+    override fun onCardClicked(defect: CardState) { removeDefectEvent.post(defect) }
 
-    override fun onDismissed() {}
+    fun onDismissed() {}
 
     override fun saveState(): Parcelable {
         return PendingBinding(

@@ -13,6 +13,7 @@ import directions.InspectFragmentDirections
 import photos.PhotoItem
 
 import ui.hideLoader
+import app.observable.value
 
 // Observer shared by the inspect screen; kind selects which event is handled.
 class InspectBinderObserver(
@@ -23,7 +24,7 @@ class InspectBinderObserver(
      * Each kind casts value to the type it expects, so pairing a kind with the wrong event type
      * throws ClassCastException.
      */
-    override fun d(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
                 fragment.mainActivity()?.hideLoader()

@@ -14,6 +14,8 @@ import com.prirotor.app.screen.inspect.InspectFragment
 import photos.PhotoItem
 
 import Y7.a_2
+import inspect.InspectionViewModel
+import app.observable.value
 
 // Observer for photo-related events of the inspect screen; kind selects the event.
 class InspectPhotoObserver(
@@ -27,7 +29,7 @@ class InspectPhotoObserver(
      */
     constructor(viewModel: InspectionViewModel, fragment: InspectFragment) : this(fragment, viewModel, 0)
 
-    override fun d(value: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             0 -> {
                 if (viewModel.isLocalMode.value) {

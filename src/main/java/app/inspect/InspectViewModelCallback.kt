@@ -5,6 +5,9 @@ import com.prirotor.app.entity.car.CarPropertiesModel
 import kotlin.jvm.internal.Lambda
 
 import util.observeChanges
+import inspect.InspectionViewModel
+import app.observable.value
+import app.observable.update
 
 // Callback bound to the inspection view model; kind selects the reaction.
 class InspectViewModelCallback(

@@ -8,6 +8,8 @@ import links.DefectLinkResponse
 import logging.Logger
 import app.car.lambdas.RestCallback
 import responses.EmptyResponse
+import inspect.InspectionViewModel
+import app.observable.value
 
 /**
  * One callback class serves several requests, and requestType picks the branch in every handler.
@@ -86,7 +88,7 @@ public class InspectionCallback(viewModel: InspectionViewModel, requestType: Int
             // photoSetId is written while holding viewModel.stateLock, so the write is serialized
             // with other code taking the same lock.
             0 -> synchronized(this.viewModel.stateLock) {
-                val body = response.body as EmptyResponse<*>?
+                val body = response.body as EmptyResponse?
                 if (body != null) {
                     this.viewModel.photoSetId.setValue(body.value)
                 }
@@ -121,7 +123,7 @@ public class InspectionCallback(viewModel: InspectionViewModel, requestType: Int
                 this.viewModel.isPhotoLoading.setValue(false)
             }
             4 -> {
-                val body = response.body as EmptyResponse<*>?
+                val body = response.body as EmptyResponse?
                 if (body != null) {
                     Logger.instance.d("Got inspection response from REST: ${body}")
                     // Both modes trigger openCameraEvent. Only the non-local path clears the

@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import photos.PhotoItem
+import inspect.InspectionViewModel
+import app.observable.value
 
 public class LoadRequirementsLambda(viewModel: InspectionViewModel) {
     private val viewModel: InspectionViewModel
@@ -89,7 +91,7 @@ public class LoadRequirementsLambda(viewModel: InspectionViewModel) {
             }
             // A null requirements value or a null list counts as empty for these flags.
             viewModel.isDefectsEmpty.setValue(photoList.isEmpty())
-            viewModel.isAgreementLoading.setValue(viewModel.requirements.value?.agreements.isNullOrEmpty())
+            viewModel.isSaving.setValue(viewModel.requirements.value?.agreements.isNullOrEmpty())
             viewModel.isPhotosEmpty.setValue(viewModel.requirements.value?.photo.isNullOrEmpty())
             viewModel.isLoading.setValue(false)
         }

@@ -15,10 +15,9 @@ import java.io.Serializable
  */
 public data class OpenGalleryDirections(public val gallery: GalleryModel) : NavDirections {
     @IdRes
-    public override val actionId: Int = R.id.action_open_gallery_dialog
+    public override fun getActionId(): Int = R.id.action_open_gallery_dialog
 
-    public override val arguments: Bundle
-        get() {
+    public override fun getArguments(): Bundle {
             val __result = Bundle()
             if (Parcelable::class.java.isAssignableFrom(GalleryModel::class.java)) {
                 __result.putParcelable("gallery", this.gallery as Parcelable)

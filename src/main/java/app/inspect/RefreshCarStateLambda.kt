@@ -5,6 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import status.StatusItem
+import inspect.InspectionViewModel
+import app.observable.value
 
 public class RefreshCarStateLambda(viewModel: InspectionViewModel) {
     private val viewModel: InspectionViewModel

@@ -19,6 +19,7 @@ import parameters.ViewModelParameters
 import provider.FragmentProducer
 import provider.ViewModelInitializer
 import app.callbacks2.ToolbarFragment
+import app.observable.value
 
 /**
  * Implements the dialog callbacks and back handling so that leaving the screen goes through a
@@ -86,7 +87,7 @@ class InspectFragment : ToolbarFragment<PhotoUploadViewModel, InspectFragmentBin
     }
 
     // Shows the exit confirmation dialog; the event is always consumed
-    override fun onConfirmExit(): Boolean {
+    override fun onNavigateUp(): Boolean {
         // The title depends on isLocalMode: local mode uses InspectFragCanceled, otherwise
         // InspectFragCanceledRemote. The result is true even when mainActivity is null and no
         // dialog appears.
@@ -107,7 +108,7 @@ class InspectFragment : ToolbarFragment<PhotoUploadViewModel, InspectFragmentBin
     }
 
     // Shows the exit confirmation dialog; the event is always consumed
-    override fun onCancelExit(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Same dialog as onConfirmExit. Only the callback differs: InspectResultCallback with 0
         // instead of 1.
         return mainActivity?.showConfirmDialog(

@@ -1,0 +1,4 @@
+package agreements
+
+/** agreement.AgreementItem under the name the code imports. */
+typealias AgreementItem = agreement.AgreementItem
