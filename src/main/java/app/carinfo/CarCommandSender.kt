@@ -11,9 +11,6 @@ class CarCommandSender(
     val car: VehicleProfile,
     val kind: Int
 ) : (Any?) -> Any {
-    /** The confirm dialogs hand over the car their event carried, which must be set. */
-    constructor(viewModel: DashboardViewModel, car: VehicleProfile?, kind: Int) : this(viewModel, car!!, kind)
-
     override fun invoke(p1: Any?): Any {
         // Nothing is sent unless the user confirmed.
         if (p1 as Boolean) {
@@ -33,3 +30,6 @@ class CarCommandSender(
         return Unit
     }
 }
+
+/** The confirm dialogs hand over the car their event carried, which must be set. */
+fun CarCommandSender(viewModel: DashboardViewModel, car: VehicleProfile?, kind: Int) = CarCommandSender(viewModel, car!!, kind)

@@ -129,3 +129,6 @@ internal var app.ui.binding.ItemListBinding.items: List<*>?
  * shown, so they name none of their own.
  */
 internal val app.trips.TripItem.items: List<VehicleProfile?>? get() = null
+
+/** The log book sheet's root view, where the month picker is anchored. */
+internal val app.ui.binding.LogBookSheetBinding.rootView: android.view.View get() = root

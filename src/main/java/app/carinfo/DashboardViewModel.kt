@@ -120,7 +120,7 @@ class DashboardViewModel(
     val rangeEvent = Event<Long?>()
     val clearEvent = Event<CarModel?>()
     val dismissEvent = Event<Any?>()
-    val updateEvent = Event<Boolean>()
+    val updateEvent = Event<String?>()
     val openEvent = Event<Any?>()
     val toastEvent = Event<Any?>()
     val alertEvent = Event<Boolean?>()

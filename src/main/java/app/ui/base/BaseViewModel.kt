@@ -33,8 +33,15 @@ abstract class BaseViewModel : ViewModel() {
     /** Called when the saved UI state is dropped. */
     open fun onStateCleared() {}
 
+    private var keptState: Parcelable? = null
+
     /** The UI state kept across re-creation of the screen. */
-    open fun saveState(): Parcelable? = null
+    open fun saveState(): Parcelable? = keptState
+
+    /** Keeps [state] as the UI state to re-create the screen with. */
+    fun saveState(state: Parcelable) {
+        keptState = state
+    }
 
     /** Calls [callback] with the new value whenever [observable] changes. */
     fun registerCallback(observable: Observable, callback: (Any?) -> Any?) {

@@ -88,7 +88,7 @@ internal fun LoadingBinding.setShowProgress(shown: Boolean) = setLoading(shown)
 
 // --- no_cars (PlayerControlsBinding)
 
-internal fun PlayerControlsBinding.setCentered(shown: Boolean) = setIsPlaying(shown)
+internal fun PlayerControlsBinding.setCentered(shown: Boolean) = setPlaying(shown)
 
 // --- log_book_bottom_sheet (LogBookSheetBinding) as bottom_sheet sets it
 
@@ -229,3 +229,6 @@ internal val ObservableField<ConnectionState>.state: ConnectionState? get() = ge
 // --- log_book_header_item (HeaderBinding)
 
 internal val TripGroupHeader.title: CharSequence? get() = label
+
+/** The no-cars row's link: the cars list, where a car is chosen (the observer of clearEvent navigates there). */
+internal val app.carinfo.DashboardViewModel.linkEvent get() = clearEvent

@@ -23,6 +23,7 @@ class RemoteCommandsActivity : Activity() {
     val userIdLazy: Lazy<AppSettings> = inject()
     val carConnectionLazy: Lazy<BluetoothScanController> = inject()
     private val commandSender: CommandSender by inject()
+    @get:JvmName("stringProviderValue")
     private val stringProvider: ResourceText by inject()
 
     fun getStringProvider(): ResourceText = stringProvider

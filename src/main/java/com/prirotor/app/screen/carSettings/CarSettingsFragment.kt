@@ -15,6 +15,7 @@ import org.koin.core.parameter.parametersOf
 
 class CarSettingsFragment : ToolbarFragment<CarSettingsViewModel, RefreshContentBinding>() {
 
+    @get:JvmName("carSettingsViewModel")
     val viewModel: CarSettingsViewModel
             by viewModel { parametersOf(defaultUiState) }
 

@@ -19,6 +19,7 @@ import app.format.removeObserversFor
 class ReservationsFragment : ToolbarFragment<ReservationsViewModel, ListScreenBinding>() {
     override val layoutId: Int = R.layout.reservations_fragment
 
+    @get:JvmName("reservationsViewModel")
     val viewModel: ReservationsViewModel by lazy(
         LazyThreadSafetyMode.NONE,
         ViewModelCreator(this, FragmentArgumentsProvider(this, 1), LazyFactory(this, 2), 1) as () -> ReservationsViewModel
