@@ -50,11 +50,13 @@ class CarSettingsViewModel(
     val selectedCarId = AvatarHolder<Long?>(uiState.carId)
     private val cars = AvatarHolder<List<CarModel>?>(uiState.cars)
     val carProperties = AvatarHolder<CarPropertiesModel?>(uiState.carProperties)
-    private val selectedCarState = ObservableBoolean(uiState.flag)
+    @JvmField val selectedCarState = ObservableBoolean(uiState.flag)
 
-    private val loadingCars: ObservableBoolean = ObservableBoolean(false)
+    @JvmField val loadingCars: ObservableBoolean = ObservableBoolean(false)
     private val loadingDetail: ObservableBoolean = ObservableBoolean(false)
+    @JvmField
     val carsLiveData = D_2<List<CarModel>>()
+    @JvmField
     val carDetailLiveData = D_2<CarPropertiesModel>()
     private val unusedLiveData = D_2<Any?>()
     val serviceMode = ObservableBoolean()

@@ -44,6 +44,7 @@ class MainSheetBinding(
      * clears it under the same lock. Bit 0x200000 is set only by invalidateAll and is part of
      * every mask in executeBindings, so a full invalidation refreshes every view.
      */
+    @JvmField
     var mDirtyFlags: Long = 0L
 
     /**

@@ -112,11 +112,11 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
 
             // Local field 1. Changes set bit 2 via onChangeViewModel.
             this.t(1, carsLiveData);
-            DashboardViewModel messageState;
+            app.carsettings.CarSettingsMessage messageState;
             if (carsLiveData != null) {
-               // The LiveData value must be a DashboardViewModel, or the cast throws
+               // The LiveData value must be a CarSettingsMessage, or the cast throws
                // ClassCastException.
-               messageState = (DashboardViewModel)carsLiveData.getValue();
+               messageState = (app.carsettings.CarSettingsMessage)carsLiveData.getValue();
             } else {
                messageState = null;
             }

@@ -4,7 +4,7 @@ import app.ui.binding.BottomSheetBinding;
 import app.ui.binding.ButtonPairBinding;
 import app.ui.binding.CarDetailFragmentBinding;
 import app.ui.binding.CarDetailsBinding;
-import binding.CarInfoSheetBinding;
+import app.ui.binding.BottomSheetBinding2;
 import app.ui.binding.CarListFragmentBinding;
 import app.ui.binding.ClickableItemBinding;
 import app.ui.binding.ContentListBinding;
@@ -14,7 +14,7 @@ import app.ui.binding.FilterFormBinding;
 import app.ui.binding.FilterSpinnerBinding;
 import app.ui.binding.GalleryItemBinding;
 import app.ui.binding.GalleryPagerBinding;
-import binding.HeaderBinding;
+import app.ui.binding.HeaderBinding;
 import app.ui.binding.HelpFragmentBinding2;
 import app.ui.binding.InitFragmentBinding2;
 import app.ui.binding.InspectionDetailBinding;
@@ -27,11 +27,11 @@ import app.ui.binding.ItemIndexedBinding;
 import app.ui.binding.ItemListBinding;
 import app.ui.binding.ListScreenBinding;
 import app.ui.binding.LoadingBinding;
-import binding.LogBookSheetBinding;
+import app.ui.binding.LogBookSheetBinding;
 import app.ui.binding.LoginFragmentBinding;
 import app.ui.binding.MainActivityBinding;
 import app.ui.binding.MainSheetBinding;
-import binding.NoCarsIncludeBinding;
+import app.ui.binding.PlayerControlsBinding;
 import app.ui.binding.PhotoItemBinding;
 import app.ui.binding.PukFragmentBinding;
 import app.ui.binding.ProfileCardBinding;
@@ -39,7 +39,7 @@ import app.ui.binding.RefreshListBinding2;
 import app.ui.binding.RefreshSettingsBinding;
 import app.ui.binding.RemoteCommandsActivityBinding;
 import app.ui.binding.ReservationItemBinding;
-import binding.SettingsToggleIncludeBinding;
+import app.ui.binding.SwitchRowBinding2;
 import app.ui.binding.SimpleItemBinding;
 import app.ui.binding.SpinnerItemBinding;
 import app.ui.binding.SwitchRowBinding;
@@ -84,7 +84,7 @@ import it.xabaras.android.viewpagerindicator.widget.ViewPagerIndicator2;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.CheckedListener;
+import callbacks.CheckedListener;
 
 /**
  * Maps this module's layout resource ids to binding objects, one root view at a time. a() lists
@@ -285,36 +285,36 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Object[] bindings = MapperSupport.mapBindings(view, 9, MainSheetBinding.sIncludes, null);
             BottomNavigationView bottomNavigation = (BottomNavigationView) bindings[4];
             ImageView sheetImage = (ImageView) bindings[1];
-            CarInfoSheetBinding carInfoSheet = (CarInfoSheetBinding) bindings[5];
+            BottomSheetBinding2 carInfoSheet = (BottomSheetBinding2) bindings[5];
             LoadingBinding loading = (LoadingBinding) bindings[7];
             FrameLayout topContainer = (FrameLayout) bindings[2];
-            NoCarsIncludeBinding noCars = (NoCarsIncludeBinding) bindings[8];
+            PlayerControlsBinding noCars = (PlayerControlsBinding) bindings[8];
             FrameLayout bottomContainer = (FrameLayout) bindings[3];
             PinnedBottomSheetLayout sheetLayout = (PinnedBottomSheetLayout) bindings[0];
             LogBookSheetBinding logBookSheet = (LogBookSheetBinding) bindings[6];
             MainSheetBinding binding = new MainSheetBinding(null, view, bottomNavigation, sheetImage, carInfoSheet, loading, topContainer, noCars, bottomContainer, sheetLayout, logBookSheet);
             // -1L has all 64 bits set, so every bit of dirtyFlags is on before k() is first
             // called. The same assignment comes before k() in every hand-built case.
-            binding.dirtyFlags = -1L;
-            binding.bottomNavigation.setTag(null);
-            binding.sheetImage.setTag(null);
+            binding.mDirtyFlags = -1L;
+            binding.bottomNav.setTag(null);
+            binding.artwork.setTag(null);
             // Included bindings are null-checked before j is set to this binding. Plain views such
             // as topContainer are dereferenced without a check, so a null in their slot throws
             // NullPointerException.
-            if (binding.carInfoSheet != null) {
-              MapperSupport.contain(binding.carInfoSheet, binding);
+            if (binding.playerControls != null) {
+              MapperSupport.contain(binding.playerControls, binding);
             }
-            if (binding.loading != null) {
-              MapperSupport.contain(binding.loading, binding);
+            if (binding.content != null) {
+              MapperSupport.contain(binding.content, binding);
             }
-            binding.topContainer.setTag(null);
-            if (binding.noCars != null) {
-              MapperSupport.contain(binding.noCars, binding);
+            binding.miniPlayer.setTag(null);
+            if (binding.miniControls != null) {
+              MapperSupport.contain(binding.miniControls, binding);
             }
-            binding.bottomContainer.setTag(null);
+            binding.sheetContainer.setTag(null);
             binding.sheetLayout.setTag(null);
-            if (binding.logBookSheet != null) {
-              MapperSupport.contain(binding.logBookSheet, binding);
+            if (binding.viewModel != null) {
+              MapperSupport.contain(binding.viewModel, binding);
             }
             // the root view keeps a reference to its binding
             view.setTag(2131296569, binding);
@@ -347,12 +347,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/car_settings_fragment_0".equals(tag)) {
             // The array holds 11 slots, indices 0 to 10. Slot 0 is the CoordinatorLayout root,
             // whose tag is cleared after the child views.
-            Object[] bindings = MapperSupport.mapBindings(view, 11, RefreshSettingsBinding.sIncludes, RefreshSettingsBinding.sViewsWithIds);
+            Object[] bindings = MapperSupport.mapBindings(view, 11, RefreshSettingsBinding.includedLayouts, RefreshSettingsBinding.viewIds);
             ConstraintLayout contentLayout = (ConstraintLayout) bindings[2];
             View firstSpacer = (View) bindings[9];
             View secondSpacer = (View) bindings[10];
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) bindings[1];
-            SettingsToggleIncludeBinding settingsToggle = (SettingsToggleIncludeBinding) bindings[6];
+            SwitchRowBinding2 settingsToggle = (SwitchRowBinding2) bindings[6];
             TextView infoText = (TextView) bindings[4];
             LinearLayout infoContainer = (LinearLayout) bindings[5];
             TextView titleText = (TextView) bindings[3];
@@ -360,13 +360,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             AppBarLayout appBar = (AppBarLayout) bindings[7];
             RefreshSettingsBinding binding = new RefreshSettingsBinding(null, view, contentLayout, swipeRefresh, settingsToggle, infoText, infoContainer, titleText);
             binding.dirtyFlags = -1L;
-            binding.contentLayout.setTag(null);
-            binding.swipeRefresh.setTag(null);
-            if (binding.settingsToggle != null) {
-              MapperSupport.contain(binding.settingsToggle, binding);
+            binding.rootLayout.setTag(null);
+            binding.refreshLayout.setTag(null);
+            if (binding.switchRow != null) {
+              MapperSupport.contain(binding.switchRow, binding);
             }
-            binding.infoText.setTag(null);
-            binding.infoContainer.setTag(null);
+            binding.emptyText.setTag(null);
+            binding.contentLayout.setTag(null);
             binding.titleText.setTag(null);
             ((CoordinatorLayout) bindings[0]).setTag(null);
             // In this case and the other CoordinatorLayout-rooted cases, s(view) ties the root to
@@ -395,7 +395,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Toolbar toolbar = (Toolbar) bindings[2];
             AppBarLayout appBar = (AppBarLayout) bindings[1];
             ItemIndexedBinding binding = new ItemIndexedBinding(null, view, 0);
-            binding.dirtyFlags = -1L;
+            binding.dirtyStatus = -1L;
             ((CoordinatorLayout) bindings[0]).setTag(null);
             MapperSupport.setRootTag(binding, view);
             binding.invalidateAll();
@@ -596,9 +596,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ConstraintLayout menuLayout = (ConstraintLayout) bindings[0];
             RecyclerView menuList = (RecyclerView) bindings[1];
             ItemListBinding binding = new ItemListBinding(null, view, menuLayout, menuList);
-            binding.dirtyFlags = -1L;
-            binding.menuLayout.setTag(null);
-            binding.menuList.setTag(null);
+            binding.mDirtyFlags = -1L;
+            binding.root.setTag(null);
+            binding.recyclerView.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
             return binding;
@@ -616,9 +616,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             TextView promptText = (TextView) bindings[3];
             ImageButton closeButton = (ImageButton) bindings[1];
             FilterSpinnerBinding binding = new FilterSpinnerBinding(null, view, promptLayout, spinner, promptText, closeButton);
-            binding.dirtyFlags = -1L;
-            binding.promptLayout.setTag(null);
-            binding.closeButton.setTag(null);
+            binding.mDirtyFlags = -1L;
+            binding.root.setTag(null);
+            binding.menuButton.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
             return binding;
@@ -667,8 +667,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             TextView headerText = (TextView) bindings[1];
             TitleTextBinding binding = new TitleTextBinding(null, view, headerLayout, headerText);
             binding.dirtyFlags = -1L;
-            binding.headerLayout.setTag(null);
-            binding.headerText.setTag(null);
+            binding.rootLayout.setTag(null);
+            binding.titleText.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
             return binding;
@@ -683,7 +683,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_SETTINGSTOGGLEITEM: {
           if ("layout/settings_toggle_item_0".equals(tag)) {
-            Object[] bindings = MapperSupport.mapBindings(view, 6, ToggleRowBinding.sIncludes, null);
+            Object[] bindings = MapperSupport.mapBindings(view, 6, ToggleRowBinding.includedLayouts, null);
             ConstraintLayout rowLayout = (ConstraintLayout) bindings[0];
             ImageView icon = (ImageView) bindings[2];
             LoadingBinding loading = (LoadingBinding) bindings[5];
@@ -695,13 +695,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // already on the binding when k() is called.
             binding.switchCheckedListener = new CheckedListener(binding, 16);
             binding.dirtyFlags = -1L;
-            binding.rowLayout.setTag(null);
-            binding.icon.setTag(null);
-            if (binding.loading != null) {
-              MapperSupport.contain(binding.loading, binding);
+            binding.rootLayout.setTag(null);
+            binding.iconView.setTag(null);
+            if (binding.toolbar != null) {
+              MapperSupport.contain(binding.toolbar, binding);
             }
-            binding.descriptionText.setTag(null);
-            binding.toggle.setTag(null);
+            binding.subtitleText.setTag(null);
+            binding.toggleSwitch.setTag(null);
             binding.titleText.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
@@ -735,11 +735,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             TextView statusText = (TextView) bindings[3];
             ImageView leadingIcon = (ImageView) bindings[1];
             ItemDetailBinding binding = new ItemDetailBinding(null, view, itemLayout, statusIcon, statusText, leadingIcon);
-            binding.dirtyFlags = -1L;
-            binding.itemLayout.setTag(null);
-            binding.statusIcon.setTag(null);
-            binding.statusText.setTag(null);
-            binding.leadingIcon.setTag(null);
+            binding.dirtyStatus = -1L;
+            binding.rootLayout.setTag(null);
+            binding.thumbImage.setTag(null);
+            binding.labelText.setTag(null);
+            binding.iconImage.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
             return binding;
@@ -754,8 +754,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             Spinner spinner = (Spinner) bindings[3];
             TextView promptText = (TextView) bindings[2];
             SpinnerItemBinding binding = new SpinnerItemBinding(null, view, promptLayout, spinner);
-            binding.dirtyFlags = -1L;
-            binding.promptLayout.setTag(null);
+            binding.dirtyStatus = -1L;
+            binding.rootLayout.setTag(null);
             view.setTag(2131296569, binding);
             binding.invalidateAll();
             return binding;

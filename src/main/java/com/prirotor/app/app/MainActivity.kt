@@ -199,6 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val dataChangeListener = ActivityAction(this, 2) as () -> Unit
 
     // Public observables
+    @JvmField
     val loadingState = ObservableBoolean(false)
 
     private val customTabConnection = TabsServiceConnection(this, 1)
