@@ -6,6 +6,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper("com.prirotor.app.DataBinderMapperImpl");
+        addMapper(new com.prirotor.app.DataBinderMapperImpl());
     }
 }

@@ -3,6 +3,7 @@ package app.di
 import adapter.ItemAdapter
 import android.content.Context
 import app.car.lambdas.CarApi
+import app.car.lambdas.IdentityApi
 import app.auth.AuthorizationProvider
 import app.auth.ConnectivityMonitor
 import app.auth.ContextHolder
@@ -313,6 +314,15 @@ val appBeans: Module = module {
     single { d.hmsUtilsFactory(this, it) as TripMapper }
     single { d.appConfigFactory(this, it) as ResourceText }
     single { d.carApiFactory(this, it) as CarApi }
+    // The sign-in service's client. Its calls name full URLs (from the discovery document), so
+    // the base URL only has to be valid; they go out without the API's token.
+    single {
+        Retrofit.Builder()
+            .baseUrl(System.getProperty("prirotor.api.base", "https://api.carservice.example/api/v2.1/"))
+            .addCallAdapterFactory(ApiCallAdapterFactory(0))
+            .addConverterFactory(JsonConverterFactory(get()))
+            .build().create(IdentityApi::class.java)
+    }
     single { d.authorizationProviderFactory(this, it) as AuthorizationProvider }
     single { d.remoteRepositoryFactory(this, it) as RemoteRepository }
     single { d.appSettingsFactory(this, it) as AppSettings }
