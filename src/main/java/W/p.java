@@ -74,9 +74,9 @@ public abstract class p extends ViewDataBinding {
         notifyPropertyChanged(fieldId);
     }
 
-    /** executePendingBindings(). */
+    /** executeBindingsOn(this): an including binding runs this included one's pending bindings inside its own pass. */
     public void f() {
-        executePendingBindings();
+        executeBindingsOn(this);
     }
 
     private ViewDataBinding containing;

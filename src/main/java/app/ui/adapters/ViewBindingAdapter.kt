@@ -33,9 +33,9 @@ object ViewBindingAdapter {
     }
 
     private fun tint(view: View, colorRes: Int?): ColorStateList? =
-        colorRes?.let { ColorStateList.valueOf(ContextCompat.getColor(view.context, it)) }
+        colorRes?.takeIf { it != 0 }?.let { ColorStateList.valueOf(ContextCompat.getColor(view.context, it)) }
 
-    /** The drawable [resId] (0 or null: none), tinted with the colour resource [tintRes] if given. */
+    /** The drawable [resId] (0 or null: none), tinted with the colour resource [tintRes] if given (0: none). */
     @JvmStatic fun setImage(view: ImageView, resId: Int?, tintRes: Int?) {
         if (resId == null || resId == 0) view.setImageDrawable(null) else view.setImageResource(resId)
         ImageViewCompat.setImageTintList(view, tint(view, tintRes))

@@ -248,7 +248,7 @@ class CarListFragmentBinding private constructor(
             toolbar.setLoading(loading)
         }
         // The included app bar is flushed in the same pass as this binding.
-        toolbar.executePendingBindings()
+        executeBindingsOn(toolbar)
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean = false

@@ -653,8 +653,8 @@ class DetailBinding private constructor(view: View, bindings: Array<Any?>) : Mai
         }
         // Included bindings execute after this pass has pushed its values into them, so those
         // values are applied in the same pass.
-        header.executePendingBindings()
-        bottomSheet.executePendingBindings()
+        executeBindingsOn(header)
+        executeBindingsOn(bottomSheet)
     }
 
     // Dispatches clicks from the ClickListener instances by their id

@@ -517,7 +517,7 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
       ViewBindings.bindSpinnerItems(cityField, vehicleOptionsValue, vehicleIndexValue, optionObserver)
     }
     // Flushes the included binding in the same pass, whether or not any bit here was set.
-    headerLayout.executePendingBindings()
+    executeBindingsOn(headerLayout)
   }
 
   companion object {

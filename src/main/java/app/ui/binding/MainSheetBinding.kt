@@ -388,10 +388,10 @@ class MainSheetBinding(
         }
         // Children flush after receiving this pass's values, so their views update now rather than
         // on a later rebind of their own.
-        playerControls.executePendingBindings()
-        bottomNavInclude.executePendingBindings()
-        headerBinding.executePendingBindings()
-        miniControls.executePendingBindings()
+        executeBindingsOn(playerControls)
+        executeBindingsOn(bottomNavInclude)
+        executeBindingsOn(headerBinding)
+        executeBindingsOn(miniControls)
     }
 
     /**

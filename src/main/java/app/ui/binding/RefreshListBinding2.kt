@@ -284,7 +284,7 @@ os[6] as LoadingBinding
         }
 
         // Always flushes the included loading binding in the same pass.
-        binding9!!.executePendingBindings()
+        executeBindingsOn(binding9!!)
     }
 
     companion object {

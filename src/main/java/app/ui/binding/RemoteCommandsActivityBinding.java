@@ -29,7 +29,7 @@ public final class RemoteCommandsActivityBinding extends W.p {
          dirtyFlags = 0L;
       }
       if (loading != null) {
-         loading.executePendingBindings();
+         executeBindingsOn(loading);
       }
    }
 

@@ -21,6 +21,8 @@ object AppHarness {
      * manifest's Application, PrirotorApp, already), and its activity started.
      */
     fun launch(): ActivityController<out Activity> {
+        // A new process in each test: the app's database singleton of an earlier test is dropped.
+        com.prirotor.app.repository.AppDatabase.instance = null
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("the manifest names no launcher activity")

@@ -75,7 +75,7 @@ class CarsAreaTest {
         CarActionListener(car, popup, 0).onItemClick(ItemState("", null))
         // a restart: a new cache reads the favourites back from the database
         val reloaded = FavoriteCache(koin.get<FavoriteCache>().database)
-        until { runBlocking { FavoriteLoader(reloaded, null).load() }; reloaded.isCarFavorite(2) }
+        until { runBlocking(kotlinx.coroutines.Dispatchers.IO) { FavoriteLoader(reloaded, null).load() }; reloaded.isCarFavorite(2) }
 
         CarActionListener(car, popup, 1).onItemClick(ItemState("", null))
         until { viewModel.activateAction.value != null }

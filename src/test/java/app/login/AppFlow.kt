@@ -19,6 +19,11 @@ import java.time.Duration
  * redirect handed back to the activity.
  */
 class AppFlow(val backend: BackendStandIn) {
+    init {
+        // A new process in each test: the app's database singleton of an earlier test is dropped.
+        com.prirotor.app.repository.AppDatabase.instance = null
+    }
+
     val controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
     val activity: MainActivity get() = controller.get()

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** J23: the drawer's web portal and logout; J27: a required update takes the forced-update path. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +30,7 @@ class DrawerItemsTest {
         assertEquals(Uri.parse("https://portal.vendor.example/dashboard/"), shadowOf(activity).nextStartedActivity.data)
 
         activity.onNavigationItemSelected(menu.findItem(R.id.logout))
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val dialog = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
         assertTrue(dialog.isShowing)
         assertEquals(activity.getString(R.string.logout), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
     }

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.net.UnknownHostException
 
 /** J2: the main shell: the drawer with its items, dialogs, snackbars and API errors. */
@@ -26,7 +26,9 @@ class MainShellTest {
         val activity = AppHarness.launch().get() as MainActivity
         AppHarness.settle(500)
 
-        activity.binding.drawerLayout.openDrawer(GravityCompat.START)
+        // A new install is on the sign-in screen, which locks the drawer; the items are read unlocked.
+        activity.binding.drawerLayout.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED)
+        activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
         AppHarness.settle(500)
         assertTrue(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
         val menu = activity.binding.navView.menu
@@ -35,11 +37,11 @@ class MainShellTest {
         assertEquals(false, menu.findItem(R.id.logs).isVisible)
 
         activity.showMessageDialog("Saved on the server")
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertTrue((ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).isShowing)
 
         var answer: Boolean? = null
         activity.showConfirmDialog("Really?", "Question", null, null) { answer = it }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHarness.settle(100)
         assertEquals(true, answer)
 
