@@ -54,11 +54,8 @@ class ParameterStore(val context: Context) {
         synchronized(this) {
             getOrCreateState(carId).apply {
                 this.properties = properties
-                // Each server property is named as its VehicleField and carries a number (or true/false).
-                properties?.forEach { p ->
-                    val field = VehicleField.values().firstOrNull { it.name == p.name } ?: return@forEach
-                    values[field] = when (p.value) { "true" -> 1L; "false" -> 0L; else -> p.value?.toDoubleOrNull()?.toLong() }
-                }
+                // What the dashboard reads (ParameterValuesState): the properties by VehicleField name.
+                values.putAll(serverValues(properties))
                 if (location != null) this.location = location
                 if (hidden != null) this.hidden = hidden
                 if (isPrivate != null) this.isPrivate = isPrivate

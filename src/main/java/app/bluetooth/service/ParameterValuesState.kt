@@ -93,6 +93,22 @@ fun ParameterValues.internalTemperature(): Double? = raw(VehicleField.TEMP_INSID
 fun ParameterValues.auxiliaryPercent(): Long? = raw(VehicleField.INTERNAL_BATTERY_PERCENT)
 fun ParameterValues.driver(): String? = null
 
-/** The server's car properties for [carId] (the first commit's other name of [ParameterStore.updateParameters]). */
-fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, timeMillis: Long?) =
-    updateParameters(carId, properties, location, hidden, isPrivate, timeMillis)
+/**
+ * Stores the car properties the server sent (each named as its VehicleField, with a numeric value)
+ * with the car's position, and tells the listeners.
+ */
+fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, timeMillis: Long?) {
+    getOrCreateState(carId).location = location
+    updateValues(carId, serverValues(properties))
+    if (timeMillis != null) getOrCreateState(carId).timestampMillis = timeMillis
+}
+
+/** The server's car properties (each named as its VehicleField, a number or "true"/"false") as live values. */
+internal fun serverValues(properties: List<CarProperty>?): Map<VehicleField, Long?> {
+    val update = LinkedHashMap<VehicleField, Long?>()
+    properties?.forEach { p ->
+        val field = VehicleField.values().firstOrNull { it.name == p.name } ?: return@forEach
+        update[field] = when (p.value) { "true" -> 1L; "false" -> 0L; else -> p.value?.toDoubleOrNull()?.toLong() }
+    }
+    return update
+}
