@@ -321,6 +321,10 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             props.getAsJsonArray("properties").add(JsonObject().apply {
                 addProperty("name", "lastCommand"); add("value", body["idCommandType"]); addProperty("dataTime", formatDate(Date()))
             })
+            // Central lock (type 1): the car locks (value 1) or unlocks (0) and reports it.
+            if (body["idCommandType"]?.asString == "1") props.getAsJsonArray("properties").forEach { p ->
+                if (p.asJsonObject["name"].asString == "LOCKED_BOOLEAN") p.asJsonObject.addProperty("value", body["value"].asString)
+            }
             ok()
         }
         route("GET", "api/v2.1/place") { c -> car(c.id()); json(list("places")) }

@@ -56,9 +56,12 @@ class DeviceScanner(val context: Context) {
         return unavailable
     }
 
-    /** Scans again for the target box, as the service does. */
+    /**
+     * Scans again for the target box, as the service does. The handshake's failures call it from
+     * the IO dispatcher; the service scans (and sets its timers) on the main thread.
+     */
     fun startScan() {
-        listener?.startScanning()
+        android.os.Handler(android.os.Looper.getMainLooper()).post { listener?.startScanning() }
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
-import app.auth.CommandResult
+import app.callbacks2.CommandCallbacks
 import app.callbacks2.RemoteCommandCallback
 import app.commands.CarCommand
 import com.prirotor.app.R
@@ -52,20 +52,8 @@ class RemoteCommandsActivity : Activity() {
             finish()
             return
         }
-        commandSender.sendCommand(carId, command) { result, _ -> onResult(command, result) }
-    }
-
-    /**
-     * The result as CommandCallbacks' kind 0 shows it (that file waits for DashboardFragment):
-     * a toast, then the screen closes.
-     */
-    private fun onResult(command: CarCommand, result: CommandResult) {
-        showToast(
-            if (result == CommandResult.FAILURE) R.string.remote_command_exec_failed
-            else if (command == CarCommand.BLINK) R.string.blink_command_exec_success
-            else R.string.remote_command_exec_success
-        )
-        finish()
+        // The result: a toast, after an unlock the notice CommandCallbacks gives, then the screen closes.
+        commandSender.sendCommand(carId, command, CommandCallbacks(0, command, this))
     }
 
     fun showToast(resId: Int) {
