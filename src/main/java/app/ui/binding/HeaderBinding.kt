@@ -38,6 +38,12 @@ class HeaderBinding(root: View) : W.p(null, root, sHeaderCount), ClickHandler {
   }
 
   var header: HeaderModel? = null
+    // As data binding's generated setter: the new header marks its bit dirty and rebinds.
+    set(value) {
+      field = value
+      synchronized(this) { mDirtyFlags = mDirtyFlags or 1L }
+      requestRebind()
+    }
 
   override fun handleCallback(i: Int) {
     // Only non-null ids are collected. The header key is set before selectIds runs, and nothing

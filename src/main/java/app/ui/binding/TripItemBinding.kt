@@ -48,6 +48,12 @@ class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : B
     val detailLabel: TextView
     val footerRow: LinearLayout
     var trip: Trip? = null
+        // As data binding's generated setter: the new trip marks its bit dirty and rebinds.
+        set(value) {
+            field = value
+            synchronized(this) { mDirtyFlags = mDirtyFlags or 1L }
+            requestRebind()
+        }
     /**
      * Starts at -1 so every bit counts as dirty, but the init block immediately replaces it with 2
      * through invalidateAll. Reads and writes happen under the instance lock.
