@@ -366,7 +366,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
                         }
                         return
                     }
-                    viewModel.showSnackbarEvent.call(null)
+                    viewModel.submitEvent.call(null)
                     return
                 }
                 return

@@ -23,6 +23,8 @@ object AppHarness {
     fun launch(): ActivityController<out Activity> {
         // A new process in each test: the app's database singleton of an earlier test is dropped.
         com.prirotor.app.repository.AppDatabase.instance = null
+        // ... and FileProvider's roots, which it keeps from the first process's data folder.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("the manifest names no launcher activity")
