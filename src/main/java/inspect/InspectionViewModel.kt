@@ -49,7 +49,7 @@ class InspectionViewModel(
     val settingsProvider: AppSettings,
     val defectMapper: DefectMapper,
     val requirementsMapper: RequirementsMapper,
-    private val realtimeDataProvider: ParameterStore,
+    val realtimeDataProvider: ParameterStore,
     val commandProvider: CommandSender,
     private val networkProvider: ConnectivityMonitor,
     val carMapper: CarInfoFactory,

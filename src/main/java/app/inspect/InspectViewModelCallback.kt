@@ -8,6 +8,7 @@ import util.observeChanges
 import inspect.InspectionViewModel
 import app.observable.value
 import app.observable.update
+import app.bluetooth.service.update
 
 // Callback bound to the inspection view model; kind selects the reaction.
 class InspectViewModelCallback(
@@ -51,7 +52,7 @@ class InspectViewModelCallback(
                 val model = viewModel.carProperties.value as CarPropertiesModel?
                 if (model != null) {
                     // A missing carId is saved as 0, and a null dataTime is passed as null.
-                    viewModel.repository.saveCarProperties(
+                    viewModel.realtimeDataProvider.update(
                         model.carId ?: 0L,
                         model.properties,
                         model.location,
