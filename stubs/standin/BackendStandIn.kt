@@ -258,8 +258,15 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         }
         route("PUT", "api/v2.1/cars/{idCar}/rideSetting") { c ->
             val id = c.id(); val body = c.json
+            // A car with a general code list needs one of its entries (the column) in every ride setting.
+            val codes = (perCar("generalCodelists", id) as? JsonArray)?.map { it.asJsonObject }.orEmpty()
+            val column = body["idGeneralColumn"]?.takeIf { !it.isJsonNull }?.asString
+            if (codes.isNotEmpty() && codes.none { it["value"].asString == column }) {
+                throw Refused(400, "Validation", "Choose the ${perCar("carDetails", id).asJsonObject["generalCodelistName"]?.asString ?: "code list entry"}.")
+            }
             val settings = obj("rideSettings").getAsJsonObject(id) ?: JsonObject().also { obj("rideSettings").add(id, it) }
             merge(settings, body)
+            codes.firstOrNull { it["value"].asString == column }?.let { settings.add("generalColumnValue", it["desc"]) }
             body["idTabUserDriver"]?.takeIf { !it.isJsonNull }?.asString?.let { driver ->
                 perCar("drivers", id).asJsonArray.map { it.asJsonObject }.firstOrNull { it["idUser"].asString == driver }
                     ?.let { settings.addProperty("driverName", it["firstName"].asString + " " + it["lastName"].asString) }

@@ -150,8 +150,8 @@ class DashboardObserver2(
                 else openDrawer(Gravity.START)
             }
             else -> {
-                // Every kind not listed above lands here, so t must be a non-null Long car id.
-                val carId = t as Long
+                // Every kind not listed above lands here: kind 19, the start event, carries the car.
+                val carId = (t as VehicleProfile).vehicleId
                 val dialog = TalveVanDialogFragment()
                 dialog.arguments = Bundle().apply {
                     putLong("carId", carId)

@@ -1,0 +1,113 @@
+package app.talvevan
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.auth.AppSettings
+import app.login.AppFlow
+import com.prirotor.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import standin.BackendStandIn
+
+/** J12: the ride settings dialog, opened from the car sheet's "Allow start" of a signed-in app. */
+@RunWith(RobolectricTestRunner::class)
+class RideSettingsTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var app: AppFlow
+
+    @Before
+    fun signIn() {
+        backend = BackendStandIn.start()
+        // The user's car is the Octavia (car 1, as the cars list keeps a chosen car).
+        GlobalContext.get().get<AppSettings>().setActiveCarId(1L)
+        app = AppFlow(backend)
+        app.signInToPuk()
+        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** Taps "Allow start" on the car sheet; returns the dialog once its form is filled. */
+    private fun openDialog(): TalveVanDialogFragment {
+        val label = app.activity.getString(R.string.sheet_allow_start)
+        val button = app.await("the allow start button") {
+            find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
+        }
+        button.performClick()
+        return app.await("the ride settings") {
+            app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<TalveVanDialogFragment>().firstOrNull { it.dialog?.isShowing == true }
+                ?.takeIf { it.viewModel.endDateIndex.get() != null && !it.viewModel.isBusy.get() }
+        }
+    }
+
+    private fun items(field: AutoCompleteTextView) = (0 until field.adapter.count).map { field.adapter.getItem(it).toString() }
+
+    /** Picks an entry of a dropdown as a tap on it does (the popup list is not laid out here). */
+    private fun choose(field: AutoCompleteTextView, position: Int) {
+        field.setText(field.adapter.getItem(position).toString(), false)
+        field.onItemClickListener.onItemClick(null, field, position, position.toLong())
+    }
+
+    @Test
+    fun dialogShowsTheCarsRideSettingsAndSavesTheChoice() {
+        var form = openDialog().binding.binding!!
+        assertEquals("Jana Nováková", form.countryField.text.toString())
+        assertEquals(listOf("Jana Nováková", "Petr Svoboda"), items(form.countryField))
+        assertEquals(listOf(app.activity.getString(R.string.PleaseSelect), "5 - Sales", "6 - Service"), items(form.regionField))
+        assertEquals("Business trip", form.nameEditText.text.toString())
+        assertEquals("Sales", form.textField.hint.toString())
+
+        choose(form.countryField, 1)
+        choose(form.regionField, 2)
+        form.nameEditText.setText("Customer visit")
+        choose(form.cityField, 0)
+        form.submitButton.performClick()
+        val saved = app.await("the saved ride setting") {
+            backend.obj("rideSettings").getAsJsonObject("1").takeIf { it["purpose"].asString == "Customer visit" }
+        }
+        assertEquals("u-1002", saved["idTabUserDriver"].asString)
+        assertEquals(6L, saved["idGeneralColumn"].asLong)
+        assertTrue(saved.has("validTo"))
+        app.await("the dialog closed") { app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.none { it is TalveVanDialogFragment }.takeIf { it } }
+
+        form = openDialog().binding.binding!!
+        assertEquals("Petr Svoboda", form.countryField.text.toString())
+        assertEquals("Customer visit", form.nameEditText.text.toString())
+        assertEquals("Service", form.textField.hint.toString())
+    }
+
+    @Test
+    fun savingWithoutACodeListEntryIsRefused() {
+        val dialog = openDialog()
+        val form = dialog.binding.binding!!
+        choose(form.regionField, 0)
+        form.nameEditText.setText("Quick trip")
+        form.submitButton.performClick()
+        // The stand-in's refusal, shown by the activity's error handling.
+        app.await("the refusal") {
+            find(app.activity.window.decorView) { it is TextView && it.id == com.google.android.material.R.id.snackbar_text && it.text.toString() == "Choose the Cost centre." }
+        }
+        assertEquals(true, dialog.dialog?.isShowing)
+        assertEquals("Business trip", backend.obj("rideSettings").getAsJsonObject("1")["purpose"].asString)
+    }
+}
