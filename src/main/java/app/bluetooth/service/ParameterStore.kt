@@ -54,6 +54,8 @@ class ParameterStore(val context: Context) {
         synchronized(this) {
             getOrCreateState(carId).apply {
                 this.properties = properties
+                // What the dashboard reads (ParameterValuesState): the properties by VehicleField name.
+                values.putAll(serverValues(properties))
                 if (location != null) this.location = location
                 if (hidden != null) this.hidden = hidden
                 if (isPrivate != null) this.isPrivate = isPrivate

@@ -98,12 +98,17 @@ fun ParameterValues.driver(): String? = null
  * with the car's position, and tells the listeners.
  */
 fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, timeMillis: Long?) {
+    getOrCreateState(carId).location = location
+    updateValues(carId, serverValues(properties))
+    if (timeMillis != null) getOrCreateState(carId).timestampMillis = timeMillis
+}
+
+/** The server's car properties (each named as its VehicleField, a number or "true"/"false") as live values. */
+internal fun serverValues(properties: List<CarProperty>?): Map<VehicleField, Long?> {
     val update = LinkedHashMap<VehicleField, Long?>()
     properties?.forEach { p ->
         val field = VehicleField.values().firstOrNull { it.name == p.name } ?: return@forEach
         update[field] = when (p.value) { "true" -> 1L; "false" -> 0L; else -> p.value?.toDoubleOrNull()?.toLong() }
     }
-    getOrCreateState(carId).location = location
-    updateValues(carId, update)
-    if (timeMillis != null) getOrCreateState(carId).timestampMillis = timeMillis
+    return update
 }
