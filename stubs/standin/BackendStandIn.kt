@@ -245,6 +245,9 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         route("GET", "api/v2.1/cars") { json(list("cars")) }
         route("PUT", "api/v2.1/cars/{idCar}") { c ->
             val id = c.id(); val body = c.json
+            // The car's model name and registration are required: a blank one is refused.
+            listOf("fullModelName", "registrationId").firstOrNull { body[it]?.takeIf { v -> !v.isJsonNull }?.asString?.isBlank() == true }
+                ?.let { throw Refused(400, "Validation", "$it is required") }
             merge(car(id), body); merge(perCar("carDetails", id).asJsonObject, body)
             ok()
         }

@@ -23,31 +23,31 @@ class CarDetailRequestCallback(private val viewModel: CarDetailViewModel, privat
             1 -> {
                 // Cached values must be non-null and of the expected type; otherwise the cast
                 // throws.
-                val carDetail = renderer as CarDetailModel
+                val carDetail = renderer as CarDetailModel?
                 AppLogger.debug("Got car detail response from cache: " + carDetail)
                 this.viewModel.carDetailState.set(carDetail)
                 return
             }
             2 -> {
-                val rendererx = renderer as List<*>
+                val rendererx = renderer as List<*>?
                 AppLogger.debug("Got cars response from cache: " + rendererx)
-                this.viewModel.optionsState.set(rendererx as List<CarModel>)
+                this.viewModel.optionsState.set(rendererx as List<CarModel>?)
                 return
             }
             3 -> {
-                val rendererx = renderer as List<*>
+                val rendererx = renderer as List<*>?
                 AppLogger.debug("Got fuel types response from cache: " + rendererx)
-                this.viewModel.attachmentsState.set(rendererx as List<FuelTypeModel>)
+                this.viewModel.attachmentsState.set(rendererx as List<FuelTypeModel>?)
                 return
             }
             4 -> {
-                val rendererx = renderer as List<*>
+                val rendererx = renderer as List<*>?
                 AppLogger.debug("Got parking places response from cache: " + rendererx)
-                this.viewModel.extrasState.set(rendererx as List<PlaceModel>)
+                this.viewModel.extrasState.set(rendererx as List<PlaceModel>?)
                 return
             }
             6 -> {
-                val carPropertiesModel = renderer as CarPropertiesModel
+                val carPropertiesModel = renderer as CarPropertiesModel?
                 AppLogger.debug("Got car detail response from cache: " + carPropertiesModel)
                 this.viewModel.carPropertiesState.set(carPropertiesModel)
                 return

@@ -70,7 +70,7 @@ class CarEditFormLoader(
                         ),
                         SettingsEditField(
                             text = AvatarHolder(address),
-                            hint = AvatarHolder(null),
+                            hint = AvatarHolder(),
                             prefix = getTextResource(R.string.fillingstation_name),
                             editType = SettingsEditType.DROPDOWN,
                             options = AvatarHolder(safePlaces.mapNotNull { place -> place.name?.let { SpannableString.valueOf(it) } }),
@@ -99,7 +99,7 @@ class CarEditFormLoader(
                         ),
                         SettingsEditField(
                             text = AvatarHolder(carDetail.summary),
-                            hint = AvatarHolder(null),
+                            hint = AvatarHolder(),
                             prefix = getTextResource(R.string.fuel_type),
                             editType = SettingsEditType.DROPDOWN,
                             options = AvatarHolder(safeFuels.mapNotNull { fuel -> fuel.fuelTypeName?.let { SpannableString.valueOf(it) } }),

@@ -22,7 +22,7 @@ import com.prirotor.app.R
  * Dirty bits: 0x1 loading, 0x2 form rows, 0x4 car, 0x8 editing, 0x10 save mode, 0x20 view model.
  */
 class CarDetailFragmentBinding private constructor(root: View, bindings: Array<Any?>) :
-    ViewDataBinding(null, root, 5) {
+    ViewDataBinding(null, root, 6) {
     @JvmField val rootLayout = bindings[0] as LinearLayout
     @JvmField val toolbar = bindings[1] as Toolbar
     @JvmField val avatar = bindings[2] as AppCompatImageView

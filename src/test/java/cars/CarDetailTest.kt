@@ -1,0 +1,86 @@
+package cars
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import app.carinfo.ToInfoAction
+import app.login.AppFlow
+import com.prirotor.app.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.BackendStandIn
+import java.io.ByteArrayOutputStream
+
+/** J14 car detail and edit: car 1's screen, opened from the dashboard of a signed-in app. */
+@RunWith(RobolectricTestRunner::class)
+class CarDetailTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var app: AppFlow
+
+    @Before
+    fun openCarDetail() {
+        backend = BackendStandIn.start()
+        app = AppFlow(backend)
+        app.signInToPuk()
+        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.activity.navController.navigate(ToInfoAction(1))
+        app.await("the car's form") { field(backend.car("1")["fullModelName"].asString) }
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun field(text: String): EditText? {
+        fun find(view: View): EditText? = when {
+            view is EditText && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return find(app.activity.window.decorView)
+    }
+
+    private fun edit(from: String, to: String) {
+        app.activity.findViewById<View>(R.id.car_detail_edit).performClick()
+        app.await("the form in editing") { field(from)?.takeIf { it.inputType != 0 } }.setText(to)
+        app.activity.findViewById<View>(R.id.car_detail_save).performClick()
+    }
+
+    @Test
+    fun editSavedIsInTheStandIn() {
+        edit("Škoda Octavia Combi 2.0 TDI", "Octavia RS")
+        app.await("the saved name") { backend.car("1")["fullModelName"].asString.takeIf { it == "Octavia RS" } }
+        assertEquals("Octavia RS", backend.perCar("carDetails", "1").asJsonObject["fullModelName"].asString)
+        // The form loads the car again and shows what was saved.
+        app.await("the form reloaded") { field("Octavia RS") }
+    }
+
+    @Test
+    fun emptyRegistrationIsRefusedAndTheScreenCloses() {
+        edit("1AB 2345", "")
+        app.await("the screen closed") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        assertEquals("1AB 2345", backend.car("1")["registrationId"].asString)
+    }
+
+    @Test
+    fun avatarPickedFromTheGalleryIsUploaded() {
+        val picture = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.activity.contentResolver).registerInputStream(picture, png.toByteArray().inputStream())
+        app.activity.findViewById<View>(R.id.car_detail_avatar).performClick()
+        val gallery = app.await("the gallery") { shadowOf(app.activity).nextStartedActivityForResult }
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        shadowOf(app.activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(picture))
+        app.await("the upload") { backend.obj("avatars")["1"] }
+    }
+}
