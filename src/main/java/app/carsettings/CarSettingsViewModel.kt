@@ -210,7 +210,7 @@ class CarSettingsViewModel(
 
                 override fun onCacheResponse(data: Any?) {
                     // Unlike onResponse, a null cache value throws here.
-                    val models = data as List<CarModel>
+                    val models = data as List<CarModel>?
                     AppLogger.logger.log("Got cars response from cache: $models")
                     cars.set(models)
                 }
@@ -256,7 +256,7 @@ class CarSettingsViewModel(
 
                     override fun onCacheResponse(data: Any?) {
                         // A null cache value throws here, unlike onResponse.
-                        val carPropertiesModel = data as CarPropertiesModel
+                        val carPropertiesModel = data as CarPropertiesModel?
                         AppLogger.logger.log("Got car detail response from cache: $carPropertiesModel")
                         carProperties.set(carPropertiesModel)
                     }
