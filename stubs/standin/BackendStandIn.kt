@@ -245,6 +245,9 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         route("GET", "api/v2.1/cars") { json(list("cars")) }
         route("PUT", "api/v2.1/cars/{idCar}") { c ->
             val id = c.id(); val body = c.json
+            // The car's model name and registration are required: a blank one is refused.
+            listOf("fullModelName", "registrationId").firstOrNull { body[it]?.takeIf { v -> !v.isJsonNull }?.asString?.isBlank() == true }
+                ?.let { throw Refused(400, "Validation", "$it is required") }
             merge(car(id), body); merge(perCar("carDetails", id).asJsonObject, body)
             ok()
         }
@@ -258,8 +261,15 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         }
         route("PUT", "api/v2.1/cars/{idCar}/rideSetting") { c ->
             val id = c.id(); val body = c.json
+            // A car with a general code list needs one of its entries (the column) in every ride setting.
+            val codes = (perCar("generalCodelists", id) as? JsonArray)?.map { it.asJsonObject }.orEmpty()
+            val column = body["idGeneralColumn"]?.takeIf { !it.isJsonNull }?.asString
+            if (codes.isNotEmpty() && codes.none { it["value"].asString == column }) {
+                throw Refused(400, "Validation", "Choose the ${perCar("carDetails", id).asJsonObject["generalCodelistName"]?.asString ?: "code list entry"}.")
+            }
             val settings = obj("rideSettings").getAsJsonObject(id) ?: JsonObject().also { obj("rideSettings").add(id, it) }
             merge(settings, body)
+            codes.firstOrNull { it["value"].asString == column }?.let { settings.add("generalColumnValue", it["desc"]) }
             body["idTabUserDriver"]?.takeIf { !it.isJsonNull }?.asString?.let { driver ->
                 perCar("drivers", id).asJsonArray.map { it.asJsonObject }.firstOrNull { it["idUser"].asString == driver }
                     ?.let { settings.addProperty("driverName", it["firstName"].asString + " " + it["lastName"].asString) }
@@ -321,6 +331,10 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             props.getAsJsonArray("properties").add(JsonObject().apply {
                 addProperty("name", "lastCommand"); add("value", body["idCommandType"]); addProperty("dataTime", formatDate(Date()))
             })
+            // Central lock (type 1): the car locks (value 1) or unlocks (0) and reports it.
+            if (body["idCommandType"]?.asString == "1") props.getAsJsonArray("properties").forEach { p ->
+                if (p.asJsonObject["name"].asString == "LOCKED_BOOLEAN") p.asJsonObject.addProperty("value", body["value"].asString)
+            }
             ok()
         }
         route("GET", "api/v2.1/place") { c -> car(c.id()); json(list("places")) }
