@@ -1,5 +1,6 @@
 package list
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.ui.base.BaseViewModel
 import app.ui.event.Event
@@ -17,4 +18,18 @@ open class ListViewModel : BaseViewModel() {
 
     @JvmField
     val clickEvent = Event<Any?>()
+
+    // The streams AboutFragment observes, under the names it reads them by.
+
+    /** The screen's one-shot event: the header's click. */
+    val event: LiveData<Any?> get() = clickEvent
+
+    /** The menu items. */
+    val content: LiveData<List<Any>> get() = items
+
+    /** The further items. */
+    val state: LiveData<List<Any>> get() = otherItems
+
+    /** Nothing on the about screen loads from the server. */
+    val loading: LiveData<Boolean> = MutableLiveData(false)
 }

@@ -344,4 +344,6 @@ val appBeans: Module = module {
     viewModel { d.carDetailViewModelFactory(this, it) as CarDetailViewModel }
     viewModel { d.helpViewModelFactory(this, it) as HelpViewModel }
     viewModel { d.galleryViewModelFactory(this, it) as GalleryViewModel }
+    // The about screen's view model has no entry above: nothing but its screen builds it.
+    viewModel { about.AboutViewModel() }
 }

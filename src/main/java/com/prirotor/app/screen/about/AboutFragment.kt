@@ -8,14 +8,16 @@ import com.prirotor.app.R
 import app.ui.binding.RecyclerListBinding
 import extensions.observeWith
 import app.callbacks2.ToolbarFragment
+import com.prirotor.app.screen.carDetail.viewModelCreator
 
 class AboutFragment : ToolbarFragment<AboutViewModel, RecyclerListBinding>() {
 
-    override val viewModel: AboutViewModel by viewModelCreator()
+    @get:JvmName("aboutViewModel") val viewModel: AboutViewModel by viewModelCreator()
+    override fun getViewModel() = viewModel
 
     override val defaultUiState = AboutSavedState()
 
-    override val layoutId: Int = R.layout.fragment_about
+    override val layoutId: Int = R.layout.about_fragment
     override val titleId = R.id.aboutFragment
 
     override fun bindView(binding: RecyclerListBinding, viewModel: AboutViewModel) {
