@@ -109,6 +109,16 @@ class PushNotificationsTest {
     }
 
     @Test
+    fun huaweiDisplayMessageWithoutChannelGoesToThePushChannel() {
+        val hms: com.huawei.hms.push.HmsMessageService = service("com.huawei.push.action.MESSAGING_EVENT")
+        hms.onMessageReceived(com.huawei.hms.push.RemoteMessage(mapOf("type" to "carRemoved", "idCar" to "2"),
+            com.huawei.hms.push.RemoteMessage.Notification("Car Club", "Car removed", null)))
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(null, 0)
+        assertEquals(context.getString(R.string.push_channel_id), posted.channelId)
+        assertEquals("carRemoved", shadowOf(posted.contentIntent).savedIntent.getStringExtra("type"))
+    }
+
+    @Test
     fun liveDataMessageUpdatesTheCarState() {
         val properties = """[{"name":"LOCKED_BOOLEAN","value":"0"},{"name":"FUEL_VOLUME_LITERS","value":"21"}]"""
         fcm.handleIntent(fcmMessage(mapOf("idCar" to "1", "dataTime" to "1765784000", "properties" to properties,
@@ -127,6 +137,21 @@ class PushNotificationsTest {
         fcm.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"))
         until("the token at the backend") { backend.obj("device")["notificationId"]?.asString == "fcm-token-1" }
         assertEquals("fcm-token-1", koin.get<AppSettings>().getPushId())
+    }
+
+    @Test
+    fun tokenArrivingSignedOutIsSentWithTheSignIn() {
+        fcm.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"))
+        // Signed out: kept, not sent.
+        assertEquals("fcm-token-2", koin.get<AppSettings>().getPushId())
+        // The sign-in registers the phone (auth/mobile) with it; this user needs no PUK.
+        backend.state.getAsJsonObject("user").addProperty("requirePuk", false)
+        val app = app.login.AppFlow(backend)
+        app.await("the sign-in screen") { app.destination?.takeIf { it == R.id.loginFragment } }
+        app.browse(app.awaitAuthorizeUrl())
+        app.await("the phone registered") { backend.obj("device")["pushId"]?.asString }
+        assertEquals("fcm-token-2", backend.obj("device")["pushId"].asString)
+        assertEquals(null, backend.obj("device")["notificationId"])
     }
 
     /** Signed in on an authorised phone, the app started and settled on its first screen behind the sign-in. */
