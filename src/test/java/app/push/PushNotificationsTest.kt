@@ -13,6 +13,9 @@ import app.bluetooth.service.locked
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.state.TriState
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.gson.JsonObject
 import com.prirotor.app.R
@@ -152,6 +155,28 @@ class PushNotificationsTest {
         app.await("the phone registered") { backend.obj("device")["pushId"]?.asString }
         assertEquals("fcm-token-2", backend.obj("device")["pushId"].asString)
         assertEquals(null, backend.obj("device")["notificationId"])
+    }
+
+    @Test
+    fun tokenFetchedAfterSignInReachesTheBackend() {
+        val app = startSignedIn()
+        // Firebase on this phone: its project config and the token it registered earlier (its cache).
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
+            .setApiKey("AIzaStandIn").setProjectId("prirotor-stand-in").setGcmSenderId("1234567890").build())
+        FirebaseMessaging.getInstance()
+        @Suppress("DEPRECATION")
+        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1234567890|*",
+            """{"token":"fcm-token-3","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
+        // After the PUK step (or a granted notification permission) the app asks for the token.
+        try {
+            app.activity.refreshSession()
+            app.await("the token at the backend") { backend.obj("device")["notificationId"]?.asString?.takeIf { it == "fcm-token-3" } }
+            assertEquals("fcm-token-3", koin.get<AppSettings>().getPushId())
+        } finally {
+            // Firebase keeps its apps in statics, which outlive this test's application.
+            FirebaseApp.getInstance().delete()
+        }
     }
 
     /** Signed in on an authorised phone, the app started and settled on its first screen behind the sign-in. */
