@@ -15,7 +15,6 @@ import app.car.lambdas.RestCallback
 import app.state.TriState
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
-import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.gson.JsonObject
 import com.prirotor.app.R
@@ -160,14 +159,15 @@ class PushNotificationsTest {
     @Test
     fun tokenFetchedAfterSignInReachesTheBackend() {
         val app = startSignedIn()
-        // Firebase on this phone: its project config and the token it registered earlier (its cache).
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
-            .setApiKey("AIzaStandIn").setProjectId("prirotor-stand-in").setGcmSenderId("1234567890").build())
-        FirebaseMessaging.getInstance()
+        // Firebase on this phone: the token it registered earlier (its token cache, kept since
+        // its first start) and its project config.
+        java.io.File(context.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
         @Suppress("DEPRECATION")
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
         context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1234567890|*",
             """{"token":"fcm-token-3","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
+            .setApiKey("AIzaStandIn").setProjectId("prirotor-stand-in").setGcmSenderId("1234567890").build())
         // After the PUK step (or a granted notification permission) the app asks for the token.
         try {
             app.activity.refreshSession()
