@@ -13,6 +13,8 @@ import app.bluetooth.service.locked
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.state.TriState
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.gson.JsonObject
 import com.prirotor.app.R
@@ -109,6 +111,16 @@ class PushNotificationsTest {
     }
 
     @Test
+    fun huaweiDisplayMessageWithoutChannelGoesToThePushChannel() {
+        val hms: com.huawei.hms.push.HmsMessageService = service("com.huawei.push.action.MESSAGING_EVENT")
+        hms.onMessageReceived(com.huawei.hms.push.RemoteMessage(mapOf("type" to "carRemoved", "idCar" to "2"),
+            com.huawei.hms.push.RemoteMessage.Notification("Car Club", "Car removed", null)))
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(null, 0)
+        assertEquals(context.getString(R.string.push_channel_id), posted.channelId)
+        assertEquals("carRemoved", shadowOf(posted.contentIntent).savedIntent.getStringExtra("type"))
+    }
+
+    @Test
     fun liveDataMessageUpdatesTheCarState() {
         val properties = """[{"name":"LOCKED_BOOLEAN","value":"0"},{"name":"FUEL_VOLUME_LITERS","value":"21"}]"""
         fcm.handleIntent(fcmMessage(mapOf("idCar" to "1", "dataTime" to "1765784000", "properties" to properties,
@@ -127,6 +139,44 @@ class PushNotificationsTest {
         fcm.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"))
         until("the token at the backend") { backend.obj("device")["notificationId"]?.asString == "fcm-token-1" }
         assertEquals("fcm-token-1", koin.get<AppSettings>().getPushId())
+    }
+
+    @Test
+    fun tokenArrivingSignedOutIsSentWithTheSignIn() {
+        fcm.handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"))
+        // Signed out: kept, not sent.
+        assertEquals("fcm-token-2", koin.get<AppSettings>().getPushId())
+        // The sign-in registers the phone (auth/mobile) with it; this user needs no PUK.
+        backend.state.getAsJsonObject("user").addProperty("requirePuk", false)
+        val app = app.login.AppFlow(backend)
+        app.await("the sign-in screen") { app.destination?.takeIf { it == R.id.loginFragment } }
+        app.browse(app.awaitAuthorizeUrl())
+        app.await("the phone registered") { backend.obj("device")["pushId"]?.asString }
+        assertEquals("fcm-token-2", backend.obj("device")["pushId"].asString)
+        assertEquals(null, backend.obj("device")["notificationId"])
+    }
+
+    @Test
+    fun tokenFetchedAfterSignInReachesTheBackend() {
+        val app = startSignedIn()
+        // Firebase on this phone: the token it registered earlier (its token cache, kept since
+        // its first start) and its project config.
+        java.io.File(context.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
+        @Suppress("DEPRECATION")
+        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1234567890|*",
+            """{"token":"fcm-token-3","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
+            .setApiKey("AIzaStandIn").setProjectId("prirotor-stand-in").setGcmSenderId("1234567890").build())
+        // After the PUK step (or a granted notification permission) the app asks for the token.
+        try {
+            app.activity.refreshSession()
+            app.await("the token at the backend") { backend.obj("device")["notificationId"]?.asString?.takeIf { it == "fcm-token-3" } }
+            assertEquals("fcm-token-3", koin.get<AppSettings>().getPushId())
+        } finally {
+            // Firebase keeps its apps in statics, which outlive this test's application.
+            FirebaseApp.getInstance().delete()
+        }
     }
 
     /** Signed in on an authorised phone, the app started and settled on its first screen behind the sign-in. */
