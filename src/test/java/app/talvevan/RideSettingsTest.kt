@@ -1,5 +1,6 @@
 package app.talvevan
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
@@ -11,13 +12,16 @@ import app.login.AppFlow
 import com.prirotor.app.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import standin.BackendStandIn
+import java.time.Duration
 
 /** J12: the ride settings dialog, opened from the car sheet's "Allow start" of a signed-in app. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +53,17 @@ class RideSettingsTest {
     /** Taps "Allow start" on the car sheet; returns the dialog once its form is filled. */
     private fun openDialog(): TalveVanDialogFragment {
         val label = app.activity.getString(R.string.sheet_allow_start)
-        val button = app.await("the allow start button") {
-            find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
+        // The button is enabled once the car's live data is in (the dashboard's refresh, 30 s after
+        // the cached data): the looper's clock goes on in half seconds here.
+        val end = System.currentTimeMillis() + 20_000
+        var button: View? = null
+        while (button == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(10)
+            button = find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
         }
-        button.performClick()
+        assertNotNull("the allow start button", button)
+        button!!.performClick()
         return app.await("the ride settings") {
             app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<TalveVanDialogFragment>().firstOrNull { it.dialog?.isShowing == true }
