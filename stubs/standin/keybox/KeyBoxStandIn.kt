@@ -27,6 +27,8 @@ class KeyBoxStandIn(private val rsa: KeyPair = KeyPairGenerator.getInstance("RSA
     var locked = true
     var authorized = false
     var identifiedDriver: ByteArray? = null
+    /** Handshakes answered so far. */
+    var handshakes = 0
     val values = linkedMapOf(7 to 1L, 10 to 1250L, 28 to 42000L)
     val commands = ArrayList<ByteArray>()
 
@@ -57,6 +59,7 @@ class KeyBoxStandIn(private val rsa: KeyPair = KeyPairGenerator.getInstance("RSA
             SecureRandom().nextBytes(initVector)
             val answer = if (failHandshake) ByteArray(32) { 7 } else encrypt(initVector, ByteArray(16))
             packetNumber = 1
+            handshakes++
             return PayloadCodec.encodeFrame(answer, true, 2, 0)
         }
         val iv = initVector.copyOf().also { it[0] = frame[0] }

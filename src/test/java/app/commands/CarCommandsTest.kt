@@ -32,7 +32,6 @@ import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,14 +137,13 @@ class CarCommandsTest {
         return controller!!.get()
     }
 
-    /** The service's scan finds the key box (the stand-in behind the Bluetooth device) and connects. */
-    private fun boxFound(service: XMConnectionService, box: KeyBoxStandIn) {
+    /** The service's scan finds the key box (the stand-in behind the Bluetooth device). */
+    private fun boxFound(box: KeyBoxStandIn) {
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val device = adapter.getRemoteDevice("C4:4F:33:10:00:01")
         shadowOf(device).setName("KB-0001")
         KeyBoxGatt.attach(device, box)
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.first().onScanResult(1, ScanResult(device, null, -50, 0L))
-        until { service.bleManager.connectionState.get() == ConnectionState.CONNECTED }
     }
 
     @Test
@@ -174,7 +172,8 @@ class CarCommandsTest {
         val (viewModel, car) = dashboard()
         // The dashboard has started the key-box service for the car (its capabilities came in).
         val service = runStartedService()
-        boxFound(service, box)
+        boxFound(box)
+        until { service.bleManager.connectionState.get() == ConnectionState.CONNECTED }
         assertTrue(box.authorized)
         // The box's live values reach the dashboard's store.
         until { viewModel.realtimeDataProvider.getOrCreateState(1L).values[VehicleField.ODOMETER_KILOMETERS] == 42000L }
@@ -187,16 +186,18 @@ class CarCommandsTest {
         assertEquals(0, backend.list("commands").size())
     }
 
-    @Test
-    fun notificationUnlockRunsRemoteCommandsActivity() {
+    /** Picking the car starts the key-box service in the foreground; its notification offers lock and unlock. */
+    private fun notificationAction(label: Int): Intent {
         keyBoxCar(KeyBoxStandIn())
-        // Picking the car starts the key-box service in the foreground; its notification offers lock and unlock.
         koin.get<BluetoothScanController>().startScanning(true, false)
         runStartedService()
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
-        val unlock = notification.actions.single { it.title == app.getString(R.string.disconnect) }
-        val intent: Intent = shadowOf(unlock.actionIntent).savedIntent
+        return shadowOf(notification.actions.single { it.title == app.getString(label) }.actionIntent).savedIntent
+    }
 
+    @Test
+    fun notificationUnlockRunsRemoteCommandsActivity() {
+        val intent = notificationAction(R.string.disconnect)
         val activity = Robolectric.buildActivity(RemoteCommandsActivity::class.java, intent).setup().get()
         val question = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(app.getString(R.string.remote_unlock_question), shadowOf(question).message.toString())
@@ -204,5 +205,43 @@ class CarCommandsTest {
         until { activity.isFinishing }
         assertEquals("0", lockedOnServer()["value"].asString)
         assertEquals(app.getString(R.string.remote_command_exec_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun notificationLockRefusedByTheServerShowsTheFailure() {
+        backend.route("POST", "api/v2.1/command") { throw BackendStandIn.Refused(409, "CarOffline", "The car does not answer") }
+        lockedOnServer().addProperty("value", "0")
+        val activity = Robolectric.buildActivity(RemoteCommandsActivity::class.java, notificationAction(R.string.settings_text)).setup().get()
+        until { activity.isFinishing }
+        assertEquals(app.getString(R.string.remote_command_exec_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals("0", lockedOnServer()["value"].asString)
+    }
+
+    @Test
+    fun failedHandshakeLeavesTheCommandsToTheServer() {
+        val crashes = ArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val box = KeyBoxStandIn().apply { failHandshake = true }
+            keyBoxCar(box)
+            val (viewModel, car) = dashboard()
+            val service = runStartedService()
+            boxFound(box)
+            until { box.handshakes == 1 }
+            repeat(3) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+            // The broken init vector: the service scans for the box again, the link is not the box's.
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertFalse(box.authorized)
+            assertTrue(service.bleManager.connectionState.get() != ConnectionState.CONNECTED)
+
+            box.locked = false
+            viewModel.onCommandClicked(car, CarCommand.LOCK, false)
+            until { !viewModel.commandPending.get() }
+            assertEquals("1", lockedOnServer()["value"].asString)
+            assertFalse(box.locked)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
     }
 }
