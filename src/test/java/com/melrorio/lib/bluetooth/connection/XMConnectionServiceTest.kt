@@ -54,6 +54,8 @@ class XMConnectionServiceTest {
 
     @Test
     fun scansConnectsAndShakesHandsWithTheBox() {
+        // A new process: an earlier test's connection attempt does not throttle this one.
+        XMConnectionService.sessionStartMillis.set(0)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.ACCESS_FINE_LOCATION)
         val adapter = BluetoothAdapter.getDefaultAdapter()
