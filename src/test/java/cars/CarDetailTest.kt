@@ -36,6 +36,8 @@ class CarDetailTest {
         app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
         app.activity.navController.navigate(ToInfoAction(1))
         app.await("the car's form") { field(backend.car("1")["fullModelName"].asString) }
+        // The form is shown from the cache first and built again when the server answers.
+        app.settle(1500)
     }
 
     @After
