@@ -60,7 +60,9 @@ class RideSettingsTest {
         while (button == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(10)
+            // The sheet can show a car that is not loaded yet (no id): wait for the Octavia's plate.
             button = find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
+                ?.takeIf { find(app.activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == "1AB 2345" } != null }
         }
         assertNotNull("the allow start button", button)
         button!!.performClick()
