@@ -47,4 +47,13 @@ class DrawerItemsTest {
         )
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun carsItemOpensTheCarsList() {
+        val activity = AppHarness.launch().get() as MainActivity
+        AppHarness.settle(500)
+        activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(R.id.cars))
+        AppHarness.settle(500) { activity.navController.currentDestination?.id == R.id.carsListFragment }
+        assertEquals(R.id.carsListFragment, activity.navController.currentDestination?.id)
+    }
 }

@@ -19,7 +19,7 @@ import util.observeValue
 class CarsFragment : ToolbarFragment<CarsViewModel, SearchBinding>() {
     override val layoutId = 2131492906
     override val titleId = 2131296497
-    private val viewModelDelegate by navArgs<CarsFragmentArgs>()
+    private val viewModelDelegate by lazy { CarsFragmentArgs.fromBundle(arguments ?: android.os.Bundle()) }
     override val savedState = CarsSavedState(null, null, false)
 
     /**
