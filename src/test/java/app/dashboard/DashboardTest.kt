@@ -28,6 +28,20 @@ import app.carinfo.locationEvent
 import app.carinfo.toolbar
 import app.observable.value
 import app.ui.binding.MainScreenBinding
+import android.Manifest
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.location.LocationManager
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
 
 /** The dashboard after a new user's sign-in (J7 status, J9 log book, J10 modes, J11 navigate/share, J28 permissions). */
 @RunWith(RobolectricTestRunner::class)
@@ -130,5 +144,137 @@ class DashboardTest {
         logShows("Ruzyně airport")
         logShows(app.activity.getString(R.string.refueling) + " 44")
         assertTrue(logRows().none { "Letňany fair" in it })
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** A button of the screen once the car's own data shows it (the looper's clock goes on in half seconds, past the 30 s refresh). */
+    private fun button(label: Int): Button {
+        val text = app.activity.getString(label)
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(10)
+            val button = find(app.activity.window.decorView) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text }
+            if (button != null && texts.any { "2EL 7788" in it }) return button as Button
+        }
+        throw AssertionError("Timed out waiting for the button '$text'")
+    }
+
+    private fun dialog(test: (AlertDialog) -> Boolean = { true }): AlertDialog =
+        app.await("the dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && test(it) } }
+
+    private fun message(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message)?.takeIf { it.isShown }?.text?.toString()
+    private fun title(dialog: Dialog) = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.takeIf { it.isShown }?.text?.toString()
+
+    /** The views of the popup windows on the screen (their windows are the window manager's, not the activity's). */
+    private fun popupRoots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown && it !== app.activity.window.decorView }
+    }
+
+    private fun tapPopupEntry(text: String) {
+        val entry = app.await("the menu entry '$text'") {
+            popupRoots().firstNotNullOfOrNull { root -> root.measure(0, 0); root.layout(0, 0, 1080, 2000); findText(root, text) }
+        }
+        (generateSequence(entry) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: entry).performClick()
+    }
+
+    private fun startedActivity(test: (Intent) -> Boolean): Intent = app.await("the started activity") {
+        generateSequence { shadowOf(app.activity).nextStartedActivity }.firstOrNull(test)
+    }
+
+    private val sheet get() = (fragment.binding.value as MainScreenBinding).toolbar.playerControls
+
+    @Test
+    fun privateModeSwitchedOnIsInTheStandInAndOnTheScreen() {
+        // No private setting yet: the prompt asks until when the rides are private.
+        button(R.string.dashboard_private_mode).performClick()
+        var prompt = dialog { title(it) == app.activity.getString(R.string.con_22) }
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val setting = app.await("the private setting in the stand-in") {
+            backend.obj("privateSettings").getAsJsonObject("2").takeIf { it["private"]?.asBoolean == true }
+        }
+        assertTrue(setting.has("validTo"))
+        app.await("the car's private flag") { carProperties("2")["private"]?.takeIf { it.asBoolean } }
+
+        // Asked again, the dashboard reads the car as private: it offers to end private mode now.
+        button(R.string.dashboard_private_mode).performClick()
+        prompt = dialog { message(it) == app.activity.getString(R.string.title_painting) }
+        assertEquals(app.activity.getString(R.string.clear), prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+    }
+
+    @Test
+    fun transportModeStartedAndEndedIsInTheStandInAndOnTheScreen() {
+        button(R.string.title_transport_mode).performClick()
+        dialog { title(it) == app.activity.getString(R.string.con_22_1) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.await("the transport setting in the stand-in") { backend.obj("transportSettings").getAsJsonObject("2")?.takeIf { it.has("validTo") } }
+        assertTrue(carProperties("2")["transport"].asBoolean)
+
+        // The car now transports: the same button offers to end it, which the stand-in forgets.
+        button(R.string.title_transport_mode).performClick()
+        dialog { message(it) == app.activity.getString(R.string.title_transport_mode) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.await("the transport ended") { carProperties("2")["transport"]?.takeIf { !it.asBoolean } }
+        assertNull(backend.obj("transportSettings").get("2"))
+    }
+
+    @Test
+    fun navigateAndShareStartTheirIntentsWithTheCarsPosition() {
+        val maps = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.maps"; name = "Maps"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.example.maps" } } }
+        shadowOf(app.activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0")), maps)
+        shows("2EL 7788")
+        app.await("the car's position") { fragment.viewModel.carLiveData.value?.location }
+
+        sheet.badgeLayout.performClick()
+        // The entry names the app as the package manager labels it (here its package name: the app is not installed).
+        tapPopupEntry(app.activity.getString(R.string.navigation_menu_title, "com.example.maps"))
+        val navigate = startedActivity { it.action == Intent.ACTION_VIEW && it.data?.scheme == "geo" }
+        assertEquals("com.example.maps", navigate.`package`)
+        assertEquals("geo:50.092500,14.449000?q=50.092500,14.449000", navigate.data.toString())
+
+        sheet.chevronIcon.performClick()
+        tapPopupEntry(app.activity.getString(R.string.share_address))
+        val chooser = startedActivity { it.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.google.com/maps/place/50.0925,14.449"))
+    }
+
+    @Test
+    fun deniedLocationPermissionLeavesTheLocationOff() {
+        shows("2EL 7788")
+        // The dashboard explains why it asks for the location; its button asks Android.
+        dialog { message(it) == app.activity.getString(R.string.permission_locate) }.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        val request = app.await("the permission request") { shadowOf(app.activity).lastRequestedPermission }
+        assertEquals(10001, request.requestCode)
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions.single())
+        app.activity.onRequestPermissionsResult(10001, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        app.settle()
+        assertNull(fragment.huaweiLocationClient)
+        assertNull(fragment.viewModel.locationState.get())
+
+        // Granted later (in the system settings), the dashboard's next resume reads the phone's position.
+        val phone = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0755; longitude = 14.4378; time = System.currentTimeMillis() }
+        shadowOf(app.activity.getSystemService(LocationManager::class.java)).simulateLocation(phone)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        app.controller.pause().resume()
+        assertNotNull(fragment.huaweiLocationClient)
+        assertEquals(50.0755, fragment.viewModel.locationState.get()!!.latitude, 1e-9)
+    }
+
+    @Test
+    fun honkAsksForConfirmationAndNoErrorShowsOnLoad() {
+        button(R.string.sheet_honk).performClick()
+        dialog { message(it) == app.activity.getString(R.string.manager_start_stop) }
+        // The dashboard's load showed no error (a confirmation observed a flag and failed on it before).
+        assertNull(find(app.activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
     }
 }

@@ -48,9 +48,15 @@ internal val VehicleProfile.countryCode: String? get() = helpChatLink
 /** The car administrator's phone number (dialled). */
 internal val VehicleProfile.postalCode: String? get() = adminPhone
 
-internal val VehicleProfile.isOnline: Boolean get() = transportEnabled
-internal val VehicleProfile.isMuted: Boolean get() = muted
-internal val VehicleProfile.isDemo: Boolean get() = transporting
+/** The private-mode button (its click asks for the private settings): the car allows private rides (canPrivate). */
+internal val VehicleProfile.isOnline: Boolean get() = privateRequestEnabled
+
+/**
+ * The transport-mode button is shown on isMuted && isDemo; its dialog starts transport mode when the car is
+ * not transporting and ends it when it is, so both operands are the car's transport permission (canTransport).
+ */
+internal val VehicleProfile.isMuted: Boolean get() = transportEnabled
+internal val VehicleProfile.isDemo: Boolean get() = transportEnabled
 
 /** The diagnostic text over the map. */
 internal val VehicleProfile.headline: CharSequence? get() = diagnosticText

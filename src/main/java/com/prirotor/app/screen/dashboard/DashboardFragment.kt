@@ -88,7 +88,6 @@ import app.carinfo.owner
 import app.carinfo.title
 import app.carinfo.addressEvent
 import app.carinfo.locationEvent
-import app.carinfo.engineStartEvent
 
 class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>() {
 
@@ -190,12 +189,12 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         vm.locationEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 7))
         vm.bannerEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 8))
 
-        vm.pendingFlag.registerCallback { DashboardObserver(this, vm, 4).onChanged(it) }
-        vm.visibleFlag.registerCallback { DashboardObserver(this, vm, 5).onChanged(it) }
-        vm.lockEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 6))
-        vm.trunkEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 7))
+        vm.chargeEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 4))
+        vm.engineEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 5))
+        vm.hornEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 6))
+        vm.unlockEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 7))
         vm.lightsEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 8))
-        vm.engineStartEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 9))
+        // DashboardObserver 9's place is startEvent's, which DashboardObserver2 19 (ride settings) holds.
         vm.stopEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 10))
         vm.climateEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 11))
         vm.refreshEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 10))
