@@ -204,6 +204,7 @@ class DashboardTest {
         }
         assertTrue(setting.has("validTo"))
         app.await("the car's private flag") { carProperties("2")["private"]?.takeIf { it.asBoolean } }
+        app.await("the car read again") { fragment.viewModel.carPropertiesState.get()?.isPrivate?.takeIf { it } }
 
         // Asked again, the dashboard reads the car as private: it offers to end private mode now.
         button(R.string.dashboard_private_mode).performClick()
@@ -218,7 +219,8 @@ class DashboardTest {
         app.await("the transport setting in the stand-in") { backend.obj("transportSettings").getAsJsonObject("2")?.takeIf { it.has("validTo") } }
         assertTrue(carProperties("2")["transport"].asBoolean)
 
-        // The car now transports: the same button offers to end it, which the stand-in forgets.
+        // The car now transports (once the dashboard has read the car again): the same button offers to end it, which the stand-in forgets.
+        app.await("the car read as transporting") { fragment.viewModel.carLiveData.value?.transporting?.takeIf { it } }
         button(R.string.title_transport_mode).performClick()
         dialog { message(it) == app.activity.getString(R.string.title_transport_mode) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         app.await("the transport ended") { carProperties("2")["transport"]?.takeIf { !it.asBoolean } }
