@@ -190,7 +190,7 @@ class AuthorizationProvider(
     }
 
     fun fetchCurrentAuthorization2(
-        onFinished: () -> Unit
+        onFinished: () -> Any?
     ) {
         AppLogger.logger.debug("fetchCurrentAuthorization()")
         CoroutineScope(Dispatchers.IO).launch(block = LoadLoginLambda(this, onFinished))

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class LoadLoginLambda(
 	val owner: AuthorizationProvider,
-	val onDone: () -> Unit
+	val onDone: () -> Any?
 ) : suspend (LaunchScope) -> Unit {
 
 	override suspend fun invoke(scope: LaunchScope) = run()

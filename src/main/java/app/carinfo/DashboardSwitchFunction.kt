@@ -33,14 +33,14 @@ class DashboardSwitchFunction(val receiver: Any, val kind: Int) : () -> Any? {
         )
     }
     1 -> { val viewModel = target as DashboardViewModel
-        // The map camera starts bounded by the default and fallback locations, labelled with the
-        // default-location text.
+        // The map camera starts bounded by the default and fallback locations, with the map's
+        // bounds padding.
         return CameraBounds(
             listOf(
                 DashboardViewModel.defaultLocation,
                 DashboardViewModel.fallbackLocation
             ),
-            viewModel.resourcesProvider.getTextResource(R.string.map_default_location_text)
+            viewModel.resourcesProvider.getDimensionSize(R.dimen.map_bounds_padding)
         )
     }
     2 -> { val fragment = target as DefectsFragment
@@ -69,7 +69,7 @@ class DashboardSwitchFunction(val receiver: Any, val kind: Int) : () -> Any? {
                 if (viewModel.settingsProvider.getLastReportedVersion() != viewModel.settingsProvider.appVersionName) {
                     viewModel.repository.loginWithCode(
                         AppLoginRequest(3),
-                        viewModel.settingsProvider.pushId,
+                        viewModel.settingsProvider.getPushId(),
                         null
                     )
                     // The version is saved as soon as the request is made, so a later launch with

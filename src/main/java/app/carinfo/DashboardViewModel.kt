@@ -94,9 +94,7 @@ class DashboardViewModel(
     var retryCount = 0
     var refreshTimer: CountDownTimer? = null
 
-    val lazyHelper = lazy {
-        CameraBounds(listOf(MAP_BOUNDS_SOUTH_WEST, MAP_BOUNDS_NORTH_EAST), resourcesProvider.getDimensionSize(R.dimen.map_bounds_padding))
-    }
+    val lazyHelper = lazy { DashboardSwitchFunction(this, 1)() as CameraBounds }
     val lazyFactory = lazy(MonthOptionsProvider.INSTANCE)
 
     val loading = BooleanObservable(false)

@@ -6,7 +6,7 @@ import app.auth.AuthorizationProvider
 import app.auth.FavoriteCache
 import app.auth.FavoriteLoader
 import app.car.lambdas.RemoteRepository
-import app.car.lambdas.RestCallback
+import app.carinfo.DashboardSwitchFunction
 import state.ContactSavedState as ScreenState
 import app.ui.base.BaseViewModel
 import app.ui.event.Event
@@ -48,23 +48,8 @@ class SessionViewModel(
 
 
     override fun onStart() {
-        // DashboardSwitchFunction's kind 6 (that R8-merged lambda group stays out of the build).
-        authorizationProvider.fetchCurrentAuthorization2 {
-            when {
-                // With no token the error event fires and no navigation event is sent.
-                authorizationProvider.currentAuthorization?.accessToken == null -> errorEvents.k(null)
-                else -> {
-                    // Reports the app version once each time it changes
-                    if (settingsProvider.getLastReportedVersion() != settingsProvider.getAppVersionName()) {
-                        repository.loginWithCode(object : RestCallback() {}, settingsProvider.getPushId(), null)
-                        // The version is saved as soon as the request is made, so a later launch
-                        // with the same version does not report again.
-                        settingsProvider.setLastReportedVersion(settingsProvider.getAppVersionName())
-                    }
-                    navigationEvents.k(null)
-                }
-            }
-        }
+        val shared = DashboardSwitchFunction(this, 6)
+        authorizationProvider.fetchCurrentAuthorization2(shared)
     }
 
 

@@ -21,6 +21,9 @@ open class Event<T> : MutableLiveData<T>() {
     /** Sets the value on the main thread. */
     fun k(value: T?) = setValue(value)
 
+    /** k under the other name the code calls. */
+    fun set(value: T?) = k(value)
+
     fun call(value: T?) = setValue(value)
 
     fun send(value: T?) = setValue(value)

@@ -5,6 +5,10 @@ import com.prirotor.app.app.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import app.auth.AppSettings
+import app.login.AppFlow
+import android.widget.EditText
+import org.koin.core.context.GlobalContext
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import standin.BackendStandIn
 
-/** J3: a new install leaves the splash for the sign-in screen, as the app's routing picks. */
+/** J3: the splash routes a new install to sign-in, a signed-in user to the dashboard. */
 @RunWith(RobolectricTestRunner::class)
 class StartRoutingTest {
     private lateinit var standIn: BackendStandIn
@@ -29,5 +33,24 @@ class StartRoutingTest {
         AppHarness.settle { activity.navController.currentDestination?.id == R.id.loginFragment }
         assertEquals(R.id.loginFragment, activity.navController.currentDestination?.id)
         assertFalse(activity.shouldKeepOnScreen())
+    }
+
+    @Test
+    fun signedInStartGoesToTheDashboardAndReportsANewAppVersion() {
+        val first = AppFlow(standIn)
+        first.signInToPuk()
+        first.await("the PUK SMS") { standIn.obj("device").has("pukSent").takeIf { it } }
+        first.activity.findViewById<EditText>(R.id.puk_input).setText(standIn.state["puk"].asString)
+        first.await("the dashboard") { first.destination?.takeIf { it == R.id.dashboardFragment } }
+        // An update since the last report: the next start reports the new version.
+        val settings = GlobalContext.get().get<AppSettings>()
+        settings.setLastReportedVersion("0.9")
+        standIn.obj("device").remove("appVersion")
+
+        val next = AppFlow(standIn)
+        next.await("the dashboard after a restart") { next.destination?.takeIf { it == R.id.dashboardFragment } }
+        next.await("the version report") { standIn.obj("device")["appVersion"]?.asString }
+        assertEquals(settings.getAppVersionName(), standIn.obj("device")["appVersion"].asString)
+        assertEquals(settings.getAppVersionName(), settings.getLastReportedVersion())
     }
 }

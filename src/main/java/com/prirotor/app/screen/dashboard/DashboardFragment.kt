@@ -2,7 +2,8 @@ package com.prirotor.app.screen.dashboard
 
 import androidx.navigation.fragment.navArgs
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
+import app.carinfo.DashboardSwitchFunction
 import com.google.android.gms.location.FusedLocationProviderClient as GmsLocationClient
 import com.google.android.gms.maps.GoogleMapOptions
 import app.callbacks2.CommandCallbacks
@@ -97,7 +98,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
     /**
      * Lazy without synchronisation, so it must only be read on the main thread.
      */
-    val viewModelLazy: Lazy<DashboardViewModel> = viewModel { parametersOf(argsHolder, uiState) }
+    val viewModelLazy: Lazy<DashboardViewModel> = viewModel { DashboardSwitchFunction(this, 0)() as ParametersHolder }
 
     /**
      * MONTH comes from Calendar and is zero-based, so January is 0. Year and month are read once,

@@ -8,7 +8,7 @@ import app.format.removeObserversFor
 import app.help.HelpActionHandler
 import app.help.HelpViewModel
 import app.help.MenuLinksState
-import app.puk.callbacks.LazyFactory as ViewModelParameters
+import parameters.ViewModelParameters
 import app.puk.callbacks.FragmentArgumentsProvider as FragmentProducer
 import app.puk.callbacks.ViewModelCreator as ViewModelInitializer
 import app.callbacks2.ToolbarFragment

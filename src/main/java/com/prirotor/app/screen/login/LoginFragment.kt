@@ -10,7 +10,7 @@ import android.os.Parcelable
 import android.view.View
 import com.prirotor.app.R
 import app.format.removeObserversFor
-import app.puk.callbacks.LazyFactory
+import app.carinfo.DashboardSwitchFunction
 import app.login.auth.LoginAuthObserver
 import app.login.auth.LoginLinkObserver
 import app.login.auth.LoginUiState
@@ -21,7 +21,7 @@ class LoginFragment : ToolbarFragment<LoginViewModel, LoginFragmentBinding>() {
 
     private val viewModelLazy = lazy(
         LazyThreadSafetyMode.NONE,
-        ViewModelCreator(this, FragmentArgumentsProvider(this, 21), LazyFactory(this, 8), 12)
+        ViewModelCreator(this, FragmentArgumentsProvider(this, 21), DashboardSwitchFunction(this, 8), 12)
     )
 
     override fun getViewModel(): LoginViewModel = viewModelLazy.value as LoginViewModel
