@@ -49,11 +49,13 @@ class DrawerItemsTest {
     }
 
     @Test
-    fun carsItemOpensTheCarsList() {
+    fun carsAndReservationsItemsOpenTheirLists() {
         val activity = AppHarness.launch().get() as MainActivity
         AppHarness.settle(500)
-        activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(R.id.cars))
-        AppHarness.settle(500) { activity.navController.currentDestination?.id == R.id.carsListFragment }
-        assertEquals(R.id.carsListFragment, activity.navController.currentDestination?.id)
+        for ((item, screen) in listOf(R.id.cars to R.id.carsListFragment, R.id.reservations to R.id.reservationsFragment)) {
+            activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(item))
+            AppHarness.settle(500) { activity.navController.currentDestination?.id == screen }
+            assertEquals(screen, activity.navController.currentDestination?.id)
+        }
     }
 }
