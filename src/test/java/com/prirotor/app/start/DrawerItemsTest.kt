@@ -58,4 +58,30 @@ class DrawerItemsTest {
             assertEquals(screen, activity.navController.currentDestination?.id)
         }
     }
+
+    @Test
+    fun logoutConfirmedReturnsToSignInWithLocalDataCleared() {
+        val backend = standin.BackendStandIn.start()
+        try {
+            val app = app.login.AppFlow(backend)
+            app.signInToPuk()
+            app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+            app.activity.findViewById<android.widget.EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+            app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+            val koin = org.koin.core.context.GlobalContext.get()
+            val database = koin.get<com.prirotor.app.repository.AppDatabase>()
+            // Room refuses the main thread: the stored cars are read on another one.
+            fun storedCars() = java.util.concurrent.Executors.newSingleThreadExecutor().submit<Int> { database.getCarDao().getAll().size }.get()
+            app.await("the cars stored") { storedCars().takeIf { it > 0 } }
+
+            app.activity.onNavigationItemSelected(app.activity.binding.navView.menu.findItem(R.id.logout))
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            app.await("the sign-in screen") { app.destination?.takeIf { it == R.id.loginFragment } }
+            app.await("the local data cleared") { storedCars().takeIf { it == 0 } }
+            assertEquals(null, koin.get<app.auth.AuthorizationProvider>().currentAuthorization)
+            assertTrue(backend.state.getAsJsonObject("refreshTokens").entrySet().all { it.value.asJsonObject.has("revoked") })
+        } finally {
+            backend.stop()
+        }
+    }
 }
