@@ -58,7 +58,7 @@ class HelpTest {
     }
 
     @Test
-    fun helpListsTheManualsAndDialsTheHotline() {
+    fun helpListsTheManualsDialsTheHotlineAndRatesTheApp() {
         openFromDrawer(R.id.help, R.id.helpFragment)
         val manual = backend.list("manualLinks")[0].asJsonObject
         val manualRow = app.await("the manual links") { row(manual["name"].asString) }
@@ -71,6 +71,11 @@ class HelpTest {
         generateSequence(row(hotline)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val dial = app.await("the dialer") { shadowOf(app.activity).nextStartedActivity }
         assertEquals("tel://$hotline", dial.dataString)
+
+        // Rate the app: no Play Store here, so the review flow fails and the store page opens.
+        app.activity.findViewById<View>(R.id.help_rate_button).performClick()
+        val store = app.await("the store page") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals("https://play.google.com/store/apps/details?id=${app.activity.packageName}", store.dataString)
     }
 
     @Test
