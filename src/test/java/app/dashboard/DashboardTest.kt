@@ -166,7 +166,8 @@ class DashboardTest {
     }
 
     private fun dialog(test: (AlertDialog) -> Boolean = { true }): AlertDialog =
-        app.await("the dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && test(it) } }
+        // Any shown dialog: the dashboard's permission prompts may come up after it.
+        app.await("the dialog") { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing && test(it) } }
 
     private fun message(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message)?.takeIf { it.isShown }?.text?.toString()
     private fun title(dialog: Dialog) = dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.takeIf { it.isShown }?.text?.toString()
@@ -278,5 +279,19 @@ class DashboardTest {
         dialog { message(it) == app.activity.getString(R.string.manager_start_stop) }
         // The dashboard's load showed no error (a confirmation observed a flag and failed on it before).
         assertNull(find(app.activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
+    }
+
+    @Test
+    fun locationSwitchedOffAsksForTheLocationSettings() {
+        shows("2EL 7788")
+        // Bluetooth allowed and on, the phone's location off: the BLE key box can't be looked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.activity.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        // The periodic refresh (30 s) reads the car again and syncs the key-box service.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        // The prompt's button runs Google's location-settings check (Play services: the device's part, not here).
+        val prompt = dialog { message(it) == app.activity.getString(R.string.sys_locat_pri) }
+        assertEquals(app.activity.getString(R.string.settings), prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
     }
 }
