@@ -10,6 +10,7 @@ import android.widget.EditText
 import app.carinfo.ToInfoAction
 import app.login.AppFlow
 import com.prirotor.app.R
+import com.prirotor.app.screen.carDetail.CarDetailFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,9 +36,29 @@ class CarDetailTest {
         app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
         app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
         app.activity.navController.navigate(ToInfoAction(1))
-        app.await("the car's form") { field(backend.car("1")["fullModelName"].asString) }
-        // The form is shown from the cache first and built again when the server answers.
-        app.settle(1500)
+        awaitCarLoaded()
+    }
+
+    /**
+     * The form is shown from the cache first and built again when the server answers: waits until
+     * the server has answered every load of the screen (each started marker is cleared only by its
+     * answer), nothing loads, and the form built from that answer is on the screen (the same rows
+     * over two looper passes, so that the last build, posted from another thread, has arrived).
+     */
+    private fun awaitCarLoaded() {
+        val viewModel = app.await("the car detail screen") {
+            app.activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment as? CarDetailFragment
+        }.viewModel
+        var rows: Any? = null
+        app.await("the car's own data") {
+            val answered = with(viewModel) {
+                listOf(carLoadStarted, photosLoadStarted, propertiesLoadStarted, attachmentsLoadStarted, saveStarted).none { it.get() } &&
+                    listOf(optionsState, carDetailState, extrasState, attachmentsState, carPropertiesState).all { it.get() != null } &&
+                    !loadingFlag.get()
+            }
+            val shown = viewModel.itemsLiveData.value?.takeIf { answered && field(backend.car("1")["fullModelName"].asString) != null }
+            shown?.takeIf { it === rows }.also { rows = shown }
+        }
     }
 
     @After

@@ -1,6 +1,9 @@
 package cars
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
 import app.auth.AppSettings
 import app.carinfo.ToTripsAction
 import app.carsettings.CarSettingsViewModel
@@ -52,8 +55,13 @@ class CarSettingsTest {
     private fun commands() = backend.list("commands").map { it.asJsonObject }
 
     @Test
-    fun serviceModeSwitchSendsTheRestartCommand() {
-        viewModel.serviceMode.set(true)
+    fun serviceModeSwitchOnTheScreenSendsTheRestartCommand() {
+        val title = app.activity.getString(R.string.RestartingService)
+        val switch = app.await("the service-mode row") {
+            switches(app.activity.window.decorView).singleOrNull()?.takeIf { it.isShown && it.isEnabled && texts().contains(title) }
+        }
+        switch.performClick()
+        assertTrue(viewModel.serviceMode.get())
         val sent = app.await("the command") { commands().lastOrNull() }
         assertEquals("1", sent["idCar"].asString)
         assertEquals(RequestKey.SET_BOX_MODE.code.toString(), sent["idCommandType"].asString)
@@ -80,6 +88,12 @@ class CarSettingsTest {
         assertFalse(settings.getPrefs().getBoolean("BackgroundEnabled", true))
         assertTrue(services.nextStartedService.getBooleanExtra("Stop", false))
         assertTrue(services.nextStartedService.getBooleanExtra("Foreground", false))
+    }
+
+    private fun switches(view: View): List<SwitchCompat> = when (view) {
+        is SwitchCompat -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { switches(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun texts(): List<String> = com.prirotor.app.start.AppHarness.visibleTexts(app.activity.window.decorView)

@@ -22,6 +22,10 @@ import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterListener as BluetoothScanListener
 import app.bluetooth.service.ParameterStore
 import app.car.db.CarInfoFactory
+import app.car.db.VehicleProfile
+import app.commands.RequestKey
+import app.ui.edit.CooldownButtonState
+import com.prirotor.app.R
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.format.letAll
@@ -55,12 +59,12 @@ class CarSettingsViewModel(
     @JvmField val loadingCars: ObservableBoolean = ObservableBoolean(false)
     private val loadingDetail: ObservableBoolean = ObservableBoolean(false)
     @JvmField
-    val carsLiveData = D_2<List<CarModel>>()
+    val carsLiveData = D_2<VehicleProfile>()
     @JvmField
-    val carDetailLiveData = D_2<CarPropertiesModel>()
+    val carDetailLiveData = D_2<CooldownButtonState>()
     private val unusedLiveData = D_2<Any?>()
     val serviceMode = ObservableBoolean()
-    val errorLiveData = D_2<Throwable>()
+    val errorLiveData = D_2<CooldownButtonState>()
     val backgroundEnabled = ObservableBoolean()
     val serviceModeSuccess = Event<Any>()
     val error = Event<Throwable>()
@@ -97,10 +101,10 @@ class CarSettingsViewModel(
                 )
             }
 
-            // The three-argument state leaves flag at its default of false.
+            // The rows are shown once the car id, its cars and its properties are all there.
             CoroutineScope(Dispatchers.IO).launch {
                 letAll(selectedCarId.get(), cars.get(), carProperties.get()) { carId, carList, carProps ->
-                    saveState(CarSettingsSavedState(carId, carList, carProps))
+                    showSettingsRows(carId, carList, carProps)
                 }
             }
         }
@@ -220,7 +224,7 @@ class CarSettingsViewModel(
         } else {
             CoroutineScope(Dispatchers.IO).launch {
                 letAll(selectedCarId.get(), cars.get(), carProperties.get()) { carId, carList, carProps ->
-                    saveState(CarSettingsSavedState(carId, carList, carProps))
+                    showSettingsRows(carId, carList, carProps)
                 }
             }
         }
@@ -267,5 +271,39 @@ class CarSettingsViewModel(
             // Clearing triggers the properties callback, which skips the store update for null.
             carProperties.set(null)
         }
+    }
+
+    /**
+     * The screen's rows once the car id, its cars and its properties are there: the function of
+     * the letAll calls above, which is the last kind of the excluded app/talvevan/TalveVanCombiner
+     * (posted, as it runs on the IO dispatcher). The heading is the car's profile, the shown
+     * switch row the service mode (busy while its SET_BOX_MODE command is pending), the other row
+     * background BLE; the refresh spinner stops and the content shows.
+     */
+    private fun showSettingsRows(carId: Long, carList: List<CarModel>, carProps: CarPropertiesModel) {
+        carsLiveData.postValue(carMapper.findAndCreateCarInfo(carList, carProps, null, null, null, false, false, false, null))
+        carDetailLiveData.postValue(
+            CooldownButtonState(
+                localization.getTextResource(R.string.RestartingService),
+                localization.getTextResource(R.string.RestartService),
+                R.drawable.ic_restart_service,
+                serviceMode,
+                commandProvider.getCommandState(carId, RequestKey.SET_BOX_MODE)
+            )
+        )
+        errorLiveData.postValue(
+            CooldownButtonState(
+                localization.getTextResource(R.string.ChangeInterval),
+                localization.getTextResource(2131951727),
+                R.drawable.ic_change_interval,
+                backgroundEnabled,
+                ObservableBoolean(false)
+            )
+        )
+        loadingCars.set(false)
+        // The combiner names this flag loadingDetail; the flag that shows the content (the
+        // binding's visibility of the rows) is selectedCarState, and the detail-load guard set
+        // true here would drop every later load.
+        selectedCarState.set(true)
     }
 }

@@ -112,18 +112,18 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
 
             // Local field 1. Changes set bit 2 via onChangeViewModel.
             this.t(1, carsLiveData);
-            app.carsettings.CarSettingsMessage messageState;
+            app.car.db.VehicleProfile messageState;
             if (carsLiveData != null) {
-               // The LiveData value must be a CarSettingsMessage, or the cast throws
+               // The LiveData value must be a VehicleProfile, or the cast throws
                // ClassCastException.
-               messageState = (app.carsettings.CarSettingsMessage)carsLiveData.getValue();
+               messageState = (app.car.db.VehicleProfile)carsLiveData.getValue();
             } else {
                messageState = null;
             }
 
             if (messageState != null) {
-               title = messageState.title;
-               message = messageState.message;
+               title = messageState.getTitle();
+               message = messageState.getSubtitle();
             } else {
                message = null;
                title = null;

@@ -16,11 +16,9 @@ import app.ui.edit.CooldownButtonState;
  * Dirty bits: 1 local field 0, 2 enabledState (local 1), 4 cooldownState (local 2), 8 setData, 16
  * full rebind. Every mask includes 8 and 16, so new data or k() reaches every section.
  */
-public final class ToggleRowBinding extends SwitchRowBinding2 implements callbacks.CheckedHandler {
+public final class ToggleRowBinding extends SwitchRowBinding2 {
    public static final N4.c_2 includedLayouts = new N4.c_2(6);
    public y2.c_2 listener;
-   /** The switch's generated checked-change callback (source id 16), set by the layout mapper. */
-   public callbacks.CheckedListener switchCheckedListener;
    public long dirtyFlags;
 
    static {

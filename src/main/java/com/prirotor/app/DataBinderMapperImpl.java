@@ -84,7 +84,7 @@ import it.xabaras.android.viewpagerindicator.widget.ViewPagerIndicator2;
 import java.util.ArrayList;
 import java.util.List;
 
-import callbacks.CheckedListener;
+import callback.CheckedListener;
 
 /**
  * Maps this module's layout resource ids to binding objects, one root view at a time. a() lists
@@ -693,7 +693,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             ToggleRowBinding binding = new ToggleRowBinding(null, view, rowLayout, icon, loading, descriptionText, toggle, titleText);
             // The listener is assigned before dirtyFlags is set and before k() runs, so it is
             // already on the binding when k() is called.
-            binding.switchCheckedListener = new CheckedListener(binding, 16);
+            binding.listener = new CheckedListener(binding, 16);
             binding.dirtyFlags = -1L;
             binding.rootLayout.setTag(null);
             binding.iconView.setTag(null);
