@@ -110,7 +110,7 @@ class DashboardActions(
 
             else -> {
                 // Stores the received location
-                val location = p1 as Location
+                val location = p1 as Location?
                 // Every kind above 7 lands here, and p1 must be a Location.
                 dashboardFragment.getViewModel().locationState.set(location)
                 return Unit

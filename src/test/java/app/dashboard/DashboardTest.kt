@@ -264,13 +264,14 @@ class DashboardTest {
         assertNull(fragment.huaweiLocationClient)
         assertNull(fragment.viewModel.locationState.get())
 
-        // Granted later (in the system settings), the dashboard's next resume reads the phone's position.
-        val phone = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0755; longitude = 14.4378; time = System.currentTimeMillis() }
-        shadowOf(app.activity.getSystemService(LocationManager::class.java)).simulateLocation(phone)
+        // Granted later (in the system settings), the dashboard's next resume follows the phone's position
+        // (the phone has no last fix yet: its first one comes as an update).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         app.controller.pause().resume()
         assertNotNull(fragment.huaweiLocationClient)
-        assertEquals(50.0755, fragment.viewModel.locationState.get()!!.latitude, 1e-9)
+        val phone = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0755; longitude = 14.4378; time = System.currentTimeMillis() }
+        shadowOf(app.activity.getSystemService(LocationManager::class.java)).simulateLocation(phone)
+        assertEquals(50.0755, app.await("the phone's position") { fragment.viewModel.locationState.get() }.latitude, 1e-9)
     }
 
     @Test
