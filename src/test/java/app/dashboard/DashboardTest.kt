@@ -295,4 +295,15 @@ class DashboardTest {
         val prompt = dialog { message(it) == app.activity.getString(R.string.sys_locat_pri) }
         assertEquals(app.activity.getString(R.string.settings), prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
     }
+
+    @Test
+    fun bluetoothSwitchedOffAsksToTurnItOn() {
+        shows("2EL 7788")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        shadowOf(app.activity.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        // The periodic refresh (30 s) syncs the key-box service, which needs Bluetooth on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        startedActivity { it.action == android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE }
+    }
 }

@@ -172,10 +172,10 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         vm.updateEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 14))
         vm.openEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 15))
         vm.startEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 19))
-        vm.doorEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 16))
+        vm.permissionEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 16))
         vm.seatEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 0))
         vm.alarmEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 0))
-        vm.permissionEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 1))
+        vm.doorEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 1))
         vm.bluetoothEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 2))
 
         vm.carLiveData.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 1))
