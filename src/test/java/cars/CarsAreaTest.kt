@@ -67,7 +67,7 @@ class CarsAreaTest {
         koin.get<BluetoothScanController>(), CarsFragmentArgs(), CarsSavedState(null, null, false))
 
     @Test
-    fun carsListFavouriteSurvivesRestartAndChosenCarBecomesActive() {
+    fun carsListFavouriteSurvivesRestart() {
         val viewModel = carsViewModel()
         until { viewModel.carList.value?.size == 2 }
         val car = viewModel.carList.value!!.first { it.carId == 2L }
@@ -77,9 +77,7 @@ class CarsAreaTest {
         val reloaded = FavoriteCache(koin.get<FavoriteCache>().database)
         until { runBlocking(kotlinx.coroutines.Dispatchers.IO) { FavoriteLoader(reloaded, null).load() }; reloaded.isCarFavorite(2) }
 
-        CarActionListener(car, popup, 1).onItemClick(ItemState("", null))
-        until { viewModel.activateAction.value != null }
-        assertEquals(2L, koin.get<AppSettings>().getActiveCarId())
+        // Choosing a car (the row menu's other entry) is tried through the screen: CarsListScreenTest.
     }
 
     @Test
