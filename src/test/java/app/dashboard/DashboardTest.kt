@@ -306,4 +306,14 @@ class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         startedActivity { it.action == android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE }
     }
+
+    @Test
+    fun privateModeRefusedByTheServerShowsTheFailure() {
+        backend.route("PUT", "api/v2.1/cars/{idCar}/privateSetting") { throw BackendStandIn.Refused(409, "Conflict", "Private rides are closed for this car") }
+        button(R.string.dashboard_private_mode).performClick()
+        dialog { title(it) == app.activity.getString(R.string.con_22) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The server's reason, shown by the activity's error handling.
+        shows("Private rides are closed for this car")
+        assertTrue(!backend.obj("privateSettings").getAsJsonObject("2").has("private"))
+    }
 }
