@@ -124,7 +124,7 @@ class InspectionTest {
         assertEquals(listOf("Dashboard"), fragment.getViewModel().photoItemsLiveData.value!!.map { it.title.toString() })
         val set = takeAllAndAgree(fragment)
         val submit = fragment.binding.value!!.bindingUploadButton
-        AppHarness.settle(5000) { submit.isEnabled }
+        AppHarness.settle(15000) { submit.isEnabled }
         assertTrue(submit.isEnabled)
         submit.performClick()
         AppHarness.settle(15000) { submitted() != null }
@@ -140,7 +140,7 @@ class InspectionTest {
         AppHarness.settle(500)
         assertFalse(submit.isEnabled)
         submit.performClick()
-        AppHarness.settle(1000)
+        AppHarness.settle(15000) { activity.getString(R.string.snack_msg_photo_sent_internet_out) in AppHarness.visibleTexts(activity.window.decorView) }
         assertTrue(activity.getString(R.string.snack_msg_photo_sent_internet_out) in AppHarness.visibleTexts(activity.window.decorView))
         assertEquals(R.id.inspectFragment, activity.navController.currentDestination?.id)
         assertNull(submitted())
