@@ -31,10 +31,7 @@ class CarDetailTest {
     fun openCarDetail() {
         backend = BackendStandIn.start()
         app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
         app.activity.navController.navigate(ToInfoAction(1))
         awaitCarLoaded()
     }

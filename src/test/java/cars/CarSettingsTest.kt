@@ -2,7 +2,6 @@ package cars
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import app.auth.AppSettings
 import app.carinfo.ToTripsAction
@@ -35,10 +34,7 @@ class CarSettingsTest {
     fun openCarSettings() {
         backend = BackendStandIn.start()
         app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
         app.activity.navController.navigate(ToTripsAction(1))
         val fragment = app.await("the car settings") {
             app.activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment as? CarSettingsFragment

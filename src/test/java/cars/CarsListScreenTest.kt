@@ -3,7 +3,6 @@ package cars
 import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import app.auth.AppSettings
 import app.login.AppFlow
@@ -41,10 +40,7 @@ class CarsListScreenTest {
         // A phone with Huawei's mobile services: the dashboard's map (the Huawei stand-in) is ready and its car's data loads.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
         val app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
         val texts = { AppHarness.visibleTexts(app.activity.window.decorView) }
         app.await("the dashboard's car") { texts().takeIf { "2EL 7788" in it } }
 

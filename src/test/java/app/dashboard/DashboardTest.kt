@@ -2,7 +2,6 @@ package app.dashboard
 
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.widget.EditText
 import app.login.AppFlow
 import com.google.gson.JsonObject
 import com.prirotor.app.R
@@ -55,10 +54,7 @@ class DashboardTest {
         // A phone with Huawei's mobile services and no Google Play services: the map is the Huawei stand-in's.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
         app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
     }
 
     @After

@@ -3,7 +3,6 @@ package app.help
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import app.login.AppFlow
 import com.google.android.material.navigation.NavigationView
@@ -27,10 +26,7 @@ class HelpTest {
     fun signIn() {
         backend = BackendStandIn.start()
         app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
     }
 
     @After

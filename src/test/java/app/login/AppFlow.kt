@@ -2,6 +2,7 @@ package app.login
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.EditText
 import android.os.Looper
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
@@ -68,5 +69,13 @@ class AppFlow(val backend: BackendStandIn) {
         await("the sign-in screen") { destination?.takeIf { it == R.id.loginFragment } }
         browse(awaitAuthorizeUrl())
         await("the PUK screen") { destination?.takeIf { it == R.id.pukFragment } }
+    }
+
+    /** Sign-in from the start through the PUK (typed as the SMS gives it) to the dashboard. */
+    fun signInToDashboard() {
+        signInToPuk()
+        await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+        activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+        await("the dashboard") { destination?.takeIf { it == R.id.dashboardFragment } }
     }
 }

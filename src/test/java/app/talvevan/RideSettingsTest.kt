@@ -35,10 +35,7 @@ class RideSettingsTest {
         // The user's car is the Octavia (car 1, as the cars list keeps a chosen car).
         GlobalContext.get().get<AppSettings>().setActiveCarId(1L)
         app = AppFlow(backend)
-        app.signInToPuk()
-        app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-        app.activity.findViewById<EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        app.signInToDashboard()
     }
 
     @After

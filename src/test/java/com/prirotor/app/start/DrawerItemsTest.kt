@@ -64,10 +64,7 @@ class DrawerItemsTest {
         val backend = standin.BackendStandIn.start()
         try {
             val app = app.login.AppFlow(backend)
-            app.signInToPuk()
-            app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
-            app.activity.findViewById<android.widget.EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
-            app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+            app.signInToDashboard()
             val koin = org.koin.core.context.GlobalContext.get()
             val database = koin.get<com.prirotor.app.repository.AppDatabase>()
             // Room refuses the main thread: the stored cars are read on another one.

@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import app.auth.AppSettings
 import app.login.AppFlow
-import android.widget.EditText
 import org.koin.core.context.GlobalContext
 import org.junit.Before
 import org.junit.Test
@@ -38,10 +37,7 @@ class StartRoutingTest {
     @Test
     fun signedInStartGoesToTheDashboardAndReportsANewAppVersion() {
         val first = AppFlow(standIn)
-        first.signInToPuk()
-        first.await("the PUK SMS") { standIn.obj("device").has("pukSent").takeIf { it } }
-        first.activity.findViewById<EditText>(R.id.puk_input).setText(standIn.state["puk"].asString)
-        first.await("the dashboard") { first.destination?.takeIf { it == R.id.dashboardFragment } }
+        first.signInToDashboard()
         // An update since the last report: the next start reports the new version.
         val settings = GlobalContext.get().get<AppSettings>()
         settings.setLastReportedVersion("0.9")
