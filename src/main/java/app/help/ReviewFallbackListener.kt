@@ -6,12 +6,15 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.prirotor.app.app.MainActivity
-import com.prirotor.app.screen.help.HelpFragment
+import app.callbacks2.ToolbarFragment
 
-/** The help screen's rate-app step: when the review flow can't be had, the store page opens. */
+/**
+ * The rate-app step of the help and about screens: when the review flow can't be had, the store
+ * page opens.
+ */
 class ReviewFallbackListener(
     private val activity: MainActivity,
-    private val fragment: HelpFragment
+    private val fragment: ToolbarFragment<*, *>
 ) : OnCompleteListener<ReviewInfo> {
     override fun onComplete(task: Task<ReviewInfo>) {
         if (!task.isSuccessful) {

@@ -1,5 +1,6 @@
 package com.prirotor.app.screen.about
 
+import app.help.ReviewFallbackListener
 import app.logging.AppLogger
 import app.ui.binding.RecyclerListBinding
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -19,12 +20,12 @@ internal var RecyclerListBinding.viewModel: ListViewModel?
 
 /**
  * The screen's one event, the header's click: the rate action. Play's in-app review flow is asked
- * for; when it can't be had, AboutReviewFallbackListener opens the store page.
+ * for; when it can't be had, ReviewFallbackListener opens the store page.
  */
 internal fun AboutFragment.onEvent(event: Any?) {
     val activity = mainActivity ?: return
     ReviewManagerFactory.create(activity).requestReviewFlow()
-        .addOnCompleteListener(AboutReviewFallbackListener(activity, this))
+        .addOnCompleteListener(ReviewFallbackListener(activity, this))
 }
 
 /** The further items (the binding's bottom list shows them). */
