@@ -1,0 +1,55 @@
+package app.reservations
+
+import android.content.pm.PackageInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.auth.AppSettings
+import app.login.AppFlow
+import com.prirotor.app.R
+import com.prirotor.app.start.AppHarness
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.BackendStandIn
+
+/** J16 reservations through their screen: opened from the drawer of a signed-in app, one picked. */
+@RunWith(RobolectricTestRunner::class)
+class ReservationsScreenTest {
+    private val backend = BackendStandIn.start()
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun find(view: View, text: String): View? = when {
+        (view as? TextView)?.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun reservationsShowTheUsersReservationAndPickingOneMakesItsCarActive() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
+        val app = AppFlow(backend)
+        app.signInToDashboard()
+        val texts = { AppHarness.visibleTexts(app.activity.window.decorView) }
+        app.await("the dashboard's car") { texts().takeIf { "2EL 7788" in it } }
+
+        app.activity.onNavigationItemSelected(app.activity.binding.navView.menu.findItem(R.id.reservations))
+        app.await("the reservations screen") { app.destination?.takeIf { it == R.id.reservationsFragment } }
+        val cars = backend.list("reservations").map { it.asJsonObject["carRegistrationNumber"].asString }
+        app.await("the stand-in's reservations") { texts().takeIf { t -> cars.all { car -> t.any { it.endsWith(car) } } } }
+
+        // The reservation of the other car (the dashboard shows 2EL 7788): its row is tapped.
+        val row = find(app.activity.window.decorView, "Octavia - 1AB 2345")!!
+        generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        app.await("the dashboard again") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        assertEquals(1L, GlobalContext.get().get<AppSettings>().getActiveCarId())
+        app.await("the reserved car on the dashboard") { texts().takeIf { "1AB 2345" in it && "2EL 7788" !in it } }
+    }
+}
