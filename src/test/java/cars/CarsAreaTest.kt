@@ -9,22 +9,12 @@ import app.bluetooth.service.BluetoothScanController
 import app.car.db.CarInfoFactory
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
-import app.defects.DefectMapper
-import app.reservations.viewmodel.CarLoadCallback
-import app.reservations.viewmodel.ReservationsSavedState
-import app.reservations.viewmodel.ReservationsViewModel
-import app.screen.defects.DefectsSavedState
-import app.screen.defects.DefectsViewModel
-import app.screen.defects.DefectsViewModelCallback
 import app.ui.cars.CarActionListener
 import app.ui.menu.ItemState
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.prirotor.app.entity.login.LoginResponseModel
-import com.prirotor.app.entity.reservation.ReservationMapper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import retrofit2.Response
 import standin.BackendStandIn
 
-/** J15 cars list, J16 reservations, J17 defects: the view models against the backend stand-in, signed in. */
+/** J15 cars list: its view model against the backend stand-in, signed in (J16/J17 are tried through their screens: ReservationsScreenTest, DefectsScreenTest). */
 @RunWith(RobolectricTestRunner::class)
 class CarsAreaTest {
     private val backend = BackendStandIn.start()
@@ -78,33 +68,5 @@ class CarsAreaTest {
         until { runBlocking(kotlinx.coroutines.Dispatchers.IO) { FavoriteLoader(reloaded, null).load() }; reloaded.isCarFavorite(2) }
 
         // Choosing a car (the row menu's other entry) is tried through the screen: CarsListScreenTest.
-    }
-
-    @Test
-    fun reservationsListAndPickingOneSetsItsCar() {
-        val viewModel = ReservationsViewModel(repository, koin.get(), ReservationMapper(), koin.get(), koin.get(), koin.get(), ReservationsSavedState(null, null))
-        until { viewModel.approvedReservations.value != null || viewModel.pendingReservations.value != null }
-        val item = (viewModel.approvedReservations.value.orEmpty() + viewModel.pendingReservations.value.orEmpty()).first()
-        repository.loadCar(item.id!!, CarLoadCallback(viewModel, item.id!!), true)
-        until { viewModel.carPickedEvent.pending.get() }
-        assertEquals(item.id, koin.get<AppSettings>().getActiveCarId())
-    }
-
-    @Test
-    fun defectsOfTheCarNewDefectLinkAndEmptyState() {
-        val viewModel = DefectsViewModel(repository, koin.get(), DefectMapper(), DefectsSavedState(null, null))
-        viewModel.carIdState.set(1)
-        until { viewModel.defectsList.value != null }
-        assertEquals("Bodywork", viewModel.defectsList.value!!.first().title.toString())
-        assertTrue(!viewModel.emptyState.get())
-        repository.request(1, DefectsViewModelCallback(viewModel, 1))
-        until { viewModel.newDefectLink.value != null }
-        assertEquals(backend.state.getAsJsonObject("damageLinks")["1"].asString, viewModel.newDefectLink.value)
-
-        backend.state.getAsJsonObject("damages").add("2", JsonArray())
-        val empty = DefectsViewModel(repository, koin.get(), DefectMapper(), DefectsSavedState(null, null))
-        empty.carIdState.set(2)
-        until { empty.defectsList.value != null }
-        assertTrue(empty.emptyState.get())
     }
 }

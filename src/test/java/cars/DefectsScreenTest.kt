@@ -1,0 +1,98 @@
+package cars
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.login.AppFlow
+import app.ui.cars.ImageUrlListAdapter
+import app.ui.cars.ReservationListAdapter
+import it.xabaras.android.viewpagerindicator.widget.ViewPagerIndicator2
+import com.google.gson.JsonArray
+import com.prirotor.app.R
+import com.prirotor.app.start.AppHarness
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.BackendStandIn
+
+/** J17 defects and J18 their photos through the screens: opened from a car's row menu in the cars list of a signed-in app. */
+@RunWith(RobolectricTestRunner::class)
+class DefectsScreenTest {
+    private val backend = BackendStandIn.start()
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun find(view: View, text: String): View? = when {
+        (view as? TextView)?.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tapTarget(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
+
+    /** Drawer -> cars -> the row of [registration] -> its menu's defects entry. */
+    private fun AppFlow.openDefects(registration: String) {
+        activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(R.id.cars))
+        await("the car in the list") { find(activity.window.decorView, registration) }.let { tapTarget(it).performClick() }
+        val menu = await("the car's menu") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } }
+        menu.contentView.measure(0, 0); menu.contentView.layout(0, 0, 1080, 2000)
+        tapTarget(await("the defects entry") { find(menu.contentView, activity.getString(R.string.action_select_for_defects)) }).performClick()
+        await("the defects screen") { destination?.takeIf { it == R.id.defectsFragment } }
+    }
+
+    @Test
+    fun defectsOfTheCarTheNewDefectLinkAndACarWithoutDefects() {
+        val app = AppFlow(backend)
+        app.signInToDashboard()
+        val texts = { AppHarness.visibleTexts(app.activity.window.decorView) }
+
+        app.openDefects("1AB 2345")
+        val defects = backend.obj("damages").getAsJsonArray("1").map { it.asJsonObject["description"].asString }
+        app.await("the car's defects") { texts().takeIf { it.containsAll(defects) } }
+
+        val button = app.activity.window.decorView.findViewById<Button>(R.id.loading)
+        generateSequence { shadowOf(app.activity).nextStartedActivity }.count() // drops the activities the app started before
+        button.performClick()
+        val started = app.await("the new-defect link opened") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals(backend.obj("damageLinks")["1"].asString, started.data.toString())
+
+        backend.obj("damages").add("2", JsonArray())
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.openDefects("2EL 7788")
+        val empty = app.activity.window.decorView.findViewById<TextView>(R.id.emptyText)
+        val list = (empty.parent as ViewGroup).children.filterIsInstance<RecyclerView>().single()
+        // The empty text shows (and the list hides) once the car's defects came as an empty list.
+        app.await("the empty state") { empty.takeIf { (list.adapter as? ReservationListAdapter)?.items?.isEmpty() == true && it.isShown && list.visibility == View.GONE } }
+    }
+
+    @Test
+    fun aDefectsPhotosOpenInTheGalleryAndPage() {
+        val app = AppFlow(backend)
+        app.signInToDashboard()
+        app.openDefects("1AB 2345")
+        val defect = backend.obj("damages").getAsJsonArray("1")[0].asJsonObject
+        val card = tapTarget(app.await("the defect's card") { find(app.activity.window.decorView, defect["description"].asString) })
+        (card as ViewGroup).children.filterIsInstance<ImageButton>().single().performClick() // the photos button
+        app.await("the gallery") { app.destination?.takeIf { it == R.id.galleryFragment } }
+
+        val pager = app.await("the pager") { app.activity.window.decorView.findViewById<View>(R.id.hfill)?.let { (it.parent as ViewGroup).children.filterIsInstance<ViewPager2>().single() } }
+        val photos = (pager.adapter as ImageUrlListAdapter).items!!
+        assertEquals(defect["imageHash"].asJsonArray.map { it.asString }, photos.map { it.substringAfter("hash/").substringBefore("?") })
+        val dots = app.activity.window.decorView.findViewById<ViewPagerIndicator2>(R.id.hfill)
+        assertEquals(2, dots.count)
+        // The gallery opens on the last photo; paging goes to the other.
+        assertEquals(1, dots.current)
+        pager.currentItem = 0
+        app.await("the other photo") { dots.current.takeIf { it == 0 } }
+    }
+}
