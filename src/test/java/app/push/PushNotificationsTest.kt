@@ -1,8 +1,10 @@
 package app.push
 
+import android.Manifest
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import app.auth.AppSettings
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import retrofit2.Response
 import standin.BackendStandIn
 import java.time.Duration
@@ -168,9 +171,18 @@ class PushNotificationsTest {
             """{"token":"fcm-token-3","appVersion":"$version","timestamp":${System.currentTimeMillis()}}""").commit()
         FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1234567890:android:0a1b2c3d4e5f")
             .setApiKey("AIzaStandIn").setProjectId("prirotor-stand-in").setGcmSenderId("1234567890").build())
-        // After the PUK step (or a granted notification permission) the app asks for the token.
+        // The dashboard asks for the notification permission; once it is granted the app asks for the token.
         try {
-            app.activity.refreshSession()
+            val text = context.getString(R.string.notifications_permission_request)
+            val prompt = app.await("the notification prompt") {
+                ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                    .firstOrNull { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == text }
+            }
+            prompt.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+            val asked = app.await("the permission request") { shadowOf(app.activity).lastRequestedPermission }
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+            shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            app.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             app.await("the token at the backend") { backend.obj("device")["notificationId"]?.asString?.takeIf { it == "fcm-token-3" } }
             assertEquals("fcm-token-3", koin.get<AppSettings>().getPushId())
         } finally {

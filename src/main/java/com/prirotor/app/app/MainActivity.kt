@@ -681,6 +681,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 onPermissionResult?.invoke(hasBluetoothPermissions())
                 onPermissionResult = null
             }
+            10007 -> {
+                // The notification permission's answer (PermissionRequester kind 1)
+                pendingDialogCallback?.invoke(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                pendingDialogCallback = null
+            }
             10001 -> {
                 // Permission approved
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
