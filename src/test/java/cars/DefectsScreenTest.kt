@@ -65,6 +65,7 @@ class DefectsScreenTest {
         button.performClick()
         val started = app.await("the new-defect link opened") { shadowOf(app.activity).nextStartedActivity }
         assertEquals(backend.obj("damageLinks")["1"].asString, started.data.toString())
+        app.await("the button usable again") { button.takeIf { it.isEnabled } }
 
         backend.obj("damages").add("2", JsonArray())
         app.activity.onBackPressedDispatcher.onBackPressed()

@@ -77,9 +77,8 @@ os[6] as LoadingBinding
         if (viewModel != null) {
             val id = viewModel.itemId.value as Long?
             if (id != null) {
-                // mboundView6 is disabled while this is true, so a second click can't send another
-                // request until loading clears.
-                viewModel.loadingState.set(true)
+                // The new-link fetch has its own flag, which its callback clears.
+                viewModel.newLinkLoadingState.set(true)
                 val idValue: Long = id
                 val callback = DefectsViewModelCallback(viewModel, 1)
                 viewModel.repository.request(idValue, callback)
