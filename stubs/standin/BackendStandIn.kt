@@ -49,7 +49,7 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         }
     }
 
-    class Answer(val status: Int, val body: String = "", val type: String = "application/json", val location: String? = null)
+    class Answer(val status: Int, val body: String = "", val type: String = "application/json", val location: String? = null, val bytes: ByteArray? = null)
 
     /** A request the backend refuses: answered as {"errorCode": ..., "message": ...}. */
     class Refused(val status: Int, val code: String, message: String) : Exception(message)
@@ -343,6 +343,11 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             obj("avatars").add(id, JsonObject().apply { addProperty("fileName", name); addProperty("size", bytes.size) }); ok()
         }
         route("DELETE", "api/v2.1/cars/{idCar}/avatar") { c -> val id = c.id(); car(id); obj("avatars").remove(id); ok() }
+        // The image service: a picture by its hash (car images, defect photos, reservations), as the app's image URLs name it.
+        route("GET", "api/v2.1/image/hash/{hash}") { c ->
+            val image = obj("images")[c.id("hash")] ?: throw Refused(404, "NotFound", "Image not found")
+            Answer(200, type = "image/png", bytes = Base64.getDecoder().decode(image.asString))
+        }
         route("POST", "api/v2.1/image/initSet") {
             val id = nextId(); obj("photoSets").add(id.toString(), JsonArray())
             json(JsonObject().apply { addProperty("value", id) })
@@ -373,8 +378,9 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             json(JsonObject().apply { addProperty("errorCode", "ServerError"); addProperty("message", e.toString()) }, 500)
         }
         answer.location?.let { ex.responseHeaders.add("Location", it) }
-        val bytes = answer.body.toByteArray()
-        if (answer.body.isNotEmpty()) ex.responseHeaders.add("Content-Type", answer.type + "; charset=utf-8")
+        val bytes = answer.bytes ?: answer.body.toByteArray()
+        if (answer.bytes != null) ex.responseHeaders.add("Content-Type", answer.type)
+        else if (answer.body.isNotEmpty()) ex.responseHeaders.add("Content-Type", answer.type + "; charset=utf-8")
         ex.sendResponseHeaders(answer.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -1,9 +1,12 @@
 package cars
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -37,6 +40,8 @@ class DefectsScreenTest {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
     }
+
+    private fun imageIn(view: View): ImageView? = view as? ImageView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { imageIn(it) }
 
     private fun tapTarget(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
 
@@ -89,6 +94,11 @@ class DefectsScreenTest {
         val pager = app.await("the pager") { app.activity.window.decorView.findViewById<View>(R.id.hfill)?.let { (it.parent as ViewGroup).children.filterIsInstance<ViewPager2>().single() } }
         val photos = (pager.adapter as ImageUrlListAdapter).items!!
         assertEquals(defect["imageHash"].asJsonArray.map { it.asString }, photos.map { it.substringAfter("hash/").substringBefore("?") })
+        // The photo shown comes from the stand-in's image service through Glide.
+        app.await("the photo shown") {
+            val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView
+            (page?.let(::imageIn)?.drawable as? BitmapDrawable)?.takeIf { it.bitmap.getPixel(0, 0) == Color.rgb(239, 108, 0) }
+        }
         val dots = app.activity.window.decorView.findViewById<ViewPagerIndicator2>(R.id.hfill)
         assertEquals(2, dots.count)
         // The gallery opens on the last photo; paging goes to the other.

@@ -45,6 +45,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
+import app.util.imageUrl
 
 class CarInfoFactory(
     val context: Context,
@@ -560,7 +561,7 @@ class CarInfoFactory(
         val carDiagnosticInfoText = buildDetailText(parameterValues)
         val dashboardRange = parameterValues.getRangesSum()?.formatDistance()
         val carImageHash = carDetail?.externalHash ?: carViewModel?.externalHash
-        val carImageUri = carImageHash?.let { hash -> "https://mobile.telematics.example/api/v2.1/image/hash/" + hash + "?maxSize=false" }
+        val carImageUri = carImageHash?.let { hash -> imageUrl("https://mobile.telematics.example/api/v2.1/image/hash/" + hash + "?maxSize=false") }
         val dashboardConsumption = carOutput + " l/100km"
         val commandsNonExclusive = !(carCapabilities?.hasCapability("nonExclusive", isConnected) == true)
         val menuLinks = carDetail?.menuLinks
@@ -779,7 +780,7 @@ class CarInfoFactory(
                 isActiveCar,
                 car.requestTakeOver == true,
                 isFavoriteCar,
-                car.externalHash?.let { "https://mobile.telematics.example/api/v2.1/image/hash/" + it + "?maxSize=false" },
+                car.externalHash?.let { imageUrl("https://mobile.telematics.example/api/v2.1/image/hash/" + it + "?maxSize=false") },
                 car.customerType != "CAR",
                 car.customerType != "CAR" && car.customerType != "CAR 2",
                 car.menuLinks,

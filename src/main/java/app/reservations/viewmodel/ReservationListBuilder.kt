@@ -7,6 +7,7 @@ import com.prirotor.app.entity.reservation.ReservationItem
 import com.prirotor.app.entity.reservation.ReservationModel
 import comparators.SelectorComparator
 import app.format.formatTime
+import app.util.imageUrl
 
 // Maps the stored reservations to list items split by state, then refreshes the message on the main thread
 fun buildReservationList(viewModel: ReservationsViewModel) = with(viewModel) {
@@ -24,7 +25,7 @@ fun buildReservationList(viewModel: ReservationsViewModel) = with(viewModel) {
                     if (model.state == ReservationModel.State.Pending) model.driverName else null,
                     formatTime(model.timeFrom),
                     formatTime(model.timeTo),
-                    model.externalHash?.let { "https://mobile.vendor.example/api/v2.1/image/hash/$it?maxSize=false" },
+                    model.externalHash?.let { imageUrl("https://mobile.vendor.example/api/v2.1/image/hash/$it?maxSize=false") },
                     model.link,
                     this
                 )
