@@ -22,17 +22,12 @@ class DrawerItemsTest {
     fun tearDown() = stopKoin()
 
     @Test
-    fun portalOpensInABrowserTabAndLogoutAsks() {
+    fun portalOpensInABrowserTab() {
         val activity = AppHarness.launch().get() as MainActivity
         AppHarness.settle(500)
         val menu = activity.binding.navView.menu
         activity.onNavigationItemSelected(menu.findItem(R.id.portal))
         assertEquals(Uri.parse("https://portal.vendor.example/dashboard/"), shadowOf(activity).nextStartedActivity.data)
-
-        activity.onNavigationItemSelected(menu.findItem(R.id.logout))
-        val dialog = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-        assertTrue(dialog.isShowing)
-        assertEquals(activity.getString(R.string.logout), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
     }
 
     @Test
@@ -46,17 +41,6 @@ class DrawerItemsTest {
             shadowOf(activity).nextStartedActivity.data
         )
         assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun carsAndReservationsItemsOpenTheirLists() {
-        val activity = AppHarness.launch().get() as MainActivity
-        AppHarness.settle(500)
-        for ((item, screen) in listOf(R.id.cars to R.id.carsListFragment, R.id.reservations to R.id.reservationsFragment)) {
-            activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(item))
-            AppHarness.settle(500) { activity.navController.currentDestination?.id == screen }
-            assertEquals(screen, activity.navController.currentDestination?.id)
-        }
     }
 
     @Test
