@@ -201,12 +201,13 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             json(info)
         }
         route("GET", "api/v2.1/users/current") { json(state["user"]) }
-        // Exchanges a valid token of the sign-in service (access or refresh) for a fresh pair.
+        // Exchanges a valid token of the sign-in service (access or refresh) for a fresh pair; a
+        // token it does not know is refused as a token endpoint refuses a grant (400).
         route("POST", "api/v2.1/auth/login/token", open = true) { c ->
             val token = c.json["token"]?.asString ?: ""
             val user = obj("accessTokens")[token]?.asJsonObject?.get("user")?.asString
                 ?: obj("refreshTokens")[token]?.asJsonObject?.takeIf { !it.has("revoked") }?.get("user")?.asString
-                ?: throw Refused(401, "InvalidToken", "Token unknown or revoked")
+                ?: throw Refused(400, "InvalidToken", "Token unknown or revoked")
             val t = tokenAnswer(user, null)
             json(JsonObject().apply {
                 add("data", JsonObject().apply {

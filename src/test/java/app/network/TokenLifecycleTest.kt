@@ -6,10 +6,13 @@ import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.push.PushNotifier
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.identity.IdentityTokenResponseModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
+import com.prirotor.app.entity.login.LoginResponseModel
 import com.prirotor.app.entity.user.UserModel
+import errors.InvalidTokenException
 import errors.ServiceUnavailableException
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -83,6 +86,23 @@ class TokenLifecycleTest {
         until { loggedOut }
         assertNull(provider.currentAuthorization)
         assertTrue(backend.state.getAsJsonObject("refreshTokens").getAsJsonObject(tokens.refreshToken).has("revoked"))
+    }
+
+    @Test
+    fun aRefreshTheServerRefusesReachesItsErrorClass() {
+        val koin = GlobalContext.get()
+        val repository = koin.get<RemoteRepository>()
+        backend.state.getAsJsonObject("refreshTokens").add("r-test", JsonObject().apply { addProperty("user", "u-1001") })
+        val login = call { repository.fetchAuthToken("r-test", false, it) }.first!!.body() as LoginResponseModel
+        val provider = koin.get<AuthorizationProvider>()
+        provider.setCurrentAuthorization(login.tokenData, true)
+        // Signed out elsewhere: the refresh tokens are revoked, then the access token expires.
+        backend.state.getAsJsonObject("refreshTokens").entrySet().forEach { it.value.asJsonObject.addProperty("revoked", true) }
+        provider.settings.accessTokenExpiration = System.currentTimeMillis() - 1000
+        val error = call { repository.fetchSettings(it) }.second
+        assertTrue(error.toString(), error is InvalidTokenException)
+        // The refused refresh ends the session.
+        until { provider.currentAuthorization == null }
     }
 
     @Test
