@@ -4,16 +4,9 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import app.bluetooth.service.ParameterStore
-import app.bluetooth.service.locked
-import app.state.TriState
-import app.commands.CarCommand
-import app.crypto.CommandWait
-import app.vehicle.VehicleField
-import ble.command.TypedCommand
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.keybox.KeyBoxStandIn
 
-/** J25: scan result to connection, RSA/AES handshake, encrypted commands and live values. */
+/** J25: a key box that fails the handshake is dropped and scanned for again (the working handshake: CarCommandsTest). */
 @RunWith(RobolectricTestRunner::class)
 class UartBleManagerTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -53,30 +46,6 @@ class UartBleManagerTest {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
-    }
-
-    @Test
-    fun handshakeThenLockAndLiveValues() {
-        var refreshed = 0
-        store.addListener(object : app.bluetooth.service.ParameterListener { override fun onRefresh() { refreshed++ } })
-        manager.pendingCount.set(1)
-        connect()
-        waitFor { manager.connectionState.get() == ConnectionState.CONNECTED }
-        assertEquals(ConnectionState.CONNECTED, manager.connectionState.get())
-        assertTrue(box.authorized)
-        assertEquals(0x0F.toByte(), box.identifiedDriver!![0])
-        waitFor { store.getOrCreateState(5L).values[VehicleField.ODOMETER_KILOMETERS] != null }
-        assertEquals(42000L, store.getOrCreateState(5L).values[VehicleField.ODOMETER_KILOMETERS])
-        assertEquals(TriState.TRUE, store.getOrCreateState(5L).locked)
-        assertTrue(refreshed > 0)
-
-        var result: Boolean? = null
-        val unlock = CarCommand.UNLOCK
-        manager.sendCommand2(TypedCommand(byteArrayOf(unlock.type.code.toByte(), 1, unlock.value!!.toByte()),
-            unlock.type, null, CommandWait.ACK)) { ok, _ -> result = ok }
-        waitFor { result != null }
-        assertEquals(true, result)
-        assertFalse(box.locked)
     }
 
     @Test

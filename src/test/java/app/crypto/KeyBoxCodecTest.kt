@@ -6,17 +6,15 @@ import app.errors.ApiException
 import app.handshake.HandshakeResponse
 import app.keys.Keys
 import java.security.InvalidKeyException
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.keybox.KeyBoxStandIn
 
-/** The app's frame codec against the key-box stand-in: handshake, encrypted command, failures. */
+/** The app's frame codec against the key-box stand-in: handshake failures and the frame rules (the working exchange: CarCommandsTest). */
 @RunWith(RobolectricTestRunner::class)
 class KeyBoxCodecTest {
 
@@ -31,19 +29,6 @@ class KeyBoxCodecTest {
         var result: ByteArray? = ByteArray(0)
         ValidateInitVectorLambda({ result = it }, message(box.receive(command.bytes))).run()
         return result
-    }
-
-    @Test
-    fun handshakeThenEncryptedLockReachesTheBox() {
-        val box = KeyBoxStandIn()
-        val iv = handshake(box)!!
-        Keys.initVector = iv.copyOf(16)
-        box.locked = false
-        val plain = byteArrayOf(1, 1, 1)
-        val frame = PayloadCodec.encodeFrame(PayloadCodec.encryptPayload(plain, 1), false, 1, 1)
-        box.receive(frame)
-        assertTrue(box.locked)
-        assertArrayEquals(plain, box.commands.last().copyOf(3))
     }
 
     @Test

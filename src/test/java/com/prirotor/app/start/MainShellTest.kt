@@ -44,6 +44,10 @@ class MainShellTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHarness.settle(100)
         assertEquals(true, answer)
+        activity.showConfirmDialog("Really?", "Question", null, null) { answer = it }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppHarness.settle(100)
+        assertEquals(false, answer)
 
         activity.showSnackbar("Car locked", false, false)
         AppHarness.settle(300)
