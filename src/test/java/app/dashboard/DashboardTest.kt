@@ -279,6 +279,16 @@ class DashboardTest {
     }
 
     @Test
+    fun aRequestedTakeOverIsOfferedOnTheSheetAndOpensTheInspection() {
+        // The active car (2) has a take-over requested: the sheet offers it.
+        button(R.string.sheet_details).performClick()
+        app.await("the take-over") { app.destination?.takeIf { it == R.id.inspectFragment } }
+        val args = app.activity.navController.currentBackStackEntry!!.arguments!!
+        assertEquals(2L, args.getLong("carId"))
+        assertEquals(true, args.getBoolean("takeoverMode"))
+    }
+
+    @Test
     fun locationSwitchedOffAsksForTheLocationSettings() {
         shows("2EL 7788")
         // Bluetooth allowed and on, the phone's location off: the BLE key box can't be looked for.

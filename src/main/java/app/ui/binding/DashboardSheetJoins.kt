@@ -201,7 +201,8 @@ internal val VehicleProfile.showConnectionButton: Boolean get() = hasFeatures
 internal val VehicleProfile.commandsAvailable: Boolean? get() = hasFeatures
 /** Data fresh from the server (not the app cache): commands and the live block are offered. */
 internal val VehicleProfile.connected: Boolean? get() = liveData
-internal val VehicleProfile.inUse: Boolean? get() = driving
+/** A take-over inspection is requested: the sheet offers it (its button opens the take-over). */
+internal val VehicleProfile.inUse: Boolean? get() = openFlag
 internal val VehicleProfile.canBlink: Boolean get() = canWarningLights
 internal val VehicleProfile.canHonk: Boolean get() = canHorn
 /** Key-off state replaces the "ready" line; the not-locked state shows the same warning line. */
