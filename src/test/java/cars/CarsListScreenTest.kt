@@ -1,9 +1,6 @@
 package cars
 
 import android.content.pm.PackageInfo
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.auth.AppSettings
 import app.login.AppFlow
 import com.prirotor.app.R
@@ -26,15 +23,6 @@ class CarsListScreenTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun find(view: View, text: String): View? = when {
-        (view as? TextView)?.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
-    /** The view that takes the tap on [view]: itself or the nearest parent with a click listener. */
-    private fun tapTarget(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
-
     @Test
     fun listShowsTheStandInsCarsAndTheChosenOneBecomesTheDashboardsCar() {
         // A phone with Huawei's mobile services: the dashboard's map (the Huawei stand-in) is ready and its car's data loads.
@@ -48,11 +36,11 @@ class CarsListScreenTest {
         val cars = backend.list("cars").map { it.asJsonObject["registrationId"].asString }
         app.await("the stand-in's cars in the list") { texts().takeIf { it.containsAll(cars) } }
 
-        tapTarget(find(app.activity.window.decorView, "1AB 2345")!!).performClick()
+        AppHarness.tapTarget(AppHarness.findText(app.activity.window.decorView, "1AB 2345")!!).performClick()
         val menu = app.await("the car's menu") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } }
         menu.contentView.measure(0, 0); menu.contentView.layout(0, 0, 1080, 2000)
-        val setActive = app.await("'set as active' in the menu") { find(menu.contentView, app.activity.getString(R.string.action_set_as_active)) }
-        tapTarget(setActive).performClick()
+        val setActive = app.await("'set as active' in the menu") { AppHarness.findText(menu.contentView, app.activity.getString(R.string.action_set_as_active)) }
+        AppHarness.tapTarget(setActive).performClick()
 
         app.await("the dashboard again") { app.destination?.takeIf { it == R.id.dashboardFragment } }
         assertEquals(1L, GlobalContext.get().get<AppSettings>().getActiveCarId())

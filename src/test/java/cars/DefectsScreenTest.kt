@@ -35,23 +35,15 @@ class DefectsScreenTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun find(view: View, text: String): View? = when {
-        (view as? TextView)?.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun imageIn(view: View): ImageView? = view as? ImageView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { imageIn(it) }
-
-    private fun tapTarget(view: View) = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
 
     /** Drawer -> cars -> the row of [registration] -> its menu's defects entry. */
     private fun AppFlow.openDefects(registration: String) {
         activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(R.id.cars))
-        await("the car in the list") { find(activity.window.decorView, registration) }.let { tapTarget(it).performClick() }
+        await("the car in the list") { AppHarness.findText(activity.window.decorView, registration) }.let { AppHarness.tapTarget(it).performClick() }
         val menu = await("the car's menu") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } }
         menu.contentView.measure(0, 0); menu.contentView.layout(0, 0, 1080, 2000)
-        tapTarget(await("the defects entry") { find(menu.contentView, activity.getString(R.string.action_select_for_defects)) }).performClick()
+        AppHarness.tapTarget(await("the defects entry") { AppHarness.findText(menu.contentView, activity.getString(R.string.action_select_for_defects)) }).performClick()
         await("the defects screen") { destination?.takeIf { it == R.id.defectsFragment } }
     }
 
@@ -87,7 +79,7 @@ class DefectsScreenTest {
         app.signInToDashboard()
         app.openDefects("1AB 2345")
         val defect = backend.obj("damages").getAsJsonArray("1")[0].asJsonObject
-        val card = tapTarget(app.await("the defect's card") { find(app.activity.window.decorView, defect["description"].asString) })
+        val card = AppHarness.tapTarget(app.await("the defect's card") { AppHarness.findText(app.activity.window.decorView, defect["description"].asString) })
         (card as ViewGroup).children.filterIsInstance<ImageButton>().single().performClick() // the photos button
         app.await("the gallery") { app.destination?.takeIf { it == R.id.galleryFragment } }
 

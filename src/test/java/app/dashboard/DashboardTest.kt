@@ -21,7 +21,6 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.carinfo.locationEvent
 import app.carinfo.toolbar
@@ -63,12 +62,6 @@ class DashboardTest {
     private val fragment get() = app.activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.first() as DashboardFragment
     private val texts get() = AppHarness.visibleTexts(app.activity.window.decorView)
     private fun shows(text: String) = app.await("'$text' on the screen") { texts.any { text in it }.takeIf { it } }
-
-    private fun findText(view: View, text: String): View? = when {
-        (view as? TextView)?.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     /** The log book's rows, each bound by the list's own adapter (the sheet shows only those that fit). */
     private fun logRows(): List<String> {
@@ -135,17 +128,11 @@ class DashboardTest {
         val picker = app.await("the month picker") { fragment.popupWindow?.takeIf { it.isShowing } }
         val month = fragment.viewModel.lazyFactory.value.first { it.month == lastMonth.get(Calendar.MONTH) && it.year == lastMonth.get(Calendar.YEAR) }
         picker.contentView.measure(0, 0); picker.contentView.layout(0, 0, 1080, 20000)
-        val entry = app.await("the month entry") { findText(picker.contentView, month.label) }
+        val entry = app.await("the month entry") { AppHarness.findText(picker.contentView, month.label) }
         (generateSequence(entry) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: entry).performClick()
         logShows("Ruzyně airport")
         logShows(app.activity.getString(R.string.refueling) + " 44")
         assertTrue(logRows().none { "Letňany fair" in it })
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
-        else -> null
     }
 
     /** A button of the screen once the car's own data shows it (the looper's clock goes on in half seconds, past the 30 s refresh). */
@@ -155,7 +142,7 @@ class DashboardTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(10)
-            val button = find(app.activity.window.decorView) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text }
+            val button = AppHarness.find(app.activity.window.decorView) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text }
             if (button != null && texts.any { "2EL 7788" in it }) return button as Button
         }
         throw AssertionError("Timed out waiting for the button '$text'")
@@ -179,7 +166,7 @@ class DashboardTest {
 
     private fun tapPopupEntry(text: String) {
         val entry = app.await("the menu entry '$text'") {
-            popupRoots().firstNotNullOfOrNull { root -> root.measure(0, 0); root.layout(0, 0, 1080, 2000); findText(root, text) }
+            popupRoots().firstNotNullOfOrNull { root -> root.measure(0, 0); root.layout(0, 0, 1080, 2000); AppHarness.findText(root, text) }
         }
         (generateSequence(entry) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: entry).performClick()
     }
@@ -275,7 +262,7 @@ class DashboardTest {
         button(R.string.sheet_honk).performClick()
         dialog { message(it) == app.activity.getString(R.string.manager_start_stop) }
         // The dashboard's load showed no error (a confirmation observed a flag and failed on it before).
-        assertNull(find(app.activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
+        assertNull(AppHarness.find(app.activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
     }
 
     @Test

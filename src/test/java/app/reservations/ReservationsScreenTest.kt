@@ -2,8 +2,6 @@ package app.reservations
 
 import android.content.pm.PackageInfo
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.auth.AppSettings
 import app.login.AppFlow
 import com.prirotor.app.R
@@ -26,12 +24,6 @@ class ReservationsScreenTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun find(view: View, text: String): View? = when {
-        (view as? TextView)?.text?.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test
     fun reservationsShowTheUsersReservationAndPickingOneMakesItsCarActive() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
@@ -46,7 +38,7 @@ class ReservationsScreenTest {
         app.await("the stand-in's reservations") { texts().takeIf { t -> cars.all { car -> t.any { it.endsWith(car) } } } }
 
         // The reservation of the other car (the dashboard shows 2EL 7788): its row is tapped.
-        val row = find(app.activity.window.decorView, "Octavia - 1AB 2345")!!
+        val row = AppHarness.findText(app.activity.window.decorView, "Octavia - 1AB 2345")!!
         generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         app.await("the dashboard again") { app.destination?.takeIf { it == R.id.dashboardFragment } }
         assertEquals(1L, GlobalContext.get().get<AppSettings>().getActiveCarId())

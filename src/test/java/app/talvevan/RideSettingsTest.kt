@@ -2,7 +2,6 @@ package app.talvevan
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
@@ -10,6 +9,7 @@ import android.widget.TextView
 import app.auth.AppSettings
 import app.login.AppFlow
 import com.prirotor.app.R
+import com.prirotor.app.start.AppHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -41,12 +41,6 @@ class RideSettingsTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
-        else -> null
-    }
-
     /** Taps "Allow start" on the car sheet; returns the dialog once its form is filled. */
     private fun openDialog(): TalveVanDialogFragment {
         val label = app.activity.getString(R.string.sheet_allow_start)
@@ -58,8 +52,8 @@ class RideSettingsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(10)
             // The sheet can show a car that is not loaded yet (no id): wait for the Octavia's plate.
-            button = find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
-                ?.takeIf { find(app.activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == "1AB 2345" } != null }
+            button = AppHarness.find(app.activity.window.decorView) { it is Button && it.text.toString() == label && it.isEnabled }
+                ?.takeIf { AppHarness.find(app.activity.window.decorView) { it is TextView && it.isShown && it.text.toString() == "1AB 2345" } != null }
         }
         assertNotNull("the allow start button", button)
         button!!.performClick()
@@ -115,7 +109,7 @@ class RideSettingsTest {
         form.submitButton.performClick()
         // The stand-in's refusal, shown by the activity's error handling.
         app.await("the refusal") {
-            find(app.activity.window.decorView) { it is TextView && it.id == com.google.android.material.R.id.snackbar_text && it.text.toString() == "Choose the Cost centre." }
+            AppHarness.find(app.activity.window.decorView) { it is TextView && it.id == com.google.android.material.R.id.snackbar_text && it.text.toString() == "Choose the Cost centre." }
         }
         assertEquals(true, dialog.dialog?.isShowing)
         assertEquals("Business trip", backend.obj("rideSettings").getAsJsonObject("1")["purpose"].asString)

@@ -44,6 +44,19 @@ object AppHarness {
         looper.idle()
     }
 
+    /** The first view in [view]'s tree (itself included) that passes [test]. */
+    fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** The first text view in [view]'s tree that shows [text]. */
+    fun findText(view: View, text: String): View? = find(view) { (it as? TextView)?.text?.toString() == text }
+
+    /** The view that takes the tap on [view]: itself or the nearest parent with a click listener. */
+    fun tapTarget(view: View): View = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
+
     fun visibleTexts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
         val own = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
