@@ -35,8 +35,6 @@ class DefectsScreenTest {
     @After
     fun stopBackend() = backend.stop()
 
-    private fun imageIn(view: View): ImageView? = view as? ImageView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { imageIn(it) }
-
     /** Drawer -> cars -> the row of [registration] -> its menu's defects entry. */
     private fun AppFlow.openDefects(registration: String) {
         activity.onNavigationItemSelected(activity.binding.navView.menu.findItem(R.id.cars))
@@ -89,7 +87,7 @@ class DefectsScreenTest {
         // The photo shown comes from the stand-in's image service through Glide.
         app.await("the photo shown") {
             val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView
-            (page?.let(::imageIn)?.drawable as? BitmapDrawable)?.takeIf { it.bitmap.getPixel(0, 0) == Color.rgb(239, 108, 0) }
+            ((page?.let { AppHarness.find(it) { v -> v is ImageView } } as ImageView?)?.drawable as? BitmapDrawable)?.takeIf { it.bitmap.getPixel(0, 0) == Color.rgb(239, 108, 0) }
         }
         val dots = app.activity.window.decorView.findViewById<ViewPagerIndicator2>(R.id.hfill)
         assertEquals(2, dots.count)
