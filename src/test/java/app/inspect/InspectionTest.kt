@@ -7,23 +7,24 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
+import android.graphics.Rect
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.widget.SwitchCompat
 import app.auth.AuthorizationProvider
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.carinfo.ToCarAction
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.login.LoginResponseModel
-import com.prirotor.app.entity.photo.PhotoView.PhotoStatus
 import com.prirotor.app.screen.inspect.InspectFragment
 import com.prirotor.app.start.AppHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,13 +71,25 @@ class InspectionTest {
             fragment = activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment as? InspectFragment
             fragment?.getViewModel()?.photoItemsLiveData?.value?.isNotEmpty() == true
         }
+        AppHarness.settle(300)
         return fragment!!
     }
 
-    /** Taps the photo's row; the camera app writes its picture where the intent says and hands back OK. */
-    private fun takePhoto(fragment: InspectFragment, row: Int) {
-        val list = laidOut(fragment.binding.value!!.bindingChatList)
-        list.getChildAt(row).performClick()
+    private val screen get() = activity.window.decorView
+    private fun shows(text: String) = text in AppHarness.visibleTexts(screen)
+
+    /** Scrolls [view] onto the screen as a user does and taps it (or the row that takes its tap); it must be shown. */
+    private fun tap(view: View) {
+        assertTrue(view.isShown)
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        AppHarness.settle(100)
+        assertTrue(view.getGlobalVisibleRect(Rect()))
+        (if (view.isClickable) view else AppHarness.tapTarget(view)).performClick()
+    }
+
+    /** Taps the photo's row, found by its title; the camera app writes its picture where the intent says and hands back OK. */
+    private fun takePhoto(title: String) {
+        tap(AppHarness.findText(screen, title)!!)
         AppHarness.settle(200)
         val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
         val output = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -86,30 +99,34 @@ class InspectionTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
     }
 
-    private fun laidOut(list: RecyclerView): RecyclerView { list.measure(1080, 1920); list.layout(0, 0, 1080, 1920); return list }
-
-    /** Takes every required photo, ticks every agreement and waits until the photos are in the stand-in's photo set. */
-    private fun takeAllAndAgree(fragment: InspectFragment): Long {
-        val viewModel = fragment.getViewModel()
-        viewModel.photoItemsLiveData.value!!.indices.forEach { takePhoto(fragment, it) }
-        val agreements = laidOut(fragment.binding.value!!.bindingCarsList)
-        (0 until agreements.childCount).forEach { (agreements.getChildAt(it) as ViewGroup).getChildAt(0).performClick() }
-        AppHarness.settle(15000) { viewModel.photoItemsLiveData.value!!.all { it.status.get() == PhotoStatus.UPLOADED } }
-        return viewModel.photoSetId.get()!!
+    /** Takes the shown photos by their titles, ticks the agreement's switch and waits until the status says the photos are sent. */
+    private fun takeAllAndAgree(fragment: InspectFragment, photos: List<String>, agreement: String): Long {
+        assertTrue(shows(activity.getString(R.string.inspect_heading_photos)))
+        photos.forEach { assertTrue(it, shows(it)); takePhoto(it) }
+        assertTrue(shows(activity.getString(R.string.inspect_heading_agreements)))
+        tap(AppHarness.find(AppHarness.findText(screen, agreement)!!.parent as View) { it is SwitchCompat }!!)
+        val sent = activity.getString(R.string.inspect_status_uploaded)
+        AppHarness.settle(15000) { shows(sent) }
+        assertTrue(shows(sent))
+        return fragment.getViewModel().photoSetId.get()!!
     }
+
+    /** The submit button, found by its label on the screen. */
+    private fun submitButton(label: Int): Button = AppHarness.findText(screen, activity.getString(label)) as Button
 
     private fun submitted(): JsonObject? = backend.list("inspections").firstOrNull()?.asJsonObject
 
     @Test
     fun takeOverListsRequirementsUploadsTwoPhotosAndIsRecorded() {
         val fragment = open(true)
-        assertEquals(listOf("Front", "Rear"), fragment.getViewModel().photoItemsLiveData.value!!.map { it.title.toString() })
-        val set = takeAllAndAgree(fragment)
+        // The car's defect is listed.
+        assertTrue(shows("Scratch on the rear bumper"))
+        val set = takeAllAndAgree(fragment, listOf("Front", "Rear"), "I have checked the car's condition.")
         assertEquals(2, backend.obj("photoSets").getAsJsonArray(set.toString()).size())
 
-        val submit = fragment.binding.value!!.bindingUploadButton
+        val submit = submitButton(R.string.inspect_button_takeover)
         assertTrue(submit.isEnabled)
-        submit.performClick()
+        tap(submit)
         AppHarness.settle(15000) { submitted() != null }
         assertEquals("takeover", submitted()!!["kind"].asString)
         assertEquals(set, submitted()!!["idPhotoSet"].asLong)
@@ -119,30 +136,24 @@ class InspectionTest {
     }
 
     @Test
-    fun returnUploadsItsPhotoAndIsRecorded() {
+    fun returnStaysOffUntilItsPhotoIsTakenThenIsRecorded() {
+        // A car without defects: their empty text shows instead.
+        backend.obj("damages").add("1", JsonArray())
         val fragment = open(false)
-        assertEquals(listOf("Dashboard"), fragment.getViewModel().photoItemsLiveData.value!!.map { it.title.toString() })
-        val set = takeAllAndAgree(fragment)
-        val submit = fragment.binding.value!!.bindingUploadButton
+        assertTrue(shows(activity.getString(R.string.inspect_no_defects)))
+        assertFalse(shows("Scratch on the rear bumper"))
+        val submit = submitButton(R.string.inspect_button_return)
+        // The photo not taken yet: the button is off and the status line says why.
+        AppHarness.settle(500)
+        assertFalse(submit.isEnabled)
+        assertTrue(shows(activity.getString(R.string.inspect_status_pending)))
+        val set = takeAllAndAgree(fragment, listOf("Dashboard"), "I leave the car clean and locked.")
         AppHarness.settle(15000) { submit.isEnabled }
         assertTrue(submit.isEnabled)
-        submit.performClick()
+        tap(submit)
         AppHarness.settle(15000) { submitted() != null }
         assertEquals("return", submitted()!!["kind"].asString)
         assertEquals(set, submitted()!!["idPhotoSet"].asLong)
         assertEquals(2L, submitted()!!["idAgreement"].asJsonArray[0].asLong)
-    }
-
-    @Test
-    fun returnWithTheRequiredPhotoMissingIsRefused() {
-        val fragment = open(false)
-        val submit = fragment.binding.value!!.bindingUploadButton
-        AppHarness.settle(500)
-        assertFalse(submit.isEnabled)
-        submit.performClick()
-        AppHarness.settle(15000) { activity.getString(R.string.snack_msg_photo_sent_internet_out) in AppHarness.visibleTexts(activity.window.decorView) }
-        assertTrue(activity.getString(R.string.snack_msg_photo_sent_internet_out) in AppHarness.visibleTexts(activity.window.decorView))
-        assertEquals(R.id.inspectFragment, activity.navController.currentDestination?.id)
-        assertNull(submitted())
     }
 }

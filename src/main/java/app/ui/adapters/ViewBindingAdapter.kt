@@ -24,8 +24,11 @@ object ViewBindingAdapter {
 
     @JvmStatic fun setVisibleOrGone(view: View, visible: Boolean?) = setVisible(view, visible)
 
-    /** Gone when [hidden] is true, else shown. */
-    @JvmStatic fun setHidden(view: View, hidden: Boolean?) = setVisible(view, hidden != true)
+    /**
+     * The inspection screen's visibility adapter, its only caller: the values it passes are the shown
+     * ones (carsVisible, chatVisible, online, ...), so shown when [shown] is true, else gone.
+     */
+    @JvmStatic fun setHidden(view: View, shown: Boolean?) = setVisible(view, shown)
 
     /** Shown when [visible] is true, else invisible (keeps its space). */
     @JvmStatic fun setVisibleOrInvisible(view: View, visible: Boolean?) {
