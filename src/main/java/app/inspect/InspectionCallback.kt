@@ -68,7 +68,7 @@ public class InspectionCallback(viewModel: InspectionViewModel, requestType: Int
             3 -> {
                 Logger.instance.e(error, "Failed to get new defect link")
                 this.viewModel.finishEvent.k(error)
-                this.viewModel.isPhotoLoading.setValue(false)
+                this.viewModel.isCarLoading.setValue(false)
             }
             4 -> {
                 Logger.instance.e(error, "Failed to send inspection data")
@@ -116,11 +116,11 @@ public class InspectionCallback(viewModel: InspectionViewModel, requestType: Int
             3 -> {
                 val link = response.body as DefectLinkResponse?
                 Logger.instance.d("Got new defect link response from REST: ${link}")
-                // A null body still passes a null url on and clears isPhotoLoading.
+                // A null body still passes a null url on and clears isCarLoading.
                 this.viewModel.openDefectLinkEvent.k(
                     if (link == null) null else link.url
                 )
-                this.viewModel.isPhotoLoading.setValue(false)
+                this.viewModel.isCarLoading.setValue(false)
             }
             4 -> {
                 val body = response.body as EmptyResponse?

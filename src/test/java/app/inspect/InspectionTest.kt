@@ -121,6 +121,11 @@ class InspectionTest {
         val fragment = open(true)
         // The car's defect is listed.
         assertTrue(shows("Scratch on the rear bumper"))
+        // "Report a defect" opens the new-defect link and is usable again once it has come.
+        val report = submitButton(R.string.inspect_report_defect)
+        tap(report)
+        AppHarness.settle(15000) { report.isEnabled }
+        assertTrue(report.isEnabled)
         val set = takeAllAndAgree(fragment, listOf("Front", "Rear"), "I have checked the car's condition.")
         assertEquals(2, backend.obj("photoSets").getAsJsonArray(set.toString()).size())
 
