@@ -108,6 +108,13 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
     /** Copies every non-null member of [from] onto [into]. */
     fun merge(into: JsonObject, from: JsonObject): JsonObject { from.entrySet().filter { !it.value.isJsonNull }.forEach { into.add(it.key, it.value) }; return into }
 
+    /** Whether the car's private mode is on now: set private, its validTo (if any) still ahead. */
+    fun privateNow(id: String): Boolean {
+        val setting = perCar("privateSettings", id) as? JsonObject ?: return false
+        val until = setting["validTo"]?.takeIf { !it.isJsonNull }?.let { parseDate(it.asString) }
+        return setting["private"]?.takeIf { !it.isJsonNull }?.asBoolean == true && (until == null || until.after(Date()))
+    }
+
     fun inRange(date: JsonElement?, from: String?, to: String?): Boolean {
         val d = parseDate(date?.takeIf { !it.isJsonNull }?.asString) ?: return false
         return (from == null || !d.before(parseDate(from))) && (to == null || !d.after(parseDate(to)))
@@ -254,10 +261,11 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
         }
         route("PUT", "api/v2.1/cars/{idCar}/subscription") { c ->
             val props = perCar("carProperties", c.id()).asJsonObject
+            props.addProperty("private", privateNow(c.id()))
             props.add("subscription", c.json["requestedProperties"]); json(props)
         }
         for (name in listOf("detail" to "carDetails", "driver" to "drivers", "damage" to "damages", "capability" to "capabilities",
-                "generalCodelist" to "generalCodelists", "rideSetting" to "rideSettings", "privateSetting" to "privateSettings")) {
+                "generalCodelist" to "generalCodelists", "rideSetting" to "rideSettings")) {
             route("GET", "api/v2.1/cars/{idCar}/${name.first}") { c -> json(perCar(name.second, c.id())) }
         }
         route("PUT", "api/v2.1/cars/{idCar}/rideSetting") { c ->
@@ -277,10 +285,19 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             }
             ok()
         }
+        // Private mode: the setting is kept as sent (its flag and validTo); it is on while its validTo is ahead
+        // (or it has none). Read back, "private" is true while it is on and absent otherwise, as the app's
+        // prompt reads it (a known value only confirms ending it now).
         route("PUT", "api/v2.1/cars/{idCar}/privateSetting") { c ->
             val id = c.id(); val body = c.json
-            obj("privateSettings").add(id, body)
-            perCar("carProperties", id).asJsonObject.add("private", body["private"]); ok()
+            val setting = obj("privateSettings").getAsJsonObject(id) ?: JsonObject().also { obj("privateSettings").add(id, it) }
+            setting.add("private", body["private"]); setting.add("validTo", body["validTo"] ?: JsonNull.INSTANCE)
+            perCar("carProperties", id).asJsonObject.addProperty("private", privateNow(id)); ok()
+        }
+        route("GET", "api/v2.1/cars/{idCar}/privateSetting") { c ->
+            val id = c.id(); val setting = (perCar("privateSettings", id) as? JsonObject)?.deepCopy() ?: JsonObject()
+            setting.remove("private"); if (privateNow(id)) setting.addProperty("private", true)
+            json(setting)
         }
         route("PUT", "api/v2.1/cars/{idCar}/transportSetting") { c ->
             val id = c.id(); car(id); obj("transportSettings").add(id, c.json)

@@ -75,7 +75,7 @@ class DashboardUploadCallback(
                     // Unlike kind 0, both useCache and the date are passed through to the call.
                     PushNotifier(authProvider, gson).executeWithTokenRefresh(
                             null, null, PrivateSettingLambda(
-                            repo, carId, useCache, date as Date
+                            repo, carId, useCache, date
                         ), responseCallback
                         )
                 }

@@ -178,22 +178,28 @@ class DashboardTest {
     private val sheet get() = (fragment.binding.value as MainScreenBinding).toolbar.playerControls
 
     @Test
-    fun privateModeSwitchedOnIsInTheStandInAndOnTheScreen() {
-        // No private setting yet: the prompt asks until when the rides are private.
+    fun privateModeSwitchedOnWithThePickerAndOffAgainIsInTheStandInAndOnTheScreen() {
+        // Not in private mode: the prompt asks until when the rides are private (its picker shown).
         button(R.string.dashboard_private_mode).performClick()
         var prompt = dialog { title(it) == app.activity.getString(R.string.con_22) }
+        assertTrue(prompt.findViewById<View>(R.id.private_mode_spinner)!!.isShown)
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val setting = app.await("the private setting in the stand-in") {
             backend.obj("privateSettings").getAsJsonObject("2").takeIf { it["private"]?.asBoolean == true }
         }
-        assertTrue(setting.has("validTo"))
+        assertTrue(BackendStandIn.parseDate(setting["validTo"].asString)!!.after(Date()))
         app.await("the car's private flag") { carProperties("2")["private"]?.takeIf { it.asBoolean } }
-        app.await("the car read again") { fragment.viewModel.carPropertiesState.get()?.isPrivate?.takeIf { it } }
 
-        // Asked again, the dashboard reads the car as private: it offers to end private mode now.
+        // Asked again, the dashboard reads the car as private: it offers to end private mode now, which the stand-in honours.
         button(R.string.dashboard_private_mode).performClick()
         prompt = dialog { message(it) == app.activity.getString(R.string.title_painting) }
         assertEquals(app.activity.getString(R.string.clear), prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.await("private mode ended in the stand-in") { carProperties("2")["private"]?.takeIf { !it.asBoolean } }
+
+        // Asked once more, the car is not private: the picker again.
+        button(R.string.dashboard_private_mode).performClick()
+        dialog { title(it) == app.activity.getString(R.string.con_22) }
     }
 
     @Test
