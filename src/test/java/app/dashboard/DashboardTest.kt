@@ -95,6 +95,19 @@ class DashboardTest {
         shows(app.activity.getString(R.string.locked) + ": " + app.activity.getString(R.string.text_unlocked))
     }
 
+    @Test
+    fun statusRowsShowWhatTheServerSendsForThem() {
+        // The server's car 2 reports its doors and tyres (none open, no pressure warning) and its driver.
+        val row = { label: Int, value: String -> app.activity.getString(label) + ": " + value }
+        shows(row(R.string.text_car, "Jana Nováková"))
+        val closed = { labels: List<Int> -> labels.joinToString(", ") { app.activity.getString(it) + " 0" } }
+        shows(row(R.string.text_doors, closed(listOf(R.string.text_left_abbreviation, R.string.text_right_abbreviation, R.string.text_trunk))))
+        shows(row(R.string.text_tires, closed(listOf(R.string.text_left_front_abbreviation, R.string.text_left_rear_abbreviation,
+            R.string.text_right_front_abbreviation, R.string.text_right_rear_abbreviation))))
+        shows(row(R.string.text_door_lock, app.activity.getString(R.string.text_left_front_abbreviation) + " 0"))
+        assertTrue(texts.none { app.activity.getString(R.string.not_available) in it })
+    }
+
     private fun addRide(carId: String, at: Date, endPlace: String) = backend.list("trips").add(JsonObject().apply {
         addProperty("id", backend.nextId()); addProperty("idCar", carId.toLong())
         addProperty("startDate", BackendStandIn.formatDate(Date(at.time - 60_000))); addProperty("endDate", BackendStandIn.formatDate(at))

@@ -46,7 +46,8 @@ val ParameterValues.locked: TriState get() = tri(VehicleField.LOCKED_BOOLEAN)
 val ParameterValues.closed: TriState get() = raw(VehicleField.DOORS_BITWISE)?.let { if (it == 0L) TriState.TRUE else TriState.FALSE } ?: TriState.UNKNOWN
 val ParameterValues.doorsState: DoorsState? get() = raw(VehicleField.DOORS_BITWISE)?.let { DoorsState(it) }
 val ParameterValues.doors: DoorsState? get() = doorsState
-val ParameterValues.tires: DoorsState? get() = null
+/** Tyres with a pressure warning (bits as the doors': front left 1, front right 2, rear left 4, rear right 8), from the server. */
+val ParameterValues.tires: DoorsState? get() = property("TIRE_PRESSURE_BITWISE")?.toDoubleOrNull()?.let { DoorsState(it.toLong()) }
 val ParameterValues.chargingFlag: Long? get() = null
 val ParameterValues.keyless: FeatureState get() = feature(VehicleField.KEYLESS_ALLOWED)
 val ParameterValues.remoteClimate: FeatureState get() = feature(VehicleField.HEATING_STATUS)
@@ -91,7 +92,10 @@ val ParameterValues.voltage: Double? get() = raw(VehicleField.BATTERY_VOLTAGE_CE
 fun ParameterValues.externalTemperature(): Double? = raw(VehicleField.TEMP_OUTSIDE_CELSIUS)?.toDouble()
 fun ParameterValues.internalTemperature(): Double? = raw(VehicleField.TEMP_INSIDE_CELSIUS)?.toDouble()
 fun ParameterValues.auxiliaryPercent(): Long? = raw(VehicleField.INTERNAL_BATTERY_PERCENT)
-fun ParameterValues.driver(): String? = null
+/** The driver's name the server reports for the car (a text, so not among the numeric values). */
+fun ParameterValues.driver(): String? = property(VehicleField.DRIVER_NAME_STRING.name)
+
+private fun ParameterValues.property(name: String): String? = properties?.lastOrNull { it.name == name }?.value
 
 /**
  * Stores the car properties the server sent (each named as its VehicleField, with a numeric value)
@@ -99,6 +103,7 @@ fun ParameterValues.driver(): String? = null
  */
 fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, timeMillis: Long?) {
     getOrCreateState(carId).location = location
+    getOrCreateState(carId).properties = properties
     updateValues(carId, serverValues(properties))
     if (timeMillis != null) getOrCreateState(carId).timestampMillis = timeMillis
 }
