@@ -43,6 +43,10 @@ class TalveVanPopulateJob(
                     })
                 }
             }
+            // The saved code list entry is the chosen one (its label sits one after the placeholder).
+            safeTalveVan.idGeneralColumn?.let { column ->
+                startDateIndex.set(safeCargoCenters.indexOfFirst { it.value == column.toString() } + 1)
+            }
             isBusy.set(false)
         }
     }

@@ -80,6 +80,8 @@ class RideSettingsTest {
         assertEquals(listOf(app.activity.getString(R.string.PleaseSelect), "5 - Sales", "6 - Service"), items(form.regionField))
         assertEquals("Business trip", form.nameEditText.text.toString())
         assertEquals("Sales", form.textField.hint.toString())
+        // The saved code is the chosen entry of its field.
+        assertEquals("5 - Sales", form.regionField.text.toString())
 
         choose(form.countryField, 1)
         choose(form.regionField, 2)
@@ -98,6 +100,7 @@ class RideSettingsTest {
         assertEquals("Petr Svoboda", form.countryField.text.toString())
         assertEquals("Customer visit", form.nameEditText.text.toString())
         assertEquals("Service", form.textField.hint.toString())
+        assertEquals("6 - Service", form.regionField.text.toString())
     }
 
     @Test
