@@ -40,6 +40,9 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Rect
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The dashboard after a new user's sign-in (J7 status, J9 log book, J10 modes, J11 navigate/share, J28 permissions). */
 @RunWith(RobolectricTestRunner::class)
@@ -327,5 +330,31 @@ class DashboardTest {
         // The server's reason, shown by the activity's error handling.
         shows("Private rides are closed for this car")
         assertTrue(!backend.obj("privateSettings").getAsJsonObject("2").has("private"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSheetsCommandAndTabLabelsAreReadable() {
+        button(R.string.sheet_lock)
+        // The sheet scrolled down to its commands, as a swipe does.
+        val commands = app.activity.findViewById<View>(R.id.car_info_commands) as android.view.ViewGroup
+        (generateSequence(commands as View) { it.parent as? View }.last { it is androidx.core.widget.NestedScrollView } as androidx.core.widget.NestedScrollView).fullScroll(View.FOCUS_DOWN)
+        app.settle()
+        val decor = app.activity.window.decorView
+        AppHarness.savePng(decor, java.io.File("target/dashboard-sheet.png"))
+        // Each command button breaks its label, if at all, between words.
+        val labels = (0 until commands.childCount).map { commands.getChildAt(it) }.filterIsInstance<Button>().filter { it.isShown }
+        assertTrue(labels.size >= 3)
+        labels.forEach { b ->
+            val layout = b.layout
+            val text = layout.text.toString()
+            (0 until layout.lineCount - 1).forEach { line -> assertTrue("'$text' broken mid-word", text[layout.getLineEnd(line) - 1].isWhitespace()) }
+        }
+        // No button lies over the tabs' labels.
+        val tabs = AppHarness.find(decor) { it is BottomNavigationView } as BottomNavigationView
+        val fab = (fragment.binding.value as MainScreenBinding).addButton
+        val tabLabel = AppHarness.find(tabs) { it is TextView && it.isShown && it.text.toString() == app.activity.getString(R.string.sheet_details) }!!
+        val onScreen = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        assertTrue("the round button covers the tab '${(tabLabel as TextView).text}'", !Rect.intersects(onScreen(fab), onScreen(tabLabel)) || !fab.isShown)
     }
 }
