@@ -40,6 +40,9 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Rect
+import com.google.android.material.bottomnavigation.BottomNavigationView
 
 /** The dashboard after a new user's sign-in (J7 status, J9 log book, J10 modes, J11 navigate/share, J28 permissions). */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +96,19 @@ class DashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         shows("Thámova 7, Praha")
         shows(app.activity.getString(R.string.locked) + ": " + app.activity.getString(R.string.text_unlocked))
+    }
+
+    @Test
+    fun statusRowsShowWhatTheServerSendsForThem() {
+        // The server's car 2 reports its doors and tyres (none open, no pressure warning) and its driver.
+        val row = { label: Int, value: String -> app.activity.getString(label) + ": " + value }
+        shows(row(R.string.text_car, "Jana Nováková"))
+        val closed = { labels: List<Int> -> labels.joinToString(", ") { app.activity.getString(it) + " 0" } }
+        shows(row(R.string.text_doors, closed(listOf(R.string.text_left_abbreviation, R.string.text_right_abbreviation, R.string.text_trunk))))
+        shows(row(R.string.text_tires, closed(listOf(R.string.text_left_front_abbreviation, R.string.text_left_rear_abbreviation,
+            R.string.text_right_front_abbreviation, R.string.text_right_rear_abbreviation))))
+        shows(row(R.string.text_door_lock, app.activity.getString(R.string.text_left_front_abbreviation) + " 0"))
+        assertTrue(texts.none { app.activity.getString(R.string.not_available) in it })
     }
 
     private fun addRide(carId: String, at: Date, endPlace: String) = backend.list("trips").add(JsonObject().apply {
@@ -178,22 +194,28 @@ class DashboardTest {
     private val sheet get() = (fragment.binding.value as MainScreenBinding).toolbar.playerControls
 
     @Test
-    fun privateModeSwitchedOnIsInTheStandInAndOnTheScreen() {
-        // No private setting yet: the prompt asks until when the rides are private.
+    fun privateModeSwitchedOnWithThePickerAndOffAgainIsInTheStandInAndOnTheScreen() {
+        // Not in private mode: the prompt asks until when the rides are private (its picker shown).
         button(R.string.dashboard_private_mode).performClick()
         var prompt = dialog { title(it) == app.activity.getString(R.string.con_22) }
+        assertTrue(prompt.findViewById<View>(R.id.private_mode_spinner)!!.isShown)
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val setting = app.await("the private setting in the stand-in") {
             backend.obj("privateSettings").getAsJsonObject("2").takeIf { it["private"]?.asBoolean == true }
         }
-        assertTrue(setting.has("validTo"))
+        assertTrue(BackendStandIn.parseDate(setting["validTo"].asString)!!.after(Date()))
         app.await("the car's private flag") { carProperties("2")["private"]?.takeIf { it.asBoolean } }
-        app.await("the car read again") { fragment.viewModel.carPropertiesState.get()?.isPrivate?.takeIf { it } }
 
-        // Asked again, the dashboard reads the car as private: it offers to end private mode now.
+        // Asked again, the dashboard reads the car as private: it offers to end private mode now, which the stand-in honours.
         button(R.string.dashboard_private_mode).performClick()
         prompt = dialog { message(it) == app.activity.getString(R.string.title_painting) }
         assertEquals(app.activity.getString(R.string.clear), prompt.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        app.await("private mode ended in the stand-in") { carProperties("2")["private"]?.takeIf { !it.asBoolean } }
+
+        // Asked once more, the car is not private: the picker again.
+        button(R.string.dashboard_private_mode).performClick()
+        dialog { title(it) == app.activity.getString(R.string.con_22) }
     }
 
     @Test
@@ -308,5 +330,31 @@ class DashboardTest {
         // The server's reason, shown by the activity's error handling.
         shows("Private rides are closed for this car")
         assertTrue(!backend.obj("privateSettings").getAsJsonObject("2").has("private"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSheetsCommandAndTabLabelsAreReadable() {
+        button(R.string.sheet_lock)
+        // The sheet scrolled down to its commands, as a swipe does.
+        val commands = app.activity.findViewById<View>(R.id.car_info_commands) as android.view.ViewGroup
+        (generateSequence(commands as View) { it.parent as? View }.last { it is androidx.core.widget.NestedScrollView } as androidx.core.widget.NestedScrollView).fullScroll(View.FOCUS_DOWN)
+        app.settle()
+        val decor = app.activity.window.decorView
+        AppHarness.savePng(decor, java.io.File("target/dashboard-sheet.png"))
+        // Each command button breaks its label, if at all, between words.
+        val labels = (0 until commands.childCount).map { commands.getChildAt(it) }.filterIsInstance<Button>().filter { it.isShown }
+        assertTrue(labels.size >= 3)
+        labels.forEach { b ->
+            val layout = b.layout
+            val text = layout.text.toString()
+            (0 until layout.lineCount - 1).forEach { line -> assertTrue("'$text' broken mid-word", text[layout.getLineEnd(line) - 1].isWhitespace()) }
+        }
+        // No button lies over the tabs' labels.
+        val tabs = AppHarness.find(decor) { it is BottomNavigationView } as BottomNavigationView
+        val fab = (fragment.binding.value as MainScreenBinding).addButton
+        val tabLabel = AppHarness.find(tabs) { it is TextView && it.isShown && it.text.toString() == app.activity.getString(R.string.sheet_details) }!!
+        val onScreen = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        assertTrue("the round button covers the tab '${(tabLabel as TextView).text}'", !Rect.intersects(onScreen(fab), onScreen(tabLabel)) || !fab.isShown)
     }
 }
