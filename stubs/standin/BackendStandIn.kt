@@ -250,6 +250,13 @@ class BackendStandIn(dataFile: File = File(System.getProperty("prirotor.standin.
             listOf("fullModelName", "registrationId").firstOrNull { body[it]?.takeIf { v -> !v.isJsonNull }?.asString?.isBlank() == true }
                 ?.let { throw Refused(400, "Validation", "$it is required") }
             merge(car(id), body); merge(perCar("carDetails", id).asJsonObject, body)
+            // A parking place and a fuel type come by their ids: the car's detail names them from then on.
+            val detail = perCar("carDetails", id).asJsonObject
+            list("places").map { it.asJsonObject }.firstOrNull { it["idPlace"] == body["parkingPlaceId"] }?.let { place ->
+                detail.add("parkingPlaceName", place["name"])
+                detail.add("parkingPlaceGps", JsonObject().apply { add("lat", place["lat"]); add("lng", place["lng"]) })
+            }
+            list("fuelTypes").map { it.asJsonObject }.firstOrNull { it["idFuelType"] == body["fuelNameId"] }?.let { detail.add("fuelName", it["fuelTypeName"]) }
             ok()
         }
         route("PUT", "api/v2.1/cars/{idCar}/subscription") { c ->

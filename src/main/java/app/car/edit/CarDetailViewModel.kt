@@ -88,6 +88,8 @@ class CarDetailViewModel(
     val permissionEvent = Event<Any?>()
     val pickFileEvent = Event<app.maps.GeoPoint>()
     val closeEvent = Event<Any?>()
+    /** A tap on the parking place row in editing: the screen lists the places to pick from. */
+    val itemSelectedEvent = Event<Any?>()
 
     /**
      * Kept as a field so onStart registers the same instance with the network provider on every
@@ -289,11 +291,12 @@ class CarDetailViewModel(
 
     companion object {
         /**
-         * Copies refreshingFlag into textChanged of every SettingsEditField item. Other item types
-         * are skipped, and a null item list does nothing.
+         * Copies refreshingFlag into textChanged of every SettingsEditField item the form shows
+         * (the car's enabled rows), so a row the car lacks writes nothing into the edit body.
+         * Other item types are skipped, and a null item list does nothing.
          */
         fun updateSelection(vm: CarDetailViewModel) {
-            val items = vm.itemsLiveData.value
+            val items = vm.errorLiveData.value
             if (items != null) {
                 for (state in items) {
                     val field = state as? SettingsEditField ?: continue

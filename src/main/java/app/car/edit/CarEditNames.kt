@@ -1,7 +1,6 @@
 package app.car.edit
 
 import app.car.db.VehicleProfile
-import app.ui.event.Event
 
 // The car profile's members under the names the edit form (CarEditFormLoader, CarEditParkingItem,
 // CarEditSummaryItem) reads them by. Each row's CarEditFieldItem id tells which car field it
@@ -57,6 +56,3 @@ internal val VehicleProfile.energyUnit: CharSequence get() = "kWh"
 
 /** The parking place's position: a place with a known position is not picked from the list. */
 internal val VehicleProfile.homeLocation get() = parkingPlaceLocation
-
-/** A tap on the parking place row: the screen's dialog event. */
-internal val CarDetailViewModel.itemSelectedEvent: Event<Any?> get() = showDialogEvent

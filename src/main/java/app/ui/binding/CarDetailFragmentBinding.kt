@@ -74,8 +74,9 @@ class CarDetailFragmentBinding private constructor(root: View, bindings: Array<A
             progress.visibility = if (model?.loadingFlag?.get() == true) View.VISIBLE else View.GONE
         }
         if ((flags and 0x22L) != 0L) {
-            updateLiveDataRegistration(1, model?.itemsLiveData)
-            ViewBindings.bindSimpleList(formList, model?.itemsLiveData?.value)
+            // The rows the car has (the form loader's enabled rows): a petrol car has no battery rows.
+            updateLiveDataRegistration(1, model?.errorLiveData)
+            ViewBindings.bindSimpleList(formList, model?.errorLiveData?.value)
         }
         if ((flags and 0x24L) != 0L) {
             updateLiveDataRegistration(2, model?.carLiveData)

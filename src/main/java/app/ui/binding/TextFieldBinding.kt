@@ -62,6 +62,9 @@ class TextFieldBinding private constructor(
     /** The row's field (the layout's one variable, bit 0x40): a new one rebinds every view. */
     var model: SettingsEditField? = null
         set(value) {
+            // A recycled row's text field may still be in the edit mode of the field it showed
+            // before: that edit is not this field's, so leaving edit mode keeps nothing of it here.
+            if (value !== field) valueView.editMode = false
             field = value
             synchronized(this) {
                 dirtyFlags = dirtyFlags or 0x40L
@@ -373,7 +376,7 @@ class TextFieldBinding private constructor(
         }
         if (dirtyFlags and 0b11000000L != 0L) {
             BindingAdapters.setImageWithTint(this.clearButton, icon, iconTint)
-            this.valueView.hint = hint
+            this.inputLayout.hint = hint
         }
         if (visibilityFlags != 0L) {
             BindingAdapters.setVisible(this.dropDownButton, actionIconVisible)

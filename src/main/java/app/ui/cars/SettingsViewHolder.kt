@@ -33,6 +33,9 @@ class SettingsViewHolder private constructor(
         0
     )
 
+    /** The text watcher of the field this row's view shows (none for a dropdown). */
+    private var watcher: SettingsTextWatcher? = null
+
     override fun bind(model: WeakViewState, position: Int) {
         val itemList = parentAdapter.items
         val type = viewType
@@ -79,6 +82,10 @@ class SettingsViewHolder private constructor(
         val field = model as? SettingsEditField
         val input = binding as TextFieldBinding
 
+        // The row's view shows this field from now on: the watcher of the field it showed before
+        // goes first, so neither the new field's text nor what is typed reaches the old field.
+        watcher?.let { input.settingTitle.removeTextChangedListener(it) }
+        watcher = null
         input.apply {
             this.model = field
             executePendingBindings()
@@ -96,8 +103,9 @@ class SettingsViewHolder private constructor(
 
         // Dropdown fields are not typed into, so they get no text watcher.
         if (field?.editType != SettingsEditType.DROPDOWN) {
+            watcher = SettingsTextWatcher(field, 0)
             input.settingTitle.addTextChangedListener(
-                SettingsTextWatcher(field, 0)
+                watcher
             )
         }
 

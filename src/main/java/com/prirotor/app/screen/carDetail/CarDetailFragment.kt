@@ -19,6 +19,7 @@ import extensions.observeWith
 import app.callbacks2.ToolbarFragment
 import logging.AppLogger
 import app.maps.GeoPoint
+import app.ui.edit.SettingsEditField
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -101,8 +102,13 @@ class CarDetailFragment : ToolbarFragment<CarDetailViewModel, CarDetailFragmentB
             LoadingDialog.hide(childFragmentManager)
         }
 
+        // A tap on the fuel type row in editing: the fuel types to pick from.
         viewModel.finishEvent.observeWith(viewLifecycleOwner) {
-            findNavController().navigateUp()
+            (it as? SettingsEditField)?.let { field -> pickFuelType(field) }
+        }
+
+        viewModel.itemSelectedEvent.observeWith(viewLifecycleOwner) {
+            (it as? SettingsEditField)?.let { field -> pickParkingPlace(field) }
         }
 
         viewModel.openGalleryEvent.observeWith(viewLifecycleOwner) {
@@ -122,8 +128,9 @@ class CarDetailFragment : ToolbarFragment<CarDetailViewModel, CarDetailFragmentB
             openMap(point, null)
         }
 
+        // A failed request (a refused save among them): the screen stays and shows why.
         viewModel.closeEvent.observeWith(viewLifecycleOwner) {
-            findNavController().navigateUp()
+            mainActivity?.handleError(it as? Throwable)
         }
     }
 

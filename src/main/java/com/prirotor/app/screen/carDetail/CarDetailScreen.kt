@@ -5,6 +5,9 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.PopupWindow
 import android.widget.ProgressBar
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
@@ -16,6 +19,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.car.edit.CarDetailPopupLambda
 import app.car.edit.CarDetailViewModel
+import app.callbacks.ItemHandler
+import app.push.PushNotifier
+import app.ui.binding.ItemListBinding
+import app.ui.edit.SettingsEditField
+import app.ui.menu.ItemState
+import com.prirotor.app.R
 import app.ui.base.NavBindingFragment
 import app.ui.event.Event
 import app.logging.AppLogger
@@ -126,3 +135,38 @@ class LoadingDialog : DialogFragment() {
 
 /** A string resource's text, as the screen names the lookup. */
 fun app.auth.ResourceText.getString(resourceId: Int): CharSequence = getTextResource(resourceId)
+
+/**
+ * The car's parking places in a list under the parking place row; the one picked goes into the
+ * row (PushNotifier kind 9: its id as the edited value, its name as the text) and the list closes.
+ */
+fun CarDetailFragment.pickParkingPlace(field: SettingsEditField) = showChoices(field) { popup ->
+    viewModel.extrasState.get().orEmpty().map { ItemState(it.name, PushNotifier(it, popup, field, 9)) }
+}
+
+/**
+ * The fuel types in a list under the fuel type row; the one picked goes into the row as a parking
+ * place does: its id as the edited value (the edit body's fuelNameId), its name as the text.
+ */
+fun CarDetailFragment.pickFuelType(field: SettingsEditField) = showChoices(field) { popup ->
+    viewModel.attachmentsState.get().orEmpty().map { fuel ->
+        ItemState(fuel.fuelTypeName, object : ItemHandler {
+            override fun onItemClick(item: ItemState) {
+                fuel.idFuelType?.let { field.hint?.set(it) }
+                fuel.fuelTypeName?.let { field.text.set(it) }
+                popup.dismiss()
+            }
+        })
+    }
+}
+
+/** A list popup (the app's item list) under the row the field is shown in, with [entries]. */
+private fun CarDetailFragment.showChoices(field: SettingsEditField, entries: (PopupWindow) -> List<ItemState>) {
+    val row = field.view.get() as? View ?: return
+    val list = ItemListBinding.inflate(LayoutInflater.from(row.context))
+    val popup = PopupWindow(list.root, row.width, -2)
+    list.setItems(entries(popup))
+    popup.isOutsideTouchable = true
+    popup.elevation = resources.getDimension(R.dimen.toolbar_elevation)
+    popup.showAsDropDown(row)
+}
