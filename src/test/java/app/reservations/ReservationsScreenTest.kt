@@ -1,6 +1,7 @@
 package app.reservations
 
 import android.content.pm.PackageInfo
+import android.view.MotionEvent
 import android.view.View
 import app.auth.AppSettings
 import app.login.AppFlow
@@ -36,6 +37,15 @@ class ReservationsScreenTest {
         app.await("the reservations screen") { app.destination?.takeIf { it == R.id.reservationsFragment } }
         val cars = backend.list("reservations").map { it.asJsonObject["carRegistrationNumber"].asString }
         app.await("the stand-in's reservations") { texts().takeIf { t -> cars.all { car -> t.any { it.endsWith(car) } } } }
+
+        // The 2EL 7788 reservation's link button shows its word; a finger on the word reaches the button under it.
+        val decor = app.activity.window.decorView
+        val word = AppHarness.findText(AppHarness.findText(decor, "ID.3 - 2EL 7788")!!.parent.parent as View, app.activity.getString(R.string.reservation_link))!!
+        val at = IntArray(2).also { word.getLocationInWindow(it) }
+        generateSequence { shadowOf(app.activity).nextStartedActivity }.count() // drops the activities the app started before
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + word.width / 2f, at[1] + word.height / 2f, 0)) }
+        val link = app.await("the reservation's link opened") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals(backend.list("reservations")[0].asJsonObject["link"].asString, link.dataString)
 
         // The reservation of the other car (the dashboard shows 2EL 7788): its row is tapped.
         val row = AppHarness.findText(app.activity.window.decorView, "Octavia - 1AB 2345")!!
