@@ -9,12 +9,13 @@ class ContactClickListener(
     val kind: Int
 ) : ItemHandler {
     /**
-     * Kind 20 posts a tel URI built from the service phone text. Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
+     * Kind 20 (the company web row) posts toastEvent, which HelpFragment answers by opening the
+     * company web. Kind 0 posts a tel URI built from the hotline text. Any other kind posts a mailto URI built
      * from the email text.
      */
     override fun onItemClick(itemState: ItemState) {
         when (this.kind) {
-            20 -> viewModel.dialogEvent.post("tel://" + viewModel.localization.getTextResource(2131952146))
+            20 -> viewModel.toastEvent.post(itemState.title?.toString())
 
             0 -> {
                 viewModel.dialogEvent.post(

@@ -1,14 +1,17 @@
 package app.help
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import app.login.AppFlow
 import com.google.android.material.navigation.NavigationView
 import com.prirotor.app.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +61,8 @@ class HelpTest {
         openFromDrawer(R.id.help, R.id.helpFragment)
         val manual = backend.list("manualLinks")[0].asJsonObject
         val manualRow = app.await("the manual links") { row(manual["name"].asString) }
+        // The rows are drawn readable on the light screen (their text is not the screen's white).
+        assertTrue(ColorUtils.calculateContrast(manualRow.let { (it as TextView).currentTextColor }, Color.WHITE) >= 4.5)
         generateSequence(manualRow) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val opened = app.await("the manual") { shadowOf(app.activity).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, opened.action)
@@ -68,10 +73,22 @@ class HelpTest {
         val dial = app.await("the dialer") { shadowOf(app.activity).nextStartedActivity }
         assertEquals("tel://$hotline", dial.dataString)
 
+        // The second contact row names the company web and opens it.
+        generateSequence(row(app.activity.getString(R.string.help_web))) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val web = app.await("the company web") { shadowOf(app.activity).nextStartedActivity }
+        assertEquals("https://www.company.example", web.dataString)
+
         // Rate the app: no Play Store here, so the review flow fails and the store page opens.
         app.activity.findViewById<View>(R.id.help_rate_button).performClick()
         val store = app.await("the store page") { shadowOf(app.activity).nextStartedActivity }
         assertEquals("https://play.google.com/store/apps/details?id=${app.activity.packageName}", store.dataString)
+    }
+
+    @Test
+    fun manualsThatCanNotBeLoadedShowTheErrorMessage() {
+        backend.state.addProperty("maintenance", true)
+        openFromDrawer(R.id.help, R.id.helpFragment)
+        app.await("the error message") { row(app.activity.getString(R.string.not_available))?.takeIf { it.isShown } }
     }
 
     @Test
