@@ -345,5 +345,5 @@ val appBeans: Module = module {
     viewModel { d.helpViewModelFactory(this, it) as HelpViewModel }
     viewModel { d.galleryViewModelFactory(this, it) as GalleryViewModel }
     // The about screen's view model has no entry above: nothing but its screen builds it.
-    viewModel { about.AboutViewModel() }
+    viewModel { about.AboutViewModel(get(), get()) }
 }

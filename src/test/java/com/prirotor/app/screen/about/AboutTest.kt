@@ -1,9 +1,9 @@
 package com.prirotor.app.screen.about
 
 import android.content.Intent
-import android.view.View
 import app.login.AppFlow
 import app.ui.binding.ContentListBinding
+import com.prirotor.app.start.AppHarness
 import com.google.android.material.navigation.NavigationView
 import com.prirotor.app.R
 import org.junit.After
@@ -33,7 +33,7 @@ class AboutTest {
     fun stopBackend() = backend.stop()
 
     @Test
-    fun aboutScreenShowsAndItsHeaderRatesTheAppOnTheStorePage() {
+    fun aboutScreenShowsTheAppsVersionAndItsHeaderRatesTheAppOnTheStorePage() {
         val menu = app.activity.findViewById<NavigationView>(R.id.nav_view).menu
         app.activity.onNavigationItemSelected(menu.findItem(R.id.about))
         app.await("the about screen") { app.destination?.takeIf { it == R.id.aboutFragment } }
@@ -41,12 +41,12 @@ class AboutTest {
             app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .filterIsInstance<AboutFragment>().firstOrNull { it.view != null }
         }
-        // As the code shows it: the header over the two lists of its view model's items, of which
-        // the code fills none.
+        // The header over its view model's list: the app's name and version.
         val binding = fragment.binding.binding as ContentListBinding
         assertTrue(binding.header.isShown && binding.header.drawable != null)
-        assertEquals(0, binding.listTop.adapter?.itemCount)
-        assertEquals(View.GONE, binding.listBottom.visibility)
+        val version = app.activity.packageManager.getPackageInfo(app.activity.packageName, 0).versionName
+        val about = app.activity.getString(R.string.about_version, app.activity.getString(R.string.app_name), version)
+        app.await("the app's version") { AppHarness.findText(binding.listTop, about)?.takeIf { it.isShown } }
         // No Play Store on this device: the review flow can't be had, so the store page opens.
         binding.header.performClick()
         val store = app.await("the store page") { shadowOf(app.activity).nextStartedActivity }
