@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J23: the drawer's web portal and logout; J27: a required update takes the forced-update path. */
+/** J23: the drawer's web portal, its screens' titles and logout; J27: a required update takes the forced-update path. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerItemsTest {
     @After
@@ -41,6 +41,29 @@ class DrawerItemsTest {
             shadowOf(activity).nextStartedActivity.data
         )
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun eachScreenShowsItsTitleInItsToolbar() {
+        val backend = standin.BackendStandIn.start()
+        try {
+            val app = app.login.AppFlow(backend)
+            fun title() = (AppHarness.find(app.activity.window.decorView) { it is androidx.appcompat.widget.Toolbar && it.isShown } as? androidx.appcompat.widget.Toolbar)?.title?.toString()
+            app.signInToPuk()
+            assertEquals(app.activity.getString(R.string.puk_title), app.await("the PUK screen's title") { title() })
+            app.await("the PUK SMS") { backend.obj("device").has("pukSent").takeIf { it } }
+            app.activity.findViewById<android.widget.EditText>(R.id.puk_input).setText(backend.state["puk"].asString)
+            app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+            val menu = app.activity.binding.navView.menu
+            for ((item, name) in listOf(R.id.cars to R.string.menu_cars, R.id.reservations to R.string.menu_reservations,
+                    R.id.help to R.string.help_title, R.id.contact to R.string.contact_title, R.id.about to R.string.about_title)) {
+                app.activity.onNavigationItemSelected(menu.findItem(item))
+                val expected = app.activity.getString(name)
+                app.await("the title $expected (shown: ${title()})") { title()?.takeIf { it == expected } }
+            }
+        } finally {
+            backend.stop()
+        }
     }
 
     @Test
