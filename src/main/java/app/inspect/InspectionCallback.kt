@@ -114,7 +114,8 @@ public class InspectionCallback(viewModel: InspectionViewModel, requestType: Int
                 this.viewModel.isUploadingAgreements.set(false)
             }
             3 -> {
-                val link = response.body as DefectLinkResponse?
+                // The link comes as the body's text (cars/{id}/damage/link), as the defects screen reads it.
+                val link = (response.body as okhttp3.ResponseBody?)?.let { DefectLinkResponse(it.string()) }
                 Logger.instance.d("Got new defect link response from REST: ${link}")
                 // A null body still passes a null url on and clears isCarLoading.
                 this.viewModel.openDefectLinkEvent.k(

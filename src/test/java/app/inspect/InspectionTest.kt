@@ -126,6 +126,7 @@ class InspectionTest {
         tap(report)
         AppHarness.settle(15000) { report.isEnabled }
         assertTrue(report.isEnabled)
+        assertEquals(backend.obj("damageLinks")["1"].asString, shadowOf(activity).nextStartedActivity.dataString)
         val set = takeAllAndAgree(fragment, listOf("Front", "Rear"), "I have checked the car's condition.")
         assertEquals(2, backend.obj("photoSets").getAsJsonArray(set.toString()).size())
 

@@ -256,7 +256,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
     }
 
     /**
-     * The ids come from the ClickListeners built in init: 1 is load, 2 unlock, 3 lock and 4
+     * The ids come from the ClickListeners built in init: 1 is the new-defect link, 2 unlock, 3 lock and 4
      * upload. A null view model or carId makes every case a no-op.
      */
     override fun handleCallback(localFieldId: Int) {
@@ -267,7 +267,7 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
                     val carId = viewModel.carId.get()
                     if (carId != null) {
                         viewModel.isCarLoading.set(true)
-                        viewModel.repository.fetchInspection(carId, InspectionCallback(viewModel, 3))
+                        viewModel.repository.request(carId, InspectionCallback(viewModel, 3))
                         return
                     }
                     return
