@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.callbacks.ClickHandler
+import app.car.db.CarView
 import app.callbacks.ClickListener
 import app.carlist.CarSelectionCallback
 import com.google.android.material.imageview.ShapeableImageView
@@ -122,6 +123,15 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
     }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean = false
+
+    /** The card's car, the layout's one variable: the next pass binds it (bit 0x1). */
+    fun setCar(car: CarView?) {
+        viewData = car
+        synchronized(this) {
+            dirtyFlags = dirtyFlags or 1L
+        }
+        requestRebind()
+    }
 
     override fun hasPendingBindings(): Boolean {
         synchronized(this) {

@@ -45,7 +45,7 @@ class CarListAdapter2 : RecyclerView.Adapter<CarBindingViewHolder>() {
         // null between count and bind.
         val carModel = items?.get(position) ?: return
         holder.binding.apply {
-            viewData = carModel
+            (this as ItemCardBinding).setCar(carModel)
             executePendingBindings()
             // A new listener on every bind, so a recycled card dispatches the car now shown in it.
             rootLayout.setOnClickListener(DispatchingClickListener(0, holder.owner, carModel))
