@@ -2,6 +2,8 @@ package cars
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.SwitchCompat
 import app.auth.AppSettings
 import app.carinfo.ToTripsAction
@@ -10,6 +12,7 @@ import app.commands.RequestKey
 import app.login.AppFlow
 import com.prirotor.app.R
 import com.prirotor.app.screen.carSettings.CarSettingsFragment
+import com.prirotor.app.start.AppHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,7 +57,7 @@ class CarSettingsTest {
     fun serviceModeSwitchOnTheScreenSendsTheRestartCommand() {
         val title = app.activity.getString(R.string.RestartingService)
         val switch = app.await("the service-mode row") {
-            switches(app.activity.window.decorView).singleOrNull()?.takeIf { it.isShown && it.isEnabled && texts().contains(title) }
+            switches(app.activity.window.decorView).firstOrNull()?.takeIf { it.isShown && it.isEnabled && texts().contains(title) }
         }
         switch.performClick()
         assertTrue(viewModel.serviceMode.get())
@@ -74,16 +77,29 @@ class CarSettingsTest {
     }
 
     @Test
-    fun backgroundBleSwitchIsKeptAndScanningRestarts() {
+    fun backgroundBleSwitchOnTheScreenIsKeptAndScanningRestarts() {
         val settings = GlobalContext.get().get<AppSettings>()
-        assertTrue(viewModel.backgroundEnabled.get())
+        val title = app.activity.getString(R.string.ChangeInterval)
+        // The second switch row, under the service-mode row, is background Bluetooth (on, as kept).
+        val switch = app.await("the background-Bluetooth row") {
+            switches(app.activity.window.decorView).takeIf { it.size == 2 && texts().contains(title) }?.last()?.takeIf { it.isShown && it.isEnabled }
+        }
+        assertTrue(switch.isChecked)
         val services = shadowOf(RuntimeEnvironment.getApplication())
         while (services.nextStartedService != null) Unit
-        viewModel.backgroundEnabled.set(false)
+        switch.performClick()
         assertFalse(settings.isBackgroundEnabled())
         assertFalse(settings.getPrefs().getBoolean("BackgroundEnabled", true))
         assertTrue(services.nextStartedService.getBooleanExtra("Stop", false))
         assertTrue(services.nextStartedService.getBooleanExtra("Foreground", false))
+    }
+
+    @Test
+    fun toolbarsBackArrowLeadsBackToTheDashboard() {
+        val toolbar = app.activity.findViewById<Toolbar>(R.id.car_settings_toolbar)
+        app.await("the back arrow") { toolbar.navigationIcon?.takeIf { toolbar.isShown } }
+        AppHarness.tapTarget(AppHarness.find(toolbar) { it is ImageButton && it.drawable === toolbar.navigationIcon }!!).performClick()
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
     }
 
     private fun switches(view: View): List<SwitchCompat> = when (view) {
