@@ -1,5 +1,7 @@
 package cars
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import standin.BackendStandIn
 
 /** J17 defects and J18 their photos through the screens: opened from a car's row menu in the cars list of a signed-in app. */
@@ -72,6 +75,7 @@ class DefectsScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aDefectsPhotosOpenInTheGalleryAndPage() {
         val app = AppFlow(backend)
         app.signInToDashboard()
@@ -90,10 +94,19 @@ class DefectsScreenTest {
             ((page?.let { AppHarness.find(it) { v -> v is ImageView } } as ImageView?)?.drawable as? BitmapDrawable)?.takeIf { it.bitmap.getPixel(0, 0) == Color.rgb(239, 108, 0) }
         }
         val dots = app.activity.window.decorView.findViewById<ViewPagerIndicator2>(R.id.hfill)
-        assertEquals(2, dots.count)
-        // The gallery opens on the last photo; paging goes to the other.
-        assertEquals(1, dots.current)
+        // One dot per photo shows on the screen; the gallery opens on the last photo, whose dot is set apart.
+        app.await("the dots drawn") { dotsBrightness(dots).takeIf { it.size == 2 && it[1] > it[0] } }
         pager.currentItem = 0
-        app.await("the other photo") { dots.current.takeIf { it == 0 } }
+        app.await("the other photo's dot set apart") { dotsBrightness(dots).takeIf { it.size == 2 && it[0] > it[1] } }
+    }
+
+    /** Each dot the indicator shows on the screen, left to right, as its brightest pixel's brightness over the screen's black. */
+    private fun dotsBrightness(dots: View): List<Int> {
+        val screen = Bitmap.createBitmap(dots.rootView.width, dots.rootView.height, Bitmap.Config.ARGB_8888).also { dots.rootView.draw(Canvas(it)) }
+        val at = IntArray(2).also { dots.getLocationInWindow(it) }
+        val columns = (0 until dots.width).map { x -> (0 until dots.height).maxOf { y -> Color.luminance(screen.getPixel(at[0] + x, at[1] + y)) } }
+        val lit = columns.map { it > 0.05f }
+        val dotStarts = columns.indices.filter { lit[it] && (it == 0 || !lit[it - 1]) }
+        return dotStarts.map { start -> (columns.drop(start).takeWhile { it > 0.05f }.max() * 255).toInt() }
     }
 }

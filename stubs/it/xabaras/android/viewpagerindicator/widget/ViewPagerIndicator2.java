@@ -1,11 +1,12 @@
 // Stand-in for it.xabaras.android:viewpagerindicator (not served here): the page dots under the
 // gallery pager. Keeps the members the app's binding reaches (the pager a, its page callback g,
 // setOrientation, a() to redraw, b(e) for the log text); it tracks the page count and the current
-// page and draws one dot per page.
+// page and draws one dot per page, the current one white, the others grey.
 package it.xabaras.android.viewpagerindicator.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -45,6 +46,7 @@ public class ViewPagerIndicator2 extends View {
         if (a != null) {
             current = a.getCurrentItem();
         }
+        requestLayout();
         invalidate();
     }
 
@@ -60,13 +62,23 @@ public class ViewPagerIndicator2 extends View {
         return String.valueOf(e.getMessage());
     }
 
+    /** As wide (or, vertical, as high) as its dots, so the layout can centre them. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int length = (int) Math.ceil(getResources().getDisplayMetrics().density * 3 * 4 * count);
+        int side = (int) Math.ceil(getResources().getDisplayMetrics().density * 3 * 4);
+        setMeasuredDimension(resolveSize(orientation == 0 ? length : side, widthMeasureSpec),
+            resolveSize(orientation == 0 ? side : length, heightMeasureSpec));
+    }
+
+    /** The current page's dot white, the others grey: both show on the gallery's black. */
     @Override
     protected void onDraw(Canvas canvas) {
         float r = getResources().getDisplayMetrics().density * 3;
         for (int i = 0; i < count; i++) {
-            paint.setAlpha(i == current ? 255 : 96);
+            paint.setColor(i == current ? Color.WHITE : Color.GRAY);
             float step = r * 4 * i + r * 2;
-            canvas.drawCircle(orientation == 0 ? step : r * 2, orientation == 0 ? r * 2 : step, r, paint);
+            canvas.drawCircle(orientation == 0 ? step : getWidth() / 2f, orientation == 0 ? getHeight() / 2f : step, r, paint);
         }
     }
 }
