@@ -22,7 +22,6 @@ import java.util.Calendar
 import java.util.Date
 import android.view.View
 import android.widget.TextView
-import app.carinfo.locationEvent
 import app.carinfo.toolbar
 import app.observable.value
 import app.ui.binding.MainScreenBinding
@@ -40,6 +39,10 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.core.view.GravityCompat
 
 /** The dashboard after a new user's sign-in (J7 status, J9 log book, J10 modes, J11 navigate/share, J28 permissions). */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +111,7 @@ class DashboardTest {
     })
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun logBookListsTheMonthsTripsAndRefuelingsAndSwitchesMonth() {
         shows("2EL 7788")
         val carId = fragment.viewModel.resolveCarId()!!.toString()
@@ -123,16 +127,59 @@ class DashboardTest {
         logShows(app.activity.getString(R.string.refueling) + " 33")
         assertTrue(logRows().none { "Ruzyně airport" in it })
 
-        // The month picker (no view of the first commit asks for it: its event is sent here) and last month picked in it.
-        fragment.viewModel.locationEvent.k(null)
+        // The sheet shows the month; tapped, it opens the month picker, where last month is picked.
+        val months = fragment.viewModel.lazyFactory.value
+        val thisMonth = months.first { it.month == now.get(Calendar.MONTH) && it.year == now.get(Calendar.YEAR) }
+        val monthView = app.await("the month on the sheet") { AppHarness.findText(app.activity.window.decorView, thisMonth.label)?.takeIf { it.isShown } }
+        AppHarness.tapTarget(monthView).performClick()
         val picker = app.await("the month picker") { fragment.popupWindow?.takeIf { it.isShowing } }
-        val month = fragment.viewModel.lazyFactory.value.first { it.month == lastMonth.get(Calendar.MONTH) && it.year == lastMonth.get(Calendar.YEAR) }
+        val month = months.first { it.month == lastMonth.get(Calendar.MONTH) && it.year == lastMonth.get(Calendar.YEAR) }
         picker.contentView.measure(0, 0); picker.contentView.layout(0, 0, 1080, 20000)
         val entry = app.await("the month entry") { AppHarness.findText(picker.contentView, month.label) }
         (generateSequence(entry) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: entry).performClick()
         logShows("Ruzyně airport")
         logShows(app.activity.getString(R.string.refueling) + " 44")
         assertTrue(logRows().none { "Letňany fair" in it })
+        assertEquals(month.label, (monthView as TextView).text.toString())
+        // The sheet as the user sees it (its rows' texts are to be readable).
+        AppHarness.savePng((fragment.binding.value as MainScreenBinding).toolbar.viewModel.root, java.io.File("target/log-book-sheet.png"))
+    }
+
+    /** A finger drawn across the window from one point to another (a drag, as the screen takes it). */
+    private fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        val window = app.activity.window.decorView
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) = window.dispatchTouchEvent(android.view.MotionEvent.obtain(
+            start, start + step * 16L, action, fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, step)
+        touch(android.view.MotionEvent.ACTION_UP, 10)
+    }
+
+    @Test
+    fun theDrawerOpensFromTheDashboardAndShowsEachItem() {
+        shows("2EL 7788")
+        // Signed in just now (the sign-in and PUK screens locked the drawer). The sheet is pulled down to the map,
+        // whose top shows the drawer's button.
+        val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
+        val menu = AppHarness.findText(app.activity.window.decorView, app.activity.getString(R.string.navigation_drawer_open))!!
+        drag(sheet.width / 2f, sheet.top + 10f, sheet.width / 2f, sheet.top + 400f)
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        app.await("the button above the sheet") { app.settle(100); (top(sheet) >= top(menu) + menu.height).takeIf { it } }
+        AppHarness.tapTarget(menu).performClick()
+        // The drawer slides in over the window's frames (drawn here: Robolectric draws none itself).
+        val window = app.activity.window.decorView
+        app.await("the drawer open") {
+            window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+            app.activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START).takeIf { it }
+        }
+        val nav = app.activity.binding.navView
+        for (item in listOf(R.id.cars, R.id.reservations, R.id.help, R.id.contact, R.id.about, R.id.portal, R.id.logout)) {
+            val title = nav.menu.findItem(item).title.toString()
+            app.await("'$title' in the drawer") { AppHarness.findText(nav, title)?.takeIf { it.isShown } }
+        }
+        AppHarness.tapTarget(AppHarness.findText(nav, nav.menu.findItem(R.id.help).title.toString())!!).performClick()
+        app.await("the help screen") { app.destination?.takeIf { it == R.id.helpFragment } }
     }
 
     /** A button of the screen once the car's own data shows it (the looper's clock goes on in half seconds, past the 30 s refresh). */

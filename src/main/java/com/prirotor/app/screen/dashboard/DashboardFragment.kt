@@ -235,6 +235,15 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 3
             )
         )
+        // The drawer's button (sosEvent toggles the drawer), and the log book's month: it shows the
+        // picked month and opens the month picker (locationEvent).
+        view.findViewById<View>(R.id.dashboard_menu).setOnClickListener { vm.sosEvent.k(null) }
+        val month = view.findViewById<android.widget.TextView>(R.id.log_book_month)
+        month.setOnClickListener { vm.locationEvent.k(null) }
+        val showMonth: (Any?) -> Any? = { month.text = vm.lazyFactory.value.firstOrNull { it.month == vm.monthState.get() && it.year == vm.yearState.get() }?.label }
+        vm.monthState.registerCallback(showMonth)
+        vm.yearState.registerCallback(showMonth)
+        showMonth(null)
     }
 
     /**
