@@ -18,8 +18,10 @@ class CarCommandSender(
                 0 -> CarCommand.ALLOW_START
                 1 -> CarCommand.START_ENGINE
                 2 -> CarCommand.START_HEATING
-                // Kinds 3 and 4 both open the trunk, and any kind above 6 maps to OPEN_WINDOWS.
-                3, 4 -> CarCommand.OPEN_TRUNK
+                // Kind 3's confirmation names the trunk's closing where the car can close it; any
+                // kind above 6 maps to OPEN_WINDOWS.
+                3 -> CarCommand.OPEN_CLOSE_TRUNK
+                4 -> CarCommand.OPEN_TRUNK
                 5 -> CarCommand.CLOSE_TRUNK
                 6 -> CarCommand.UNLOCK_TRUNK
                 else -> CarCommand.OPEN_WINDOWS

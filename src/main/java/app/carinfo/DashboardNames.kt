@@ -105,9 +105,6 @@ internal val VehicleProfile.owner: Boolean get() = createEnabled
 /** A car link's label. */
 internal val app.menu.MenuLink.title: String? get() = name
 
-/** Server messages for the snackbar (toastEvent). */
-internal val DashboardViewModel.addressEvent get() = toastEvent
-
 /** START_ENGINE asked for (engineEvent). */
 internal val DashboardViewModel.engineStartEvent get() = engineEvent
 

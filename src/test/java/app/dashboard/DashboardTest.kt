@@ -257,12 +257,62 @@ class DashboardTest {
         assertEquals(50.0755, app.await("the phone's position") { fragment.viewModel.locationState.get() }.latitude, 1e-9)
     }
 
+    /**
+     * A command row's button as the sheet's list binds it (the list shows while the dashboard comes back to the
+     * front, until its next status read: here each row is bound by the list's own adapter, as logRows does).
+     */
+    private fun commandRow(label: Int): Button {
+        val text = app.activity.getString(label)
+        return app.await("the command row '$text'") {
+            val list = AppHarness.find(app.activity.window.decorView) { (it as? androidx.recyclerview.widget.RecyclerView)?.adapter is app.ui.cars.ItemListAdapter }
+                as androidx.recyclerview.widget.RecyclerView? ?: return@await null
+            val adapter = list.adapter!!
+            (0 until adapter.itemCount).firstNotNullOfOrNull { position ->
+                val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+                adapter.bindViewHolder(holder, position)
+                AppHarness.find(holder.itemView) { it is Button && it.visibility == View.VISIBLE && it.isEnabled && it.text.toString() == text } as Button?
+            }
+        }
+    }
+
     @Test
-    fun honkAsksForConfirmationAndNoErrorShowsOnLoad() {
-        button(R.string.sheet_honk).performClick()
-        dialog { message(it) == app.activity.getString(R.string.manager_start_stop) }
-        // The dashboard's load showed no error (a confirmation observed a flag and failed on it before).
-        assertNull(AppHarness.find(app.activity.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
+    fun eachCommandSendsTheCommandItsLabelNamesWithItsOwnConfirmation() {
+        // The active car (2) online, no take-over asked, with every command; no key box connected: commands go over the server.
+        backend.car("2").apply { addProperty("gsmOnline", true); addProperty("requestTakeOver", false) }
+        carProperties("2").addProperty("requestTakeOver", false)
+        backend.obj("capabilities").getAsJsonObject("2").add("boxProperties", com.google.gson.JsonArray().apply {
+            listOf("LOCK", "UNLOCK", "CmdHorn", "CmdWarningLights", "CmdLights", "CmdTrunkOpenClose", "CmdTrunkRelease", "CmdTrunkUnlock",
+                "CmdTrunkClose", "CmdTrunkOpen", "CmdHeatingStart", "CmdHeatingStop", "CmdEngine").forEach { add(it) }
+        })
+        // The app started again from the launcher (the session kept) reads the car so.
+        app.controller.pause().stop().destroy()
+        app = AppFlow(backend)
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        val s = app.activity
+        app.await("the car read without a take-over") {
+            val vm = fragment.viewModel
+            (vm.carPropertiesState.get()?.requestTakeOver == false && vm.carsState.get()?.any { it?.carId == 2L && it.requestTakeOver == false } == true).takeIf { it }
+        }
+        // label, the confirmation's message (null: none shows), the command's type and value the stand-in gets.
+        listOf(
+            // The honk row (the Honk button, shown for a car without warning lights, sends the same).
+            Triple(R.string.text_warning_hod, null, "7/1"),
+            Triple(R.string.text_turn_on_engine, null, "3/0"),
+            Triple(R.string.text_turn_on_air_conditioning, s.getString(R.string.manager_start_stop), "4/1"),
+            Triple(R.string.text_open_close_trunk, s.getString(R.string.man_tail2), "5/2"),
+            Triple(R.string.text_unlock_trunk, s.getString(R.string.earns), "5/4"),
+            Triple(R.string.text_show_vehicle_position, null, "8/1"),
+            Triple(R.string.text_open_trunk, s.getString(R.string.middlePicClose), "5/1"),
+        ).forEachIndexed { sent, (label, confirmation, command) ->
+            commandRow(label).performClick()
+            if (confirmation != null) dialog { message(it) == confirmation }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val got = app.await("command ${sent + 1} at the stand-in") { backend.list("commands").takeIf { it.size() > sent }?.get(sent)?.asJsonObject }
+            assertEquals(s.getString(label), command, got["idCommandType"].asString + "/" + got["value"].asString)
+            app.await("the command's end") { (!fragment.viewModel.commandPending.get()).takeIf { it } }
+            // A sent command shows no error.
+            assertNull(AppHarness.find(s.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
+        }
+        assertEquals(7, backend.list("commands").size())
     }
 
     @Test

@@ -87,7 +87,6 @@ import app.carinfo.active
 import app.carinfo.tracked
 import app.carinfo.owner
 import app.carinfo.title
-import app.carinfo.addressEvent
 import app.carinfo.locationEvent
 
 class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>() {
@@ -184,7 +183,8 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         vm.mapHolder.registerCallback(DashboardActions(this, 3))
         vm.dirtyFlag.registerCallback { DashboardObserver2(this, 4).onChanged(it) }
 
-        vm.addressEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver(vm, this, 3))
+        // A server's message (a blank one and a sent command's success come as null, which shows nothing).
+        vm.toastEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 16))
         vm.homeEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 5))
         vm.permissionEvent2.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 6))
         vm.locationEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 7))
