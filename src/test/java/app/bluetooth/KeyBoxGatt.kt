@@ -21,7 +21,7 @@ import standin.keybox.KeyBoxStandIn
 object KeyBoxGatt {
     /** The app's side as the BLE layer asks it: car 5 with the stand-in's box and its keys. */
     class Bridge(context: Context, box: KeyBoxStandIn) : AppBridge(context) {
-        private val state = DeviceState(5L, true, "Octavia", "BOX-5", box.publicKeyPem, "00112233445566778899AABBCCDDEEFF", null)
+        private val state = DeviceState(5L, true, "Octavia", "BOX-5", box.publicKeyPem, box.seed, null)
         override fun getUnlockIntent() = null
         override fun getLockIntent() = null
         override fun getDeviceState() = state

@@ -103,10 +103,10 @@ class CarCommandsTest {
 
     /**
      * The phone as the PUK step and picking car 1 leave it: its device GUID, car 1 active with its
-     * key box as the backend hands it out (the stand-in box's public key and seed); Bluetooth on
+     * key box as the backend hands it out (the data file's public key and seed of box KB-0001); Bluetooth on
      * and allowed.
      */
-    private fun keyBoxCar(box: KeyBoxStandIn) {
+    private fun keyBoxCar() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
@@ -114,8 +114,6 @@ class CarCommandsTest {
         settings.currentUserGuid = "u-1001"
         settings.setMobileDeviceGuid("u-1001", "0F0E0D0C0B0A09080706050403020100")
         val boxInfo = backend.car("1").getAsJsonObject("boxInfo")
-        boxInfo.addProperty("mac", box.publicKeyPem)
-        boxInfo.addProperty("seed", "00112233445566778899AABBCCDDEEFF")
         settings.setActiveCarId(1)
         settings.setActiveCarBoxInfo(koin.get<com.google.gson.Gson>().fromJson(boxInfo, ActiveCar::class.java))
         // Robolectric keeps statics: the bridge's settings lazy may still hold an earlier test's.
@@ -168,7 +166,7 @@ class CarCommandsTest {
     @Test
     fun withTheKeyBoxConnectedTheLockGoesOverBle() {
         val box = KeyBoxStandIn()
-        keyBoxCar(box)
+        keyBoxCar()
         val (viewModel, car) = dashboard()
         // The dashboard has started the key-box service for the car (its capabilities came in).
         val service = runStartedService()
@@ -188,7 +186,7 @@ class CarCommandsTest {
 
     /** Picking the car starts the key-box service in the foreground; its notification offers lock and unlock. */
     private fun notificationAction(label: Int): Intent {
-        keyBoxCar(KeyBoxStandIn())
+        keyBoxCar()
         koin.get<BluetoothScanController>().startScanning(true, false)
         runStartedService()
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
@@ -224,7 +222,7 @@ class CarCommandsTest {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         try {
             val box = KeyBoxStandIn().apply { failHandshake = true }
-            keyBoxCar(box)
+            keyBoxCar()
             val (viewModel, car) = dashboard()
             val service = runStartedService()
             boxFound(box)

@@ -40,6 +40,17 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanResult
+import app.auth.AppSettings
+import app.bluetooth.ConnectionState
+import app.bluetooth.KeyBoxGatt
+import app.callbacks2.RemoteCommandProvider
+import com.melrorio.lib.bluetooth.connection.XMConnectionService
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import standin.keybox.KeyBoxStandIn
 
 /** The dashboard after a new user's sign-in (J7 status, J9 log book, J10 modes, J11 navigate/share, J28 permissions). */
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +70,8 @@ class DashboardTest {
     @After
     fun stopBackend() = backend.stop()
 
+    /** The dashboard car's registration, shown once its own data is in. */
+    private var plate = "2EL 7788"
     private val fragment get() = app.activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.first() as DashboardFragment
     private val texts get() = AppHarness.visibleTexts(app.activity.window.decorView)
     private fun shows(text: String) = app.await("'$text' on the screen") { texts.any { text in it }.takeIf { it } }
@@ -143,7 +156,7 @@ class DashboardTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             Thread.sleep(10)
             val button = AppHarness.find(app.activity.window.decorView) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text }
-            if (button != null && texts.any { "2EL 7788" in it }) return button as Button
+            if (button != null && texts.any { plate in it }) return button as Button
         }
         throw AssertionError("Timed out waiting for the button '$text'")
     }
@@ -275,24 +288,27 @@ class DashboardTest {
         }
     }
 
+    /** Car 1 (online, no take-over asked, key box KB-0001) chosen in the cars list as the dashboard's car. */
+    private fun chooseTheOctavia() {
+        app.activity.onNavigationItemSelected(app.activity.binding.navView.menu.findItem(R.id.cars))
+        AppHarness.tapTarget(app.await("the car in the list") { AppHarness.findText(app.activity.window.decorView, "1AB 2345") }).performClick()
+        val menu = app.await("the car's menu") { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing } }
+        menu.contentView.measure(0, 0); menu.contentView.layout(0, 0, 1080, 2000)
+        AppHarness.tapTarget(app.await("'set as active'") { AppHarness.findText(menu.contentView, app.activity.getString(R.string.action_set_as_active)) }).performClick()
+        app.await("the dashboard again") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        plate = "1AB 2345"
+        shows(plate)
+    }
+
     @Test
     fun eachCommandSendsTheCommandItsLabelNamesWithItsOwnConfirmation() {
-        // The active car (2) online, no take-over asked, with every command; no key box connected: commands go over the server.
-        backend.car("2").apply { addProperty("gsmOnline", true); addProperty("requestTakeOver", false) }
-        carProperties("2").addProperty("requestTakeOver", false)
-        backend.obj("capabilities").getAsJsonObject("2").add("boxProperties", com.google.gson.JsonArray().apply {
+        // The dashboard's car online, no take-over asked, with every command; no key box connected: commands go over the server.
+        backend.obj("capabilities").getAsJsonObject("1").add("boxProperties", com.google.gson.JsonArray().apply {
             listOf("LOCK", "UNLOCK", "CmdHorn", "CmdWarningLights", "CmdLights", "CmdTrunkOpenClose", "CmdTrunkRelease", "CmdTrunkUnlock",
                 "CmdTrunkClose", "CmdTrunkOpen", "CmdHeatingStart", "CmdHeatingStop", "CmdEngine").forEach { add(it) }
         })
-        // The app started again from the launcher (the session kept) reads the car so.
-        app.controller.pause().stop().destroy()
-        app = AppFlow(backend)
-        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        chooseTheOctavia()
         val s = app.activity
-        app.await("the car read without a take-over") {
-            val vm = fragment.viewModel
-            (vm.carPropertiesState.get()?.requestTakeOver == false && vm.carsState.get()?.any { it?.carId == 2L && it.requestTakeOver == false } == true).takeIf { it }
-        }
         // label, the confirmation's message (null: none shows), the command's type and value the stand-in gets.
         listOf(
             // The honk row (the Honk button, shown for a car without warning lights, sends the same).
@@ -313,6 +329,45 @@ class DashboardTest {
             assertNull(AppHarness.find(s.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text && it.isShown })
         }
         assertEquals(7, backend.list("commands").size())
+    }
+
+    @Test
+    fun unlockAndLockOverTheKeyBoxShowOnTheDashboard() {
+        // Bluetooth allowed and on, the location on: the dashboard's service looks for the car's key box, with the keys the backend hands out.
+        val android = RuntimeEnvironment.getApplication()
+        shadowOf(android).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(android.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        XMConnectionService.sessionStartMillis.set(0)
+        XMConnectionService.serviceIdle.set(true)
+        // Robolectric keeps statics: the bridge's settings lazy may still hold an earlier test's.
+        RemoteCommandProvider.settingsLazy.let { it.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(it, GlobalContext.get().get<AppSettings>()) }
+        chooseTheOctavia()
+        // Android runs the service the dashboard started; its scan finds the box (the stand-in behind the Bluetooth device).
+        var controller: ServiceController<XMConnectionService>? = null
+        var startId = 0
+        generateSequence { shadowOf(android).nextStartedService }.filter { it.component?.className == XMConnectionService::class.java.name }.forEach {
+            controller = (controller ?: Robolectric.buildService(XMConnectionService::class.java, it).create()).withIntent(it).startCommand(0, ++startId)
+        }
+        val service = controller!!.get()
+        val box = KeyBoxStandIn("KB-0001")
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:4F:33:10:00:01")
+        shadowOf(device).setName("KB-0001")
+        KeyBoxGatt.attach(device, box)
+        shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).scanCallbacks.first().onScanResult(1, ScanResult(device, null, -50, 0L))
+        app.await("the key box connected") { (service.bleManager.connectionState.get() == ConnectionState.CONNECTED).takeIf { it } }
+        assertTrue(box.authorized)
+        shows(app.activity.getString(R.string.locked) + ": " + app.activity.getString(R.string.text_locked))
+
+        button(R.string.sheet_unlock).performClick()
+        shows(app.activity.getString(R.string.locked) + ": " + app.activity.getString(R.string.text_unlocked))
+        assertTrue(!box.locked)
+        button(R.string.sheet_lock).performClick()
+        shows(app.activity.getString(R.string.locked) + ": " + app.activity.getString(R.string.text_locked))
+        assertTrue(box.locked)
+        // Both went over BLE, on the one connection.
+        assertEquals(0, backend.list("commands").size())
+        assertEquals(1, box.handshakes)
     }
 
     @Test
