@@ -184,7 +184,8 @@ class DashboardTest {
         touch(android.view.MotionEvent.ACTION_UP, 10)
     }
 
-    @Test
+    // Drawn as a device draws (the sheet's drag needs its texts measured so).
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theDrawerOpensFromTheDashboardAndShowsEachItem() {
         shows("2EL 7788")
         // Signed in just now (the sign-in and PUK screens locked the drawer). The sheet is pulled down to the map,
