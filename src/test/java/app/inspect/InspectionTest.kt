@@ -124,9 +124,11 @@ class InspectionTest {
         // "Report a defect" opens the new-defect link and is usable again once it has come.
         val report = submitButton(R.string.inspect_report_defect)
         tap(report)
-        AppHarness.settle(15000) { report.isEnabled }
+        val link = backend.obj("damageLinks")["1"].asString
+        AppHarness.settle(15000) { shadowOf(activity).peekNextStartedActivity()?.dataString == link }
+        assertEquals(link, shadowOf(activity).nextStartedActivity?.dataString)
+        AppHarness.settle(300)
         assertTrue(report.isEnabled)
-        assertEquals(backend.obj("damageLinks")["1"].asString, shadowOf(activity).nextStartedActivity.dataString)
         val set = takeAllAndAgree(fragment, listOf("Front", "Rear"), "I have checked the car's condition.")
         assertEquals(2, backend.obj("photoSets").getAsJsonArray(set.toString()).size())
 
