@@ -108,4 +108,15 @@ class CarsListScreenTest {
         next.tapInMenu("2EL 7788", R.string.action_remove_from_favorites)
         next.await("the other favourite above it") { next.plates().takeIf { it == listOf("3AA 0003", "1AB 2345", "2EL 7788") } }
     }
+
+    @Test
+    fun theBackendInMaintenanceOnTheCarsScreenSaysNotAvailable() {
+        val app = AppFlow(backend)
+        app.signInToDashboard()
+        app.settle()
+        backend.state.addProperty("maintenance", true)
+        val notAvailable = app.activity.getString(R.string.not_available)
+        app.activity.onNavigationItemSelected(app.activity.binding.navView.menu.findItem(R.id.cars))
+        app.await("'$notAvailable' on the cars screen") { AppHarness.findText(app.activity.window.decorView, notAvailable)?.takeIf { it.isShown && app.destination == R.id.carsListFragment } }
+    }
 }

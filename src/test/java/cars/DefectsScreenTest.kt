@@ -72,6 +72,8 @@ class DefectsScreenTest {
         val list = (empty.parent as ViewGroup).children.filterIsInstance<RecyclerView>().single()
         // The empty text shows (and the list hides) once the car's defects came as an empty list.
         app.await("the empty state") { empty.takeIf { (list.adapter as? ReservationListAdapter)?.items?.isEmpty() == true && it.isShown && list.visibility == View.GONE } }
+        // ... and says so.
+        assertEquals(app.activity.getString(R.string.inspect_no_defects), empty.text.toString())
     }
 
     @Test

@@ -63,11 +63,15 @@ class DashboardTest {
     private lateinit var backend: BackendStandIn
     private lateinit var app: AppFlow
 
+    @get:org.junit.Rule val testName = org.junit.rules.TestName()
+
     @Before
     fun signIn() {
         backend = BackendStandIn.start()
-        // A phone with Huawei's mobile services and no Google Play services: the map is the Huawei stand-in's.
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
+        // A phone with Huawei's mobile services and no Google Play services: the map is the Huawei stand-in's
+        // (for the sheet's labels, a phone with neither: no map shows).
+        if (testName.methodName != "theSheetsCommandAndTabLabelsAreReadable")
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
         app = AppFlow(backend)
         app.signInToDashboard()
     }
@@ -81,15 +85,10 @@ class DashboardTest {
     private val texts get() = AppHarness.visibleTexts(app.activity.window.decorView)
     private fun shows(text: String) = app.await("'$text' on the screen") { texts.any { text in it }.takeIf { it } }
 
-    /** The log book's rows, each bound by the list's own adapter (the sheet shows only those that fit). */
+    /** The log book's rows shown on the sheet. */
     private fun logRows(): List<String> {
         val list = (fragment.binding.value as MainScreenBinding).toolbar.viewModel.recyclerView
-        val adapter = list.adapter ?: return emptyList()
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            adapter.bindViewHolder(holder, position)
-            AppHarness.visibleTexts(holder.itemView).joinToString(" ")
-        }
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown }.map { AppHarness.visibleTexts(it).joinToString(" ") }
     }
 
     private fun logShows(text: String) = app.await("'$text' in the log book") { logRows().any { text in it }.takeIf { it } }
@@ -124,6 +123,14 @@ class DashboardTest {
             R.string.text_right_front_abbreviation, R.string.text_right_rear_abbreviation))))
         shows(row(R.string.text_door_lock, app.activity.getString(R.string.text_left_front_abbreviation) + " 0"))
         assertTrue(texts.none { app.activity.getString(R.string.not_available) in it })
+
+        // The doors as the car reports them, two bits a position: front left open (1), rear left not known (3), the others closed.
+        carProperties("2").getAsJsonArray("properties").map { it.asJsonObject }.first { it["name"].asString == "DOORS_BITWISE" }.addProperty("value", "13")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        val s = { id: Int -> app.activity.getString(id) }
+        shows(row(R.string.text_door_lock, listOf(s(R.string.text_left_front_abbreviation) + " 1", s(R.string.text_left_rear_abbreviation) + " " + s(R.string.not_available),
+            s(R.string.text_right_front_abbreviation) + " 0", s(R.string.text_right_rear_abbreviation) + " 0").joinToString(", ")))
+        shows(row(R.string.text_doors, s(R.string.text_left_abbreviation) + " 1, " + s(R.string.text_right_abbreviation) + " 0"))
     }
 
     private fun addRide(carId: String, at: Date, endPlace: String) = backend.list("trips").add(JsonObject().apply {
@@ -169,6 +176,13 @@ class DashboardTest {
         logShows(app.activity.getString(R.string.refueling) + " 44")
         assertTrue(logRows().none { "Letňany fair" in it })
         assertEquals(month.label, (monthView as TextView).text.toString())
+        // The texts side by side in a row (times, distance and duration) read apart.
+        val list = (fragment.binding.value as MainScreenBinding).toolbar.viewModel.recyclerView
+        val pairs = (0 until list.childCount).flatMap { i -> generateSequence(listOf(list.getChildAt(i))) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.takeIf { it.isNotEmpty() } }.flatten() }
+            .filterIsInstance<android.widget.LinearLayout>().filter { it.orientation == android.widget.LinearLayout.HORIZONTAL }
+            .map { row -> (0 until row.childCount).map(row::getChildAt).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() } }.filter { it.size == 2 }
+        assertTrue(pairs.isNotEmpty())
+        pairs.forEach { (first, second) -> assertTrue("'${first.text}' and '${second.text}' run together", second.left > first.right) }
         // The sheet as the user sees it (its rows' texts are to be readable).
         AppHarness.savePng((fragment.binding.value as MainScreenBinding).toolbar.viewModel.root, java.io.File("target/log-book-sheet.png"))
     }
@@ -188,20 +202,23 @@ class DashboardTest {
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theDrawerOpensFromTheDashboardAndShowsEachItem() {
         shows("2EL 7788")
-        // Signed in just now (the sign-in and PUK screens locked the drawer). The sheet is pulled down to the map,
-        // whose top shows the drawer's button.
-        val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
-        val menu = AppHarness.findText(app.activity.window.decorView, app.activity.getString(R.string.navigation_drawer_open))!!
-        drag(sheet.width / 2f, sheet.top + 10f, sheet.width / 2f, sheet.top + 400f)
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
-        app.await("the button above the sheet") { app.settle(100); (top(sheet) >= top(menu) + menu.height).takeIf { it } }
-        AppHarness.tapTarget(menu).performClick()
-        // The drawer slides in over the window's frames (drawn here: Robolectric draws none itself).
         val window = app.activity.window.decorView
-        app.await("the drawer open") {
-            window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
-            app.activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START).takeIf { it }
+        fun openTheDrawer() {
+            // The sheet is pulled down to the map, whose top shows the drawer's button.
+            val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
+            val menu = app.await("the menu button") { AppHarness.findText(window, app.activity.getString(R.string.navigation_drawer_open))?.takeIf { it.isShown } }
+            fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+            if (top(sheet) < top(menu) + menu.height) drag(sheet.width / 2f, top(sheet) + 10f, sheet.width / 2f, top(sheet) + 400f)
+            app.await("the button above the sheet") { app.settle(100); (top(sheet) >= top(menu) + menu.height).takeIf { it } }
+            AppHarness.tapTarget(menu).performClick()
+            // The drawer slides in over the window's frames (drawn here: Robolectric draws none itself).
+            app.await("the drawer open") {
+                window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+                app.activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START).takeIf { it }
+            }
         }
+        // Signed in just now (the sign-in and PUK screens locked the drawer).
+        openTheDrawer()
         val nav = app.activity.binding.navView
         for (item in listOf(R.id.cars, R.id.reservations, R.id.help, R.id.contact, R.id.about, R.id.portal, R.id.logout)) {
             val title = nav.menu.findItem(item).title.toString()
@@ -209,6 +226,14 @@ class DashboardTest {
         }
         AppHarness.tapTarget(AppHarness.findText(nav, nav.menu.findItem(R.id.help).title.toString())!!).performClick()
         app.await("the help screen") { app.destination?.takeIf { it == R.id.helpFragment } }
+        app.await("the drawer closed") {
+            window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+            (!app.activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START)).takeIf { it }
+        }
+        // Back on the dashboard, the button opens the drawer again.
+        app.activity.onBackPressed()
+        app.await("the dashboard again") { app.destination?.takeIf { it == R.id.dashboardFragment } }
+        openTheDrawer()
     }
 
     /** A button of the screen once the car's own data shows it (the looper's clock goes on in half seconds, past the 30 s refresh). */
@@ -339,22 +364,27 @@ class DashboardTest {
         assertEquals(50.0755, app.await("the phone's position") { fragment.viewModel.locationState.get() }.latitude, 1e-9)
     }
 
-    /**
-     * A command row's button as the sheet's list binds it (the list shows while the dashboard comes back to the
-     * front, until its next status read: here each row is bound by the list's own adapter, as logRows does).
-     */
-    private fun commandRow(label: Int): Button {
+    /** Taps a command row's button as the user does: the sheet pulled up, scrolled to the row, a finger on it. */
+    private fun tapCommandRow(label: Int) {
         val text = app.activity.getString(label)
-        return app.await("the command row '$text'") {
-            val list = AppHarness.find(app.activity.window.decorView) { (it as? androidx.recyclerview.widget.RecyclerView)?.adapter is app.ui.cars.ItemListAdapter }
-                as androidx.recyclerview.widget.RecyclerView? ?: return@await null
-            val adapter = list.adapter!!
-            (0 until adapter.itemCount).firstNotNullOfOrNull { position ->
-                val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-                adapter.bindViewHolder(holder, position)
-                AppHarness.find(holder.itemView) { it is Button && it.visibility == View.VISIBLE && it.isEnabled && it.text.toString() == text } as Button?
-            }
-        }
+        val window = app.activity.window.decorView
+        fun shownButton() = AppHarness.find(window) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text } as Button?
+        val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        if (top(sheet) > window.height / 3) { drag(sheet.width / 2f, top(sheet) + 10f, sheet.width / 2f, 10f); app.settle(300) }
+        val button = app.await("the command row '$text'") { shownButton() }
+        val scroll = generateSequence(button as View) { it.parent as? View }.last { it is androidx.core.widget.NestedScrollView } as androidx.core.widget.NestedScrollView
+        scroll.scrollBy(0, top(button) - window.height / 2)
+        app.settle(100)
+        // The list binds its rows again on each status read: the finger goes where the label now is.
+        val target = shownButton()!!
+        AppHarness.savePng(window, java.io.File("target/dashboard-command-rows.png"))
+        val x = IntArray(2).also { target.getLocationInWindow(it) }[0] + target.width / 2f
+        val y = top(target) + target.height / 2f
+        assertTrue("'$text' in the window", y > 0 && y < window.height)
+        val now = android.os.SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** Car 1 (online, no take-over asked, key box KB-0001) chosen in the cars list as the dashboard's car. */
@@ -369,7 +399,7 @@ class DashboardTest {
         shows(plate)
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun eachCommandSendsTheCommandItsLabelNamesWithItsOwnConfirmation() {
         // The dashboard's car online, no take-over asked, with every command; no key box connected: commands go over the server.
         backend.obj("capabilities").getAsJsonObject("1").add("boxProperties", com.google.gson.JsonArray().apply {
@@ -377,6 +407,8 @@ class DashboardTest {
                 "CmdTrunkClose", "CmdTrunkOpen", "CmdHeatingStart", "CmdHeatingStop", "CmdEngine").forEach { add(it) }
         })
         chooseTheOctavia()
+        // The rows stay after the dashboard's later status reads (its periodic refresh, 30 s).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         val s = app.activity
         // label, the confirmation's message (null: none shows), the command's type and value the stand-in gets.
         listOf(
@@ -389,7 +421,7 @@ class DashboardTest {
             Triple(R.string.text_show_vehicle_position, null, "8/1"),
             Triple(R.string.text_open_trunk, s.getString(R.string.middlePicClose), "5/1"),
         ).forEachIndexed { sent, (label, confirmation, command) ->
-            commandRow(label).performClick()
+            tapCommandRow(label)
             if (confirmation != null) dialog { message(it) == confirmation }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             val got = app.await("command ${sent + 1} at the stand-in") { backend.list("commands").takeIf { it.size() > sent }?.get(sent)?.asJsonObject }
             assertEquals(s.getString(label), command, got["idCommandType"].asString + "/" + got["value"].asString)
@@ -487,6 +519,10 @@ class DashboardTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theSheetsCommandAndTabLabelsAreReadable() {
+        // The car with every command: its rows' labels are read too.
+        backend.obj("capabilities").getAsJsonObject("2").add("boxProperties", com.google.gson.JsonArray().apply {
+            listOf("LOCK", "UNLOCK", "CmdHorn", "CmdTrunkOpenClose", "CmdHeatingStart", "CmdHeatingStop", "CmdEngine").forEach { add(it) }
+        })
         button(R.string.sheet_lock)
         // The sheet scrolled down to its commands, as a swipe does.
         val commands = app.activity.findViewById<View>(R.id.car_info_commands) as android.view.ViewGroup
@@ -495,18 +531,25 @@ class DashboardTest {
         val decor = app.activity.window.decorView
         AppHarness.savePng(decor, java.io.File("target/dashboard-sheet.png"))
         // Each command button breaks its label, if at all, between words.
-        val labels = (0 until commands.childCount).map { commands.getChildAt(it) }.filterIsInstance<Button>().filter { it.isShown }
-        assertTrue(labels.size >= 3)
+        val sheetView = (fragment.binding.value as MainScreenBinding).toolbar.root
+        val labels = generateSequence(listOf(sheetView)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.takeIf { it.isNotEmpty() } }
+            .flatten().filterIsInstance<Button>().filter { it.isShown && it.text.isNotEmpty() }.toList()
+        assertTrue(labels.any { it.text.toString() == app.activity.getString(R.string.text_turn_on_air_conditioning) })
         labels.forEach { b ->
             val layout = b.layout
             val text = layout.text.toString()
             (0 until layout.lineCount - 1).forEach { line -> assertTrue("'$text' broken mid-word", text[layout.getLineEnd(line) - 1].isWhitespace()) }
         }
-        // No button lies over the tabs' labels.
+        // No button lies over the tabs' labels, the sheet open (as it starts) or pulled down half way.
         val tabs = AppHarness.find(decor) { it is BottomNavigationView } as BottomNavigationView
         val fab = (fragment.binding.value as MainScreenBinding).addButton
         val tabLabel = AppHarness.find(tabs) { it is TextView && it.isShown && it.text.toString() == app.activity.getString(R.string.sheet_details) }!!
         val onScreen = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
-        assertTrue("the round button covers the tab '${(tabLabel as TextView).text}'", !Rect.intersects(onScreen(fab), onScreen(tabLabel)) || !fab.isShown)
+        val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
+        listOf("open", "half").forEach { state ->
+            if (state == "half") { drag(sheet.width / 2f, onScreen(sheet).top + 10f, sheet.width / 2f, onScreen(sheet).top + 200f); app.settle(500) }
+            AppHarness.savePng(decor, java.io.File("target/dashboard-sheet-$state.png"))
+            assertTrue("the round button covers the tab '${(tabLabel as TextView).text}' ($state)", !Rect.intersects(onScreen(fab), onScreen(tabLabel)) || !fab.isShown)
+        }
     }
 }

@@ -141,6 +141,10 @@ class InspectionTest {
         assertEquals(1L, submitted()!!["idAgreement"].asJsonArray[0].asLong)
         AppHarness.settle(15000) { activity.navController.currentDestination?.id == R.id.dashboardFragment }
         assertEquals(R.id.dashboardFragment, activity.navController.currentDestination?.id)
+        // The user is told so on the dashboard.
+        val recorded = activity.getString(R.string.snack_msg_photo_already_taken)
+        AppHarness.settle(3000) { shows(recorded) }
+        assertTrue(recorded, shows(recorded))
     }
 
     @Test

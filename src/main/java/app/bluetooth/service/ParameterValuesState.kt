@@ -10,6 +10,8 @@ import app.state.RideStatus
 import app.state.ServiceState
 import app.state.TriState
 import app.vehicle.VehicleField
+import app.support.decodeStateSet
+import state.StateSet8
 
 // The car state the dashboard shows, read from the live values of one car (ParameterValues.values),
 // whether the key box or the server (car properties) reported them.
@@ -24,29 +26,21 @@ private fun ParameterValues.feature(field: VehicleField): FeatureState = when (r
     else -> FeatureState.ENABLED
 }
 
-/** One door, lid or tyre flag per position, from a bit field (null when not reported). */
+/** One tyre flag per position, from a bit field (null when not reported). */
 class DoorsState(private val bits: Long?) {
     private fun bit(mask: Long) = bits?.let { if (it and mask != 0L) TriState.TRUE else TriState.FALSE } ?: TriState.UNKNOWN
     val frontLeft get() = bit(1)
     val frontRight get() = bit(2)
     val rearLeft get() = bit(4)
     val rearRight get() = bit(8)
-    val trunk get() = bit(16)
-    val frontLid get() = bit(32)
-    val leftSide get() = bit(64)
-    val rightSide get() = bit(128)
-    val left get() = if (frontLeft == TriState.TRUE || rearLeft == TriState.TRUE) TriState.TRUE else frontLeft
-    val right get() = if (frontRight == TriState.TRUE || rearRight == TriState.TRUE) TriState.TRUE else frontRight
-
-    fun doorsOpen() = listOf(frontLeft, frontRight, rearLeft, rearRight, leftSide, rightSide).any { it == TriState.TRUE }
-    fun anyOpen() = bits != null && bits != 0L
 }
 
 val ParameterValues.locked: TriState get() = tri(VehicleField.LOCKED_BOOLEAN)
 val ParameterValues.closed: TriState get() = raw(VehicleField.DOORS_BITWISE)?.let { if (it == 0L) TriState.TRUE else TriState.FALSE } ?: TriState.UNKNOWN
-val ParameterValues.doorsState: DoorsState? get() = raw(VehicleField.DOORS_BITWISE)?.let { DoorsState(it) }
-val ParameterValues.doors: DoorsState? get() = doorsState
-/** Tyres with a pressure warning (bits as the doors': front left 1, front right 2, rear left 4, rear right 8), from the server. */
+/** The eight door positions, two bits each, as decodeStateSet reads them. */
+val ParameterValues.doorsState: StateSet8? get() = raw(VehicleField.DOORS_BITWISE)?.let { decodeStateSet(it) }
+val ParameterValues.doors: StateSet8? get() = doorsState
+/** Tyres with a pressure warning (one bit each: front left 1, front right 2, rear left 4, rear right 8), from the server. */
 val ParameterValues.tires: DoorsState? get() = property("TIRE_PRESSURE_BITWISE")?.toDoubleOrNull()?.let { DoorsState(it.toLong()) }
 val ParameterValues.chargingFlag: Long? get() = null
 val ParameterValues.keyless: FeatureState get() = feature(VehicleField.KEYLESS_ALLOWED)

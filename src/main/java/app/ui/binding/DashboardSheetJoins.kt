@@ -110,7 +110,11 @@ internal fun ItemHandler(list: RecyclerView): RecyclerView.OnItemTouchListener =
 internal fun BottomSheetBinding2.setTrack(viewModel: DashboardViewModel?) = setDialogState(viewModel)
 internal fun BottomSheetBinding2.setViewModel(car: VehicleProfile?) = setUiState(car)
 internal fun BottomSheetBinding2.setRepeat(syncing: Boolean) = setDraggable(syncing)
-internal fun BottomSheetBinding2.setVisible(commandsShown: Boolean) = setExpanded(commandsShown)
+/**
+ * The dashboard's visibleFlag: set on resume until the server's next status is in (the map re-fits its
+ * camera meanwhile); the command rows show once that status is in, with commands offered on it.
+ */
+internal fun BottomSheetBinding2.setVisible(awaitingStatus: Boolean) = setExpanded(!awaitingStatus)
 internal fun BottomSheetBinding2.setContentVisible(visible: Boolean) = setScrollable(visible)
 
 // --- car_info_bottom_sheet views, in the super constructor's order

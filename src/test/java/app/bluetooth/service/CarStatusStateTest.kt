@@ -17,7 +17,7 @@ class CarStatusStateTest {
     fun liveValuesGiveTheStatus() {
         val store = ParameterStore(RuntimeEnvironment.getApplication())
         store.updateValues(1L, mapOf(
-            VehicleField.LOCKED_BOOLEAN to 1L, VehicleField.DOORS_BITWISE to 16L, VehicleField.FUEL_VOLUME_LITERS to 34L,
+            VehicleField.LOCKED_BOOLEAN to 1L, VehicleField.DOORS_BITWISE to 256L, VehicleField.FUEL_VOLUME_LITERS to 34L,
             VehicleField.BATTERY_VOLTAGE_CENTIVOLTS to 1235L, VehicleField.ENGINE_RUNNING_BOOLEAN to 0L))
         val state = store.getOrCreateState(1L)
         assertEquals(TriState.TRUE, state.locked)

@@ -323,10 +323,11 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
         // Falls back to 0 when no inset value has been published yet.
         val bottomPadding = viewModel.insetProvider.value?.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars())?.top ?: 0
-        // Filled in by the padding updaters with the overlay height
+        // The map area below the sheet's top (the padding updaters write the same for a shown map), so
+        // that the views floating over the map sit above the sheet whether or not a map is shown.
         val overlayHeight = Ref.IntRef()
+        binding.value?.let { overlayHeight.element = it.overlayLayout.height - it.toolbar.root.top }
 
-        // The overlay height stays 0 unless one of the padding updaters writes it.
         letAll(
             viewModel.mapHolder.value?.googleMap,
             binding.value?.overlayLayout,
