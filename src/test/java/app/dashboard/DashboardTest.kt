@@ -407,8 +407,10 @@ class DashboardTest {
                 "CmdTrunkClose", "CmdTrunkOpen", "CmdHeatingStart", "CmdHeatingStop", "CmdEngine").forEach { add(it) }
         })
         chooseTheOctavia()
-        // The rows stay after the dashboard's later status reads (its periodic refresh, 30 s).
+        // The rows stay after the dashboard's later status reads (its periodic refresh, 30 s) and come back after
+        // a return from the background.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        app.controller.pause().stop().restart().start().resume()
         val s = app.activity
         // label, the confirmation's message (null: none shows), the command's type and value the stand-in gets.
         listOf(
