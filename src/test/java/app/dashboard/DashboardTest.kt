@@ -178,14 +178,16 @@ class DashboardTest {
         assertEquals(month.label, (monthView as TextView).text.toString())
         // The texts side by side in a row (times, distance and duration) read apart.
         val list = (fragment.binding.value as MainScreenBinding).toolbar.viewModel.recyclerView
-        val pairs = (0 until list.childCount).flatMap { i -> generateSequence(listOf(list.getChildAt(i))) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.takeIf { it.isNotEmpty() } }.flatten() }
-            .filterIsInstance<android.widget.LinearLayout>().filter { it.orientation == android.widget.LinearLayout.HORIZONTAL }
-            .map { row -> (0 until row.childCount).map(row::getChildAt).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() } }.filter { it.size == 2 }
+        val pairs = AppHarness.findAll(list) { it is android.widget.LinearLayout && it.orientation == android.widget.LinearLayout.HORIZONTAL }
+            .map { row -> (0 until (row as android.widget.LinearLayout).childCount).map(row::getChildAt).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotEmpty() } }.filter { it.size == 2 }
         assertTrue(pairs.isNotEmpty())
         pairs.forEach { (first, second) -> assertTrue("'${first.text}' and '${second.text}' run together", second.left > first.right) }
         // The sheet as the user sees it (its rows' texts are to be readable).
         AppHarness.savePng((fragment.binding.value as MainScreenBinding).toolbar.viewModel.root, java.io.File("target/log-book-sheet.png"))
     }
+
+    /** A view's top in the window. */
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
 
     /** A finger drawn across the window from one point to another (a drag, as the screen takes it). */
     private fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float) {
@@ -207,7 +209,6 @@ class DashboardTest {
             // The sheet is pulled down to the map, whose top shows the drawer's button.
             val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
             val menu = app.await("the menu button") { AppHarness.findText(window, app.activity.getString(R.string.navigation_drawer_open))?.takeIf { it.isShown } }
-            fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
             if (top(sheet) < top(menu) + menu.height) drag(sheet.width / 2f, top(sheet) + 10f, sheet.width / 2f, top(sheet) + 400f)
             app.await("the button above the sheet") { app.settle(100); (top(sheet) >= top(menu) + menu.height).takeIf { it } }
             AppHarness.tapTarget(menu).performClick()
@@ -370,7 +371,6 @@ class DashboardTest {
         val window = app.activity.window.decorView
         fun shownButton() = AppHarness.find(window) { it is Button && it.isShown && it.isEnabled && it.text.toString() == text } as Button?
         val sheet = (fragment.binding.value as MainScreenBinding).toolbar.root
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
         if (top(sheet) > window.height / 3) { drag(sheet.width / 2f, top(sheet) + 10f, sheet.width / 2f, 10f); app.settle(300) }
         val button = app.await("the command row '$text'") { shownButton() }
         val scroll = generateSequence(button as View) { it.parent as? View }.last { it is androidx.core.widget.NestedScrollView } as androidx.core.widget.NestedScrollView
@@ -534,8 +534,7 @@ class DashboardTest {
         AppHarness.savePng(decor, java.io.File("target/dashboard-sheet.png"))
         // Each command button breaks its label, if at all, between words.
         val sheetView = (fragment.binding.value as MainScreenBinding).toolbar.root
-        val labels = generateSequence(listOf(sheetView)) { level -> level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.takeIf { it.isNotEmpty() } }
-            .flatten().filterIsInstance<Button>().filter { it.isShown && it.text.isNotEmpty() }.toList()
+        val labels = AppHarness.findAll(sheetView) { it is Button && it.isShown && it.text.isNotEmpty() }.map { it as Button }
         assertTrue(labels.any { it.text.toString() == app.activity.getString(R.string.text_turn_on_air_conditioning) })
         labels.forEach { b ->
             val layout = b.layout

@@ -51,6 +51,10 @@ object AppHarness {
         else -> null
     }
 
+    /** Every view in [view]'s tree (itself included) that passes [test]. */
+    fun findAll(view: View, test: (View) -> Boolean): List<View> =
+        listOfNotNull(view.takeIf(test)) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { findAll(g.getChildAt(it), test) } }.orEmpty())
+
     /** The first text view in [view]'s tree that shows [text]. */
     fun findText(view: View, text: String): View? = find(view) { (it as? TextView)?.text?.toString() == text }
 
