@@ -152,7 +152,9 @@ class InspectionTest {
         // A car without defects: their empty text shows instead.
         backend.obj("damages").add("1", JsonArray())
         val fragment = open(false)
-        assertTrue(shows(activity.getString(R.string.inspect_no_defects)))
+        val noDefects = activity.getString(R.string.inspect_no_defects)
+        AppHarness.settle(15000) { shows(noDefects) }
+        assertTrue(shows(noDefects))
         assertFalse(shows("Scratch on the rear bumper"))
         val submit = submitButton(R.string.inspect_button_return)
         // The photo not taken yet: the button is off and the status line says why.
