@@ -256,7 +256,7 @@ class AppSettings(private val context: Context, private val gson: Gson) {
         // Any change of active car restarts the activity before the new value is saved.
         // getActiveCarId maps 0 to null, so passing 0 or null while no car is set does not
         // restart.
-        if (getActiveCarId() != value) {
+        if (getActiveCarId() != value?.takeIf { it != 0L }) {
             ActivityUtils.restart(this.context)
         }
         // Clearing the car also clears every per-car setting, so none outlive it.
