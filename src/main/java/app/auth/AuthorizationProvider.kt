@@ -122,17 +122,15 @@ class AuthorizationProvider(
             } ?: run {
                 // Every early exit must reset refreshing, otherwise all later requests would queue
                 // forever.
-                refreshing.set(false)
-                task?.onResult(
-                    RefreshTokenException("Refresh token does not exist | currentAuthorization: $currentAuthorization, currentAuthorization?.refreshToken: ${currentAuthorization?.refreshToken}"),
-                    false
+                task?.let { pendingRefreshCallbacks.add(it) }
+                notifyRefreshFailed(
+                    RefreshTokenException("Refresh token does not exist | currentAuthorization: $currentAuthorization, currentAuthorization?.refreshToken: ${currentAuthorization?.refreshToken}")
                 )
             }
         } ?: run {
-            refreshing.set(false)
-            task?.onResult(
-                RuntimeException("Repository not ready yet | repository: $repository"),
-                false
+            task?.let { pendingRefreshCallbacks.add(it) }
+            notifyRefreshFailed(
+                RuntimeException("Repository not ready yet | repository: $repository")
             )
         }
     }
