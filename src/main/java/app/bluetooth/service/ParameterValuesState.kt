@@ -96,7 +96,7 @@ private fun ParameterValues.property(name: String): String? = properties?.lastOr
  * with the car's position, and tells the listeners.
  */
 fun ParameterStore.update(carId: Long, properties: List<CarProperty>?, location: CarLocation?, hidden: Long?, isPrivate: Boolean?, timeMillis: Long?) {
-    getOrCreateState(carId).location = location
+    if (location != null) getOrCreateState(carId).location = location
     getOrCreateState(carId).properties = properties
     updateValues(carId, serverValues(properties))
     if (timeMillis != null) getOrCreateState(carId).timestampMillis = timeMillis
