@@ -74,9 +74,10 @@ class ActivityCallbacks(
     override fun onFailure(exception: Exception) {
         val activity = this.activity
         // Only a ResolvableApiException can show the system resolution dialog. Any other failure
-        // is just logged.
+        // is logged and opens the location settings screen.
         if (!(exception is ResolvableApiException)) {
             AppLogger.logger.error(exception, "Failed to resolve location availability automatically, falling back to settings screen")
+            activity.startActivityForResult(Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 10005)
             return
         }
 
