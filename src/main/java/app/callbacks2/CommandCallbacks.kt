@@ -29,6 +29,7 @@ private val commandCallbacks: (Any?, Throwable?, Any?, Any?) -> Unit = { result,
         } else {
             (activity as RemoteCommandsActivity).showToast(R.string.remote_command_exec_success)
         }
+        var finishNow = true
         if (command == CarCommand.UNLOCK) {
             val needsInspection = activity.userIdLazy.value.getActiveCarNeedsInspection()
 
@@ -47,11 +48,13 @@ private val commandCallbacks: (Any?, Throwable?, Any?, Any?) -> Unit = { result,
                         activity.getStringProvider().getTextResource(R.string.unlock_success_body_2),
                         activity.getStringProvider().getTextResource(R.string.ok)
                     ) { _, _ ->
+                        activity.finish()
                     }
+                    finishNow = false
                 }
             }
         }
-        activity.finish()
+        if (finishNow) activity.finish()
     } else if (result == CommandResult.FAILURE) {
         (activity as RemoteCommandsActivity).showToast(R.string.remote_command_exec_failed)
         activity.finish()
@@ -134,7 +137,7 @@ private val shareLocationCallback: (Double, Double, Any?, Any?) -> Unit = { lat,
             // trim drops surrounding whitespace, such as the leading separator when the address is
             // blank.
             val message = StringBuilder()
-                .append(address)
+                .append(address ?: "")
                 .append(System.lineSeparator())
                 .append("https://www.google.com/maps/place/$lat,$lng")
                 .trim()

@@ -200,6 +200,12 @@ class CarCommandsTest {
         val question = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(app.getString(R.string.remote_unlock_question), shadowOf(question).message.toString())
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // Unlocked without a key-box link: the notice stays until the driver closes it.
+        until { ShadowAlertDialog.getLatestAlertDialog() !== question }
+        val notice = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals(app.getString(R.string.unlock_success_body_2), shadowOf(notice).message.toString())
+        assertFalse(activity.isFinishing)
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { activity.isFinishing }
         assertEquals("0", lockedOnServer()["value"].asString)
         assertEquals(app.getString(R.string.remote_command_exec_success), ShadowToast.getTextOfLatestToast())
