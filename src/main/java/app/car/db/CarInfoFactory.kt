@@ -339,7 +339,7 @@ class CarInfoFactory(
             else -> R.color.text_color_default
         }
         when (parameterValues.carAction) {
-            CarAction.IS_CHARGING -> carBatteryValueText.appendSpan(context, SpannableString.valueOf("$batteryStatePercent %"), " | ", batteryStateColor)
+            CarAction.IS_CHARGING -> carBatteryValueText.appendSpan(context, SpannableString.valueOf(batteryStatePercent?.let { "$it %" } ?: "--"), " | ", batteryStateColor)
             CarAction.PLANNED_CHARGING -> carBatteryValueText.appendText(context, SpannableString.valueOf(localization.getTextResource(R.string.text_planned_charging)), " | ")
             CarAction.PLANNED_CHARGING_AT -> carBatteryValueText.appendText(context, SpannableString.valueOf(localization.getTextResource(R.string.text_planned_charging_at)), " | ")
             CarAction.FRONT_CHARGING_STARTED -> carBatteryValueText.appendSpan(context, SpannableString.valueOf(localization.getTextResource(R.string.text_front)), " | ", R.color.thirdPrize)
@@ -386,6 +386,7 @@ class CarInfoFactory(
             }
             carFuelOutputText.append(carDetail?.fuelName ?: localization.getTextResource(R.string.text_fuel))
             theoreticalDistance?.let { carFuelOutputText.appendText(context, SpannableString.valueOf("$it km"), " | ") }
+            true
         }
         // "--" is written only when there is neither a fuel level nor an EV level. With only an EV
         // level, the fuel value stays blank and becomes null below.
