@@ -82,9 +82,8 @@ class CarDetailLambda(
                             val os: OutputStream = FileOutputStream(file)
                             os.use {
                                 val `is`: InputStream? = context.getContentResolver().openInputStream(uri)
-                                // If the resolver returns no stream, or the copy throws below, the
-                                // file is still non-null. It is then passed to reduceImage empty
-                                // or partly written.
+                                // If the resolver returns no stream, the file is still non-null.
+                                // It is then passed to reduceImage empty.
                                 if (`is` != null) {
                                     `is`.use {
                                         val bytes = ByteArray(8192)
@@ -99,6 +98,7 @@ class CarDetailLambda(
                             }
                         } catch (ioe: Exception) {
                             AppLogger.instance.exception(ioe, "Failed to copy content to file")
+                            file = null
                         }
                     }
                 } else if ("file".equals(uri.getScheme(), ignoreCase = true)) {
