@@ -175,14 +175,16 @@ class CarDetailViewModel(
         if (vm.carDetailState.value == null) {
             val refresh = force || vm.photoFlag.value
             if (vm.photosLoadStarted.compareAndSet(false, true)) {
-                vm.loadingFlag.set(true)
                 val carId = vm.carIdState.value as Long?
                 if (carId != null) {
+                    vm.loadingFlag.set(true)
                     vm.repository.fetchTripInfo(
                         carId,
                         CarDetailRequestCallback(vm, 1),
                         refresh
                     )
+                } else {
+                    vm.photosLoadStarted.set(false)
                 }
             }
             return
