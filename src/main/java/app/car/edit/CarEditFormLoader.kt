@@ -28,8 +28,7 @@ class CarEditFormLoader(
         }
 
         val carDetail = viewModel.carMapper.findAndCreateCarInfo(safeCars, safeProperties, null, safeDetail, null, false, false, false, null)
-        // Set before the list is built, because the shared row below is derived from carLiveData
-        // rather than carDetail.
+        // Published before the list is built; the shared row below is derived from carDetail.
         viewModel.carLiveData.postValue(carDetail)
 
         // While refreshing, the rows are not rebuilt, but the selection update and the flag
@@ -130,8 +129,8 @@ class CarEditFormLoader(
                             listener = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_CONSUMPTION),
                             enabled = carDetail.tooltip != null,
                         ),
-                        viewModel.carLiveData.value?.takeIf { it.shared }?.let {
-                            // Added only when carLiveData has a profile with shared set; otherwise
+                        carDetail.takeIf { it.shared }?.let {
+                            // Added only when carDetail has shared set; otherwise
                             // this entry is null and filterNotNull drops it.
                             SettingsEditField(
                                 text = AvatarHolder(getTextResource(R.string.send_fuel_rows_unsupported)),
