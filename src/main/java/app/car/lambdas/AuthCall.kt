@@ -13,7 +13,7 @@ class AuthCall(
         0 -> {
             // A null value falls back to a fixed default base. The discovery path is appended
             // after a slash.
-            owner.identityApi.getIdentityInfo("${value ?: "https://accounts.example/"}/.well-known/openid-configuration")
+            owner.identityApi.getIdentityInfo("${value ?: "https://accounts.example"}/.well-known/openid-configuration")
         }
 
         1 -> {
