@@ -209,7 +209,7 @@ class CarSettingsViewModel(
                     (response.body() as List<CarModel>?)?.let {
                         AppLogger.logger.log("Got cars response from REST: $it")
                         cars.set(it)
-                    }
+                    } ?: loadingCars.set(false)
                 }
 
                 override fun onCacheResponse(data: Any?) {
