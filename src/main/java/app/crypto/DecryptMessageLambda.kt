@@ -8,12 +8,12 @@ import app.logging.AppLogger
  */
 class DecryptMessageLambda(val callback: Function1<ByteArray?, Unit>, val response: HandshakeResponse) : Runnable {
   override fun run() {
-    try {
-      val decrypted = response.decrypt()
-      callback(decrypted)
+    val decrypted: ByteArray? = try {
+      response.decrypt()
     } catch (e: Exception) {
       AppLogger.logger.exception(e, "Failed to decrypt message")
-      callback(null)
+      null
     }
+    callback(decrypted)
   }
 }
