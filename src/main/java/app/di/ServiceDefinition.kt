@@ -334,6 +334,7 @@ val appBeans: Module = module {
     viewModel { d.loginViewModelFactory(this, it) as LoginViewModel }
     viewModel { d.dashboardViewModelFactory(this, it) as DashboardViewModel }
     viewModel { d.contactViewModelFactory(this, it) as ContactViewModel }
+    viewModel { d.contactDetailViewModelFactory(this, it) as ContactDetailViewModel }
     viewModel { d.carActionListenerFactory(this, it) as CarsViewModel }
     viewModel { d.carSettingsViewModelFactory(this, it) as CarSettingsViewModel }
     viewModel { d.photoUploadViewModelFactory(this, it) as InspectionViewModel }
