@@ -171,7 +171,7 @@ class FormatterFactory private constructor(private val index: Int) : () -> Any? 
             17 -> {
                 val locale = getAppLocale()
                 (NumberFormat.getNumberInstance(locale) as DecimalFormat).apply {
-                    applyPattern("#,#0.0;- #,#0.0")
+                    applyPattern("#,##0.0;- #,##0.0")
                 }
             }
 

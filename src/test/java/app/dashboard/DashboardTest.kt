@@ -154,12 +154,15 @@ class DashboardTest {
         val lastMonth = (now.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.DAY_OF_MONTH, -1) }
         addRide(carId, Date(now.timeInMillis - 60_000), "Letňany fair")
         addRefueling(carId, Date(now.timeInMillis - 60_000), 33.0)
+        addRefueling(carId, Date(now.timeInMillis - 90_000), 125.0)
         addRide(carId, lastMonth.time, "Ruzyně airport")
         addRefueling(carId, lastMonth.time, 44.0)
 
         app.activity.findViewById<View>(R.id.navigation_logbook).performClick()
         logShows("Letňany fair")
         logShows(app.activity.getString(R.string.refueling) + " 33")
+        // Digits are grouped by thousands.
+        logShows(app.activity.getString(R.string.refueling) + " 125.0 l")
         assertTrue(logRows().none { "Ruzyně airport" in it })
 
         // The sheet shows the month; tapped, it opens the month picker, where last month is picked.
