@@ -27,7 +27,7 @@ class ContactClickListener(
 
             else -> {
                 viewModel.dialogEvent.post(
-                    "mailto://" + viewModel.localization.getTextResource(
+                    "mailto:" + viewModel.localization.getTextResource(
                         R.string.dialog_email
                     )
                 )

@@ -72,6 +72,9 @@ class HelpTest {
         generateSequence(row(hotline)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         val dial = app.await("the dialer") { shadowOf(app.activity).nextStartedActivity }
         assertEquals("tel://$hotline", dial.dataString)
+        val email = app.activity.getString(R.string.dialog_email)
+        generateSequence(row(email)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertEquals("mailto:$email", app.await("the e-mail app") { shadowOf(app.activity).nextStartedActivity }.dataString)
 
         // The second contact row names the company web and opens it.
         generateSequence(row(app.activity.getString(R.string.help_web))) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
