@@ -23,9 +23,13 @@ class LoginCallback(private val viewModel: LoginViewModel, private val kind: Int
             0 -> { // Authorize
                 val authorization = response.body() as EmptyResponse?
                 AppLogger.debug("Got authorize mobile response from REST: $authorization")
-                // A missing or blank device GUID ends here silently. Settings are not fetched and
-                // the loading state is left unchanged.
-                val mobileDeviceGuid = authorization?.mobileDeviceGuid?.takeIf { it.isNotBlank() } ?: return
+                // A missing or blank device GUID ends here with an error event. Settings are not
+                // fetched and the loading state is cleared.
+                val mobileDeviceGuid = authorization?.mobileDeviceGuid?.takeIf { it.isNotBlank() } ?: run {
+                    viewModel.errorEvent.call(ApiException("Authorize response has no mobile device GUID"))
+                    viewModel.loadingState.value = false
+                    return
+                }
                 viewModel.repository.fetchSettings(ResponseHandler(5, viewModel, mobileDeviceGuid))
             }
 
