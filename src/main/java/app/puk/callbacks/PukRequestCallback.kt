@@ -39,14 +39,15 @@ class PukRequestCallback(
             0 -> {
                 val response = apiResponse.body() as EmptyResponse?
                 AppLogger.debug("Got authorize mobile response from REST: $response")
-                // A null body or a blank device id runs no handler and leaves the loading state
-                // unchanged.
+                // A null body or a blank device id runs no handler and clears the loading
+                // state.
                 if (response != null) {
                     response.mobileDeviceGuid?.takeIf { it.isNotBlank() }?.let { token ->
                         viewModel.repository.fetchSettings(ResponseHandler(0, viewModel, token))
+                        return
                     }
-                    return
                 }
+                viewModel.loadingState.value = false
                 return
             }
             else -> {
