@@ -47,6 +47,9 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
                         AppLogger.warn("Selected reservation's carId not found in cars list")
                         viewModel.loading.set(false)
                     }
+                } else {
+                    AppLogger.warn("Got empty cars response from REST")
+                    viewModel.loading.set(false)
                 }
             }
             else -> {
