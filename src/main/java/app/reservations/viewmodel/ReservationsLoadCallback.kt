@@ -36,6 +36,8 @@ class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: I
                     // A null body leaves the stored list as it is; setting a list triggers the
                     // rebuild registered in the view model.
                     viewModel.reservations.set(b1)
+                } else {
+                    viewModel.loading.set(false)
                 }
             }
             else -> {
