@@ -60,8 +60,8 @@ abstract class NavBindingFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewD
         savedInstanceState: Bundle?
     ): View {
         val b: VIEWBINDING = DataBindingUtil.inflate(inflater, layoutId, container, false)
-        // Lets bound LiveData follow this fragment's lifecycle.
-        b.setLifecycleOwner(this)
+        // Lets bound LiveData follow this fragment's view lifecycle.
+        b.setLifecycleOwner(viewLifecycleOwner)
         binding = BindingHolder<VIEWBINDING>(this, b)
         return b.root
     }
