@@ -78,7 +78,7 @@ class CarDetailFragmentBinding private constructor(root: View, bindings: Array<A
             updateLiveDataRegistration(1, model?.errorLiveData)
             ViewBindings.bindSimpleList(formList, model?.errorLiveData?.value)
         }
-        if ((flags and 0x24L) != 0L) {
+        if ((flags and 0x2CL) != 0L) {
             updateLiveDataRegistration(2, model?.carLiveData)
             val car = model?.carLiveData?.value
             // A local avatar file (a photo just taken) wins over the car's picture on the server.
