@@ -217,7 +217,9 @@ class CarListFragmentBinding private constructor(
             searchInput.setOnEditorActionListener(EditorActionListener(searchAction))
         }
         if (dirtyFlags and 0x600L != 0L) {
-            resultList.addOnScrollListener(ScrollListener(scrollListener!!, 0))
+            if (scrollListener != null) {
+                resultList.addOnScrollListener(ScrollListener(scrollListener, 0))
+            }
             BindingAdapters.setOnRefreshListener(refreshLayout, refreshListener)
         }
         if (dirtyFlags and 0x612L != 0L) {
