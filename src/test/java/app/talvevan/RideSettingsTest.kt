@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.BackendStandIn
 import java.time.Duration
+import java.util.Calendar
+import java.util.Date
 
 /** J12: the ride settings dialog, opened from the car sheet's "Allow start" of a signed-in app. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +103,22 @@ class RideSettingsTest {
         assertEquals("Customer visit", form.nameEditText.text.toString())
         assertEquals("Service", form.textField.hint.toString())
         assertEquals("6 - Service", form.regionField.text.toString())
+    }
+
+    @Test
+    fun thisWeeksSettingLastsUntilTheComingSunday() {
+        val form = openDialog().binding.binding!!
+        choose(form.cityField, 2)
+        assertEquals(app.activity.getString(R.string.trip_mime_eco_2_0_85), form.cityField.text.toString())
+        form.submitButton.performClick()
+        val validTo = app.await("the saved ride setting") {
+            BackendStandIn.parseDate(backend.obj("rideSettings").getAsJsonObject("1")["validTo"]?.asString)
+        }
+        // The week ends on Sunday whichever day the locale starts it with (here en-US, Sunday first).
+        val end = Calendar.getInstance().apply { time = validTo }
+        assertEquals(Calendar.SUNDAY, end[Calendar.DAY_OF_WEEK])
+        assertTrue(validTo.after(Date()))
+        assertTrue(validTo.time - System.currentTimeMillis() < 7 * 24 * 3600_000L)
     }
 
     @Test

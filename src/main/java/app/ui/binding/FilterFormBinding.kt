@@ -90,9 +90,9 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
     } else {
       val viewModel = this.viewModel
       if (viewModel != null) {
-        viewModel.isBusy.set(true)
         val id = viewModel.tripId.get()
         if (id != null) {
+          viewModel.isBusy.set(true)
           val periodIndexField = viewModel.vehicleIndex
           val periodIndex = periodIndexField.get()
           // the selected period decides the end day: today, tomorrow or Sunday of this week
@@ -103,9 +103,8 @@ class FilterFormBinding private constructor(view: View, os: Array<Any?>) : FormB
                 calendar = null
               } else {
                 calendar = Calendar.getInstance()
-                // Which Sunday this is depends on the default locale's first day of week.
-                // Monday-first weeks give the coming Sunday; Sunday-first weeks give the Sunday
-                // that opens the current week.
+                // Weeks are counted from Monday whatever the locale, so this is the coming Sunday.
+                calendar.firstDayOfWeek = Calendar.MONDAY
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY)
               }
             } else {
