@@ -57,7 +57,7 @@ class LoadingBinding(
     }
 
     override fun invalidateAll() {
-        synchronized(this) { dirtyFlags = 0x4L }
+        synchronized(this) { dirtyFlags = 0x4L or 0x1L or 0x8L }
         requestRebind()
     }
 
