@@ -151,7 +151,7 @@ class MainSheetBinding(
     }
 
     override fun setMuted(muted: Boolean) {
-        this.mShuffle = true
+        this.mShuffle = muted
         synchronized(this) {
             mDirtyFlags = mDirtyFlags or 65536
         }
