@@ -65,7 +65,7 @@ class DateJsonAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
                 it.asString?.let { date ->
                     formatsLazy.value.forEach { format ->
                         try {
-                            return@let (format.value as DateFormat).parse(date)
+                            return@let ((format.value as DateFormat).clone() as DateFormat).parse(date)
                         } catch (ignored: Exception) {
                         }
                     }
