@@ -24,6 +24,9 @@ class SyncIcon(context: Context, attrs: AttributeSet?) : AppCompatImageView(cont
             // zero.
             if (value && !rotationAnimator.isRunning) {
                 rotationAnimator.start()
+            } else if (!value) {
+                rotationAnimator.cancel()
+                rotation = 0f
             }
         }
 }
