@@ -11,7 +11,7 @@ class AutoConnectReceiver : BroadcastReceiver() {
 
     // Starts scanning when the session allows it and auto-connect is enabled
     override fun onReceive(context: Context?, intent: Intent?) {
-        val bridge = settingsLazy.value
+        val bridge by settingsLazy
         // Checked on each broadcast; otherwise the broadcast is ignored.
         if (GlobalContext.getOrNull() != null && bridge.currentSettings().autoconnect) {
             connectionManagerLazy.value.startScanning(true, true)
