@@ -30,7 +30,6 @@ import androidx.core.app.ServiceCompat as ForegroundServiceHelper
 import androidx.databinding.ObservableField as AvatarHolder
 import app.bluetooth.AppBridge
 import app.bluetooth.AppBridge as AppBridgeImpl
-import app.format.asString as bundleToString
 import app.format.registerCallback
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
@@ -383,7 +382,7 @@ class XMConnectionService : Service(), ConnectionContract{
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        AppLogger.instance.debug("onStartCommand (intent: $intent, extras: ${intent?.extras.bundleToString()})")
+        AppLogger.instance.debug("onStartCommand (intent: $intent, extra keys: ${intent?.extras?.keySet()})")
         val result = super.onStartCommand(intent, flags, startId)
 
         if (intent?.extras?.getBoolean("Stop") == true) {
