@@ -29,6 +29,7 @@ abstract class AppDatabase : RoomDatabase() {
      * unbroken so a database at any version from 6 can step to 22.
      */
     companion object {
+        @Volatile
         var instance: AppDatabase? = null
 
         val lock = Any()
