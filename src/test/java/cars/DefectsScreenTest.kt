@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -22,6 +23,8 @@ import com.prirotor.app.R
 import com.prirotor.app.start.AppHarness
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -100,6 +103,13 @@ class DefectsScreenTest {
         app.await("the dots drawn") { dotsBrightness(dots).takeIf { it.size == 2 && it[1] > it[0] } }
         pager.currentItem = 0
         app.await("the other photo's dot set apart") { dotsBrightness(dots).takeIf { it.size == 2 && it[0] > it[1] } }
+
+        // The photos fill the screen; the screen the driver goes back to has its status bar again.
+        val fullscreen = { app.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0 }
+        assertTrue(fullscreen())
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.await("the defects again") { app.destination?.takeIf { it != R.id.galleryFragment } }
+        assertFalse(fullscreen())
     }
 
     /** Each dot the indicator shows on the screen, left to right, as its brightest pixel's brightness over the screen's black. */

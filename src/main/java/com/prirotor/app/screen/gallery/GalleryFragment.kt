@@ -47,4 +47,9 @@ class GalleryFragment : ToolbarFragment<GalleryViewModel, GalleryPagerBinding>()
         if (photos.isNullOrEmpty()) window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         else window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
+
+    override fun onDestroyView() {
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        super.onDestroyView()
+    }
 }
