@@ -42,7 +42,7 @@ class GmsNotificationService : FirebaseMessagingService() {
 
                 putExtras(notificationIntent)
             }.let { intent ->
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
 
             val channelId = safeNotification.channelId ?: getString(R.string.push_channel_id)
