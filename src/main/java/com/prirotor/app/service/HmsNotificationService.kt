@@ -70,7 +70,7 @@ class HmsNotificationService : HmsMessageService() {
 
                 putExtras(notificationIntent)
             }.let { intent ->
-                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
 
             val channelId = notificationChannelId ?: getString(R.string.push_channel_id)
