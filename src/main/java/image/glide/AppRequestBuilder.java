@@ -30,6 +30,11 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
         super(glide, requestManager, class1, context);
     }
 
+    private AppRequestBuilder(Class<TranscodeType> class1, RequestBuilder<?> other)
+    {
+        super(class1, other);
+    }
+
     @Override
     public final AppRequestBuilder<TranscodeType> optionalTransform(Transformation<Bitmap> transformation)
     {
@@ -47,7 +52,7 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder<Trans
     @Override
     protected final AppRequestBuilder<File> getDownloadOnlyRequest()
     {
-        return (AppRequestBuilder<File>)super.getDownloadOnlyRequest();
+        return new AppRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
 
