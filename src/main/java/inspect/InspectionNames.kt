@@ -70,3 +70,7 @@ internal fun RemoteRepository.fetchByToken(carId: Long, callback: RestCallback) 
 /** Registers a callback told whether the network is up. */
 @Suppress("UNCHECKED_CAST")
 internal fun ConnectivityMonitor.addCallback(callback: (Any?) -> Any?) = addCallback(callback as (Boolean) -> Unit)
+
+/** Unregisters a callback added by [addCallback]. */
+@Suppress("UNCHECKED_CAST")
+internal fun ConnectivityMonitor.removeCallback(callback: (Any?) -> Any?) = removeCallback(callback as (Boolean) -> Unit)

@@ -156,6 +156,7 @@ class InspectionViewModel(
     override fun onStop() {
         // Passing true stores photos caught mid-upload as PENDING rather than UPLOADING.
         syncPhotoStatuses(true)
+        networkProvider.removeCallback(networkListener)
         realtimeDataProvider.removeListener(this)
         bluetoothProvider.removeSubscriber()
         countDownTimer?.cancel()
