@@ -181,6 +181,10 @@ class CarSettingsViewModel(
         timer?.cancel()
     }
 
+    override fun onStop() {
+        networkProvider.removeCallback(networkCallback)
+    }
+
     override fun onStart() {
         // Cancels any earlier timer so only one runs after repeated starts.
         timer?.cancel()

@@ -116,6 +116,7 @@ class CarDetailViewModel(
     }
 
     override fun onStop() {
+        networkProvider.removeCallback(observer)
     }
 
     /** The car's live values changed: the form is built again with them. */

@@ -42,7 +42,7 @@ class DateJsonAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
     override fun serialize(src: Date?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
         return src?.let {
             try {
-                (isoUtcFormat.value as DateFormat).format(src)
+                ((isoUtcFormat.value as DateFormat).clone() as DateFormat).format(src)
             } catch (e: Exception) {
                 AppLogger.error("Failed to format $src")
                 null
