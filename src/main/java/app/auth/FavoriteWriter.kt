@@ -58,13 +58,13 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
             )
 
             result.assertNotSuspendingTransaction()
-            result.internalBeginTransaction()
+            result.beginTransaction()
             try {
                 (dao.insertAdapter as FavoriteInsertAdapter).insert(entity)
                 result.setTransactionSuccessful()
             } finally {
                 // Observers are notified in finally, whether or not the insert succeeded.
-                result.notifyInvalidation()
+                result.endTransaction()
             }
         } else {
             val currentId = entity.id
@@ -77,12 +77,12 @@ class FavoriteWriter(private val cache: FavoriteCache, private val carId: Long, 
             currentStatement.bindLong(2, currentId)
 
             try {
-                result.internalBeginTransaction()
+                result.beginTransaction()
                 try {
                     currentStatement.executeUpdateDelete()
                     result.setTransactionSuccessful()
                 } finally {
-                    result.notifyInvalidation()
+                    result.endTransaction()
                 }
             } finally {
                 // The statement goes back to the query even if beginning the transaction or the
