@@ -54,7 +54,7 @@ class AppSettings(private val context: Context, private val gson: Gson) {
     @JvmField
     var pushId: String? = null
     @JvmField
-    var pushToken: String? = null
+    var legacyMobileDeviceGuid: String? = null
 
     /**
      * Built on first use. If key setup or creation throws, plain "SecureSettingsProviderFallback"

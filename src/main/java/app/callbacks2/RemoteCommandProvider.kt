@@ -62,12 +62,12 @@ class RemoteCommandProvider(val appContext: Context) : AppBridge(appContext) {
             }
 
             if (settings().mobileDeviceGuid == null) {
-                // The legacy value is cached in pushToken, then handed to setMobileDeviceGuid2
+                // The legacy value is cached in legacyMobileDeviceGuid, then handed to setMobileDeviceGuid
                 // with the token.
-                if (settings().pushToken == null) {
-                    settings().pushToken = settings().getPrefs().getString("MobileDeviceGUID", null)
+                if (settings().legacyMobileDeviceGuid == null) {
+                    settings().legacyMobileDeviceGuid = settings().getPrefs().getString("MobileDeviceGUID", null)
                 }
-                val legacyMobileDeviceGuid = settings().pushToken
+                val legacyMobileDeviceGuid = settings().legacyMobileDeviceGuid
                 if (legacyMobileDeviceGuid != null) {
                     settings().setMobileDeviceGuid(token, legacyMobileDeviceGuid)
                     AppLogger.logger.log("getMobileDeviceGuid restored from legacyMobileDeviceGuid: $legacyMobileDeviceGuid")
