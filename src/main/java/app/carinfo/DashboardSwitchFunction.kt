@@ -67,7 +67,7 @@ class DashboardSwitchFunction(val receiver: Any, val kind: Int) : () -> Any? {
             else -> {
                 // Reports the app version once each time it changes
                 if (viewModel.settingsProvider.getLastReportedVersion() != viewModel.settingsProvider.appVersionName) {
-                    viewModel.repository.loginWithCode(
+                    viewModel.repository.registerDevice(
                         AppLoginRequest(3),
                         viewModel.settingsProvider.getPushId(),
                         null

@@ -39,13 +39,13 @@ class RemoteRepository(
     val api: CarApi get() = melrorioApi
 
     /**
-     * A null code or verifier is passed to LoginWithCodeLambda as is.
+     * A null push id or PUK is passed to RegisterDeviceAction as is.
      */
-    fun loginWithCode(callback: RestCallback, code: String?, verifier: String?) {
+    fun registerDevice(callback: RestCallback, pushId: String?, userPuk: String?) {
         PushNotifier(authorizationProvider, gson).executeWithTokenRefresh(
             null,
             null,
-            RegisterDeviceAction(this, code, verifier),
+            RegisterDeviceAction(this, pushId, userPuk),
             callback
         )
     }

@@ -65,7 +65,7 @@ class LoginViewModel(
             // The authorization is stored before the request so that a non-confirmation failure
             // can clear it again.
             authorizationProvider.setCurrentAuthorization(data, true)
-            repository.loginWithCode(
+            repository.registerDevice(
                 LoginCallback(this, 0),
                 settingsProvider.getPushId(),
                 null

@@ -57,7 +57,7 @@ class AuthViewModel(
     fun submitLogin() {
         val email = emailText.get()?.toString()
         loadingState.set(true)
-        repository.loginWithCode(PukRequestCallback(this, 0), settingsProvider.getPushId(), email)
+        repository.registerDevice(PukRequestCallback(this, 0), settingsProvider.getPushId(), email)
         // The version is recorded on every submit, before any response arrives.
         settingsProvider.setLastReportedVersion(settingsProvider.getAppVersionName())
     }
