@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.prirotor.app.entity.reservation.ReservationModel
 import com.melrorio.common.util.data.DateJsonAdapter
-import com.melrorio.common.util.data.`RawJsonWrapper$Adapter` as Adapter
+import com.melrorio.common.util.data.RawJsonWrapperAdapter
 import json.RawJsonData
 import java.util.Date
 import org.koin.core.parameter.ParametersHolder
@@ -17,7 +17,7 @@ object GsonFactory : (Scope, ParametersHolder) -> Gson {
     override fun invoke(scope: Scope, params: ParametersHolder): Gson {
         val builder = GsonBuilder()
         builder.registerTypeAdapter(Date::class.java, DateJsonAdapter())
-        builder.registerTypeAdapter(RawJsonData::class.java, Adapter())
+        builder.registerTypeAdapter(RawJsonData::class.java, RawJsonWrapperAdapter())
         builder.registerTypeAdapter(ReservationModel.State::class.java, ReservationModel.State.Adapter())
         builder.setLenient()
         return builder.create()

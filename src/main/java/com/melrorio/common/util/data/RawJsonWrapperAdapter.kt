@@ -11,7 +11,7 @@ import com.google.gson.JsonSerializer
 import java.io.IOException
 import java.lang.reflect.Type
 
-class `RawJsonWrapper$Adapter` : JsonSerializer<RawJsonData>, JsonDeserializer<RawJsonData> {
+class RawJsonWrapperAdapter : JsonSerializer<RawJsonData>, JsonDeserializer<RawJsonData> {
 
     override fun serialize(src: RawJsonData?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement =
         JsonPrimitive(src?.raw)
