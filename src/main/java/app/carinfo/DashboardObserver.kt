@@ -15,6 +15,7 @@ import app.vehicles.ItemsResult
 import app.carinfo.ToDashboardAction as DefectsBinding
 import com.prirotor.app.R
 import com.prirotor.app.screen.dashboard.DashboardFragment
+import androidx.appcompat.app.AlertDialog
 
 // One observer class for many dashboard events; mode selects which event this instance handles.
 class DashboardObserver(val fragment: DashboardFragment, val viewModel: DashboardViewModel, val mode: Int) :
@@ -146,7 +147,7 @@ class DashboardObserver(val fragment: DashboardFragment, val viewModel: Dashboar
                     val dashboardClickListener2 = DashboardClickListener(dashboardFragment, 4)
                     inflate.infoButton.setOnClickListener(dashboardClickListener2)
                     inflate.button.setOnClickListener(dashboardClickListener2)
-                    val builder = h.l_2(mainActivity)
+                    val builder = AlertDialog.Builder(mainActivity)
                     val message: CharSequence
                     message = if (hasSecuritySystem) {
                         dashboardFragment.viewModel.localization.getTextResource(R.string.title_painting)
@@ -487,7 +488,7 @@ class DashboardObserver(val fragment: DashboardFragment, val viewModel: Dashboar
                         dashboardClickListener6,
                         demo
                     )
-                    val builder2 = h.l_2(mainActivity13)
+                    val builder2 = AlertDialog.Builder(mainActivity13)
                     val textResource31: CharSequence
                     textResource31 = if (demo) {
                         dashboardFragment4.viewModel.localization.getTextResource(R.string.title_transport_mode)

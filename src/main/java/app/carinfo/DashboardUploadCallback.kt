@@ -15,6 +15,7 @@ import app.ui.util.ActivityUtils
 import com.prirotor.app.entity.photo.PhotoView
 import java.util.Date
 import kotlin.jvm.internal.Ref
+import okhttp3.MultipartBody
 
 /**
  *   kind=0 → car update request
@@ -97,7 +98,7 @@ class DashboardUploadCallback(
                 val responseHandler = ResponseHandler(4, photoItem, uploadViewModel)
                 val repository = uploadViewModel.repository
                 // ref starts with a null element and is handed to the upload call.
-                val ref = Ref.ObjectRef<X6.A_2?>()
+                val ref = Ref.ObjectRef<MultipartBody.Part?>()
                 val file = FileUtils.toFile(safeUri)!!
                 val uploadCall = ImageUploadLambda(
                     ref,

@@ -13,9 +13,9 @@ import com.prirotor.app.screen.inspect.InspectFragment
 
 import photos.PhotoItem
 
-import Y7.a_2
 import inspect.InspectionViewModel
 import app.observable.value
+import app.logging.AppLogger
 
 // Observer for photo-related events of the inspect screen; kind selects the event.
 class InspectPhotoObserver(
@@ -66,7 +66,7 @@ class InspectPhotoObserver(
                                 activity.cameraLauncher.a(intent)
                             } catch (e: Throwable) {
                                 // Failures are only logged, and no camera is opened.
-                                a_2.a.f(e, "Failed to init takeInspectionPhoto request")
+                                AppLogger.error(e, "Failed to init takeInspectionPhoto request")
                             }
                         }
                     }

@@ -3,12 +3,13 @@ package app.car.lambdas
 import app.auth.AuthorizationProvider
 import app.auth.ResourceText
 import java.util.Locale
+import okhttp3.Interceptor
 
 class AuthHeaderInterceptor(
     private val authorizationProvider: AuthorizationProvider,
     private val localization: ResourceText
-) : X6.y_2 {
-    override fun intercept(chain: okhttp3.Interceptor.Chain): X6.I {
+) : Interceptor {
+    override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
         val request = chain.request().newBuilder()
         localization.javaClass
         // User-Language comes from the default locale on every request.

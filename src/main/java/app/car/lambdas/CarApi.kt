@@ -29,12 +29,12 @@ import com.prirotor.app.entity.rest.SubscriptionBodyModel
 import com.prirotor.app.entity.rest.TokenBodyModel
 import com.prirotor.app.entity.rest.TripSettingBodyModel
 import com.prirotor.app.entity.user.UserModel
-import H6.J
-import V7.P_2
-import X6.K_2
-import d6.a_2
-import d6.b_2
-import d6.c_2
+import app.car.capabilities.CarCapabilities
+import app.car.model.EmptyBodyModel
+import app.car.model.EmptyResponse
+import kotlinx.coroutines.Deferred
+import okhttp3.ResponseBody
+import retrofit2.Response
 import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -53,74 +53,74 @@ import retrofit2.http.Query
 interface CarApi {
 
     @GET("info/extend")
-    fun getExtendedInfo(): J<P_2<ExtendedInfoModel>>
+    fun getExtendedInfo(): Deferred<Response<ExtendedInfoModel>>
 
     @GET("users/current")
-    fun getCurrentUser(): J<P_2<UserModel>>
+    fun getCurrentUser(): Deferred<Response<UserModel>>
 
     @POST("auth/login/token")
-    fun loginWithToken(@Body body: TokenBodyModel): J<P_2<LoginResponseModel>>
+    fun loginWithToken(@Body body: TokenBodyModel): Deferred<Response<LoginResponseModel>>
 
     /**
-     * logout, requestPuk and initImageSet all send the same b_2 body type.
+     * logout, requestPuk and initImageSet all send the same EmptyBodyModel body type.
      */
     @POST("auth/logout")
-    fun logout(@Body body: b_2): J<P_2<LoginResponseModel>>
+    fun logout(@Body body: EmptyBodyModel): Deferred<Response<LoginResponseModel>>
 
     @POST("auth/puk")
-    fun requestPuk(@Body body: b_2): J<P_2<c_2>>
+    fun requestPuk(@Body body: EmptyBodyModel): Deferred<Response<EmptyResponse>>
 
     @PUT("auth/notifications")
-    fun updateNotifications(@Body body: NotificationIdBodyModel): J<P_2<c_2>>
+    fun updateNotifications(@Body body: NotificationIdBodyModel): Deferred<Response<EmptyResponse>>
 
     /**
      * Sends no body and takes no arguments, unlike the PUT on the same path.
      */
     @DELETE("auth/notifications")
-    fun deleteNotifications(): J<P_2<c_2>>
+    fun deleteNotifications(): Deferred<Response<EmptyResponse>>
 
     @POST("auth/mobile")
-    fun registerDevice(@Body body: DeviceBodyModel): J<P_2<c_2>>
+    fun registerDevice(@Body body: DeviceBodyModel): Deferred<Response<EmptyResponse>>
 
     @GET("cars")
-    fun getCars(): J<P_2<List<CarModel>>>
+    fun getCars(): Deferred<Response<List<CarModel>>>
 
     /**
-     * Unlike the other car PUTs, this returns the updated CarPropertiesModel rather than c_2.
+     * Unlike the other car PUTs, this returns the updated CarPropertiesModel rather than EmptyResponse.
      */
     @PUT("cars/{idCar}/subscription")
     fun updateSubscription(
         @Path("idCar") idCar: Long,
         @Body body: SubscriptionBodyModel
-    ): J<P_2<CarPropertiesModel>>
+    ): Deferred<Response<CarPropertiesModel>>
 
     @PUT("cars/{idCar}")
     fun updateCar(
         @Path("idCar") idCar: Long,
         @Body body: CarEditBodyModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     @GET("cars/{idCar}/detail")
-    fun getCarDetail(@Path("idCar") idCar: Long): J<P_2<CarDetailModel>>
+    fun getCarDetail(@Path("idCar") idCar: Long): Deferred<Response<CarDetailModel>>
 
     @GET("cars/{idCar}/driver")
-    fun getDrivers(@Path("idCar") idCar: Long): J<P_2<List<DriverModel>>>
+    fun getDrivers(@Path("idCar") idCar: Long): Deferred<Response<List<DriverModel>>>
 
     @GET("cars/{idCar}/damage")
-    fun getDamages(@Path("idCar") idCar: Long): J<P_2<List<DefectModel>>>
+    fun getDamages(@Path("idCar") idCar: Long): Deferred<Response<List<DefectModel>>>
 
     /**
      * GET and PUT on this path use different types: TripsSettingsModel is read, but
      * TripSettingBodyModel is written.
      */
     @GET("cars/{idCar}/rideSetting")
-    fun getRideSettings(@Path("idCar") idCar: Long): J<P_2<TripsSettingsModel>>
+    fun getRideSettings(@Path("idCar") idCar: Long): Deferred<Response<TripsSettingsModel>>
 
     @PUT("cars/{idCar}/rideSetting")
     fun updateRideSetting(
         @Path("idCar") idCar: Long,
         @Body body: TripSettingBodyModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
 
     /* --- rides --- */
@@ -130,10 +130,10 @@ interface CarApi {
         @Path("idCar") idCar: Long,
         @Query("dateFrom") dateFrom: String,
         @Query("dateTo") dateTo: String
-    ): J<P_2<TripsWrapperModel>>
+    ): Deferred<Response<TripsWrapperModel>>
 
     @GET("rides/{idRide}")
-    fun getTrip(@Path("idRide") idRide: Long): J<P_2<TripModel>>
+    fun getTrip(@Path("idRide") idRide: Long): Deferred<Response<TripModel>>
 
 
     /* --- fuels --- */
@@ -143,19 +143,19 @@ interface CarApi {
         @Path("idCar") idCar: Long,
         @Query("dateFrom") dateFrom: String,
         @Query("dateTo") dateTo: String
-    ): J<P_2<List<RefuelingModel>>>
+    ): Deferred<Response<List<RefuelingModel>>>
 
 
     /* --- reservations --- */
 
     @GET("reservations")
-    fun getReservations(@Query("getAllMobileReservation") getAllMobileReservation: Boolean): J<P_2<List<ReservationModel>>>
+    fun getReservations(@Query("getAllMobileReservation") getAllMobileReservation: Boolean): Deferred<Response<List<ReservationModel>>>
 
 
     /* --- damages --- */
 
     @GET("cars/{idCar}/damage/link")
-    fun getDamageLink(@Path("idCar") idCar: Long): J<P_2<K_2>>
+    fun getDamageLink(@Path("idCar") idCar: Long): Deferred<Response<ResponseBody>>
 
     /**
      * Takeover and return share InspectionBodyModel and differ only in the path segment.
@@ -164,49 +164,49 @@ interface CarApi {
     fun updateTakeover(
         @Path("idCar") idCar: Long,
         @Body body: InspectionBodyModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     @PUT("cars/{idCar}/return")
     fun updateReturn(
         @Path("idCar") idCar: Long,
         @Body body: InspectionBodyModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
 
     /* --- lookups --- */
 
     @GET("cars/{idCar}/takeover/requirements")
-    fun getTakeoverRequirements(@Path("idCar") idCar: Long): J<P_2<RequirementsModel>>
+    fun getTakeoverRequirements(@Path("idCar") idCar: Long): Deferred<Response<RequirementsModel>>
 
     /**
      * Mirrors the takeover requirements call, with "return" in place of "takeover".
      */
     @GET("cars/{idCar}/return/requirements")
-    fun getReturnRequirements(@Path("idCar") idCar: Long): J<P_2<RequirementsModel>>
+    fun getReturnRequirements(@Path("idCar") idCar: Long): Deferred<Response<RequirementsModel>>
 
     /**
      * Singular "reservation", unlike the "reservations" list path.
      */
     @GET("reservation/link")
-    fun getReservationLinks(): J<P_2<List<ReservationLinkModel>>>
+    fun getReservationLinks(): Deferred<Response<List<ReservationLinkModel>>>
 
     /**
      * The car id goes in the query string here, not in the path.
      */
     @GET("codelistext/fuelType")
-    fun getFuelTypes(@Query("idCar") idCar: Long): J<P_2<List<FuelTypeModel>>>
+    fun getFuelTypes(@Query("idCar") idCar: Long): Deferred<Response<List<FuelTypeModel>>>
 
     @GET("manual/link")
-    fun getManualLinks(): J<P_2<List<MenuLinkModel>>>
+    fun getManualLinks(): Deferred<Response<List<MenuLinkModel>>>
 
     @GET("cars/{idCar}/generalCodelist")
-    fun getGeneralCodelist(@Path("idCar") idCar: Long): J<P_2<List<CodeListItemModel>>>
+    fun getGeneralCodelist(@Path("idCar") idCar: Long): Deferred<Response<List<CodeListItemModel>>>
 
 
     /* --- controls --- */
 
     @POST("command")
-    fun sendCommand(@Body body: CommandBodyModel): J<P_2<c_2>>
+    fun sendCommand(@Body body: CommandBodyModel): Deferred<Response<EmptyResponse>>
 
     /**
      * Retrofit writes the Boolean into the query as "true" or "false".
@@ -215,7 +215,7 @@ interface CarApi {
     fun getPlaces(
         @Query("idCar") idCar: Long,
         @Query("withGeometry") withGeometry: Boolean
-    ): J<P_2<List<PlaceModel>>>
+    ): Deferred<Response<List<PlaceModel>>>
 
 
     /* --- misc --- */
@@ -225,48 +225,48 @@ interface CarApi {
     fun uploadAvatar(
         @Path("idCar") idCar: Long,
         @Part filePart: MultipartBody.Part
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     @DELETE("cars/{idCar}/avatar")
-    fun deleteAvatar(@Path("idCar") idCar: Long): J<P_2<c_2>>
+    fun deleteAvatar(@Path("idCar") idCar: Long): Deferred<Response<EmptyResponse>>
 
     @GET("cars/{idCar}/capability")
-    fun getCapability(@Path("idCar") idCar: Long): J<P_2<a_2>>
+    fun getCapability(@Path("idCar") idCar: Long): Deferred<Response<CarCapabilities>>
 
     /**
      * The same PrivateSettingModel type is read here and written back by the PUT below.
      */
     @GET("cars/{idCar}/privateSetting")
-    fun getPrivateSetting(@Path("idCar") idCar: Long): J<P_2<PrivateSettingModel>>
+    fun getPrivateSetting(@Path("idCar") idCar: Long): Deferred<Response<PrivateSettingModel>>
 
     @PUT("cars/{idCar}/privateSetting")
     fun updatePrivateSetting(
         @Path("idCar") idCar: Long,
         @Body body: PrivateSettingModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     @PUT("cars/{idCar}/transportSetting")
     fun updateTransportSetting(
         @Path("idCar") idCar: Long,
         @Body body: TransportSettingModel
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     /**
      * Sends no body; only the car id in the path selects what is removed.
      */
     @DELETE("cars/{idCar}/transportSetting")
-    fun deleteTransportSetting(@Path("idCar") idCar: Long): J<P_2<c_2>>
+    fun deleteTransportSetting(@Path("idCar") idCar: Long): Deferred<Response<EmptyResponse>>
 
     @Multipart
     @POST("image/set/{idPhotoSet}/image")
     fun uploadPhoto(
         @Path("idPhotoSet") idPhotoSet: Long,
         @Part filePart: MultipartBody.Part
-    ): J<P_2<c_2>>
+    ): Deferred<Response<EmptyResponse>>
 
     @POST("image/initSet")
     fun initImageSet(
-        @Body body: b_2
-    ): J<P_2<c_2>>
+        @Body body: EmptyBodyModel
+    ): Deferred<Response<EmptyResponse>>
 
 }

@@ -1,10 +1,12 @@
 package app.car.lambdas
 
+import kotlinx.coroutines.CoroutineScope
+
 internal class ErrorReportSuspendCoroutine(
     private val callback: RestCallback?,
     private val error: Throwable?
-) : suspend (H6.D_2) -> Unit {
-    override suspend fun invoke(scope: H6.D_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         val target = callback
         // With no callback nothing is reported; otherwise reporting is handed to mainDispatcher.
         if (target != null) {

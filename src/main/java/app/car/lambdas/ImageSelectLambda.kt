@@ -12,7 +12,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 internal class ImageSelectLambda(
-    private val ref: Ref.ObjectRef<X6.A_2?>,
+    private val ref: Ref.ObjectRef<MultipartBody.Part?>,
     private val carId: Long,
     private val file: File,
     private val repository: RemoteRepository,

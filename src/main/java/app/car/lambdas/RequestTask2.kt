@@ -2,10 +2,11 @@ package app.car.lambdas
 
 import app.push.PushNotifier
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
 
 class RequestTask2(
     private val requestRunner: PushNotifier,
-    private val scope: H6.D_2,
+    private val scope: CoroutineScope,
     private val onSuccess: (() -> Any?)?,
     private val onError: ((Any?) -> Unit)?,
     private val callback: RestCallback,

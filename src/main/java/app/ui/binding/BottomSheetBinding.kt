@@ -30,6 +30,7 @@ import app.ui.cars.MixedListAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.prirotor.app.R
 import com.prirotor.app.util.view.BottomSheetRecyclerView
+import androidx.databinding.adapters.TextViewBindingAdapter
 
 class BottomSheetBinding private constructor(
   root: View,
@@ -282,13 +283,13 @@ class BottomSheetBinding private constructor(
       BindingAdapters.setVisibleOrGone(container, loading)
     }
     if (dirtyFlags and 0X120L != 0L) {
-      h7.e_2.i(subtitleText, subtitle)
+      TextViewBindingAdapter.setText(subtitleText, subtitle)
     }
     if (dirtyFlags and 0X112L != 0L) {
       BindingAdapters.setVisibleOrGone(subtitleText, flagItemsEmptyHasTitle)
     }
     if (dirtyFlags and 0X180L != 0L) {
-      h7.e_2.i(titleText, stringHasTitle)
+      TextViewBindingAdapter.setText(titleText, stringHasTitle)
     }
     // The included loading layout runs its own pending bindings after this one.
     loadingLayout.f()

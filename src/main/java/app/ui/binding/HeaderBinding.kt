@@ -7,6 +7,7 @@ import app.callbacks.ClickHandler
 import app.callbacks.ClickListener
 import app.header.HeaderModel
 import java.util.ArrayList
+import androidx.databinding.adapters.TextViewBindingAdapter
 
 class HeaderBinding(root: View) : W.p(null, root, sHeaderCount), ClickHandler {
 
@@ -80,7 +81,7 @@ class HeaderBinding(root: View) : W.p(null, root, sHeaderCount), ClickHandler {
       mRoot.setOnClickListener(mHeader)
     }
     if (dirtyFlags and 0X3L != 0L) {
-      h7.e_2.i(mTitle, stringHeaderData)
+      TextViewBindingAdapter.setText(mTitle, stringHeaderData)
     }
   }
 

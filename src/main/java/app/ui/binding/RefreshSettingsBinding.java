@@ -14,6 +14,7 @@ import app.ui.adapters.ViewBindingAdapter;
 import app.carsettings.CarSettingsViewModel;
 import app.ui.edit.CooldownButtonState;
 import app.carinfo.DashboardViewModel;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits: 1 selected (local field 0), 2 carsLiveData (1), 4 local field 2, 8 carDetailLiveData
@@ -210,9 +211,9 @@ public final class RefreshSettingsBinding extends RefreshContentBinding {
       if ((flags & 98L) != 0L) {
          // Text is written before visibility for both views. Both are driven by the same null
          // checks.
-         h7.e_2.i(this.emptyText, message);
+         TextViewBindingAdapter.setText(this.emptyText, message);
          ViewBindingAdapter.setVisible(this.emptyText, messageVisible);
-         h7.e_2.i(this.titleText, title);
+         TextViewBindingAdapter.setText(this.titleText, title);
          ViewBindingAdapter.setVisible(this.titleText, titleVisible);
       }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.edit.LabelState;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds a single title TextView from a LabelState. No fields are observed, so n() never reports a
@@ -44,7 +45,7 @@ public final class TitleTextBinding extends W.p {
       // A null LabelState yields null text, and that null is still written to the view.
       CharSequence titleTextValue = v1 != 0L && labelStateData != null ? labelStateData.getText() : null;
       if (v1 != 0L) {
-         h7.e_2.i(this.titleText, titleTextValue);
+         TextViewBindingAdapter.setText(this.titleText, titleTextValue);
       }
 
    }

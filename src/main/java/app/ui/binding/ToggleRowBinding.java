@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.adapters.ViewBindingAdapter;
 import app.ui.edit.CooldownButtonState;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Dirty bits: 1 local field 0, 2 enabledState (local 1), 4 cooldownState (local 2), 8 setData, 16
@@ -124,8 +125,8 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
 
       if ((24L & flags) != 0L) {
          ViewBindingAdapter.setIcon(this.iconView, iconRes, colorRes);
-         h7.e_2.i(this.titleText, subtitle);
-         h7.e_2.i(this.subtitleText, title);
+         TextViewBindingAdapter.setText(this.titleText, subtitle);
+         TextViewBindingAdapter.setText(this.subtitleText, title);
       }
 
       if ((16L & flags) != 0L) {

@@ -1,13 +1,13 @@
 package com.prirotor.app.service
 
-import B.NotificationBuilder
-import B.NotificationHelper
-import D5.ListTypeToken
-import D5.NotificationIdCallback
-import D5.ServiceLocatorLambda
-import R5.AppBridge
-import Y5.CarLocation
-import Y7.AppLogger
+import app.notification.NotificationBuilder
+import androidx.core.app.NotificationManagerCompat
+import app.notifications.ListTypeToken
+import app.notifications.NotificationIdCallback
+import app.notifications.ServiceLocatorLambda
+import app.bluetooth.AppBridge
+import app.car.model.CarLocation
+import app.logging.AppLogger
 import app.bluetooth.service.ParameterStore
 import app.format.mapToString
 import app.auth.AuthorizationProvider
@@ -73,7 +73,7 @@ class GmsNotificationService : FirebaseMessagingService() {
                 visibility = Notification.VISIBILITY_PUBLIC
             }.build()
 
-            NotificationHelper(this).notify(0, notification)
+            NotificationManagerCompat.from(this).notify(0, notification)
         } ?: try {
             val idCar = remoteMessage.data["idCar"]?.toLongOrNull() ?: return
 

@@ -1,13 +1,13 @@
 package com.prirotor.app.service
 
-import B.NotificationBuilder
-import B.NotificationHelper
-import D5.FeatureListTypeToken
-import D5.NotificationIdCallback
-import D5.ServiceLocatorLambda
-import R5.AppBridge
-import Y5.CarLocation
-import Y7.AppLogger
+import app.notification.NotificationBuilder
+import androidx.core.app.NotificationManagerCompat
+import app.notifications.FeatureListTypeToken
+import app.notifications.NotificationIdCallback
+import app.notifications.ServiceLocatorLambda
+import app.bluetooth.AppBridge
+import app.car.model.CarLocation
+import app.logging.AppLogger
 import app.bluetooth.service.ParameterStore
 import app.format.mapToString
 import app.auth.AuthorizationProvider
@@ -101,7 +101,7 @@ class HmsNotificationService : HmsMessageService() {
                 visibility = Notification.VISIBILITY_PUBLIC
             }.build()
 
-            NotificationHelper(this).notify(0, notification)
+            NotificationManagerCompat.from(this).notify(0, notification)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.prirotor.app.screen.reservations
 
-import A0.LazyFactory
+import app.puk.callbacks.LazyFactory
 import app.puk.callbacks.FragmentArgumentsProvider
 import app.puk.callbacks.ViewModelCreator
 import app.reservations.viewmodel.ReservationsEventObserver

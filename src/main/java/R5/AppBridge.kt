@@ -1,3 +1,0 @@
-package R5
-
-typealias AppBridge = app.bluetooth.AppBridge

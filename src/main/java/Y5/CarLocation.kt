@@ -1,3 +1,0 @@
-package Y5
-
-typealias CarLocation = app.car.model.CarLocation

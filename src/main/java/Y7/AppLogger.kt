@@ -1,3 +1,0 @@
-package Y7
-
-typealias AppLogger = app.logging.AppLogger
