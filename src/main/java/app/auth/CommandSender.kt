@@ -9,7 +9,7 @@ import app.channels.SetupActionLambda
 import app.commands.CarCommand
 import app.commands.RequestKey
 import androidx.databinding.ObservableBoolean
-import app.crypto.CommandWait as CryptoMode
+import app.crypto.CommandWait
 import app.format.registerCallback
 import app.logging.AppLogger
 import app.puk.callbacks.ResponseHandler
@@ -56,7 +56,7 @@ class CommandSender(
                 byteArrayOf(userCommand.type.code.toByte(), 0x01, userCommand.value!!.toByte()),
                 userCommand.type,
                 null,
-                CryptoMode.ACK
+                CommandWait.ACK
             )
             bleManager.sendCommand2(command) { success, e -> callback?.invoke(if (success) CommandResult.SUCCESS else CommandResult.FAILURE, e); callbacks.remove(callback) }
             scheduleCommandTimeout(carId, userCommand.type, userCommand.bleTimeoutSeconds)

@@ -1,6 +1,6 @@
 package app.auth
 
-import androidx.appcompat.content.res.AppCompatResources as DrawableLoader
+import androidx.appcompat.content.res.AppCompatResources
 
 class DrawableResolver(val context: android.content.Context) {
     fun getDimensionSize(resourceId: Int): Int {
@@ -10,7 +10,7 @@ class DrawableResolver(val context: android.content.Context) {
 
     fun resolveDrawable(resourceId: Int?): android.graphics.drawable.Drawable? {
         // A null resourceId throws. 0 means no drawable and returns null.
-        return if (resourceId!! != 0) DrawableLoader.getDrawable(this.context, resourceId) else null
+        return if (resourceId!! != 0) AppCompatResources.getDrawable(this.context, resourceId) else null
     }
 
     companion object {

@@ -5,7 +5,7 @@ import app.car.lambdas.RestCallback
 import app.errors.ApiException
 import app.logging.AppLogger
 import app.puk.callbacks.ResponseHandler
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
@@ -25,7 +25,7 @@ class IdentityInfoCallback(
         AuthorizationProvider.notifyRefreshFailed(authorizationProvider, e)
     }
 
-    override fun onResponse(response: ApiResponse<*>) {
+    override fun onResponse(response: Response<*>) {
         val identityInfo = response.body() as IdentityInfoModel?
         identityInfo?.tokenEndpoint?.let {
             AppLogger.logger.debug("Got identity info from REST: $identityInfo")

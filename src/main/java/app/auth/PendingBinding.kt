@@ -1,13 +1,13 @@
 package app.auth
 
 import app.car.capabilities.CarCapabilities
-import cars.CarsViewModel as CarActionListener
+import cars.CarsViewModel
 import app.car.db.CarView
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.ui.event.Event
 import app.logging.AppLogger
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
 // kind 0: extended info lookup before an identity token refresh; any other kind: car capabilities
@@ -29,7 +29,7 @@ class PendingBinding(
             }
             else -> {
                 AppLogger.logger.error(e, "Failed to get car capabilities")
-                (target as CarActionListener).handleCarAction(
+                (target as CarsViewModel).handleCarAction(
                     value as CarView,
                     null,
                     context as Event<CarView>
@@ -41,7 +41,7 @@ class PendingBinding(
         }
     }
 
-    override fun onResponse(response: ApiResponse<*>) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> {
                 // For kind 0, target is the RemoteRepository, value the refresh token and context
@@ -71,7 +71,7 @@ class PendingBinding(
                     // A null body is handed to handleCarAction unchanged, the same as on failure.
                     AppLogger.logger.debug("Got car capabilities response from REST: $it")
                 }.apply {
-                    (target as CarActionListener).handleCarAction(value as CarView, this, context as Event<CarView>)
+                    (target as CarsViewModel).handleCarAction(value as CarView, this, context as Event<CarView>)
                     target.loading.set(false)
                 }
             }

@@ -4,7 +4,7 @@ import app.car.lambdas.RemoteRepository
 import app.car.lambdas.RestCallback
 import app.logging.AppLogger
 import app.errors.ApiException
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.entity.info.ExtendedInfoModel
 
@@ -45,7 +45,7 @@ class RevokeStepCallback(
 		}
 	}
 
-	override fun onResponse(response: ApiResponse<*>) {
+	override fun onResponse(response: Response<*>) {
 		when (comparisonValue) {
 			0 -> {
 				val identityInfo = response.body() as IdentityInfoModel?

@@ -2,7 +2,7 @@ package app.auth
 
 import app.car.lambdas.RestCallback
 import app.logging.AppLogger
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
 /**
  * comparisonValue 0 means API logout and any other value means token revocation; only the log
@@ -34,7 +34,7 @@ class TokenRevokeCallback(
 		}
 	}
 
-	override fun onResponse(response: ApiResponse<*>) {
+	override fun onResponse(response: Response<*>) {
 		when (comparisonValue) {
 			0 -> {
 				owner.setCurrentAuthorization(null, false)

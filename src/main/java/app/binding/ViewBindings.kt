@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import androidx.appcompat.widget.AppCompatImageView as G_2
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -230,18 +230,18 @@ object ViewBindings {
     }
 
     /**
-     * Loads an image into a [G_2] view with optional placeholder, error drawable, and authorization headers.
+     * Loads an image into a [AppCompatImageView] view with optional placeholder, error drawable, and authorization headers.
      *
      * Adds an "Authorization" header if [AuthorizationProvider.authorizationHeader] is set.
      *
-     * @param view The [G_2] view to load into.
+     * @param view The [AppCompatImageView] view to load into.
      * @param imageUrl The image URL (may be null to only set placeholders).
      * @param placeholder Optional drawable resource for placeholder/error.
      * @param scaleType If true, the image is center-cropped.
      */
     @JvmStatic
     fun loadImage(
-        view: G_2,
+        view: AppCompatImageView,
         imageUrl: String?,
         placeholder: Int?,
         scaleType: Boolean?

@@ -3,10 +3,10 @@ package app.bluetooth
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.location.LocationManager
-import android.bluetooth.le.BluetoothLeScanner as BleScanner
+import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanResult
 import android.os.CountDownTimer
-import androidx.core.location.LocationManagerCompat as LocationChecks
+import androidx.core.location.LocationManagerCompat
 import app.logging.AppLogger
 import com.melrorio.lib.bluetooth.connection.XMConnectionService
 import connection.ConnectFailureHandler
@@ -18,7 +18,7 @@ class DeviceScanner(val context: Context) {
 
     val scanCallback: ScanResultCallback = ScanResultCallback(this)
     var listener: ConnectionContract? = null
-    var scanner: BleScanner? = null
+    var scanner: BluetoothLeScanner? = null
     var targetName: String? = null
     val lastScanTime = AtomicLong(0L)
     val lastNotFoundTime = AtomicLong(0L)
@@ -47,7 +47,7 @@ class DeviceScanner(val context: Context) {
         // A missing default adapter counts as unavailable. Location services must be on as well as
         // Bluetooth.
         val unavailable = bluetoothAdapter == null || !bluetoothAdapter.isEnabled
-            || !LocationChecks.isLocationEnabled(locationManager)
+            || !LocationManagerCompat.isLocationEnabled(locationManager)
         // Returns the availability result even when no scan is running to stop.
         if (unavailable && this.scanner != null) {
             AppLogger.logger.debug("Stopping, because bluetooth or location is disabled")

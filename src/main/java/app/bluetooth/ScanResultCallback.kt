@@ -1,12 +1,12 @@
 package app.bluetooth
 
-import android.bluetooth.le.ScanCallback as RequestTarget
+import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import app.logging.AppLogger
 
 class ScanResultCallback(
     val scanner: DeviceScanner
-) : RequestTarget() {
+) : ScanCallback() {
 
     override fun onBatchScanResults(results: MutableList<ScanResult>) {
         AppLogger.logger.info("onBatchScanResults($results)")

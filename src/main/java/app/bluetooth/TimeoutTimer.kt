@@ -4,12 +4,12 @@ import android.os.CountDownTimer
 import app.car.edit.CarDetailViewModel
 import app.carinfo.DashboardViewModel
 import app.carsettings.CarSettingsViewModel
-import inspect.InspectionViewModel as PhotoUploadViewModel
+import inspect.InspectionViewModel
 import app.crypto.CommandWait
 import ble.command.TypedCommand
 import app.vehicle.VehicleField
 import app.logging.AppLogger
-import cars.CarsViewModel as CarActionListener
+import cars.CarsViewModel
 
 /**
  * One timer serves several owners. kind picks the owner's type and the action run at expiry; if
@@ -74,12 +74,12 @@ class TimeoutTimer : CountDownTimer {
                 viewModel.timer = TimeoutTimer(viewModel, 3).start()
             }
             4 -> {
-                (owner as CarActionListener).setRefreshing(true)
+                (owner as CarsViewModel).setRefreshing(true)
             }
             5 -> {
                 (owner as DashboardViewModel).refreshAll(fromInterval = true)
             }
-            else -> (owner as PhotoUploadViewModel).refreshCar(true)
+            else -> (owner as InspectionViewModel).refreshCar(true)
         }
     }
 

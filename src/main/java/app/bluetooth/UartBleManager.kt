@@ -12,7 +12,7 @@ import ble.command.PendingCommand
 import ble.command.RawCommand
 import ble.command.TypedCommand
 import app.crypto.DecryptMessageLambda
-import app.crypto.CommandWait as MessageType
+import app.crypto.CommandWait
 import app.crypto.PayloadCodec
 import callbacks.ManagerCallback
 import commands.CommandQueue
@@ -35,12 +35,12 @@ import javax.crypto.BadPaddingException
 import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import no.nordicsemi.android.ble.BleManager
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import app.handshake.HandshakeResponse
 import app.vehicle.VehicleField
-import no.nordicsemi.android.ble.callback.DataReceivedCallback as CommandSink
-import no.nordicsemi.android.ble.data.Data as PacketData
-import no.nordicsemi.android.ble.observer.ConnectionObserver as ConnectionCallbacks
+import no.nordicsemi.android.ble.callback.DataReceivedCallback
+import no.nordicsemi.android.ble.data.Data
+import no.nordicsemi.android.ble.observer.ConnectionObserver
 
 /**
  * Owns the GATT link: reassembles incoming notifications into messages, checks their packet
@@ -52,7 +52,7 @@ class UartBleManager(
     val appBridge: AppBridge,
     private val bleScanner: DeviceScanner,
     val realtimeDataProvider: ParameterStore
-) : BleManager(context), ConnectionCallbacks, CommandSink {
+) : BleManager(context), ConnectionObserver, DataReceivedCallback {
 
     companion object {
         @JvmField
@@ -79,7 +79,7 @@ class UartBleManager(
      * One notification may hold part of a message, one whole message, or the end of one and the
      * start of the next. The loop keeps splitting until no bytes are left over.
      */
-    override fun onDataReceived(device: BluetoothDevice, data: PacketData) {
+    override fun onDataReceived(device: BluetoothDevice, data: Data) {
         var remaining = data.value
         while (remaining != null) {
             val active = this.pendingMessage
@@ -171,7 +171,7 @@ class UartBleManager(
                 val cmdData = ByteArray(3)
                 cmdData[0] = (-64).toByte()
                 cmdData[1] = id.toByte()
-                sendCommand2(cmd = TypedCommand(cmdData, null, domain, MessageType.ACK), resultCallback = null)
+                sendCommand2(cmd = TypedCommand(cmdData, null, domain, CommandWait.ACK), resultCallback = null)
             }
         }
         // Set once every request is queued, not once any is answered.
@@ -335,7 +335,7 @@ class UartBleManager(
     val pendingCount = AtomicInteger(0)
     val commandQueue = CommandQueue(this)
     @get:JvmName("getConnectionHolder")
-    val connectionState = AvatarHolder<ConnectionState>(ConnectionState.DISCONNECTED)
+    val connectionState = ObservableField<ConnectionState>(ConnectionState.DISCONNECTED)
 
     fun deviceScanner(): DeviceScanner = bleScanner
 }

@@ -1,10 +1,10 @@
 package app.callbacks2
 
-import retrofit2.Response as P_2
+import retrofit2.Response
 import app.auth.AuthorizationProvider
 import app.car.lambdas.RestCallback
 import app.help.HelpViewModel
-import cars.CarsViewModel as CarActionListener
+import cars.CarsViewModel
 import com.prirotor.app.app.MainActivity
 import com.prirotor.app.entity.identity.IdentityTokenResponseModel
 import com.prirotor.app.entity.login.LoginResponseModel
@@ -15,7 +15,7 @@ import app.logging.AppLogger
 import app.observable.value
 
 /**
- * kind fixes what target must be: 0 MainActivity, 1 AuthorizationProvider, 2 CarActionListener,
+ * kind fixes what target must be: 0 MainActivity, 1 AuthorizationProvider, 2 CarsViewModel,
  * and anything else HelpViewModel. A mismatch fails the cast.
  */
 class ApiResponseCallback(
@@ -29,7 +29,7 @@ class ApiResponseCallback(
 
         val cars = value as List<*>?
         AppLogger.logger.debug("Got cars response from cache: $cars")
-        (target as CarActionListener).cars.setValue(cars)
+        (target as CarsViewModel).cars.setValue(cars)
     }
 
     override fun onError(e: Throwable) {
@@ -61,7 +61,7 @@ class ApiResponseCallback(
             }
             2 -> {
                 AppLogger.logger.error(e, "Failed to get cars")
-                val model = target as CarActionListener
+                val model = target as CarsViewModel
                 model.errorEvent.post(e)
                 // The loading flag is reset so the screen does not stay busy after an error.
                 model.loadingState.setValue(false)
@@ -80,7 +80,7 @@ class ApiResponseCallback(
         }
     }
 
-    override fun onResponse(response: P_2<*>) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> {
                 val body = response.body() as IdentityTokenResponseModel?
@@ -139,7 +139,7 @@ class ApiResponseCallback(
                 val cars = response.body() as List<*>?
                 if (cars != null) {
                     AppLogger.logger.debug("Got cars response from REST: $cars")
-                    (target as CarActionListener).cars.setValue(cars)
+                    (target as CarsViewModel).cars.setValue(cars)
                 }
             }
             else -> {

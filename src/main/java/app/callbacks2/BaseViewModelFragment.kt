@@ -2,9 +2,9 @@ package app.callbacks2
 
 import app.ui.base.BaseViewModel
 import app.ui.base.BindingFragment
-import androidx.databinding.ViewDataBinding as BindingUtils
+import androidx.databinding.ViewDataBinding
 
-abstract class BaseViewModelFragment<VIEWMODEL: BaseViewModel, VIEWBINDING: BindingUtils> : BindingFragment<VIEWMODEL, VIEWBINDING>() {
+abstract class BaseViewModelFragment<VIEWMODEL: BaseViewModel, VIEWBINDING: ViewDataBinding> : BindingFragment<VIEWMODEL, VIEWBINDING>() {
 
     /**
      * Final, so subclasses cannot override onResume; it only delegates to the parent.

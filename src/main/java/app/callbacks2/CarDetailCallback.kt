@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.AppLogger
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.car.lambdas.FetchServiceCoroutine
 import app.car.lambdas.RestCallback
 
@@ -86,7 +86,7 @@ internal class CarDetailCallback private constructor(
     // Kind 0: continues with the vehicle info of the car, or navigates to login when the
     //         car is not in the list.
     // Kind 1: stores the car properties from the subscription response.
-    override fun onResponse(response: ApiResponse<*>) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> {
                 val cars = response.body() as List<CarModel>?

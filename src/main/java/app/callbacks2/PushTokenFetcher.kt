@@ -5,7 +5,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
 import com.prirotor.app.app.MainActivity
 import app.logging.AppLogger
-import app.maps.CacheManager as PushNotificationsManager
+import app.maps.CacheManager
 import com.huawei.agconnect.config.AGConnectServicesConfig
 
 // Fetches a push token from HMS when it is available, otherwise from Firebase, and passes it to the callback.
@@ -19,17 +19,17 @@ class PushTokenFetcher(
      * argument null.
      */
     suspend fun fetch() {
-        if ((activity.eventBusLazy.value as PushNotificationsManager).isHuaweiAvailable()) {
-            getHmsPushToken(activity.eventBusLazy.value as PushNotificationsManager, callback)
+        if ((activity.eventBusLazy.value as CacheManager).isHuaweiAvailable()) {
+            getHmsPushToken(activity.eventBusLazy.value as CacheManager, callback)
         } else {
-            getFcmPushToken(activity.eventBusLazy.value as PushNotificationsManager, callback)
+            getFcmPushToken(activity.eventBusLazy.value as CacheManager, callback)
         }
     }
 
     companion object {
 
         private suspend fun getHmsPushToken(
-            pushNotificationsManager: PushNotificationsManager,
+            pushNotificationsManager: CacheManager,
             callback: (String?, Exception?) -> Unit
         ) {
             try {
@@ -52,7 +52,7 @@ class PushTokenFetcher(
         }
 
         private suspend fun getFcmPushToken(
-            pushNotificationsManager: PushNotificationsManager,
+            pushNotificationsManager: CacheManager,
             callback: (String?, Exception?) -> Unit
         ) {
             try {

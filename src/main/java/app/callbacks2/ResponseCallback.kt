@@ -8,7 +8,7 @@ import com.prirotor.app.entity.logBook.TripModel
 import app.carinfo.DashboardViewModel
 import app.errors.ServiceException
 import app.logging.AppLogger
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.car.lambdas.RestCallback
 import java.util.HashMap
 
@@ -63,7 +63,7 @@ internal class ResponseCallback private constructor(
     }
 
     // Kind 1 stores the trip detail, then requests the details of the remaining cars.
-    override fun onResponse(response: ApiResponse<*>) {
+    override fun onResponse(response: Response<*>) {
         when (kind) {
             0 -> {
                 val caps = response.body() as CarCapabilities?

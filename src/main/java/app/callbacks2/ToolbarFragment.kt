@@ -4,11 +4,11 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import app.ui.base.BaseViewModel
-import androidx.databinding.ViewDataBinding as BindingUtils
+import androidx.databinding.ViewDataBinding
 import app.ui.base.NavBindingFragment
 import com.prirotor.app.app.MainActivity
 
-abstract class ToolbarFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : BindingUtils> : NavBindingFragment<VIEWMODEL, VIEWBINDING>() {
+abstract class ToolbarFragment<VIEWMODEL : BaseViewModel, VIEWBINDING : ViewDataBinding> : NavBindingFragment<VIEWMODEL, VIEWBINDING>() {
 
     override fun onResume() {
         super.onResume()

@@ -12,7 +12,7 @@ import app.format.letBoth
 import app.ui.binding.SpinnerBinding
 import app.ui.binding.SpinnerRowBinding
 import app.vehicles.ItemsResult
-import app.carinfo.ToDashboardAction as DefectsBinding
+import app.carinfo.ToDashboardAction
 import com.prirotor.app.R
 import com.prirotor.app.screen.dashboard.DashboardFragment
 import androidx.appcompat.app.AlertDialog
@@ -392,7 +392,7 @@ class DashboardObserver(val fragment: DashboardFragment, val viewModel: Dashboar
                 // currently selected tab state.
                 value as Void?
                 fragment.navController().o(
-                    DefectsBinding(
+                    ToDashboardAction(
                         viewModel.selectedTabState.b,
                         0,
                         0

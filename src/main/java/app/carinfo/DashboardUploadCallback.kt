@@ -7,7 +7,7 @@ import app.car.lambdas.CarUpdateCall
 import app.car.lambdas.ImageUploadLambda
 import app.car.lambdas.PrivateSettingLambda
 import app.files.FileUtils
-import inspect.InspectionViewModel as PhotoUploadViewModel
+import inspect.InspectionViewModel
 import app.ui.edit.PhotoItem
 import app.push.PushNotifier
 import app.puk.callbacks.ResponseHandler
@@ -93,7 +93,7 @@ class DashboardUploadCallback(
                 // The status and buttons update before the upload starts, so the UI shows the
                 // upload even while the call is in flight.
                 photoItem.status.setValue(PhotoView.PhotoStatus.UPLOADING)
-                val uploadViewModel = payload as PhotoUploadViewModel
+                val uploadViewModel = payload as InspectionViewModel
                 uploadViewModel.updateButtons()
                 val responseHandler = ResponseHandler(4, photoItem, uploadViewModel)
                 val repository = uploadViewModel.repository

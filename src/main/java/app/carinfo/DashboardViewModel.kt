@@ -13,7 +13,7 @@ import app.auth.CommandSender
 import app.auth.ConnectivityMonitor
 import app.auth.ContextHolder
 import app.auth.DrawableResolver
-import app.auth.InsetsHolder as InsetProvider
+import app.auth.InsetsHolder
 import app.auth.ResourceText
 import app.bluetooth.service.BluetoothScanController
 import app.bluetooth.service.ParameterListener
@@ -82,7 +82,7 @@ class DashboardViewModel(
     val addressProvider: ContextHolder,
     val hmsUtils: CacheManager,
     val localization: ResourceText,
-    val insetProvider: InsetProvider,
+    val insetProvider: InsetsHolder,
     val args: DashboardFragmentArgs,
     uiState: CarState
 ) : BaseViewModel(),

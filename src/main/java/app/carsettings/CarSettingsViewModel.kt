@@ -3,15 +3,15 @@ package app.carsettings
 import app.common.LazyFactory
 import app.logging.AppLogger
 import app.commands.CarCommand
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.ui.event.Event
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import androidx.databinding.ObservableBoolean
-import app.state.ServiceState as CarMode
+import app.state.ServiceState
 import app.bluetooth.service.serviceMode
 import android.os.CountDownTimer
 import android.os.Parcelable
-import androidx.lifecycle.MutableLiveData as D_2
+import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.CommandResult
 import app.auth.CommandSender
@@ -19,7 +19,7 @@ import app.auth.ConnectivityMonitor
 import app.auth.ResourceText
 import app.bluetooth.TimeoutTimer
 import app.bluetooth.service.BluetoothScanController
-import app.bluetooth.service.ParameterListener as BluetoothScanListener
+import app.bluetooth.service.ParameterListener
 import app.bluetooth.service.ParameterStore
 import app.car.db.CarInfoFactory
 import app.car.db.VehicleProfile
@@ -50,21 +50,21 @@ class CarSettingsViewModel(
     private val bluetoothProvider: BluetoothScanController,
     private val settingsProvider: AppSettings,
     uiState: CarSettingsSavedState
-) : BaseViewModel(), BluetoothScanListener {
-    val selectedCarId = AvatarHolder<Long?>(uiState.carId)
-    private val cars = AvatarHolder<List<CarModel>?>(uiState.cars)
-    val carProperties = AvatarHolder<CarPropertiesModel?>(uiState.carProperties)
+) : BaseViewModel(), ParameterListener {
+    val selectedCarId = ObservableField<Long?>(uiState.carId)
+    private val cars = ObservableField<List<CarModel>?>(uiState.cars)
+    val carProperties = ObservableField<CarPropertiesModel?>(uiState.carProperties)
     @JvmField val selectedCarState = ObservableBoolean(uiState.flag)
 
     @JvmField val loadingCars: ObservableBoolean = ObservableBoolean(false)
     private val loadingDetail: ObservableBoolean = ObservableBoolean(false)
     @JvmField
-    val carsLiveData = D_2<VehicleProfile>()
+    val carsLiveData = MutableLiveData<VehicleProfile>()
     @JvmField
-    val carDetailLiveData = D_2<CooldownButtonState>()
-    private val unusedLiveData = D_2<Any?>()
+    val carDetailLiveData = MutableLiveData<CooldownButtonState>()
+    private val unusedLiveData = MutableLiveData<Any?>()
     val serviceMode = ObservableBoolean()
-    val errorLiveData = D_2<CooldownButtonState>()
+    val errorLiveData = MutableLiveData<CooldownButtonState>()
     val backgroundEnabled = ObservableBoolean()
     val serviceModeSuccess = Event<Any>()
     val error = Event<Throwable>()
@@ -80,7 +80,7 @@ class CarSettingsViewModel(
         networkConnected.set(it)
     }
 
-    private val networkConnected = AvatarHolder<Boolean?>()
+    private val networkConnected = ObservableField<Boolean?>()
     var timer: CountDownTimer? = null
 
     /**
@@ -113,7 +113,7 @@ class CarSettingsViewModel(
             selectedCarId.get()?.let {
                 // Sends only when the switch differs from the store. After a failed command,
                 // restoring oldValue then matches the store, so no command is resent.
-                val oldValue = realtimeDataProvider.getOrCreateState(it).serviceMode == CarMode.SERVICE_MODE
+                val oldValue = realtimeDataProvider.getOrCreateState(it).serviceMode == ServiceState.SERVICE_MODE
                 if (oldValue != serviceMode.get()) {
                     if (serviceMode.get()) {
                         commandProvider.sendCommand(it, CarCommand.ENABLE_SERVICE_MODE) { result, throwable ->
@@ -161,7 +161,7 @@ class CarSettingsViewModel(
     override fun onRefresh() {
         // With no selected car, the mode of car 0 is shown.
         val carId = selectedCarId.get() ?: 0
-        val oldValue = realtimeDataProvider.getOrCreateState(carId).serviceMode == CarMode.SERVICE_MODE
+        val oldValue = realtimeDataProvider.getOrCreateState(carId).serviceMode == ServiceState.SERVICE_MODE
         serviceMode.set(oldValue)
     }
 
@@ -209,7 +209,7 @@ class CarSettingsViewModel(
                     loadingCars.set(false)
                 }
 
-                override fun onResponse(response: ApiResponse<*>) {
+                override fun onResponse(response: Response<*>) {
                     (response.body() as List<CarModel>?)?.let {
                         AppLogger.logger.log("Got cars response from REST: $it")
                         cars.set(it)
@@ -254,7 +254,7 @@ class CarSettingsViewModel(
                         loadingDetail.set(false)
                     }
 
-                    override fun onResponse(response: ApiResponse<*>) {
+                    override fun onResponse(response: Response<*>) {
                         (response.body() as CarPropertiesModel?)?.let {
                             AppLogger.logger.log("Got car detail response from REST: $it")
                             carProperties.set(it)

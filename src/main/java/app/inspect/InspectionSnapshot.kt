@@ -7,7 +7,7 @@ import com.prirotor.app.entity.defect.DefectModel
 import com.prirotor.app.entity.photo.LocalPhotoModel
 import com.prirotor.app.entity.requirements.LocalAgreementModel
 import com.prirotor.app.entity.requirements.RequirementsModel
-import app.help.ParcelCreators as ParcelCreator
+import app.help.ParcelCreators
 import java.io.Serializable
 
 /**
@@ -141,6 +141,6 @@ public class InspectionSnapshot(
 
     public companion object {
         @JvmField
-        public val CREATOR: Parcelable.Creator<InspectionSnapshot> = ParcelCreator(1) as Parcelable.Creator<InspectionSnapshot>
+        public val CREATOR: Parcelable.Creator<InspectionSnapshot> = ParcelCreators(1) as Parcelable.Creator<InspectionSnapshot>
     }
 }

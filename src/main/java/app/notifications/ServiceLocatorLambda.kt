@@ -13,9 +13,9 @@ import app.auth.AuthorizationProvider
 import app.auth.AppSettings
 import app.auth.CommandSender
 import app.auth.ResourceText
-import app.auth.InsetsHolder as CredentialStore
+import app.auth.InsetsHolder
 import app.maps.CacheManager
-import com.google.gson.Gson as j_2
+import com.google.gson.Gson
 import di.ServiceResolver
 
 /**
@@ -57,7 +57,7 @@ class ServiceLocatorLambda<T>(
             }
 
             5 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                ServiceResolver.scope(callbacks).get(null, null, Gson::class)
             }
 
             6 -> {
@@ -85,7 +85,7 @@ class ServiceLocatorLambda<T>(
             }
 
             11 -> {
-                ServiceResolver.scope(callbacks).get(null, null, j_2::class)
+                ServiceResolver.scope(callbacks).get(null, null, Gson::class)
             }
 
             12 -> {
@@ -96,13 +96,13 @@ class ServiceLocatorLambda<T>(
                 )
             }
 
-            // 13 is the only index that yields CredentialStore, as 22 is for CommandSender and 19
+            // 13 is the only index that yields InsetsHolder, as 22 is for CommandSender and 19
             // for CarInfoFactory.
             13 -> {
                 ServiceResolver.scope(callbacks).get(
                     null,
                     null,
-                    CredentialStore::class,
+                    InsetsHolder::class,
                 )
             }
 

@@ -3,11 +3,11 @@ package app.session
 import androidx.lifecycle.Observer
 import androidx.navigation.ActionOnlyNavDirections
 import com.prirotor.app.R
-import app.login.auth.LoginNavDirections as InitActionDirections
+import app.login.auth.LoginNavDirections
 import com.prirotor.app.screen.init.InitFragment
 
 /**
- * kind 0 goes to the remote settings action; any other value navigates with InitActionDirections.
+ * kind 0 goes to the remote settings action; any other value navigates with LoginNavDirections.
  */
 class InitObserver(
     val fragment: InitFragment,
@@ -31,7 +31,7 @@ class InitObserver(
                 // Same guard as kind 0: once navigation has left the init screen, a repeated event
                 // does nothing instead of navigating again.
                 if (current?.id == R.id.initFragment) {
-                    val navOptions = InitActionDirections(0, 0, 0, false)
+                    val navOptions = LoginNavDirections(0, 0, 0, false)
                     fragment.navController.navigate(navOptions)
                 }
             }

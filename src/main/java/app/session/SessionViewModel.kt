@@ -7,7 +7,7 @@ import app.auth.FavoriteCache
 import app.auth.FavoriteLoader
 import app.car.lambdas.RemoteRepository
 import app.carinfo.DashboardSwitchFunction
-import state.ContactSavedState as ScreenState
+import state.ContactSavedState
 import app.ui.base.BaseViewModel
 import app.ui.event.Event
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ class SessionViewModel(
     }
 
 
-    override fun saveState(): Parcelable = ScreenState()
+    override fun saveState(): Parcelable = ContactSavedState()
 
 
     override fun onStart() {

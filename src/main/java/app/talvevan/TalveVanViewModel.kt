@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import app.auth.AuthorizationProvider
 import app.auth.ResourceText
 import app.callbacks.SpinnerItemListener
@@ -29,21 +29,21 @@ class TalveVanViewModel(val repository: RemoteRepository, authorizationProvider:
      * the form survives recreation.
      */
     // The car whose ride settings these are, the purpose text and the hint of the code list field.
-    val tripId = AvatarHolder<Long?>(uiState.tripId)
-    val title = AvatarHolder<CharSequence?>(uiState.purpose)
-    val note: AvatarHolder<CharSequence?> = AvatarHolder(uiState.notes)
+    val tripId = ObservableField<Long?>(uiState.tripId)
+    val title = ObservableField<CharSequence?>(uiState.purpose)
+    val note: ObservableField<CharSequence?> = ObservableField(uiState.notes)
     // Labels and chosen index of the code list (cargo centers), of the drivers and of the
     // validity periods, each pair filling one dropdown.
-    val startDates = AvatarHolder<ArrayList<CharSequence>?>(uiState.driverLabels)
-    val startDateIndex = AvatarHolder<Int?>(uiState.driverIndex)
-    val endDates = AvatarHolder<ArrayList<CharSequence>?>(uiState.cargoCenterLabels)
-    val endDateIndex = AvatarHolder<Int?>(uiState.cargoCenterIndex)
-    val vehicleOptions = AvatarHolder<ArrayList<CharSequence>?>(uiState.driverNames)
-    val vehicleIndex = AvatarHolder<Int?>(uiState.driverNameIndex)
+    val startDates = ObservableField<ArrayList<CharSequence>?>(uiState.driverLabels)
+    val startDateIndex = ObservableField<Int?>(uiState.driverIndex)
+    val endDates = ObservableField<ArrayList<CharSequence>?>(uiState.cargoCenterLabels)
+    val endDateIndex = ObservableField<Int?>(uiState.cargoCenterIndex)
+    val vehicleOptions = ObservableField<ArrayList<CharSequence>?>(uiState.driverNames)
+    val vehicleIndex = ObservableField<Int?>(uiState.driverNameIndex)
     // The loaded ride settings, cargo centers and drivers.
-    val settingsModel = AvatarHolder<TripsSettingsModel?>(uiState.settings)
-    val passengers = AvatarHolder<List<CodeListItemModel>?>(uiState.cargoCenters)
-    val extras = AvatarHolder<List<DriverModel>?>(uiState.drivers)
+    val settingsModel = ObservableField<TripsSettingsModel?>(uiState.settings)
+    val passengers = ObservableField<List<CodeListItemModel>?>(uiState.cargoCenters)
+    val extras = ObservableField<List<DriverModel>?>(uiState.drivers)
     val navigationEvents = Event<Boolean>()
     val errorEvents = Event<Any?>()
     val loadingEvents = Event<Boolean>()

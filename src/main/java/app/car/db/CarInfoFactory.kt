@@ -19,13 +19,13 @@ import app.bluetooth.service.*
 import app.bluetooth.AppBridge
 import app.car.capabilities.CarCapabilities
 import app.carinfo.DashboardViewModel
-import cars.CarsViewModel as CarActionListener
+import cars.CarsViewModel
 import app.commands.CarCommand
 import app.commandrow.RowContent
 import app.commandrow.RowState
 import app.support.toDisplayText
 import app.format.*
-import app.maps.GeoPoint as MapLatLng
+import app.maps.GeoPoint
 import app.sorting.sortedCarsForDisplay
 import app.sorting.sortedItemsForDisplay
 import app.state.CarAction
@@ -35,7 +35,7 @@ import app.state.RideMode
 import app.state.RideStatus
 import app.state.ServiceState
 import app.state.TriState
-import androidx.appcompat.content.res.AppCompatResources as DrawableResolver
+import androidx.appcompat.content.res.AppCompatResources
 import com.prirotor.app.R
 import com.prirotor.app.entity.car.CarDetailModel
 import com.prirotor.app.entity.car.CarModel
@@ -122,7 +122,7 @@ class CarInfoFactory(
         val builder = SpannableStringBuilder()
         if (externalTemperature != null) {
             builder.append("🚗  " + externalTemperature.toCustomString() + "°")
-            DrawableResolver.getDrawable(context, R.drawable.car_alt)?.let { drawable ->
+            AppCompatResources.getDrawable(context, R.drawable.car_alt)?.let { drawable ->
                 tintDrawable(R.color.textColorPrize, context, drawable)?.let {
                     val size = context.resources.getDimensionPixelSize(R.dimen.info_bar_icon_size)
                     it.setBounds(0, 0, size, size)
@@ -137,7 +137,7 @@ class CarInfoFactory(
             // covers this emoji and not the outside temperature's text.
             val start = builder.length
             builder.append("🌡  " + internalTemperature.toCustomString() + "°")
-            DrawableResolver.getDrawable(context, R.drawable.temperature)?.let { drawable ->
+            AppCompatResources.getDrawable(context, R.drawable.temperature)?.let { drawable ->
                 tintDrawable(R.color.textColorPrize, context, drawable)?.let {
                     val size = context.resources.getDimensionPixelSize(R.dimen.info_bar_icon_size)
                     // The thermometer is drawn at half the icon width, for example 12 x 24 px when
@@ -492,14 +492,14 @@ class CarInfoFactory(
         val carFullName: String? = carDetail?.fullModelName ?: carViewModel?.fullModelName
         val carRegistration: String? = carDetail?.registrationId ?: carViewModel?.registrationId
         // No map position is given in parking mode, even when coordinates exist.
-        val carLatLng: MapLatLng? = if (parkingMode) null else
+        val carLatLng: GeoPoint? = if (parkingMode) null else
             letBoth(parameterValues.location?.latitude(), parameterValues.location?.longitude()) { latitude, longitude ->
-                MapLatLng(latitude, longitude)
+                GeoPoint(latitude, longitude)
             }
         val carParkLabel: String? = carDetail?.parkingPlaceName
         val carParkNumber: String? = carDetail?.parkingSpace
-        val carParkLatLng: MapLatLng? = letBoth(carDetail?.parkingPlaceGps?.latitude(), carDetail?.parkingPlaceGps?.longitude()) { latitude, longitude ->
-            MapLatLng(latitude, longitude)
+        val carParkLatLng: GeoPoint? = letBoth(carDetail?.parkingPlaceGps?.latitude(), carDetail?.parkingPlaceGps?.longitude()) { latitude, longitude ->
+            GeoPoint(latitude, longitude)
         }
         // The parking icon is used only when neither parking mode nor keyless is active.
         val carStatusResource: Int = if (!parkingMode && !keylessEnabled) R.drawable.parking else R.drawable.park_car_point
@@ -764,7 +764,7 @@ class CarInfoFactory(
      * Items are built in input order and sorted for display afterwards. An empty list gives an
      * empty result.
      */
-    fun buildCarList(cars: List<CarModel>, carPageListener: CarActionListener?
+    fun buildCarList(cars: List<CarModel>, carPageListener: CarsViewModel?
     ): List<CarView> = cars.map { car ->
             val carId = car.carId
             // With no stored active car, the first car in display order is active. This is

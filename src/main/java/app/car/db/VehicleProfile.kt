@@ -2,7 +2,7 @@ package app.car.db
 
 import app.car.model.ActiveCar
 import app.logging.AppLogger
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import app.menu.MenuLink
 import android.net.Uri
 import android.content.Context
@@ -94,7 +94,7 @@ class VehicleProfile(
 
 ) {
     private var pendingItems: ArrayList<*>? = null
-    val avatarUri = AvatarHolder<Uri>()
+    val avatarUri = ObservableField<Uri>()
     var commandRows: List<*>? = null
 
     // Only an explicit false from supports makes this false, so a missing activeCar or

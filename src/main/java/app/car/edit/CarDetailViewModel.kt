@@ -1,6 +1,6 @@
 package app.car.edit
 
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import androidx.databinding.ObservableBoolean
 import app.observable.value
 import app.ui.event.Event
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import android.net.Uri
 import android.os.CountDownTimer
 import android.os.Parcelable
-import androidx.lifecycle.MutableLiveData as D_2
+import androidx.lifecycle.MutableLiveData
 import app.auth.CommandSender
 import app.auth.ConnectivityMonitor
 import app.auth.DrawableResolver
@@ -51,13 +51,13 @@ class CarDetailViewModel(
     uiState: CarEditDraft
 ) : BaseViewModel(), ParameterListener {
 
-    val carIdState = AvatarHolder(uiState.carId)
-    val optionsState = AvatarHolder(uiState.cars)
-    val carPropertiesState = AvatarHolder(uiState.carProperties)
-    val carDetailState = AvatarHolder(uiState.carDetail)
-    val extrasState = AvatarHolder(uiState.parkingPlaces)
-    val attachmentsState = AvatarHolder(uiState.fuelTypes)
-    val editBodyState = AvatarHolder(uiState.editBody)
+    val carIdState = ObservableField(uiState.carId)
+    val optionsState = ObservableField(uiState.cars)
+    val carPropertiesState = ObservableField(uiState.carProperties)
+    val carDetailState = ObservableField(uiState.carDetail)
+    val extrasState = ObservableField(uiState.parkingPlaces)
+    val attachmentsState = ObservableField(uiState.fuelTypes)
+    val editBodyState = ObservableField(uiState.editBody)
 
     val editModeFlag = ObservableBoolean(uiState.hasChanges)
     val loadingFlag = ObservableBoolean(false)
@@ -76,9 +76,9 @@ class CarDetailViewModel(
     val attachmentsLoadStarted = AtomicBoolean(false)
     val saveStarted = AtomicBoolean(false)
 
-    val carLiveData = D_2<VehicleProfile?>()
-    val errorLiveData = D_2<List<WeakViewState>?>()
-    val itemsLiveData = D_2<List<WeakViewState>?>()
+    val carLiveData = MutableLiveData<VehicleProfile?>()
+    val errorLiveData = MutableLiveData<List<WeakViewState>?>()
+    val itemsLiveData = MutableLiveData<List<WeakViewState>?>()
 
     val showDialogEvent = Event<Any?>()
     val snackbarEvent = Event<Any?>()
@@ -98,7 +98,7 @@ class CarDetailViewModel(
     val observer = CarDetailCallbackLambda(this, caseId = 7)
 
     var countdownTimer: CountDownTimer? = null
-    val pendingState: AvatarHolder<Any> = AvatarHolder()
+    val pendingState: ObservableField<Any> = ObservableField()
 
     init {
         // Each holder gets its own callback type, 0 to 6. The refreshing flag uses 5.

@@ -3,7 +3,7 @@ package app.car.edit
 import android.text.SpannableString
 import app.ui.edit.LabelState
 import app.ui.edit.SettingsEditField
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import app.observable.value
 import com.prirotor.app.R
 import com.prirotor.app.entity.settings.SettingsEditType
@@ -47,8 +47,8 @@ class CarEditFormLoader(
                     listOf(
                         LabelState(getTextResource(R.string.settings_category_trip)),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.licensePlate),
-                            hint = AvatarHolder(carDetail.licensePlate),
+                            text = ObservableField(carDetail.licensePlate),
+                            hint = ObservableField(carDetail.licensePlate),
                             prefix = getTextResource(R.string.car_licence_plate_number),
                             editType = SettingsEditType.TEXT,
                             readOnly = carDetail.licensePlate == null,
@@ -58,8 +58,8 @@ class CarEditFormLoader(
                             enabled = true,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.color),
-                            hint = AvatarHolder(carDetail.color),
+                            text = ObservableField(carDetail.color),
+                            hint = ObservableField(carDetail.color),
                             prefix = getTextResource(R.string.color),
                             editType = SettingsEditType.TEXT,
                             iconRes = R.drawable.ic_action_search,
@@ -68,11 +68,11 @@ class CarEditFormLoader(
                             enabled = carDetail.color != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(address),
-                            hint = AvatarHolder(),
+                            text = ObservableField(address),
+                            hint = ObservableField(),
                             prefix = getTextResource(R.string.fillingstation_name),
                             editType = SettingsEditType.DROPDOWN,
-                            options = AvatarHolder(safePlaces.mapNotNull { place -> place.name?.let { SpannableString.valueOf(it) } }),
+                            options = ObservableField(safePlaces.mapNotNull { place -> place.name?.let { SpannableString.valueOf(it) } }),
                             iconRes = R.drawable.ic_detail_address,
                             actionIcon = R.drawable.ic_action_close,
                             iconTint = R.color.color_text_primary,
@@ -80,8 +80,8 @@ class CarEditFormLoader(
                             enabled = address != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(city),
-                            hint = AvatarHolder(city),
+                            text = ObservableField(city),
+                            hint = ObservableField(city),
                             prefix = getTextResource(R.string.fillingstation_city),
                             editType = SettingsEditType.TEXT,
                             iconRes = R.drawable.ic_detail_locality,
@@ -91,25 +91,25 @@ class CarEditFormLoader(
                         ),
                         LabelState(getTextResource(R.string.parking_mobile_hint)),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.footer),
+                            text = ObservableField(carDetail.footer),
                             iconRes = R.drawable.ic_action_map,
                             iconTint = R.color.color_text_primary,
                             enabled = carDetail.footer != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.summary),
-                            hint = AvatarHolder(),
+                            text = ObservableField(carDetail.summary),
+                            hint = ObservableField(),
                             prefix = getTextResource(R.string.fuel_type),
                             editType = SettingsEditType.DROPDOWN,
-                            options = AvatarHolder(safeFuels.mapNotNull { fuel -> fuel.fuelTypeName?.let { SpannableString.valueOf(it) } }),
+                            options = ObservableField(safeFuels.mapNotNull { fuel -> fuel.fuelTypeName?.let { SpannableString.valueOf(it) } }),
                             iconRes = R.drawable.ic_detail_footer,
                             iconTint = R.color.color_text_primary,
                             listener = CarEditFieldItem(viewModel, CarEditFieldItem.FUEL_NAME_ID),
                             enabled = carDetail.summary != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.notes),
-                            hint = AvatarHolder(carDetail.tag),
+                            text = ObservableField(carDetail.notes),
+                            hint = ObservableField(carDetail.tag),
                             prefix = getTextResource(R.string.fuel_capacity),
                             suffix = carDetail.fuelUnit,
                             editType = SettingsEditType.INTEGER_NUMBER,
@@ -119,8 +119,8 @@ class CarEditFormLoader(
                             enabled = carDetail.notes != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.tooltip),
-                            hint = AvatarHolder(carDetail.prefix),
+                            text = ObservableField(carDetail.tooltip),
+                            hint = ObservableField(carDetail.prefix),
                             prefix = getTextResource(R.string.notifications),
                             suffix = carDetail.speedUnit,
                             editType = SettingsEditType.DECIMAL_NUMBER,
@@ -133,7 +133,7 @@ class CarEditFormLoader(
                             // Added only when carDetail has shared set; otherwise
                             // this entry is null and filterNotNull drops it.
                             SettingsEditField(
-                                text = AvatarHolder(getTextResource(R.string.send_fuel_rows_unsupported)),
+                                text = ObservableField(getTextResource(R.string.send_fuel_rows_unsupported)),
                                 iconRes = R.drawable.ic_action_online,
                                 iconTint = R.color.color_text_primary,
                                 listener = CarEditSummaryItem(it, viewModel),
@@ -149,7 +149,7 @@ class CarEditFormLoader(
                             // countDown set when any of rangeText, durationText or dateText is
                             // non-null.
                             SettingsEditField(
-                                text = AvatarHolder(it),
+                                text = ObservableField(it),
                                 prefix = getTextResource(R.string.thermal_camera_empty_text),
                                 iconRes = R.drawable.navigation_info,
                                 iconTint = R.color.color_accent.takeIf { carDetail.premium } ?: R.color.color_text_primary,
@@ -157,8 +157,8 @@ class CarEditFormLoader(
                             )
                         },
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.durationText),
-                            hint = AvatarHolder(carDetail.bodyText),
+                            text = ObservableField(carDetail.durationText),
+                            hint = ObservableField(carDetail.bodyText),
                             prefix = getTextResource(R.string.wind_assumptions_body),
                             suffix = carDetail.distanceUnit,
                             editType = SettingsEditType.INTEGER_NUMBER,
@@ -168,8 +168,8 @@ class CarEditFormLoader(
                             enabled = carDetail.durationText != null,
                         ),
                         SettingsEditField(
-                            text = AvatarHolder(carDetail.dateText),
-                            hint = AvatarHolder(carDetail.valueText),
+                            text = ObservableField(carDetail.dateText),
+                            hint = ObservableField(carDetail.valueText),
                             prefix = getTextResource(R.string.rear_beacon_threshold_high),
                             suffix = carDetail.energyUnit,
                             editType = SettingsEditType.DECIMAL_NUMBER,

@@ -13,7 +13,7 @@ import app.errors.ConfirmationPendingException
 import app.errors.ConfirmationRequiredException
 import app.errors.LoginMessageException
 import app.logging.AppLogger
-import androidx.navigation.ActionOnlyNavDirections as NavigationAction
+import androidx.navigation.ActionOnlyNavDirections
 import com.prirotor.app.R
 import com.prirotor.app.entity.identity.IdentityInfoModel
 import com.prirotor.app.screen.login.LoginFragment
@@ -155,7 +155,7 @@ class LoginAuthObserver(
                 // error.
                 when (val error = dataOrException as Throwable) {
                     is ConfirmationRequiredException, is ConfirmationPendingException -> {
-                        loginFragment.navController.navigate(NavigationAction(R.id.action_loginFragment_to_loginConfirmFragment))
+                        loginFragment.navController.navigate(ActionOnlyNavDirections(R.id.action_loginFragment_to_loginConfirmFragment))
                     }
                     is LoginMessageException -> {
                         // A login message shows one fixed localized text, not the exception's own

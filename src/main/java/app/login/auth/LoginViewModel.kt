@@ -10,8 +10,8 @@ import app.auth.AuthorizationProvider
 import app.auth.ResourceText
 import app.car.lambdas.RemoteRepository
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField as AvatarHolder
-import androidx.navigation.ActionOnlyNavDirections as NavigationAction
+import androidx.databinding.ObservableField
+import androidx.navigation.ActionOnlyNavDirections
 import app.observable.value
 import app.ui.event.Event
 import app.ui.menu.ItemState
@@ -40,7 +40,7 @@ class LoginViewModel(
      */
     val identityEvent = Event<IdentityInfoModel>()
     val errorEvent = Event<Throwable>()
-    val navigationEvent = Event<NavigationAction>()
+    val navigationEvent = Event<ActionOnlyNavDirections>()
     val messageEvent = Event<Any>()
     val dialogEvent = Event<Any>()
     val liveData = MutableLiveData<List<ItemState>>()
@@ -50,9 +50,9 @@ class LoginViewModel(
      * and password.
      */
     val loadingState = ObservableBoolean(savedState.loading)
-    val emailState = AvatarHolder<CharSequence?>(savedState.email)
-    val passwordState = AvatarHolder<CharSequence?>(savedState.password)
-    val extendedInfoState = AvatarHolder<ExtendedInfoModel?>(savedState.extendedInfo)
+    val emailState = ObservableField<CharSequence?>(savedState.email)
+    val passwordState = ObservableField<CharSequence?>(savedState.password)
+    val extendedInfoState = ObservableField<ExtendedInfoModel?>(savedState.extendedInfo)
     val demoState = ObservableBoolean(savedState.demoMode)
 
     /**
@@ -76,8 +76,8 @@ class LoginViewModel(
     }
 
     init {
-        AvatarHolder<Any?>()
-        AvatarHolder<Any?>()
+        ObservableField<Any?>()
+        ObservableField<Any?>()
         // Startup work is posted only if the restored state was not loading. It runs 250 ms later
         // on the main thread, with loading already set.
         if (!loadingState.value) {

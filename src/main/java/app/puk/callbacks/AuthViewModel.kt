@@ -12,7 +12,7 @@ import app.ui.event.Event
 import app.push.PushNotifier
 import app.ui.base.BaseViewModel
 import androidx.databinding.ObservableBoolean
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 
 class AuthViewModel(
     val repository: RemoteRepository,
@@ -26,7 +26,7 @@ class AuthViewModel(
      * Both values start from the saved state, and saveState writes the same pair back.
      */
     val loadingState = ObservableBoolean(uiState.enabled)
-    val emailText = AvatarHolder<CharSequence?>(uiState.text)
+    val emailText = ObservableField<CharSequence?>(uiState.text)
 
     val userEvent = Event<Any?>()
     val sessionState = Event<Any?>()

@@ -10,7 +10,7 @@ import com.prirotor.app.screen.puk.PukFragment
 import com.prirotor.app.app.HmsSmsBroadcastReceiver
 import app.common.TargetCallback
 import app.logging.AppLogger
-import app.login.auth.LoginNavDirections as PukFragmentArgs
+import app.login.auth.LoginNavDirections
 
 /**
  * Reacts by kind: 0 starts listening for an SMS code, any other value finishes the flow and
@@ -47,7 +47,7 @@ class PukStateObserver(
             else -> {
                 // Loading is cleared only after navigation has been requested.
                 fragment.mainActivity?.refreshSession()
-                fragment.navController.navigate(PukFragmentArgs(0, 0, 0, false))
+                fragment.navController.navigate(LoginNavDirections(0, 0, 0, false))
                 viewModel.loadingState.value = false
             }
         }

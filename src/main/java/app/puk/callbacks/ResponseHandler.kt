@@ -9,7 +9,7 @@ import app.auth.CommandSender
 import app.car.lambdas.RestCallback
 import app.car.capabilities.CarCapabilities
 import app.car.model.EmptyResponse
-import inspect.InspectionViewModel as PhotoUploadViewModel
+import inspect.InspectionViewModel
 import app.logging.AppLogger
 import app.login.auth.LoginViewModel
 import app.ui.edit.PhotoItem
@@ -73,7 +73,7 @@ class ResponseHandler(
                 val item = target as PhotoItem
                 // The status is set before the gallery event and updateButtons, so both see ERROR.
                 item.status.set(PhotoStatus.ERROR)
-                val viewModel = payload as PhotoUploadViewModel
+                val viewModel = payload as InspectionViewModel
                 viewModel.openGalleryEvent.call(item)
                 viewModel.updateButtons()
                 viewModel.finishEvent.call(error)
@@ -175,7 +175,7 @@ class ResponseHandler(
             4 -> {
                 val item = target as PhotoItem
                 item.status.set(PhotoStatus.UPLOADED)
-                val viewModel = payload as PhotoUploadViewModel
+                val viewModel = payload as InspectionViewModel
                 viewModel.syncPhotoStatuses(false)
                 viewModel.openGalleryEvent.call(item)
                 viewModel.updateButtons()

@@ -5,7 +5,7 @@ import com.prirotor.app.entity.car.CarModel
 import com.prirotor.app.entity.car.CarPropertiesModel
 import app.logging.AppLogger
 import app.puk.callbacks.ResponseHandler
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
 /**
  * The public constructors differ only in argument order: (carId, viewModel) handles the cars list,
@@ -30,7 +30,7 @@ class CarLoadCallback private constructor(val kind: Int, val viewModel: Reservat
         }
     }
 
-    override fun onResponse(p: ApiResponse<*>) {
+    override fun onResponse(p: Response<*>) {
         when (kind) {
             0 -> {
                 val b1 = p.body() as List<CarModel>?

@@ -5,7 +5,7 @@ import com.prirotor.app.R
 import com.prirotor.app.entity.reservation.ReservationItem
 import com.prirotor.app.screen.reservations.ReservationsFragment
 import errors.ReservationNotChosenException
-import app.login.auth.LoginNavDirections as ReservationsNavAction
+import app.login.auth.LoginNavDirections
 
 // kind selects the event handled: 0 opens a new reservation, 1 opens a reservation item, else shows an error
 class ReservationsEventObserver(val fragment: ReservationsFragment, val kind: Int) : Observer<Any?> {
@@ -16,7 +16,7 @@ class ReservationsEventObserver(val fragment: ReservationsFragment, val kind: In
                 // The cast succeeds only for null, since no Void instance is normally created; the
                 // payload carries nothing.
                 value as Void?
-                f.navController.navigate(ReservationsNavAction(0, 0, 0, false))
+                f.navController.navigate(LoginNavDirections(0, 0, 0, false))
             }
             1 -> {
                 value as ReservationItem

@@ -4,7 +4,7 @@ import app.car.lambdas.RestCallback
 import com.prirotor.app.entity.reservation.ReservationLinkModel
 import com.prirotor.app.entity.reservation.ReservationModel
 import app.logging.AppLogger
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
 class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: Int) : RestCallback() {
     override fun onError(e: Throwable) {
@@ -27,7 +27,7 @@ class ReservationsLoadCallback(val viewModel: ReservationsViewModel, val kind: I
         }
     }
 
-    override fun onResponse(p: ApiResponse<*>) {
+    override fun onResponse(p: Response<*>) {
         when (kind) {
             0 -> {
                 val b1 = p.body() as List<ReservationModel>?

@@ -1,7 +1,7 @@
 package app.reservations.viewmodel
 
-import androidx.databinding.ObservableBoolean as f_2
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

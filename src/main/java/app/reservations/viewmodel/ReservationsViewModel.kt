@@ -1,8 +1,8 @@
 package app.reservations.viewmodel
 
-import androidx.databinding.ObservableBoolean as f_2
+import androidx.databinding.ObservableBoolean
 import android.os.Parcelable
-import androidx.lifecycle.MutableLiveData as D_2
+import androidx.lifecycle.MutableLiveData
 import app.auth.AppSettings
 import app.auth.ConnectivityMonitor
 import app.auth.ResourceText
@@ -10,7 +10,7 @@ import app.bluetooth.service.BluetoothScanController
 import app.car.lambdas.RemoteRepository
 import app.car.lambdas.ServiceCall
 import app.push.PushNotifier
-import app.ui.base.BaseViewModel as StatefulViewModel
+import app.ui.base.BaseViewModel
 import app.car.capabilities.CarCapabilities
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ import com.prirotor.app.entity.reservation.ReservationMapper
 import com.prirotor.app.entity.reservation.ReservationModel
 import app.ui.event.Event
 import app.logging.AppLogger
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 
 /**
  * A view model for [ReservationsFragment].
@@ -36,10 +36,10 @@ class ReservationsViewModel(
     val settingsProvider: AppSettings,
     val bluetoothProvider: BluetoothScanController,
     uiState: ReservationsSavedState
-) : StatefulViewModel() {
-    val loading = f_2(false)
+) : BaseViewModel() {
+    val loading = ObservableBoolean(false)
 
-    val linksLoading = f_2(false)
+    val linksLoading = ObservableBoolean(false)
 
     val carPickedEvent = Event<Any?>()
 
@@ -49,27 +49,27 @@ class ReservationsViewModel(
 
     val errorEvent = Event<Throwable?>()
 
-    val approvedReservations = D_2<List<ReservationItem>?>()
+    val approvedReservations = MutableLiveData<List<ReservationItem>?>()
 
-    val pendingReservations = D_2<List<ReservationItem>?>()
+    val pendingReservations = MutableLiveData<List<ReservationItem>?>()
 
-    val message = AvatarHolder<Any?>()
+    val message = ObservableField<Any?>()
 
     /**
      * Seeded from saved state so a restored list is rebuilt without a network call.
      */
-    val reservations: AvatarHolder<List<ReservationModel>?> =
-        AvatarHolder(uiState.reservations)
+    val reservations: ObservableField<List<ReservationModel>?> =
+        ObservableField(uiState.reservations)
 
-    val reservationLinks: AvatarHolder<List<ReservationLinkModel>?> =
-        AvatarHolder(uiState.reservationLinks)
+    val reservationLinks: ObservableField<List<ReservationLinkModel>?> =
+        ObservableField(uiState.reservationLinks)
 
     /**
      * Kept as one instance so onStop removes the same listener that onStart added.
      */
     val connectionObserver = ReservationsStateCallback(this,2)
 
-    val online: AvatarHolder<Boolean?> = AvatarHolder()
+    val online: ObservableField<Boolean?> = ObservableField()
 
     override fun saveState(): Parcelable =
         ReservationsSavedState(reservations.get(),reservationLinks.get())

@@ -3,7 +3,7 @@ package app.screen.defects
 import android.os.Parcel
 import android.os.Parcelable
 import app.util.ParcelUtils
-import app.puk.callbacks.ParcelableCreatorFactory as b_2
+import app.puk.callbacks.ParcelableCreatorFactory
 import com.prirotor.app.entity.defect.DefectModel
 import java.io.Serializable
 
@@ -33,6 +33,6 @@ class DefectsSavedState(val carId: Long?, val defects: List<DefectModel>?) : Ser
 
 	companion object {
 		@JvmField
-		val CREATOR: Parcelable.Creator<DefectsSavedState> = b_2(27)
+		val CREATOR: Parcelable.Creator<DefectsSavedState> = ParcelableCreatorFactory(27)
 	}
 }

@@ -1,13 +1,13 @@
 package app.screen.defects
 
-import androidx.databinding.ObservableBoolean as f_2
-import androidx.lifecycle.MutableLiveData as D_2
+import androidx.databinding.ObservableBoolean
+import androidx.lifecycle.MutableLiveData
 import app.auth.ResourceText
 import app.callbacks.CardHandler
 import app.car.lambdas.RemoteRepository
 import app.ui.edit.CardState
 import app.defects.DefectMapper
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.databinding.ObservableField
 import app.ui.event.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,16 +25,16 @@ class DefectsViewModel(
 	val defectMapper: DefectMapper,
 	uiState: DefectsSavedState,
 ) : BaseViewModel(), CardHandler {
-	val carIdState = AvatarHolder<Long>(uiState.carId)
-	val loadingState = f_2(false)
-	val newLinkLoadingState = f_2(false)
-	val emptyState = f_2(true)
+	val carIdState = ObservableField<Long>(uiState.carId)
+	val loadingState = ObservableBoolean(false)
+	val newLinkLoadingState = ObservableBoolean(false)
+	val emptyState = ObservableBoolean(true)
 	val selectedDefect = Event<CardState>()
 	val clickedDefect = Event<CardState>()
 	val newDefectLink = Event<String?>()
 	val errorState = Event<Throwable>()
-	val defectsList = D_2<List<CardState>>()
-	val defectsState = AvatarHolder<List<DefectModel>>(uiState.defects)
+	val defectsList = MutableLiveData<List<CardState>>()
+	val defectsState = ObservableField<List<DefectModel>>(uiState.defects)
 
 	init {
 		// Each car id change registers the defects observer and loads.

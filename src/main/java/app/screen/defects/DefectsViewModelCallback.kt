@@ -1,9 +1,9 @@
 package app.screen.defects
 
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.car.lambdas.RestCallback
 import okhttp3.ResponseBody
-import app.logging.AppLogger as DebugLog
+import app.logging.AppLogger
 import com.prirotor.app.entity.defect.DefectModel
 
 class DefectsViewModelCallback(
@@ -15,25 +15,25 @@ class DefectsViewModelCallback(
 		// its own loading flag.
 		when (kind) {
 			0 -> {
-				DebugLog.logger.error(e, "Failed to get defects")
+				AppLogger.logger.error(e, "Failed to get defects")
 				viewModel.errorState.k(e)
 				viewModel.loadingState.set(false)
 			}
 
 			else -> {
-				DebugLog.logger.error(e, "Failed to get new defect link")
+				AppLogger.logger.error(e, "Failed to get new defect link")
 				viewModel.errorState.k(e)
 				viewModel.newLinkLoadingState.set(false)
 			}
 		}
 	}
 
-	override fun onResponse(response: ApiResponse<*>) {
+	override fun onResponse(response: Response<*>) {
 		when (kind) {
 			// A null list sets nothing, and the loading flag is not cleared here.
 			0 -> {
 				(response.body() as List<DefectModel>?)?.let { defects ->
-					DebugLog.logger.debug("Got defects response from REST: $defects")
+					AppLogger.logger.debug("Got defects response from REST: $defects")
 					viewModel.defectsState.set(defects)
 				}
 			}
@@ -42,7 +42,7 @@ class DefectsViewModelCallback(
 				// A null link is passed on as a null event value, and its loading flag still
 				// clears.
 				val damageLink = response.body() as ResponseBody?
-				DebugLog.logger.debug("Got new defect link response from REST: $damageLink")
+				AppLogger.logger.debug("Got new defect link response from REST: $damageLink")
 				viewModel.newDefectLink.k(damageLink?.string())
 				viewModel.newLinkLoadingState.set(false)
 			}

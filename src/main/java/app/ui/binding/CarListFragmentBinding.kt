@@ -10,16 +10,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.lang.ref.WeakReference
-import app.ui.adapters.ViewBindingAdapter as BindingAdapters
+import app.ui.adapters.ViewBindingAdapter
 import app.ui.cars.CarListAdapter2
 import app.car.db.CarView
 import app.ui.common.SpacingDecoration
-import androidx.databinding.ViewDataBinding as BindingUtils
-import androidx.appcompat.content.res.AppCompatResources as DrawableResolver
-import androidx.databinding.ViewDataBinding.IncludedLayouts as LayoutIncludes
-import androidx.databinding.adapters.TextViewBindingAdapter as TextBindingAdapter
+import androidx.databinding.ViewDataBinding
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.databinding.ViewDataBinding.IncludedLayouts
+import androidx.databinding.adapters.TextViewBindingAdapter
 import app.format.tintDrawable
-import app.logging.AppLogger as Logger
+import app.logging.AppLogger
 import app.observable.value
 import com.prirotor.app.R
 import listeners.EditorActionListener
@@ -48,7 +48,7 @@ class CarListFragmentBinding private constructor(
     constructor(root: View) : this(root, mapBindings(null, root, 11, INCLUDES, VIEWS_WITH_IDS))
 
     companion object {
-        private val INCLUDES = LayoutIncludes(11)
+        private val INCLUDES = IncludedLayouts(11)
 
         @JvmField
         val VIEWS_WITH_IDS: SparseIntArray
@@ -151,7 +151,7 @@ class CarListFragmentBinding private constructor(
             val searchFocus = vm?.searchFocus
             updateLiveDataRegistration(3, searchFocus)
             // A null LiveData value unboxes to false.
-            BindingUtils.safeUnbox(searchFocus?.value as Boolean?)
+            ViewDataBinding.safeUnbox(searchFocus?.value as Boolean?)
         } else {
             false
         }
@@ -186,27 +186,27 @@ class CarListFragmentBinding private constructor(
             refreshEnabled = !refreshing
         }
         if (dirtyFlags and 0x640L != 0L) {
-            TextBindingAdapter.setText(searchInput, searchText)
+            TextViewBindingAdapter.setText(searchInput, searchText)
         }
         if (dirtyFlags and 0x700L != 0L) {
             searchInput.isEnabled = refreshEnabled
             refreshLayout.isRefreshing = refreshing
         }
         if (dirtyFlags and 0x608L != 0L) {
-            BindingAdapters.setFocused(searchInput, searchFocused)
+            ViewBindingAdapter.setFocused(searchInput, searchFocused)
         }
         if (dirtyFlags and 0x680L != 0L) {
-            BindingAdapters.setVisible(searchInput, searchVisible)
+            ViewBindingAdapter.setVisible(searchInput, searchVisible)
         }
         if (dirtyFlags and 0x400L != 0L) {
             // one-time setup: search icon, text watcher, list divider and loading overlay
             val searchInput = searchInput
-            val drawable = DrawableResolver.getDrawable(searchInput.context, 2131165464)
+            val drawable = AppCompatResources.getDrawable(searchInput.context, 2131165464)
             val tinted = if (drawable != null) tintDrawable(2131034189, searchInput.context, drawable) else null
             searchInput.setCompoundDrawablesWithIntrinsicBounds(tinted, null, null, null)
             searchInput.addTextChangedListener(mCallback25)
             val list = resultList
-            val dividerColor = BindingUtils.getColorFromResource(list, 2131034256)
+            val dividerColor = ViewDataBinding.getColorFromResource(list, 2131034256)
             val dimension = resultList.resources.getDimension(2131099816)
             val dimension1 = resultList.resources.getDimension(2131100488)
             list.addItemDecoration(SpacingDecoration(dividerColor, Math.round(dimension), Math.round(dimension1), false), -1)
@@ -220,11 +220,11 @@ class CarListFragmentBinding private constructor(
             if (scrollListener != null) {
                 resultList.addOnScrollListener(ScrollListener(scrollListener, 0))
             }
-            BindingAdapters.setOnRefreshListener(refreshLayout, refreshListener)
+            ViewBindingAdapter.setOnRefreshListener(refreshLayout, refreshListener)
         }
         if (dirtyFlags and 0x612L != 0L) {
             val list = resultList
-            Logger.instance.debug("bindCars data?.size: ${carList?.size}, totalCars: $totalCars")
+            AppLogger.instance.debug("bindCars data?.size: ${carList?.size}, totalCars: $totalCars")
             // An existing layout manager is kept, so the scroll state survives rebinding.
             if (list.layoutManager == null) {
                 list.layoutManager = LinearLayoutManager(list.context)

@@ -13,7 +13,7 @@ import app.carlist.CarSelectionCallback
 import com.google.android.material.imageview.ShapeableImageView
 import androidx.databinding.ViewDataBinding
 import com.prirotor.app.R
-import androidx.databinding.adapters.TextViewBindingAdapter as TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter
 import app.ui.adapters.ViewBindingAdapter
 
 /**
@@ -114,10 +114,10 @@ class ItemCardBinding private constructor(root: View, bindings: Array<Any?>) : A
             ViewBindingAdapter.setVisible(iconView, needsInspection)
             ViewBindings.loadImage(avatarImage, imageUrl, placeholderId, true)
             ViewBindingAdapter.setTintedDrawable(badgeView, 2131165409, badgeTint)
-            TextBindingAdapter.setText(subtitleText, subtitle)
+            TextViewBindingAdapter.setText(subtitleText, subtitle)
             subtitleText.setTextColor(subtitleColor)
             ViewBindingAdapter.setVisible(subtitleText, subtitleVisible)
-            TextBindingAdapter.setText(nameText, title)
+            TextViewBindingAdapter.setText(nameText, title)
             nameText.setTextColor(titleColor)
         }
     }

@@ -19,7 +19,7 @@ import base.ObservableValue
 import cache.ImageOptions
 import click.ClickHandler
 import click.ClickListener
-import image.glide.DrawableRequestBuilder as AppRequestBuilder
+import image.glide.DrawableRequestBuilder
 import image.glide.AppRequestManager
 import resources.DrawableResolver
 import texts.TextBindingAdapter
@@ -136,15 +136,15 @@ class PhotoItemBinding private constructor(root: View, bindings: Array<Any?>) : 
                 // Only the path part of the URI is loaded; its scheme and authority are not passed
                 // on.
                 val path = imageUri.path
-                ((manager.asType(Drawable::class.java) as AppRequestBuilder).loadPath(path) as AppRequestBuilder)
+                ((manager.asType(Drawable::class.java) as DrawableRequestBuilder).loadPath(path) as DrawableRequestBuilder)
                     .withOptions(ImageOptions.PRESET)
                     .skipMemoryCache(true)
                     .placeholder(drawable)
                     .error(drawable)
                     .into(photoImage)
             } else {
-                (((Glide.with(photoImage.context) as AppRequestManager).asType(Drawable::class.java) as AppRequestBuilder)
-                    .loadDrawable(drawable) as AppRequestBuilder)
+                (((Glide.with(photoImage.context) as AppRequestManager).asType(Drawable::class.java) as DrawableRequestBuilder)
+                    .loadDrawable(drawable) as DrawableRequestBuilder)
                     .withDefaults()
                     .into(photoImage)
             }

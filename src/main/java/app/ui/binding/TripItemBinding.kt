@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import adapters.ViewBindingAdapter
 import base.BindingUtils
-import app.callbacks.ClickListener as ClickHandler
-import app.callbacks.ClickHandler as ClickListener
+import app.callbacks.ClickListener
+import app.callbacks.ClickHandler
 import resources.DrawableResolver
 import texts.TextBindingAdapter
 import trips.Trip
@@ -30,9 +30,9 @@ import trips.vin
 
 /**
  * Binds one Trip onto a fixed layout of fourteen views, and receives the row and button clicks
- * through ClickListener.
+ * through ClickHandler.
  */
-class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : BindingUtils(null, root, 0), ClickListener {
+class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : BindingUtils(null, root, 0), ClickHandler {
     val actionButton: ImageButton
     val rootLayout: ConstraintLayout
     val originLabel: TextView
@@ -59,8 +59,8 @@ class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : B
      * through invalidateAll. Reads and writes happen under the instance lock.
      */
     var mDirtyFlags = -1L
-    val mCallback1: ClickHandler
-    val mCallback2: ClickHandler
+    val mCallback1: ClickListener
+    val mCallback2: ClickListener
 
     /**
      * The count 14 must match the slots read in init, indices 0 to 13.
@@ -99,8 +99,8 @@ class TripItemBinding private constructor(root: View, bindings: Array<Any?>) : B
         setRootTag(root)
         // The ids 1 and 2 are what onAction branches on. 1 is the row click and 2 is the action
         // button click.
-        mCallback1 = ClickHandler(this, 1)
-        mCallback2 = ClickHandler(this, 2)
+        mCallback1 = ClickListener(this, 1)
+        mCallback2 = ClickListener(this, 2)
         invalidateAll()
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import adapters.ViewBindingAdapter
 import base.BindingUtils
-import app.callbacks.ClickListener as ClickHandler
-import app.callbacks.ClickHandler as ClickListener
+import app.callbacks.ClickListener
+import app.callbacks.ClickHandler
 import app.carinfo.DashboardViewModel
 import trips.emit
 import trips.mPlaying
@@ -21,9 +21,9 @@ import trips.rootLayout
  * Binds a DashboardViewModel as the track, plus a playing flag, onto player-control views. Slots 0
  * to 4 go to the superclass views.
  */
-class TripLinkBinding private constructor(root: View, bindings: Array<Any?>) : PlayerControlsBinding(null, root, bindings[0] as ConstraintLayout, bindings[3] as ImageView, bindings[2] as ImageView, bindings[1] as ImageView, bindings[4] as Button), ClickListener {
+class TripLinkBinding private constructor(root: View, bindings: Array<Any?>) : PlayerControlsBinding(null, root, bindings[0] as ConstraintLayout, bindings[3] as ImageView, bindings[2] as ImageView, bindings[1] as ImageView, bindings[4] as Button), ClickHandler {
     var mDirtyFlags = -1L
-    val mCallback: ClickHandler
+    val mCallback: ClickListener
 
     /**
      * Seven slots in total: 0 to 4 are passed to the superclass, and 5 and 6 are filled through
@@ -41,7 +41,7 @@ class TripLinkBinding private constructor(root: View, bindings: Array<Any?>) : P
         nextButton.tag = null
         closeButton.tag = null
         setRootTag(root)
-        mCallback = ClickHandler(this, 1)
+        mCallback = ClickListener(this, 1)
         invalidateAll()
     }
 

@@ -2,7 +2,7 @@ package app.ui.cars
 
 import androidx.databinding.ViewDataBinding
 import app.auth.DrawableResolver
-import app.ui.binding.SwitchRowBinding2 as SwitchRowBinding
+import app.ui.binding.SwitchRowBinding2
 import app.ui.binding.TextFieldBinding
 import app.ui.edit.CooldownButtonState
 import app.ui.edit.LabelState
@@ -21,7 +21,7 @@ class SettingsViewHolder private constructor(
     val viewType: Int
 ) : BaseViewHolder(binding) {
 
-    constructor(parentAdapter: CarMixedAdapter, switchBinding: SwitchRowBinding) : this(
+    constructor(parentAdapter: CarMixedAdapter, switchBinding: SwitchRowBinding2) : this(
         parentAdapter,
         switchBinding,
         1
@@ -42,7 +42,7 @@ class SettingsViewHolder private constructor(
 
         if (type != 0) {
             val sw = model as CooldownButtonState
-            val switchRow = binding as SwitchRowBinding
+            val switchRow = binding as SwitchRowBinding2
             switchRow.apply {
                 setData(sw)
                 executePendingBindings()

@@ -80,8 +80,8 @@ import app.callbacks2.PushTokenFetcher
 import app.callbacks2.RemoteCommandProvider
 import app.callbacks2.selectTrip
 import app.callbacks2.SuccessMarkerListener
-import app.callbacks2.CustomTabsServiceConnection as TabsServiceConnection
-import app.car.capabilities.CarCapabilities as SelectionInfo
+import app.callbacks2.CustomTabsServiceConnection
+import app.car.capabilities.CarCapabilities
 import app.push.PushNotifier
 import app.auth.AppSettings
 import app.maps.CacheManager
@@ -202,8 +202,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     @JvmField
     val loadingState = ObservableBoolean(false)
 
-    private val customTabConnection = TabsServiceConnection(this, 1)
-    private val customTabConnectionFallback = TabsServiceConnection(this, 0)
+    private val customTabConnection = CustomTabsServiceConnection(this, 1)
+    private val customTabConnectionFallback = CustomTabsServiceConnection(this, 0)
 
     /**
      * These launchers are registered as field initializers, which is before the activity is
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun getUserStore() = userStoreLazy.value as AppSettings
 
-    fun selectTrip(carId: Long, items: List<*>, selection: SelectionInfo?) {
+    fun selectTrip(carId: Long, items: List<*>, selection: CarCapabilities?) {
         CoroutineScope(Dispatchers.IO).launch { selectTrip(this@MainActivity, items, carId, selection) }
     }
 

@@ -3,12 +3,12 @@ package com.prirotor.app.repository
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.car.db.CarDetailDao as AppBarConfig
-import app.car.db.FavoriteDao as CarDetailDao
+import app.car.db.CarDetailDao
+import app.car.db.FavoriteDao
 import app.car.db.CarPropertiesDao
-import app.car.db.LoginDao as IncludedLayouts
-import app.car.db.CarDao as RetrofitBuilder
-import app.car.db.CarCapabilitiesDao as PushNotifier
+import app.car.db.LoginDao
+import app.car.db.CarDao
+import app.car.db.CarCapabilitiesDao
 import app.car.lambdas.CarDatabaseMigration
 
 /**
@@ -17,12 +17,12 @@ import app.car.lambdas.CarDatabaseMigration
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun getLoginDao(): IncludedLayouts
-    abstract fun getCarDao(): RetrofitBuilder
+    abstract fun getLoginDao(): LoginDao
+    abstract fun getCarDao(): CarDao
     abstract fun getCarPropertiesDao(): CarPropertiesDao
-    abstract fun getCarCapabilitiesDao(): PushNotifier
-    abstract fun getFavoriteDao(): CarDetailDao
-    abstract fun getCarDetailDao(): AppBarConfig
+    abstract fun getCarCapabilitiesDao(): CarCapabilitiesDao
+    abstract fun getFavoriteDao(): FavoriteDao
+    abstract fun getCarDetailDao(): CarDetailDao
 
     /**
      * Each MIGRATIONS entry moves the schema forward by exactly one version. Keep the chain

@@ -7,13 +7,13 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import app.car.db.CarDetailDao as AppBarConfig
-import app.car.db.FavoriteDao as CarDetailDao
+import app.car.db.CarDetailDao
+import app.car.db.FavoriteDao
 import app.car.db.CarPropertiesDao
-import app.car.db.LoginDao as IncludedLayouts
-import app.car.db.CarDao as RetrofitBuilder
-import app.car.db.CarCapabilitiesDao as PushNotifier
-import app.storage.AppDatabaseSchema as TaggedWrapper
+import app.car.db.LoginDao
+import app.car.db.CarDao
+import app.car.db.CarCapabilitiesDao
+import app.storage.AppDatabaseSchema
 import java.util.Collections
 
 class AppDatabase_Impl : AppDatabase() {
@@ -22,27 +22,27 @@ class AppDatabase_Impl : AppDatabase() {
      * published by another thread.
      */
     @Volatile
-    private var _loginInstance: IncludedLayouts? = null
+    private var _loginInstance: LoginDao? = null
 
     @Volatile
-    private var _carDetailInstance: RetrofitBuilder? = null
+    private var _carDetailInstance: CarDao? = null
 
     @Volatile
-    private var _favoriteDaoInstance: CarDetailDao? = null
+    private var _favoriteDaoInstance: FavoriteDao? = null
 
     @Volatile
     private var _carPropertiesDaoInstance: CarPropertiesDao? = null
 
     @Volatile
-    private var _carCapabilitiesDaoInstance: PushNotifier? = null
+    private var _carCapabilitiesDaoInstance: CarCapabilitiesDao? = null
 
     @Volatile
-    private var _carDetailDaoInstance: AppBarConfig? = null
+    private var _carDetailDaoInstance: CarDetailDao? = null
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The helper sends its create, upgrade and open events to this callback.
         val _openCallback: SupportSQLiteOpenHelper.Callback = q_2(config,
-            TaggedWrapper(this, 16))
+            AppDatabaseSchema(this, 16))
         return config.let {
             SupportSQLiteOpenHelper.Configuration.builder(it.context)
                 .name(it.name)
@@ -108,12 +108,12 @@ class AppDatabase_Impl : AppDatabase() {
         val _typeConvertersMap: HashMap<Class<*>, kotlin.collections.List<Class<*>>>
                 = HashMap<Class<*>, kotlin.collections.List<Class<*>>>()
         // An empty list marks a DAO as needing no type converters.
-        _typeConvertersMap.put(IncludedLayouts::class.java, Collections.emptyList())
-        _typeConvertersMap.put(RetrofitBuilder::class.java, Collections.emptyList())
+        _typeConvertersMap.put(LoginDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(CarDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(CarPropertiesDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(PushNotifier::class.java, Collections.emptyList())
+        _typeConvertersMap.put(CarCapabilitiesDao::class.java, Collections.emptyList())
+        _typeConvertersMap.put(FavoriteDao::class.java, Collections.emptyList())
         _typeConvertersMap.put(CarDetailDao::class.java, Collections.emptyList())
-        _typeConvertersMap.put(AppBarConfig::class.java, Collections.emptyList())
         return _typeConvertersMap
     }
 
@@ -129,7 +129,7 @@ class AppDatabase_Impl : AppDatabase() {
         return _autoMigrations
     }
 
-    public override fun getLoginDao(): IncludedLayouts {
+    public override fun getLoginDao(): LoginDao {
         // This is double-checked locking. The fast path skips the lock once the DAO exists, and
         // the second check inside synchronized stops two threads from each building one. The other
         // getters follow the same pattern.
@@ -138,20 +138,20 @@ class AppDatabase_Impl : AppDatabase() {
                 } else {
                     synchronized(this) {
                         if(_loginInstance == null) {
-                            _loginInstance = IncludedLayouts(this);
+                            _loginInstance = LoginDao(this);
                         }
                         return _loginInstance!!;
                     }
                 }
     }
 
-    public override fun getCarDao(): RetrofitBuilder {
+    public override fun getCarDao(): CarDao {
         if (_carDetailInstance != null) {
                     return _carDetailInstance!!;
                 } else {
                     synchronized(this) {
                         if(_carDetailInstance == null) {
-                            _carDetailInstance = RetrofitBuilder(this);
+                            _carDetailInstance = CarDao(this);
                         }
                         return _carDetailInstance!!;
                     }
@@ -171,39 +171,39 @@ class AppDatabase_Impl : AppDatabase() {
                 }
     }
 
-    public override fun getCarCapabilitiesDao(): PushNotifier {
+    public override fun getCarCapabilitiesDao(): CarCapabilitiesDao {
         if (_carCapabilitiesDaoInstance != null) {
                     return _carCapabilitiesDaoInstance!!;
                 } else {
                     synchronized(this) {
                         if(_carCapabilitiesDaoInstance == null) {
-                            _carCapabilitiesDaoInstance = PushNotifier(this);
+                            _carCapabilitiesDaoInstance = CarCapabilitiesDao(this);
                         }
                         return _carCapabilitiesDaoInstance!!;
                     }
                 }
     }
 
-    public override fun getFavoriteDao(): CarDetailDao {
+    public override fun getFavoriteDao(): FavoriteDao {
         if (_favoriteDaoInstance != null) {
                     return _favoriteDaoInstance!!;
                 } else {
                     synchronized(this) {
                         if(_favoriteDaoInstance == null) {
-                            _favoriteDaoInstance = CarDetailDao(this);
+                            _favoriteDaoInstance = FavoriteDao(this);
                         }
                         return _favoriteDaoInstance!!;
                     }
                 }
     }
 
-    public override fun getCarDetailDao(): AppBarConfig {
+    public override fun getCarDetailDao(): CarDetailDao {
         if (_carDetailDaoInstance != null) {
                     return _carDetailDaoInstance!!;
                 } else {
                     synchronized(this) {
                         if(_carDetailDaoInstance == null) {
-                            _carDetailDaoInstance = AppBarConfig(this);
+                            _carDetailDaoInstance = CarDetailDao(this);
                         }
                         return _carDetailDaoInstance!!;
                     }

@@ -25,9 +25,9 @@ import android.bluetooth.le.ScanSettings
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
-import androidx.core.app.NotificationManagerCompat as NotificationHelper
-import androidx.core.app.ServiceCompat as ForegroundServiceHelper
-import androidx.databinding.ObservableField as AvatarHolder
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.ServiceCompat
+import androidx.databinding.ObservableField
 import app.bluetooth.AppBridge
 import app.bluetooth.AppBridge as AppBridgeImpl
 import app.format.registerCallback
@@ -96,7 +96,7 @@ class XMConnectionService : Service(), ConnectionContract{
      */
     private val stateListener = ServiceCallback(this, 1)
 
-    val syncLock = AvatarHolder<Boolean>()
+    val syncLock = ObservableField<Boolean>()
 
     companion object {
         private const val NOTIFICATION_ID = 10001
@@ -261,7 +261,7 @@ class XMConnectionService : Service(), ConnectionContract{
         // cases mark the service idle and the notification stale.
         if(!startingForeground.get() && !inForeground.get() && bleManager.connectionState.get() != ConnectionState.CONNECTED) {
             AppLogger.instance.debug("Cancelling notification (not connected)")
-            NotificationHelper.from(this).cancel(null, NOTIFICATION_ID)
+            NotificationManagerCompat.from(this).cancel(null, NOTIFICATION_ID)
             notificationStale.set(true)
             serviceIdle.set(true)
             return
@@ -269,7 +269,7 @@ class XMConnectionService : Service(), ConnectionContract{
 
         if(!startingForeground.get() && !inForeground.get() && !systemBluetooth.isReady()) {
             AppLogger.instance.debug("Cancelling notification (system settings not enabled)")
-            NotificationHelper.from(this).cancel(null, NOTIFICATION_ID)
+            NotificationManagerCompat.from(this).cancel(null, NOTIFICATION_ID)
             notificationStale.set(true)
             serviceIdle.set(true)
             return
@@ -293,8 +293,8 @@ class XMConnectionService : Service(), ConnectionContract{
         }
 
         val channel: String = getString(channelId)
-        NotificationHelper.from(this).createNotificationChannel(NotificationChannelCompat.Builder(channel,
-            if (connected) NotificationHelper.IMPORTANCE_HIGH else NotificationHelper.IMPORTANCE_LOW).setName(channel).build())
+        NotificationManagerCompat.from(this).createNotificationChannel(NotificationChannelCompat.Builder(channel,
+            if (connected) NotificationManagerCompat.IMPORTANCE_HIGH else NotificationManagerCompat.IMPORTANCE_LOW).setName(channel).build())
 
         val builder = NotificationBuilder(this, channel)
 
@@ -368,7 +368,7 @@ class XMConnectionService : Service(), ConnectionContract{
             startingForeground.set(false)
         } else if (notificationStale.get() || lastConnected.get() != connected || lastSettingsEnabled.get() != systemBluetooth.isReady() || carId.get() == null || lastNotifiedCarId.get() != carId.get()) {
             AppLogger.instance.debug("Showing normal notification")
-            NotificationHelper.from(this).notify(NOTIFICATION_ID, builder.build())
+            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, builder.build())
         } else {
             AppLogger.instance.debug("Not showing notification, it would be the same as the last one")
             return
@@ -400,7 +400,7 @@ class XMConnectionService : Service(), ConnectionContract{
             if (inForeground.get() && autoConnect.get() && !startingForeground.get()) {
                 AppLogger.instance.debug("Stopping foreground service (explicit stop)")
                 if (Build.VERSION.SDK_INT >= 24) {
-                    ForegroundServiceHelper.stopForeground(this, 1)
+                    ServiceCompat.stopForeground(this, 1)
                 } else {
                     stopForeground(true)
                 }
@@ -466,7 +466,7 @@ class XMConnectionService : Service(), ConnectionContract{
             if(!started && inForeground.get() && !startingForeground.get()) {
                 AppLogger.instance.debug("Stopping foreground service (not in foreground)")
                 if (Build.VERSION.SDK_INT >= 24) {
-                    ForegroundServiceHelper.stopForeground(this, 1)
+                    ServiceCompat.stopForeground(this, 1)
                 } else {
                     stopForeground(true)
                 }

@@ -1,6 +1,6 @@
 package com.prirotor.app.entity.TalveVan
 
-import app.puk.callbacks.ParcelableCreatorFactory as ModelCreator
+import app.puk.callbacks.ParcelableCreatorFactory
 import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
@@ -108,6 +108,6 @@ class TripsSettingsModel(
         @Suppress("UNCHECKED_CAST")
         @JvmField
         val CREATOR: Parcelable.Creator<TripsSettingsModel> =
-            ModelCreator<TripsSettingsModel>(8) as Parcelable.Creator<TripsSettingsModel>
+            ParcelableCreatorFactory<TripsSettingsModel>(8) as Parcelable.Creator<TripsSettingsModel>
     }
 }

@@ -1,14 +1,14 @@
 package com.prirotor.app.entity.codelist
 
 import app.puk.callbacks.ParcelableCreatorFactory
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
 class CodeListItemModel(
-    @field:b_2("value")  val value: String? = null,
-    @field:b_2("desc")  val description: String? = null
+    @field:SerializedName("value")  val value: String? = null,
+    @field:SerializedName("desc")  val description: String? = null
 ) : Serializable, Parcelable {
 
     override fun toString(): String {

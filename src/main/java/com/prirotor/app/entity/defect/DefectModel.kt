@@ -1,19 +1,19 @@
 package com.prirotor.app.entity.defect
 
 import app.puk.callbacks.ParcelableCreatorFactory
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
 class DefectModel(
-    @field:b_2("idDamage") val idDamage: Long? = null,
-    @field:b_2("idCar") val idCar: Long? = null,
-    @field:b_2("idCategory") val idCategory: Long? = null,
-    @field:b_2("categoryName") val categoryName: String? = null,
-    @field:b_2("description") val description: String? = null,
-    @field:b_2("canEdit") val canEdit: Boolean? = null,
-    @field:b_2("imageHash") val imageHash: List<String>? = null
+    @field:SerializedName("idDamage") val idDamage: Long? = null,
+    @field:SerializedName("idCar") val idCar: Long? = null,
+    @field:SerializedName("idCategory") val idCategory: Long? = null,
+    @field:SerializedName("categoryName") val categoryName: String? = null,
+    @field:SerializedName("description") val description: String? = null,
+    @field:SerializedName("canEdit") val canEdit: Boolean? = null,
+    @field:SerializedName("imageHash") val imageHash: List<String>? = null
 ) : Serializable, Parcelable {
 
     override fun toString(): String {

@@ -1,16 +1,16 @@
 package com.prirotor.app.entity.driver
 
 import app.puk.callbacks.ParcelableCreatorFactory
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
 class DriverModel(
-    @field:b_2("idUser") val idUser: String? = null,
-    @field:b_2("firstName") val firstName: String? = null,
-    @field:b_2("lastName") val lastName: String? = null,
-    @field:b_2("externalHash") val externalHash: String? = null
+    @field:SerializedName("idUser") val idUser: String? = null,
+    @field:SerializedName("firstName") val firstName: String? = null,
+    @field:SerializedName("lastName") val lastName: String? = null,
+    @field:SerializedName("externalHash") val externalHash: String? = null
 ) : Serializable, Parcelable {
 
     override fun toString(): String {

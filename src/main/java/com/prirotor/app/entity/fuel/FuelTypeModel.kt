@@ -1,15 +1,15 @@
 package com.prirotor.app.entity.fuel
 
 import app.puk.callbacks.ParcelableCreatorFactory
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 
 class FuelTypeModel(
-    @field:b_2("idFuelType") val idFuelType: String? = null,
-    @field:b_2("idFuelFamily") val idFuelFamily: String? = null,
-    @field:b_2("fuelTypeName") val fuelTypeName: String? = null
+    @field:SerializedName("idFuelType") val idFuelType: String? = null,
+    @field:SerializedName("idFuelFamily") val idFuelFamily: String? = null,
+    @field:SerializedName("fuelTypeName") val fuelTypeName: String? = null
 
 ) : Serializable, Parcelable {
 

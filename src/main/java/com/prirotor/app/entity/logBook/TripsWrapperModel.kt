@@ -1,7 +1,7 @@
 package com.prirotor.app.entity.logBook
 
 import com.google.gson.annotations.SerializedName
-import app.puk.callbacks.ParcelableCreatorFactory as IndexedParcelCreator
+import app.puk.callbacks.ParcelableCreatorFactory
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
@@ -37,10 +37,10 @@ class TripsWrapperModel(
 
     companion object {
         /**
-         * The unchecked cast assumes IndexedParcelCreator<TripsWrapperModel>(6) yields TripsWrapperModel instances.
+         * The unchecked cast assumes ParcelableCreatorFactory<TripsWrapperModel>(6) yields TripsWrapperModel instances.
          */
         @Suppress("UNCHECKED_CAST")
         @JvmField val CREATOR: Parcelable.Creator<TripsWrapperModel> =
-            IndexedParcelCreator<TripsWrapperModel>(6) as Parcelable.Creator<TripsWrapperModel>
+            ParcelableCreatorFactory<TripsWrapperModel>(6) as Parcelable.Creator<TripsWrapperModel>
     }
 }

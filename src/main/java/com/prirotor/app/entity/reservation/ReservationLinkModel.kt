@@ -2,24 +2,24 @@ package com.prirotor.app.entity.reservation
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.puk.callbacks.ParcelableCreatorFactory as b_2
-import com.google.gson.annotations.SerializedName as JsonKey
+import app.puk.callbacks.ParcelableCreatorFactory
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class ReservationLinkModel(
-    @field:JsonKey("name")
+    @field:SerializedName("name")
     val name: String? = null,
-    @field:JsonKey("url")
+    @field:SerializedName("url")
     val url: String? = null,
-    @field:JsonKey("idCompany")
+    @field:SerializedName("idCompany")
     val idCompany: Long? = null,
-    @field:JsonKey("external")
+    @field:SerializedName("external")
     val external: Boolean? = null
 ): Serializable, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR = b_2<ReservationLinkModel>(34)
+        val CREATOR = ParcelableCreatorFactory<ReservationLinkModel>(34)
     }
 
     override fun toString(): String {

@@ -9,36 +9,36 @@ import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.google.gson.annotations.JsonAdapter
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Type
 import java.io.Serializable
 import java.util.Date
 
 class ReservationModel(
-    @field:JsonKey("idReservation")
+    @field:SerializedName("idReservation")
     val idReservation: Long? = null,
-    @field:JsonKey("idCar")
+    @field:SerializedName("idCar")
     val idCar: Long? = null,
-    @field:JsonKey("carRegistrationNumber")
+    @field:SerializedName("carRegistrationNumber")
     val carRegistrationNumber: String? = null,
-    @field:JsonKey("carName")
+    @field:SerializedName("carName")
     val carName: String? = null,
-    @field:JsonKey("timeFrom")
+    @field:SerializedName("timeFrom")
     val timeFrom: Date? = null,
-    @field:JsonKey("timeTo")
+    @field:SerializedName("timeTo")
     val timeTo: Date? = null,
-    @field:JsonKey("state")
+    @field:SerializedName("state")
     @field:JsonAdapter(State.Adapter::class)
     val state: State? = null,
-    @field:JsonKey("idCompany")
+    @field:SerializedName("idCompany")
     val idCompany: Long? = null,
-    @field:JsonKey("validFrom")
+    @field:SerializedName("validFrom")
     val validFrom: Date? = null,
-    @field:JsonKey("driverName")
+    @field:SerializedName("driverName")
     val driverName: String? = null,
-    @field:JsonKey("externalHash")
+    @field:SerializedName("externalHash")
     val externalHash: String? = null,
-    @field:JsonKey("link")
+    @field:SerializedName("link")
     val link: String? = null
 ): Serializable, Parcelable {
 

@@ -2,8 +2,8 @@ package com.prirotor.app.entity.rest
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.puk.callbacks.ParcelableCreatorFactory as b_2
-import com.google.gson.annotations.SerializedName as JsonKey
+import app.puk.callbacks.ParcelableCreatorFactory
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,35 +11,35 @@ import java.io.Serializable
  * to one.
  */
 class CarEditBodyModel(
-    @field:JsonKey("vin")
+    @field:SerializedName("vin")
     var vin: String? = null,
-    @field:JsonKey("registrationId")
+    @field:SerializedName("registrationId")
     var registrationId: String? = null,
-    @field:JsonKey("parkingSpace")
+    @field:SerializedName("parkingSpace")
     var parkingSpace: String? = null,
-    @field:JsonKey("fullModelName")
+    @field:SerializedName("fullModelName")
     var fullModelName: String? = null,
-    @field:JsonKey("parkingPlaceId")
+    @field:SerializedName("parkingPlaceId")
     var parkingPlaceId: Long? = null,
-    @field:JsonKey("fuelNameId")
+    @field:SerializedName("fuelNameId")
     var fuelNameId: String? = null,
-    @field:JsonKey("fuelCapacity")
+    @field:SerializedName("fuelCapacity")
     var fuelCapacity: Long? = null,
-    @field:JsonKey("fuelConsumption")
+    @field:SerializedName("fuelConsumption")
     var fuelConsumption: Double? = null,
-    @field:JsonKey("vehicleBatteryRangeMax")
+    @field:SerializedName("vehicleBatteryRangeMax")
     var vehicleBatteryRangeMax: Long? = null,
-    @field:JsonKey("vehicleBatteryCapacity")
+    @field:SerializedName("vehicleBatteryCapacity")
     var vehicleBatteryCapacity: Double? = null,
-    @field:JsonKey("carTypeId")
+    @field:SerializedName("carTypeId")
     var carTypeId: Long? = null,
-    @field:JsonKey("fullModelNameId")
+    @field:SerializedName("fullModelNameId")
     var fullModelNameId: Long? = null,
 ): Serializable, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR = b_2<CarEditBodyModel>(9)
+        val CREATOR = ParcelableCreatorFactory<CarEditBodyModel>(9)
     }
 
     /**

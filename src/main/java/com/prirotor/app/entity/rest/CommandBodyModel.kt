@@ -2,8 +2,8 @@ package com.prirotor.app.entity.rest
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.puk.callbacks.ParcelableCreatorFactory as b_2
-import com.google.gson.annotations.SerializedName as JsonKey
+import app.puk.callbacks.ParcelableCreatorFactory
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,19 +11,19 @@ import java.io.Serializable
  * idCommandType.
  */
 class CommandBodyModel(
-    @field:JsonKey("idCar")
+    @field:SerializedName("idCar")
     val carId: Long? = null,
-    @field:JsonKey("idCommandType")
+    @field:SerializedName("idCommandType")
     val commandTypeId: String? = null,
-    @field:JsonKey("value")
+    @field:SerializedName("value")
     val value: Long? = null,
-    @field:JsonKey("bytes")
+    @field:SerializedName("bytes")
     val bytes: String? = null,
 ): Serializable, Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR = b_2<CommandBodyModel>(10)
+        val CREATOR = ParcelableCreatorFactory<CommandBodyModel>(10)
     }
 
     override fun describeContents() = 0

@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator
 import util.ParcelUtils
 import java.io.Serializable
 
@@ -39,6 +39,6 @@ class InspectionBodyModel(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<InspectionBodyModel> =
-            ParcelableCreator(11) as Parcelable.Creator<InspectionBodyModel>
+            RestBodyCreator(11) as Parcelable.Creator<InspectionBodyModel>
     }
 }

@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator
 import java.io.Serializable
 
 /**
@@ -35,6 +35,6 @@ class LoginBodyModel(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<LoginBodyModel> =
-            ParcelableCreator(12) as Parcelable.Creator<LoginBodyModel>
+            RestBodyCreator(12) as Parcelable.Creator<LoginBodyModel>
     }
 }

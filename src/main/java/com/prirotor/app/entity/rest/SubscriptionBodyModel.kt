@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator
 import java.io.Serializable
 
 /**
@@ -25,6 +25,6 @@ class SubscriptionBodyModel(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<SubscriptionBodyModel> =
-            ParcelableCreator(14) as Parcelable.Creator<SubscriptionBodyModel>
+            RestBodyCreator(14) as Parcelable.Creator<SubscriptionBodyModel>
     }
 }

@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator
 import java.io.Serializable
 
 /**
@@ -28,6 +28,6 @@ class TokenBodyModel(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<TokenBodyModel> =
-            ParcelableCreator(15) as Parcelable.Creator<TokenBodyModel>
+            RestBodyCreator(15) as Parcelable.Creator<TokenBodyModel>
     }
 }

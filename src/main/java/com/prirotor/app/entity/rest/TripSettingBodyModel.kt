@@ -3,7 +3,7 @@ package com.prirotor.app.entity.rest
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.prirotor.app.entity.rest.RestBodyCreator as ParcelableCreator
+import com.prirotor.app.entity.rest.RestBodyCreator
 import util.ParcelUtils
 import java.io.Serializable
 import java.util.Date
@@ -38,6 +38,6 @@ class TripSettingBodyModel(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<TripSettingBodyModel> =
-            ParcelableCreator(16) as Parcelable.Creator<TripSettingBodyModel>
+            RestBodyCreator(16) as Parcelable.Creator<TripSettingBodyModel>
     }
 }

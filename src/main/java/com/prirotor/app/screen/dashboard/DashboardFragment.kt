@@ -17,7 +17,7 @@ import app.logging.AppLogger
 import app.ui.menu.ItemState
 import app.maps.GeoPoint
 import permissions.HandshakeResponse
-import androidx.core.content.ContextCompat as ColorResources
+import androidx.core.content.ContextCompat
 import routing.RouteMenuListener
 import app.carinfo.CarState
 import app.carinfo.DashboardViewModel
@@ -74,9 +74,9 @@ import com.prirotor.app.app.PrirotorApp
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import app.carinfo.SubscribeMenuAction as CarPropertiesDao
-import app.carinfo.ShareAddressMenuAction as CarMenuActionListener
-import app.carinfo.RefuelMenuAction as IncludedLayouts
+import app.carinfo.SubscribeMenuAction
+import app.carinfo.ShareAddressMenuAction
+import app.carinfo.RefuelMenuAction
 import app.push.PushNotifier
 import support.PackageFlagsHelper
 import app.carinfo.toolbar
@@ -448,7 +448,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
                 )
 
                 viewModel.tripsLiveData.value?.track?.let { points ->
-                    val color = context?.let { ColorResources.getColor(it, R.color.colorAccent) }
+                    val color = context?.let { ContextCompat.getColor(it, R.color.colorAccent) }
                     geo.drawTrack(
                         points,
                         color,
@@ -561,7 +561,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
     fun requestLocationPermission(background: Boolean) {
         val request = HandshakeResponse(background, this)
         val activity = getMainActivity() ?: return
-        val isForegroundGranted = ColorResources.checkSelfPermission(
+        val isForegroundGranted = ContextCompat.checkSelfPermission(
             activity, PrirotorApp.sharedLazy.value
         ) == PackageManager.PERMISSION_GRANTED
 
@@ -588,7 +588,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
         // Checks permissionToCheck rather than the permission being requested. In the foreground
         // case the two can be different permissions.
-        if (ColorResources.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 activity, permissionToCheck
             ) == PackageManager.PERMISSION_GRANTED
         ) {
@@ -650,7 +650,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         actions.add(
             ItemState(
                 viewModel.localization.getTextResource(R.string.push_subscribe),
-                CarPropertiesDao(this, car, popup, 11),
+                SubscribeMenuAction(this, car, popup, 11),
                 iconRes = R.drawable.ic_background,
             )
         )
@@ -671,7 +671,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
             actions.add(
                 ItemState(
                     viewModel.localization.getTextResource(R.string.share_address),
-                    CarMenuActionListener(this, car, popup, 11),
+                    ShareAddressMenuAction(this, car, popup, 11),
                     iconRes = R.drawable.ic_share,
                 )
             )
@@ -681,7 +681,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
             actions.add(
                 ItemState(
                     viewModel.localization.getTextResource(R.string.refuel_start_title),
-                    IncludedLayouts(this, car, popup, 12),
+                    RefuelMenuAction(this, car, popup, 12),
                     iconRes = R.drawable.ic_refuel,
                 )
             )

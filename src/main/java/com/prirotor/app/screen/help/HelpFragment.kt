@@ -9,8 +9,8 @@ import app.help.HelpActionHandler
 import app.help.HelpViewModel
 import app.help.MenuLinksState
 import parameters.ViewModelParameters
-import app.puk.callbacks.FragmentArgumentsProvider as FragmentProducer
-import app.puk.callbacks.ViewModelCreator as ViewModelInitializer
+import app.puk.callbacks.FragmentArgumentsProvider
+import app.puk.callbacks.ViewModelCreator
 import app.callbacks2.ToolbarFragment
 
 /**
@@ -28,7 +28,7 @@ class HelpFragment : ToolbarFragment<HelpViewModel, HelpFragmentBinding>() {
      */
     private val viewModelLazy = lazy(
             LazyThreadSafetyMode.NONE,
-            ViewModelInitializer(this, FragmentProducer(this, 17), ViewModelParameters(this, 4), 10)
+            ViewModelCreator(this, FragmentArgumentsProvider(this, 17), ViewModelParameters(this, 4), 10)
     )
 
     override fun getViewModel(): HelpViewModel = viewModelLazy.value as HelpViewModel
