@@ -2,7 +2,7 @@ package app.inspect
 
 import android.os.Bundle
 
-import q0.h_2
+import androidx.navigation.NavArgs
 
 /**
  * The hash is 31 * carId.hashCode() plus 1 for takeover. For example, carId 5 with takeover gives
@@ -11,7 +11,7 @@ import q0.h_2
 data class InspectFragmentArgs(
     val carId: Long,
     val takeoverMode: Boolean,
-) : h_2 {
+) : NavArgs {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // The exact class is compared, so instances of other classes are never equal.

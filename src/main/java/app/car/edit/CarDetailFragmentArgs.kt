@@ -8,7 +8,7 @@ import kotlin.jvm.JvmStatic
  *
  * @param carId id of the car.
  */
-data class CarDetailFragmentArgs(val carId: Long) : q0.h_2 {
+data class CarDetailFragmentArgs(val carId: Long) : androidx.navigation.NavArgs {
     companion object {
         /** Extracts the arguments from a bundle. Throws if the required argument [carId] is missing. */
         @JvmStatic

@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.ui.adapters.ViewBindingAdapter;
 import app.ui.edit.CooldownButtonState;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
@@ -19,7 +20,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
  */
 public final class ToggleRowBinding extends SwitchRowBinding2 {
    public static final N4.c_2 includedLayouts = new N4.c_2(6);
-   public y2.c_2 listener;
+   public InverseBindingListener listener;
    public long dirtyFlags;
 
    static {
@@ -133,7 +134,7 @@ public final class ToggleRowBinding extends SwitchRowBinding2 {
          // Runs only on a full rebind (bit 16), not when data changes.
          this.toolbar.setOverlay(false);
          CompoundButton toggle = this.toggleSwitch;
-         y2.c_2 listener = this.listener;
+         InverseBindingListener listener = this.listener;
          // A null listener field clears any listener left from an earlier pass.
          if (listener == null) {
             toggle.setOnCheckedChangeListener(null);

@@ -7,7 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.util.Date
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripModel(
     @SerializedName("id")

@@ -5,7 +5,7 @@ import app.puk.callbacks.ParcelableCreatorFactory
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import v0.ParcelUtils
+import app.util.ParcelUtils
 
 class TripsWrapperModel(
     @SerializedName("totalDistance")
