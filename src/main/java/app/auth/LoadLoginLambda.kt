@@ -1,7 +1,6 @@
 package app.auth
 
 import com.prirotor.app.entity.login.LoginDataModel
-import kotlinx.coroutines.CoroutineScope as LaunchScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -9,9 +8,9 @@ import kotlinx.coroutines.launch
 class LoadLoginLambda(
 	val owner: AuthorizationProvider,
 	val onDone: () -> Any?
-) : suspend (LaunchScope) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-	override suspend fun invoke(scope: LaunchScope) = run()
+	override suspend fun invoke(scope: CoroutineScope) = run()
 
 	fun run() {
 		val loginDao = owner.repository?.database?.getLoginDao()

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Base64
 import androidx.lifecycle.Observer
 import androidx.browser.customtabs.CustomTabsIntent
-import androidx.browser.customtabs.CustomTabsIntent as ItemAction
 import app.channels.SetupActionLambda
 import app.errors.ConfirmationPendingException
 import app.errors.ConfirmationRequiredException
@@ -61,7 +60,7 @@ class LoginAuthObserver(
                 
                 // Generate state and code verifier for PKCE
                 var authUrl = ""
-                var customTabIntent: ItemAction? = null
+                var customTabIntent: CustomTabsIntent? = null
                 var error: Exception? = null
                 try {
                     val randomBytes = ByteArray(32)

@@ -10,7 +10,6 @@ import app.gallery.GalleryViewModel
 import app.help.HelpViewModel
 import inspect.InspectionViewModel
 import app.login.auth.LoginViewModel
-import inspect.InspectionViewModel as PhotoUploadViewModel
 import app.reservations.viewmodel.ReservationsViewModel
 import app.screen.ScreenViewModel
 import app.talvevan.TalveVanViewModel
@@ -118,7 +117,7 @@ class ViewModelCreator(
                 parameters = parameters,
             )
             11 -> resolveViewModel(
-                PhotoUploadViewModel::class,
+                InspectionViewModel::class,
                 (ownerProducer() as ViewModelStoreOwner).viewModelStore,
                 extras = fragment.defaultViewModelCreationExtras,
                 scope = fragment.getKoinScope(),

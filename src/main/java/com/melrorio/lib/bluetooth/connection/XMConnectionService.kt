@@ -24,12 +24,10 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanSettings
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.ServiceCompat
 import androidx.databinding.ObservableField
 import app.bluetooth.AppBridge
-import app.bluetooth.AppBridge as AppBridgeImpl
 import app.format.registerCallback
 import com.prirotor.app.R
 import com.prirotor.app.app.MainActivity
@@ -135,7 +133,7 @@ class XMConnectionService : Service(), ConnectionContract{
         } else if(now >= 3 && adapterRestarted.get()) {
 
             AppLogger.instance.info("reportConnectionError | Atempting to show broken error message")
-            val bridge = notifier as AppBridgeImpl
+            val bridge = notifier as AppBridge
             val activity = bridge.currentActivity as? MainActivity
             // With no MainActivity in front, errorExplained stays false, so the next error tries
             // again.
@@ -296,7 +294,7 @@ class XMConnectionService : Service(), ConnectionContract{
         NotificationManagerCompat.from(this).createNotificationChannel(NotificationChannelCompat.Builder(channel,
             if (connected) NotificationManagerCompat.IMPORTANCE_HIGH else NotificationManagerCompat.IMPORTANCE_LOW).setName(channel).build())
 
-        val builder = NotificationBuilder(this, channel)
+        val builder = NotificationCompat.Builder(this, channel)
 
         with(builder) {
             val stat = R.drawable.symbol_bluetooth
@@ -304,7 +302,7 @@ class XMConnectionService : Service(), ConnectionContract{
 
             setSmallIcon(if(connected) stat else notif)
 
-            val bridge = notifier as AppBridgeImpl
+            val bridge = notifier as AppBridge
             setContentIntent(PendingIntent.getActivity(
                 bridge.context,
                 0,
@@ -323,7 +321,7 @@ class XMConnectionService : Service(), ConnectionContract{
                 } else {
                     Notification.PRIORITY_HIGH
                 })
-                setContentTitle(((notifier as AppBridgeImpl).getText(R.string.connected_notification_title)))
+                setContentTitle(((notifier as AppBridge).getText(R.string.connected_notification_title)))
 
                 setContentText((notifier.getServiceInfo().description))
 
@@ -333,9 +331,9 @@ class XMConnectionService : Service(), ConnectionContract{
                 AppLogger.instance.debug("Building connection notification")
                 setPriority(Notification.PRIORITY_LOW)
                 setContentTitle((if(systemBluetooth.isReady()) {
-                    (notifier as AppBridgeImpl).getText(R.string.connection_notification_title)
+                    (notifier as AppBridge).getText(R.string.connection_notification_title)
                 } else {
-                    (notifier as AppBridgeImpl).getText(R.string.connection_disabled_notification_title)
+                    (notifier as AppBridge).getText(R.string.connection_disabled_notification_title)
                 }))
 
                 setContentText((notifier.getServiceInfo().description))
@@ -348,12 +346,12 @@ class XMConnectionService : Service(), ConnectionContract{
             }
 
             // An action is added only when both its label and its intent exist.
-            if((notifier as AppBridgeImpl).getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).getText(R.string.settings_text), notifier.getSettingsIntent()))
+            if((notifier as AppBridge).getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridge).getText(R.string.settings_text), notifier.getSettingsIntent()))
             }
 
-            if((notifier as AppBridgeImpl).getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridgeImpl).getText(R.string.disconnect), notifier.getDisconnectIntent()))
+            if((notifier as AppBridge).getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
+                addAction(NotificationCompat.Action(0, (notifier as AppBridge).getText(R.string.disconnect), notifier.getDisconnectIntent()))
             }
 
             setGroup("Connection")
