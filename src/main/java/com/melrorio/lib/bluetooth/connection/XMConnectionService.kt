@@ -133,7 +133,7 @@ class XMConnectionService : Service(), ConnectionContract{
         } else if(now >= 3 && adapterRestarted.get()) {
 
             AppLogger.instance.info("reportConnectionError | Atempting to show broken error message")
-            val bridge = notifier as AppBridge
+            val bridge = notifier
             val activity = bridge.currentActivity as? MainActivity
             // With no MainActivity in front, errorExplained stays false, so the next error tries
             // again.
@@ -302,7 +302,7 @@ class XMConnectionService : Service(), ConnectionContract{
 
             setSmallIcon(if(connected) stat else notif)
 
-            val bridge = notifier as AppBridge
+            val bridge = notifier
             setContentIntent(PendingIntent.getActivity(
                 bridge.context,
                 0,
@@ -321,7 +321,7 @@ class XMConnectionService : Service(), ConnectionContract{
                 } else {
                     Notification.PRIORITY_HIGH
                 })
-                setContentTitle(((notifier as AppBridge).getText(R.string.connected_notification_title)))
+                setContentTitle((notifier.getText(R.string.connected_notification_title)))
 
                 setContentText((notifier.getServiceInfo().description))
 
@@ -331,9 +331,9 @@ class XMConnectionService : Service(), ConnectionContract{
                 AppLogger.instance.debug("Building connection notification")
                 setPriority(Notification.PRIORITY_LOW)
                 setContentTitle((if(systemBluetooth.isReady()) {
-                    (notifier as AppBridge).getText(R.string.connection_notification_title)
+                    notifier.getText(R.string.connection_notification_title)
                 } else {
-                    (notifier as AppBridge).getText(R.string.connection_disabled_notification_title)
+                    notifier.getText(R.string.connection_disabled_notification_title)
                 }))
 
                 setContentText((notifier.getServiceInfo().description))
@@ -346,12 +346,12 @@ class XMConnectionService : Service(), ConnectionContract{
             }
 
             // An action is added only when both its label and its intent exist.
-            if((notifier as AppBridge).getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridge).getText(R.string.settings_text), notifier.getSettingsIntent()))
+            if(notifier.getText(R.string.settings_text) != null && notifier.getSettingsIntent() != null) {
+                addAction(NotificationCompat.Action(0, notifier.getText(R.string.settings_text), notifier.getSettingsIntent()))
             }
 
-            if((notifier as AppBridge).getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
-                addAction(NotificationCompat.Action(0, (notifier as AppBridge).getText(R.string.disconnect), notifier.getDisconnectIntent()))
+            if(notifier.getText(R.string.disconnect) != null && notifier.getDisconnectIntent() != null) {
+                addAction(NotificationCompat.Action(0, notifier.getText(R.string.disconnect), notifier.getDisconnectIntent()))
             }
 
             setGroup("Connection")
