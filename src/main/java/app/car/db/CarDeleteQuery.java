@@ -1,6 +1,6 @@
 package app.car.db;
 
-import A0.u_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.prirotor.app.repository.AppDatabase;
 
@@ -8,7 +8,7 @@ import com.prirotor.app.repository.AppDatabase;
  * kind selects the statement. Kinds 0 to 7 delete one row by key or clear a table, 8 clears
  * Favorite, 9 updates Favorite, and any other value clears Login.
  */
-public final class CarDeleteQuery extends u_2 {
+public final class CarDeleteQuery extends SharedSQLiteStatement {
     public final int kind;
 
     public CarDeleteQuery(AppDatabase appDatabase, int kind) {
@@ -17,7 +17,7 @@ public final class CarDeleteQuery extends u_2 {
     }
 
     @Override
-    public final String l() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 // Kinds with a ? need one argument, the row key; for CarProperties that key is

@@ -1,8 +1,8 @@
 package com.prirotor.app.repository
 
-import A0.q_2
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -41,8 +41,8 @@ class AppDatabase_Impl : AppDatabase() {
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The helper sends its create, upgrade and open events to this callback.
-        val _openCallback: SupportSQLiteOpenHelper.Callback = q_2(config,
-            AppDatabaseSchema(this, 16))
+        val _openCallback: SupportSQLiteOpenHelper.Callback = RoomOpenHelper(config,
+            AppDatabaseSchema(this, 16), AppDatabaseSchema.IDENTITY_HASH, AppDatabaseSchema.IDENTITY_HASH)
         return config.let {
             SupportSQLiteOpenHelper.Configuration.builder(it.context)
                 .name(it.name)
