@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
-import android.support.customtabs.ICustomTabsService as d_2
+import android.support.customtabs.ICustomTabsService
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsSupport
@@ -64,16 +64,16 @@ class CustomTabsServiceConnection(
                     " been provided.")
         } else {
             // Use the local service object if available, otherwise wrap the binder in a proxy
-            val result: d_2?
+            val result: ICustomTabsService?
             if (binder == null) {
                 // A null binder still produces a connection, but it carries no service.
                 result = null
             } else {
                 val localInterface = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService")
-                if (localInterface != null && localInterface is d_2) {
+                if (localInterface != null && localInterface is ICustomTabsService) {
                     result = localInterface
                 } else {
-                    result = d_2.Stub.asInterface(binder)
+                    result = ICustomTabsService.Stub.asInterface(binder)
                 }
             }
             val connection = CustomTabsSupport.newClient(result, name, appContext)
