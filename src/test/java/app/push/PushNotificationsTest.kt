@@ -157,6 +157,8 @@ class PushNotificationsTest {
         app.await("the phone registered") { backend.obj("device")["pushId"]?.asString }
         assertEquals("fcm-token-2", backend.obj("device")["pushId"].asString)
         assertEquals(null, backend.obj("device")["notificationId"])
+        // The sign-in goes on to the dashboard while the stand-in still answers.
+        app.await("the dashboard") { app.destination?.takeIf { it == R.id.dashboardFragment } }
     }
 
     @Test
