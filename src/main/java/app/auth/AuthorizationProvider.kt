@@ -106,13 +106,13 @@ class AuthorizationProvider(
     fun refreshTokenNow(
         task: RequestTask2?
     ) {
+        if (task != null) {
+            // Queued with any waiters so one response, or one failure, answers all of them.
+            pendingRefreshCallbacks.add(task)
+        }
+
         repository?.let { repo ->
             currentAuthorization?.refreshToken?.let { refreshToken ->
-                if (task != null) {
-                    // Queued with any waiters so one response answers all of them.
-                    pendingRefreshCallbacks.add(task)
-                }
-
                 if (currentAuthorization?.identityLogin == true) {
                     repo.syncPendingData(PendingBinding(repo, refreshToken, this, 0))
                 } else {
@@ -122,13 +122,11 @@ class AuthorizationProvider(
             } ?: run {
                 // Every early exit must reset refreshing, otherwise all later requests would queue
                 // forever.
-                task?.let { pendingRefreshCallbacks.add(it) }
                 notifyRefreshFailed(
                     RefreshTokenException("Refresh token does not exist | currentAuthorization: $currentAuthorization, currentAuthorization?.refreshToken: ${currentAuthorization?.refreshToken}")
                 )
             }
         } ?: run {
-            task?.let { pendingRefreshCallbacks.add(it) }
             notifyRefreshFailed(
                 RuntimeException("Repository not ready yet | repository: $repository")
             )
