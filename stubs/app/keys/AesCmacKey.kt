@@ -2,7 +2,14 @@
 // served here), under the names PushNotifier's merged Tink builder imports.
 package app.keys
 
-class AesCmacKey
+import app.bytes.KeyMaterial
+
+class AesCmacKey(
+    val parameters: AesCmacSpec,
+    val keyMaterial: KeyMaterial,
+    val outputPrefix: KeyMaterial,
+    val idRequirement: Int?,
+)
 
 class AesCmacSpec(val keySize: Int, val variant: KeyIdVariant)
 

@@ -76,7 +76,7 @@ class InspectionViewModel(
     val isCarLoading = ObservableBoolean(false)
     val isPhotoLoading = ObservableBoolean(false)
     val isAgreementLoading = ObservableBoolean(false)
-    val isSaving = ObservableBoolean(false)
+    val isAgreementsEmpty = ObservableBoolean(false)
     val isUploading = ObservableBoolean(false)
     val isSubmitEnabled = ObservableBoolean(false)
 

@@ -220,16 +220,15 @@ class DashboardViewModel(
         // The state observers are registered before this point, so the changes made by
         // onTabSelected below already reach them.
         readyEvent.k(true)
-        // A zero in menuItemId, pickedYear or pickedMonth counts as unset. Unset year and month
-        // fall back to the current ones, so a picked month of 0 is also replaced by the current
-        // month.
+        // A zero in menuItemId or pickedYear counts as unset, and an unset year falls back to the
+        // current year and month. pickedMonth is zero-based, so with a picked year 0 is January.
         val selectedMenuItem = args.menuItemId.takeIf { it != 0 }
         if (selectedMenuItem != null) {
             val month = selectedMenuItem
             val calendar = Calendar.getInstance()
             val year = args.pickedYear.takeIf { it != 0 } ?: calendar.get(Calendar.YEAR)
             yearState.set(year)
-            val monthValue = args.pickedMonth.takeIf { it != 0 } ?: calendar.get(Calendar.MONTH)
+            val monthValue = if (args.pickedYear != 0) args.pickedMonth else calendar.get(Calendar.MONTH)
             monthState.set(monthValue)
             // Passing true keeps the year and month just set from args. Otherwise that tab would
             // reset them to the current month.

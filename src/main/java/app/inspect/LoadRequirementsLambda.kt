@@ -91,7 +91,7 @@ public class LoadRequirementsLambda(viewModel: InspectionViewModel) {
             }
             // A null requirements value or a null list counts as empty for these flags.
             viewModel.isDefectsEmpty.setValue(photoList.isEmpty())
-            viewModel.isSaving.setValue(viewModel.requirements.value?.agreements.isNullOrEmpty())
+            viewModel.isAgreementsEmpty.setValue(viewModel.requirements.value?.agreements.isNullOrEmpty())
             viewModel.isPhotosEmpty.setValue(viewModel.requirements.value?.photo.isNullOrEmpty())
             viewModel.isLoading.setValue(false)
         }

@@ -254,7 +254,7 @@ class PushNotifier : ItemHandler {
         if (variant == KeyIdVariant.NO_ID && keyId != null) {
             throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
         }
-        if (variant == KeyIdVariant.NO_ID) {
+        val outputPrefix = if (variant == KeyIdVariant.NO_ID) {
             KeyMaterial.create(ByteArray(0))
         } else if (variant == KeyIdVariant.ID_MARKER_ZERO) {
             // The prefix is 5 bytes: a marker byte followed by the big-endian ID. For example, ID
@@ -270,7 +270,7 @@ class PushNotifier : ItemHandler {
             KeyMaterial.create(ByteBuffer.allocate(5).put(1.toByte()).putInt(keyId!!).array())
         }
 
-        return AesCmacKey()
+        return AesCmacKey(parameters, keyMaterial.bytes as KeyMaterial, outputPrefix, keyId)
     }
 
     public fun executeWithTokenRefresh(

@@ -431,9 +431,9 @@ class InspectionDetailBinding private constructor(view: View, bindings: Array<An
         }
 
         val carsVisible = if (flags and 0x18020L != 0L) {
-            val saving = viewModel?.isSaving
-            updateRegistration(5, saving)
-            !(saving?.get() ?: false)
+            val agreementsEmpty = viewModel?.isAgreementsEmpty
+            updateRegistration(5, agreementsEmpty)
+            !(agreementsEmpty?.get() ?: false)
         } else false
 
         var agreementLoading = false

@@ -36,7 +36,8 @@ import app.carinfo.DashboardPopupActionListener
 import app.carinfo.DashboardCarPopupListener
 import app.carinfo.RouteAndCommandHandler
 import app.carinfo.DashboardFragmentArgs
-import app.format.registerCallback
+import W.FunctionCallback
+import androidx.databinding.Observable
 import app.format.removeObserversFor
 import app.format.asLiveData
 import app.format.listsEqual
@@ -150,6 +151,21 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
 
     val layoutChangeListener = android.view.ViewTreeObserver.OnGlobalLayoutListener { refreshMap(false) }
 
+    /** Callbacks on the view model's fields that reach this view; removed when the view goes. */
+    val viewCallbacks = ArrayList<Pair<Observable, Observable.OnPropertyChangedCallback>>()
+
+    fun Observable.registerViewCallback(callback: (Any?) -> Any?) {
+        val changed = FunctionCallback(callback)
+        addOnPropertyChangedCallback(changed)
+        viewCallbacks.add(this to changed)
+    }
+
+    override fun onDestroyView() {
+        viewCallbacks.forEach { (observable, changed) -> observable.removeOnPropertyChangedCallback(changed) }
+        viewCallbacks.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -178,10 +194,10 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         vm.bluetoothEvent.asLiveData().removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 2))
 
         vm.carLiveData.removeObserversFor(viewLifecycleOwner, DashboardObserver(this, vm, 1))
-        vm.locationState.registerCallback(DashboardActions(this, 2))
+        vm.locationState.registerViewCallback(DashboardActions(this, 2))
         vm.tripsLiveData.removeObserversFor(viewLifecycleOwner, DashboardObserver(vm, this, 2))
-        vm.mapHolder.registerCallback(DashboardActions(this, 3))
-        vm.dirtyFlag.registerCallback { DashboardObserver2(this, 4).onChanged(it) }
+        vm.mapHolder.registerViewCallback(DashboardActions(this, 3))
+        vm.dirtyFlag.registerViewCallback { DashboardObserver2(this, 4).onChanged(it) }
 
         // A server's message (a blank one and a sent command's success come as null, which shows nothing).
         vm.toastEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 16))
@@ -201,8 +217,8 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         vm.refreshEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 10))
         vm.carSelectedEvent.removeObserversFor(viewLifecycleOwner, DashboardObserver2(this, 11))
 
-        vm.sosFlag.registerCallback(DashboardActions(this, 4))
-        vm.sleepingFlag.registerCallback(DashboardActions(this, 5))
+        vm.sosFlag.registerViewCallback(DashboardActions(this, 4))
+        vm.sleepingFlag.registerViewCallback(DashboardActions(this, 5))
         // Location visibility is reset to hidden on each view creation.
         vm.updateLocationVisibility(false)
         binding.value?.toolbar?.root?.let { sheet ->
@@ -241,8 +257,8 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
         val month = view.findViewById<android.widget.TextView>(R.id.log_book_month)
         month.setOnClickListener { vm.locationEvent.k(null) }
         val showMonth: (Any?) -> Any? = { month.text = vm.lazyFactory.value.firstOrNull { it.month == vm.monthState.get() && it.year == vm.yearState.get() }?.label }
-        vm.monthState.registerCallback(showMonth)
-        vm.yearState.registerCallback(showMonth)
+        vm.monthState.registerViewCallback(showMonth)
+        vm.yearState.registerViewCallback(showMonth)
         showMonth(null)
     }
 

@@ -40,8 +40,8 @@ class BottomSheetRecyclerView(context: Context, attrs: AttributeSet?) : Recycler
                     if (computeVerticalScrollOffset() == NONE && y > dy + 100) {
                         parentBottomSheet?.isDraggable = true
                         parentBottomSheet?.state = BottomSheetBehavior.STATE_COLLAPSED
+                        downY = null
                     }
-                    downY = null
                 }
             }
         }
