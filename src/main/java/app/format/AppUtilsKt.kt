@@ -59,9 +59,8 @@ import kotlinx.coroutines.launch
 
 internal val bitmapCache = HashMap<Int, HashMap<Int, WeakReference<Bitmap?>?>?>()
 
-internal fun Observable.registerCallback(callback: (Any?) -> Any?) {
-    addOnPropertyChangedCallback(FunctionCallback(callback))
-}
+internal fun Observable.registerCallback(callback: (Any?) -> Any?): Observable.OnPropertyChangedCallback =
+    FunctionCallback(callback).also { addOnPropertyChangedCallback(it) }
 
 internal fun SpannableStringBuilder.appendSpan(context: Context, text: SpannableString, delimiter: String,
     @ColorRes colorResId: Int?) {

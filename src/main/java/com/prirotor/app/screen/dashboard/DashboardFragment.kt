@@ -36,7 +36,7 @@ import app.carinfo.DashboardPopupActionListener
 import app.carinfo.DashboardCarPopupListener
 import app.carinfo.RouteAndCommandHandler
 import app.carinfo.DashboardFragmentArgs
-import W.FunctionCallback
+import app.format.registerCallback
 import androidx.databinding.Observable
 import app.format.removeObserversFor
 import app.format.asLiveData
@@ -155,9 +155,7 @@ class DashboardFragment : ToolbarFragment<DashboardViewModel, MainScreenBinding>
     val viewCallbacks = ArrayList<Pair<Observable, Observable.OnPropertyChangedCallback>>()
 
     fun Observable.registerViewCallback(callback: (Any?) -> Any?) {
-        val changed = FunctionCallback(callback)
-        addOnPropertyChangedCallback(changed)
-        viewCallbacks.add(this to changed)
+        viewCallbacks.add(this to registerCallback(callback))
     }
 
     override fun onDestroyView() {
